@@ -1,0 +1,4 @@
+package com.nortafen;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.nortafen.appswitcher.sidemenu;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.nortafen.appswitcher.sidemenu.utils;
+
+/* synthetic */ class ImageManager$1 {
+}

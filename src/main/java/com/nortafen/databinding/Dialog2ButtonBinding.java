@@ -1,0 +1,9 @@
+package com.nortafen.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Declares no fields or methods of its own here; binds nothing.
+ */
+public final class Dialog2ButtonBinding implements ViewBinding {
+}

@@ -1,0 +1,8 @@
+package com.nortafen.listbliss;
+
+/**
+ * Declares no members. Being abstract, it cannot be instantiated directly.
+ */
+public abstract class ListBlissBase {
+
+}

@@ -1,0 +1,21 @@
+package com.nortafen.listbliss.network;
+
+import com.nortafen.listbliss.util.LBConstants;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * The response is ignored, and no broadcast is sent.
+ */
+public class ResetPasswordRequest extends BaseRequest {
+    public ResetPasswordRequest(HashMap<String,Object> data) {
+        super("/account/reset-password",data,LBConstants.ENABLED_FLAG);
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.nortafen.listbliss.util
+
+import android.util.Log
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.nortafen.m2m.M2MBeaconMonitor
+
+import fc.a_2
+
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+    override fun onMessageReceived(message: RemoteMessage) {
+        Log.d("LISTBLISS", "Firebase Message." + message.v())
+        // Messages the M2M SDK handles are not passed on
+        if (M2MBeaconMonitor.f(message.v())) {
+            Log.d("LISTBLISS", "M2M Push message handled")
+        } else {
+            a_2.a(applicationContext, message)
+        }
+    }
+
+    /**
+     * This runs each time Firebase issues a registration token. The same token goes to both
+     * receivers, in this order.
+     */
+    override fun onNewToken(token: String) {
+        Log.d("LISTBLISS", "Firebase token: $token")
+        M2MBeaconMonitor.t(this, token)
+        a_2.b(applicationContext, token)
+    }
+}

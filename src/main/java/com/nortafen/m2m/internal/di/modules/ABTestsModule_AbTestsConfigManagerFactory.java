@@ -1,0 +1,45 @@
+package com.nortafen.m2m.internal.di.modules;
+
+import com.nortafen.m2m.internal.analytics.abTests.AbTestsConfigManager;
+import com.nortafen.m2m.internal.analytics.abTests.AbTestsManager;
+
+import kc.b_2;
+
+import td.a_2;
+
+/**
+ * Builds an AbTestsConfigManager from one manager source. Both fields are final and set once in
+ * the constructor.
+ */
+public final class ABTestsModule_AbTestsConfigManagerFactory
+    implements a_2 {
+
+    private final ABTestsModule module;
+
+    private final a_2 managerProvider;
+
+    public ABTestsModule_AbTestsConfigManagerFactory( ABTestsModule module,
+        a_2 managerProvider ) {
+        this.module = module;
+        this.managerProvider = managerProvider;
+    }
+
+    public static AbTestsConfigManager provideAbTestsConfigManager( ABTestsModule module,
+        AbTestsManager manager ) {
+        // The module's result goes through b_2.c before it is cast to AbTestsConfigManager.
+        return (AbTestsConfigManager) b_2.c( module.createAbTestsConfigManager( manager ) );
+    }
+
+    public static ABTestsModule_AbTestsConfigManagerFactory create( ABTestsModule module,
+        a_2 managerProvider ) {
+        return new ABTestsModule_AbTestsConfigManagerFactory( module, managerProvider );
+    }
+
+    /**
+     * Each call fetches the manager again and the module builds a new config manager, so nothing
+     * is reused.
+     */
+    @Override public AbTestsConfigManager get() {
+        return provideAbTestsConfigManager( module, (AbTestsManager) managerProvider.get() );
+    }
+}

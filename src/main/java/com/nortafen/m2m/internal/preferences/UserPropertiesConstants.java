@@ -1,0 +1,25 @@
+package com.nortafen.m2m.internal.preferences;
+
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKeys;
+
+public final class UserPropertiesConstants {
+    /**
+     * Single shared instance; the constructor is private.
+     */
+    public static final UserPropertiesConstants INSTANCE = new UserPropertiesConstants();
+
+    /**
+     * Created once and returned by the getter below.
+     */
+    private static final Preferences.Key preferencesJsonKey =
+            PreferencesKeys.f("PREFERENCES_JSON");
+
+    private UserPropertiesConstants() {
+        // Do nothing
+    }
+
+    public final Preferences.Key getPreferencesJsonKey() {
+        return preferencesJsonKey;
+    }
+}

@@ -1,0 +1,4 @@
+package com.nortafen.util;
+
+public final class BuildConfig {
+}

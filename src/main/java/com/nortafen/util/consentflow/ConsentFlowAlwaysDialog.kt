@@ -1,0 +1,64 @@
+package com.nortafen.util.consentflow
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import com.nortafen.util.R
+
+/**
+ * Must be built through createInstance. Listener and config are plain fields, not arguments, so an
+ * instance from the no-arg constructor has neither and throws on first use.
+ */
+class ConsentFlowAlwaysDialog : DialogFragment() {
+    lateinit var alwaysDialogListener: AlwaysDialogListener
+
+    lateinit var consentFlowConfig: ConsentFlowConfig
+
+    interface AlwaysDialogListener {
+        fun onAlwaysConfirmed()
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // No root here; the Dialog below becomes the view's parent through setContentView.
+        val view = LayoutInflater.from(r()).inflate(R.layout.dialog_consent_flow_always, null, false)
+        val header = view.findViewById<TextView>(R.id.always_dialog_title)
+        val description = view.findViewById<TextView>(R.id.always_dialog_body)
+        val confirmButton = view.findViewById<Button>(R.id.always_dialog_button)
+
+        // set configuration
+        header.text = consentFlowConfig.alwaysDialogTitle
+        // The config's colour fields are colour resource ids, resolved through
+        // ContextCompat.getColor.
+        header.setTextColor(ContextCompat.getColor(B1(), consentFlowConfig.alwaysDialogTitleColor))
+        description.text = consentFlowConfig.alwaysDialogBody
+        description.setTextColor(ContextCompat.getColor(B1(), consentFlowConfig.alwaysDialogBodyColor))
+        confirmButton.text = consentFlowConfig.alwaysDialogButtonText
+        confirmButton.setTextColor(ContextCompat.getColor(B1(), consentFlowConfig.alwaysDialogButtonTextColor))
+        confirmButton.setOnClickListener { onConfirmClick(it) }
+
+        val dialog = Dialog(B1(), R.style.ConsentFlowDialog)
+        dialog.setContentView(view)
+        dialog.create()
+        return dialog
+    }
+
+    private fun onConfirmClick(view: View) {
+        // The listener is notified before Z1()?.dismiss() runs.
+        alwaysDialogListener.onAlwaysConfirmed()
+        Z1()?.dismiss()
+    }
+
+    companion object {
+        fun createInstance(alwaysDialogListener: AlwaysDialogListener, consentFlowConfig: ConsentFlowConfig): ConsentFlowAlwaysDialog {
+            return ConsentFlowAlwaysDialog().also {
+                it.alwaysDialogListener = alwaysDialogListener
+                it.consentFlowConfig = consentFlowConfig
+            }
+        }
+    }
+}
