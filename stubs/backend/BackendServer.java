@@ -550,10 +550,13 @@ public class BackendServer {
 		return answer;
 	}
 
-	/** An unknown code answers no "item", which the app shows as not found. */
-	private JsonObject scan(JsonObject request) {
+	/** An unknown code is a failure, which the scanner hands back as a code without a product. */
+	private JsonObject scan(JsonObject request) throws Failure {
 		JsonObject product = products.get(String.valueOf(str(request, "upc")));
-		return product == null ? new JsonObject() : only("item", rated(product.deepCopy()));
+		if (product == null) {
+			throw new Failure("NotFound", "No product is known for this code.");
+		}
+		return only("item", rated(product.deepCopy()));
 	}
 
 	private JsonObject fetchProducts(JsonObject request) {
