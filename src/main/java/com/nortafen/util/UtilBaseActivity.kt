@@ -1,6 +1,7 @@
 package com.nortafen.util
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
@@ -13,15 +14,15 @@ open class UtilBaseActivity : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // Apply window insets to the root view
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { v, insets ->
-            val topInset = insets.f(WindowInsetsCompat.Type.d()).b
-            val bottomInset = insets.f(WindowInsetsCompat.Type.d()).d
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(android.R.id.content)!!) { v, insets ->
+            val topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
+            val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
 
             // Pad the root view on all sides by the insets
             v.setPadding(
-                insets.f(WindowInsetsCompat.Type.d()).a,
+                insets.getInsets(WindowInsetsCompat.Type.systemBars()).left,
                 topInset,
-                insets.f(WindowInsetsCompat.Type.d()).c,
+                insets.getInsets(WindowInsetsCompat.Type.systemBars()).right,
                 bottomInset
             )
 

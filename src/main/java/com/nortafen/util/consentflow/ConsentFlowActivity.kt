@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.widget.ImageView
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
@@ -133,12 +134,12 @@ class ConsentFlowActivity : UtilBaseActivity() {
         }
 
         logAnalyticsEvent("intro_viewed")
-        supportFragmentManager.q().s(
+        supportFragmentManager.beginTransaction().replace(
             R.id.fragment_container,
             ConsentFlowLandingFragment.newInstance(consentFlowConfig),
             "CONSENT_FLOW_LANDING"
         )
-            .i()
+            .commit()
     }
 
     fun showLocationFragment() {
@@ -149,12 +150,12 @@ class ConsentFlowActivity : UtilBaseActivity() {
         }
 
         logAnalyticsEvent("enable_location_viewed")
-        supportFragmentManager.q().s(
+        supportFragmentManager.beginTransaction().replace(
             R.id.fragment_container,
             ConsentFlowLocationFragment.newInstance(consentFlowConfig),
             "CONSENT_FLOW_LOCATION"
         )
-            .i()
+            .commit()
     }
 
     fun showNotificationFragment() {
@@ -167,12 +168,12 @@ class ConsentFlowActivity : UtilBaseActivity() {
         }
 
         logAnalyticsEvent("enable_push_viewed")
-        supportFragmentManager.q().s(
+        supportFragmentManager.beginTransaction().replace(
             R.id.fragment_container,
             ConsentFlowNotificationFragment.newInstance(consentFlowConfig),
             "CONSENT_FLOW_NOTIFICATION"
         )
-            .i()
+            .commit()
     }
 
     fun showAlwaysFragment() {
@@ -184,22 +185,22 @@ class ConsentFlowActivity : UtilBaseActivity() {
         }
 
         logAnalyticsEvent("enable_background_viewed")
-        supportFragmentManager.q().s(
+        supportFragmentManager.beginTransaction().replace(
             R.id.fragment_container,
             ConsentFlowAlwaysFragment.newInstance(consentFlowConfig),
             "CONSENT_FLOW_ALWAYS"
         )
-            .i()
+            .commit()
     }
 
-    fun updateNavIcons(flowStage: Int, navIcons: ArrayList<ImageView>) {
+    fun updateNavIcons(flowStage: Int, navIcons: ArrayList<View>) {
         // The icon at flowStage gets selectedNavIcon and all others unselectedNavIcon. A flowStage
         // outside the list's range leaves every icon unselected.
         navIcons.forEachIndexed { index, imageView ->
             if (index == flowStage) {
-                navIcons[index].setImageResource(consentFlowConfig.selectedNavIcon)
+                (navIcons[index] as ImageView).setImageResource(consentFlowConfig.selectedNavIcon)
             } else {
-                navIcons[index].setImageResource(consentFlowConfig.unselectedNavIcon)
+                (navIcons[index] as ImageView).setImageResource(consentFlowConfig.unselectedNavIcon)
             }
         }
     }

@@ -25,32 +25,32 @@ class ConsentFlowAlwaysDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // No root here; the Dialog below becomes the view's parent through setContentView.
-        val view = LayoutInflater.from(r()).inflate(R.layout.dialog_consent_flow_always, null, false)
-        val header = view.findViewById<TextView>(R.id.always_dialog_title)
-        val description = view.findViewById<TextView>(R.id.always_dialog_body)
-        val confirmButton = view.findViewById<Button>(R.id.always_dialog_button)
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_consent_flow_always, null, false)
+        val header = view.findViewById<TextView>(R.id.always_dialog_title)!!
+        val description = view.findViewById<TextView>(R.id.always_dialog_body)!!
+        val confirmButton = view.findViewById<Button>(R.id.always_dialog_button)!!
 
         // set configuration
         header.text = consentFlowConfig.alwaysDialogTitle
         // The config's colour fields are colour resource ids, resolved through
         // ContextCompat.getColor.
-        header.setTextColor(ContextCompat.getColor(B1(), consentFlowConfig.alwaysDialogTitleColor))
+        header.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.alwaysDialogTitleColor))
         description.text = consentFlowConfig.alwaysDialogBody
-        description.setTextColor(ContextCompat.getColor(B1(), consentFlowConfig.alwaysDialogBodyColor))
+        description.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.alwaysDialogBodyColor))
         confirmButton.text = consentFlowConfig.alwaysDialogButtonText
-        confirmButton.setTextColor(ContextCompat.getColor(B1(), consentFlowConfig.alwaysDialogButtonTextColor))
+        confirmButton.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.alwaysDialogButtonTextColor))
         confirmButton.setOnClickListener { onConfirmClick(it) }
 
-        val dialog = Dialog(B1(), R.style.ConsentFlowDialog)
+        val dialog = Dialog(requireContext(), R.style.ConsentFlowDialog)
         dialog.setContentView(view)
         dialog.create()
         return dialog
     }
 
     private fun onConfirmClick(view: View) {
-        // The listener is notified before Z1()?.dismiss() runs.
+        // The listener is notified before dialog?.dismiss() runs.
         alwaysDialogListener.onAlwaysConfirmed()
-        Z1()?.dismiss()
+        dialog?.dismiss()
     }
 
     companion object {

@@ -115,7 +115,7 @@ class ConsentFlowAlwaysFragment : Fragment(), ConsentFlowAlwaysDialog.AlwaysDial
             "enable_location_consent2_continued"
         )
 
-        (requireActivity() as ConsentFlowActivity).requestNotificationPermission()
+        (requireActivity() as ConsentFlowActivity).requestBackgroundPermission()
     }
 
     private fun applyConsentConfig() {
@@ -138,7 +138,7 @@ class ConsentFlowAlwaysFragment : Fragment(), ConsentFlowAlwaysDialog.AlwaysDial
             waveView.setWaveColor(
                 ContextCompat.getColor(requireContext(), consentFlowConfig.backgroundColor), Color.parseColor("#00000000")
             )
-            waveHelper.start()
+            waveHelper.startWave()
         } else {
             // INVISIBLE keeps the wave's space in the layout, so the surrounding constraints stay
             // the same whether or not the wave is shown.
@@ -253,34 +253,34 @@ class ConsentFlowAlwaysFragment : Fragment(), ConsentFlowAlwaysDialog.AlwaysDial
     }
 
     private fun bindViewReferences() {
-        background = binding.background
-        contentBackground = binding.contentBackground
-        waveView = binding.wave
-        logoImage = binding.logoImage
-        logoBackground = binding.logoBackground
-        titleTextView = binding.titleTextView
-        bodyConstraintLayout = binding.bodyConstraintLayout
-        body1TextView = binding.body1TextView
-        demoModalConstraintLayout = binding.demoModalConstraintLayout
-        radioButton1 = binding.radioButton1
-        demoModalItem1 = binding.demoModalItem1
-        radioButton2 = binding.radioButton2
-        demoModalItem2 = binding.demoModalItem2
-        radioButton3 = binding.radioButton3
-        demoModalItem3 = binding.demoModalItem3
-        radioButton4 = binding.radioButton4
-        demoModalItem4 = binding.demoModalItem4
-        body2TextView = binding.body2TextView
+        background = binding.scrollView
+        contentBackground = binding.contentLayout
+        waveView = binding.waveView
+        logoImage = binding.icon5
+        logoBackground = binding.headerLayout
+        titleTextView = binding.title
+        bodyConstraintLayout = binding.footerLayout
+        body1TextView = binding.subtitle
+        demoModalConstraintLayout = binding.bulletsLayout
+        radioButton1 = binding.icon1
+        demoModalItem1 = binding.text1
+        radioButton2 = binding.icon2
+        demoModalItem2 = binding.text2
+        radioButton3 = binding.icon3
+        demoModalItem3 = binding.text3
+        radioButton4 = binding.icon4
+        demoModalItem4 = binding.text4
+        body2TextView = binding.footnote
 
         // The order navView1 to navView4 is the list order that updateNavIcons receives.
         navViews = ArrayList()
-        navViews.add(binding.buttonLayout.navLayout.navView1)
-        navViews.add(binding.buttonLayout.navLayout.navView2)
-        navViews.add(binding.buttonLayout.navLayout.navView3)
-        navViews.add(binding.buttonLayout.navLayout.navView4)
-        positiveButton = binding.buttonLayout.positiveButton
-        negativeButton = binding.buttonLayout.negativeButton
-        whiteMask = binding.whiteMask
+        navViews.add(binding.controlButtons.navIndicator.dot1)
+        navViews.add(binding.controlButtons.navIndicator.dot2)
+        navViews.add(binding.controlButtons.navIndicator.dot3)
+        navViews.add(binding.controlButtons.navIndicator.dot4)
+        positiveButton = binding.controlButtons.secondButton
+        negativeButton = binding.controlButtons.firstButton
+        whiteMask = binding.divider
 
         // waveView must already be bound when the helper is created.
         waveHelper = WaveHelper(waveView)
@@ -289,7 +289,7 @@ class ConsentFlowAlwaysFragment : Fragment(), ConsentFlowAlwaysDialog.AlwaysDial
     private fun updateWaveLayout(bias: Float, constraint: Float, imageResource: Int) {
         if (waveView != null) {
             val layoutParams = waveView.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.W = bias
+            layoutParams.matchConstraintPercentWidth = bias
             waveView.requestLayout()
             logoImage.setImageResource(imageResource)
         }
@@ -316,8 +316,8 @@ class ConsentFlowAlwaysFragment : Fragment(), ConsentFlowAlwaysDialog.AlwaysDial
 
         // DialogFragment.show commits a fragment transaction, so the dialog may not be on screen
         // yet when the viewed event below is logged.
-        ConsentFlowAlwaysDialog.newInstance(this, consentFlowConfig).show(
-            x(),
+        ConsentFlowAlwaysDialog.createInstance(this, consentFlowConfig).show(
+            childFragmentManager,
             "ALWAYS_DIALOG"
         )
 

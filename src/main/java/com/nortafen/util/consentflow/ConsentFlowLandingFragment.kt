@@ -56,7 +56,7 @@ class ConsentFlowLandingFragment : Fragment() {
          */
         fun newInstance(consentFlowConfig: ConsentFlowConfig): ConsentFlowLandingFragment {
             val fragment = ConsentFlowLandingFragment()
-            fragment.H1(Bundle().apply {
+            fragment.arguments = (Bundle().apply {
                 putParcelable("consentFlowConfig", consentFlowConfig)
             })
             return fragment
@@ -81,7 +81,7 @@ class ConsentFlowLandingFragment : Fragment() {
 
         // onAttach runs before onCreateView, so the config is in place when bindConfig reads it.
         // If the key is absent, the field stays uninitialized and bindConfig throws.
-        w()?.let {
+        arguments?.let {
             it.getParcelable<ConsentFlowConfig>("consentFlowConfig")?.let{
                 consentFlowConfig = it
             }
@@ -89,27 +89,27 @@ class ConsentFlowLandingFragment : Fragment() {
     }
 
     private fun initViews() {
-        background = binding.background
-        contentBackground = binding.contentBackground
-        waveView = binding.wave
-        logoImage = binding.logoImage
-        logoBackground = binding.logoBackground
-        titleTextView = binding.titleTextView
-        body1ConstraintLayout = binding.body1ConstraintLayout
-        body1ImageView = binding.body1ImageView
-        body1TextView = binding.body1TextView
-        body2ConstraintLayout = binding.body2ConstraintLayout
-        body2ImageView = binding.body2ImageView
-        body2TextView = binding.body2TextView
+        background = binding.scrollView
+        contentBackground = binding.tertiaryLayout
+        waveView = binding.waveView
+        logoImage = binding.illustrationImage
+        logoBackground = binding.quaternaryLayout
+        titleTextView = binding.captionText
+        body1ConstraintLayout = binding.primaryLayout
+        body1ImageView = binding.primaryImage
+        body1TextView = binding.primaryText
+        body2ConstraintLayout = binding.secondaryLayout
+        body2ImageView = binding.secondaryImage
+        body2TextView = binding.secondaryText
         // The list keeps the order navView1 to navView4, and updateNavIcons receives it in that
         // order.
         navViews = ArrayList<View>().apply {
-            add(binding.buttonLayout.navLayout.navView1)
-            add(binding.buttonLayout.navLayout.navView2)
-            add(binding.buttonLayout.navLayout.navView3)
-            add(binding.buttonLayout.navLayout.navView4)
+            add(binding.controlButtons.navIndicator.dot1)
+            add(binding.controlButtons.navIndicator.dot2)
+            add(binding.controlButtons.navIndicator.dot3)
+            add(binding.controlButtons.navIndicator.dot4)
         }
-        positiveButton = binding.buttonLayout.positiveButton
+        positiveButton = binding.controlButtons.button
         // The helper is created after waveView is assigned, because it is built from that view.
         waveHelper = WaveHelper(waveView)
     }
@@ -117,14 +117,14 @@ class ConsentFlowLandingFragment : Fragment() {
     private fun bindConfig() {
         // Both backgrounds use the same configured colour resource, so the scroll area and the
         // content match.
-        background.background = AppCompatResources.b(B1(), consentFlowConfig.backgroundColor())
-        contentBackground.background = AppCompatResources.b(B1(), consentFlowConfig.backgroundColor())
+        background.background = AppCompatResources.getDrawable(requireContext(), consentFlowConfig.backgroundColor())
+        contentBackground.background = AppCompatResources.getDrawable(requireContext(), consentFlowConfig.backgroundColor())
 
         if (consentFlowConfig.waveEnabled()) {
             updateWaveLayout(0.2f, 0.75f, R.drawable.wave_logo)
             waveView.visibility = View.VISIBLE
             waveView.setShapeType(WaveView.ShapeType.SQUARE)
-            waveView.setWaveColor(ContextCompat.c(B1(), consentFlowConfig.backgroundColor()), Color.parseColor("#00000000"))
+            waveView.setWaveColor(ContextCompat.getColor(requireContext(), consentFlowConfig.backgroundColor()), Color.parseColor("#00000000"))
             waveHelper.startWave()
         } else {
             // INVISIBLE rather than GONE keeps the wave's space in the layout, so the surrounding
@@ -132,27 +132,27 @@ class ConsentFlowLandingFragment : Fragment() {
             waveView.visibility = View.INVISIBLE
         }
 
-        logoImage.setImageDrawable(AppCompatResources.b(B1(), consentFlowConfig.logoImage()))
-        logoBackground.background = AppCompatResources.b(B1(), consentFlowConfig.logoBackground())
+        logoImage.setImageDrawable(AppCompatResources.getDrawable(requireContext(), consentFlowConfig.logoImage()))
+        logoBackground.background = AppCompatResources.getDrawable(requireContext(), consentFlowConfig.logoBackground())
 
         titleTextView.text = consentFlowConfig.landingTitle()
-        titleTextView.setTextColor(ContextCompat.c(B1(), consentFlowConfig.titleTextColor()))
+        titleTextView.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.titleTextColor()))
 
-        body1ConstraintLayout.background = AppCompatResources.b(B1(), consentFlowConfig.bodyBackground())
-        body1ImageView.setImageDrawable(AppCompatResources.b(B1(), consentFlowConfig.body1Image()))
-        body1TextView.text = consentFlowConfig.body1Text()
-        body1TextView.setTextColor(ContextCompat.c(B1(), consentFlowConfig.bodyTextColor()))
+        body1ConstraintLayout.background = AppCompatResources.getDrawable(requireContext(), consentFlowConfig.bodyBackground())
+        body1ImageView.setImageDrawable(AppCompatResources.getDrawable(requireContext(), consentFlowConfig.body1Image()))
+        body1TextView.text = consentFlowConfig.landingBody1Text()
+        body1TextView.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.bodyTextColor()))
 
-        body2ConstraintLayout.background = AppCompatResources.b(B1(), consentFlowConfig.bodyBackground())
-        body2ImageView.setImageDrawable(AppCompatResources.b(B1(), consentFlowConfig.body2Image()))
-        body2TextView.text = consentFlowConfig.body2Text()
-        body2TextView.setTextColor(ContextCompat.c(B1(), consentFlowConfig.bodyTextColor()))
+        body2ConstraintLayout.background = AppCompatResources.getDrawable(requireContext(), consentFlowConfig.bodyBackground())
+        body2ImageView.setImageDrawable(AppCompatResources.getDrawable(requireContext(), consentFlowConfig.body2Image()))
+        body2TextView.text = consentFlowConfig.landingBody2Text()
+        body2TextView.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.bodyTextColor()))
 
-        (A1() as ConsentFlowActivity).updateNavIcons(0, navViews)
+        (requireActivity() as ConsentFlowActivity).updateNavIcons(0, navViews)
 
         positiveButton.text = consentFlowConfig.landingButtonText()
-        positiveButton.setTextColor(ContextCompat.c(B1(), consentFlowConfig.landingButtonTextColor()))
-        positiveButton.background = AppCompatResources.b(B1(), consentFlowConfig.landingButtonBackground())
+        positiveButton.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.landingButtonTextColor()))
+        positiveButton.background = AppCompatResources.getDrawable(requireContext(), consentFlowConfig.landingButtonBackground())
         positiveButton.setOnClickListener {
             handlePositiveClick()
         }
@@ -162,7 +162,7 @@ class ConsentFlowLandingFragment : Fragment() {
         // The host must be a ConsentFlowActivity, or the cast below throws ClassCastException.
         Log.d("CONSENT_FLOW_LANDING", "Positive button click.")
 
-        (A1() as ConsentFlowActivity).showNotificationFragment()
+        (requireActivity() as ConsentFlowActivity).showNotificationFragment()
     }
 
     private fun updateWaveLayout(widthPercent: Float, heightPercent: Float, imageRes: Int) {
@@ -170,7 +170,7 @@ class ConsentFlowLandingFragment : Fragment() {
             // The cast requires the wave's parent to be a ConstraintLayout. requestLayout makes
             // the changed params take effect.
             waveView.layoutParams.apply {
-                (this as ConstraintLayout.LayoutParams).W = widthPercent
+                (this as ConstraintLayout.LayoutParams).matchConstraintPercentWidth = widthPercent
             }
             waveView.requestLayout()
             logoImage.setImageResource(imageRes)

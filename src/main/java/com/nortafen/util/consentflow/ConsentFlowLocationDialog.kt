@@ -35,26 +35,26 @@ class ConsentFlowLocationDialog: DialogFragment() {
 
     @Override
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val inflater = LayoutInflater.from(r())
+        val inflater = LayoutInflater.from(requireContext())
         // The layout is inflated with no parent and gets attached through setContentView below.
         val dialogLayoutView = inflater.inflate(R.layout.dialog_consent_flow_location, null, false)
 
-        val titleTextView = dialogLayoutView.findViewById<TextView>(R.id.locationDialogTitle)
-        val descriptionTextView = dialogLayoutView.findViewById<TextView>(R.id.locationDialogDescription)
-        val button = dialogLayoutView.findViewById<Button>(R.id.locationDialogButton)
+        val titleTextView = dialogLayoutView.findViewById<TextView>(R.id.locationDialogTitle)!!
+        val descriptionTextView = dialogLayoutView.findViewById<TextView>(R.id.locationDialogDescription)!!
+        val button = dialogLayoutView.findViewById<Button>(R.id.locationDialogButton)!!
 
         titleTextView.text = consentFlowConfig.locationDialogTitle()
-        titleTextView.setTextColor(ContextCompat.c(B1(), consentFlowConfig.locationDialogTitleColor()))
+        titleTextView.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.locationDialogTitleColor()))
         descriptionTextView.text = consentFlowConfig.locationDialogDescription()
-        descriptionTextView.setTextColor(ContextCompat.c(B1(), consentFlowConfig.locationDialogDescriptionColor()))
+        descriptionTextView.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.locationDialogDescriptionColor()))
         button.text = consentFlowConfig.locationDialogButtonText()
-        button.setTextColor(ContextCompat.c(B1(), consentFlowConfig.locationDialogButtonTextColor()))
+        button.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.locationDialogButtonTextColor()))
         // The click only notifies the listener. The dialog itself is not dismissed here.
         button.setOnClickListener{
             locationDialogListener.onConfirm()
         }
 
-        val builder = Dialog(B1(), R.style.ConsentFlowDialogTheme)
+        val builder = Dialog(requireContext(), R.style.ConsentFlowDialogTheme)
         builder.setContentView(dialogLayoutView)
         // create() builds the dialog right away rather than waiting for show().
         builder.create()

@@ -79,29 +79,29 @@ class ConsentFlowLocationFragment : Fragment(), ConsentFlowLocationDialog.Locati
   }
 
   private fun setupViews() {
-    background = binding.background
-    contentBackground = binding.contentBackground
-    waveView = binding.wave
-    logoImage = binding.logoImage
-    logoBackground = binding.logoBackground
-    titleTextView = binding.titleTextView
-    bodyConstraintLayout = binding.bodyConstraintLayout
-    body1TextView = binding.body1TextView
-    demoModalConstraintLayout = binding.demoModalConstraintLayout
-    demoModalItem1 = binding.demoModalItem1
-    demoModalItem2 = binding.demoModalItem2
-    demoModalItem3 = binding.demoModalItem3
-    body2TextView = binding.body2TextView
+    background = binding.scrollView
+    contentBackground = binding.contentLayout
+    waveView = binding.waveView
+    logoImage = binding.iconImage
+    logoBackground = binding.detailLayout
+    titleTextView = binding.titleText
+    bodyConstraintLayout = binding.footerLayout
+    body1TextView = binding.subtitleText
+    demoModalConstraintLayout = binding.bodyLayout
+    demoModalItem1 = binding.bodyTextOne
+    demoModalItem2 = binding.bodyTextTwo
+    demoModalItem3 = binding.bodyTextThree
+    body2TextView = binding.footerText
     // Keeps the nav views in order nav1 to nav4 for updateNavIcons.
     navViews = ArrayList<View>().apply {
-      add(binding.buttonLayout.navGroup.nav1)
-      add(binding.buttonLayout.navGroup.nav2)
-      add(binding.buttonLayout.navGroup.nav3)
-      add(binding.buttonLayout.navGroup.nav4)
+      add(binding.controlButtons.navIndicator.dot1)
+      add(binding.controlButtons.navIndicator.dot2)
+      add(binding.controlButtons.navIndicator.dot3)
+      add(binding.controlButtons.navIndicator.dot4)
     }
-    positiveButton = binding.buttonLayout.positiveButton
-    negativeButton = binding.buttonLayout.negativeButton
-    whiteMask = binding.whiteMask
+    positiveButton = binding.controlButtons.secondButton
+    negativeButton = binding.controlButtons.firstButton
+    whiteMask = binding.dividerView
 
     // The wave only animates when applyConfig calls startWave, which happens only if the wave is
     // enabled.
@@ -114,7 +114,7 @@ class ConsentFlowLocationFragment : Fragment(), ConsentFlowLocationDialog.Locati
   private fun applyLogoLayout(widthBias: Float, heightBias: Float, iconImage: Int) {
     if (waveView != null) {
       val params = waveView.layoutParams as ConstraintLayout.LayoutParams
-      params.W = widthBias
+      params.matchConstraintPercentWidth = widthBias
       waveView.requestLayout()
 
       logoImage.setImageResource(iconImage)

@@ -43,25 +43,25 @@ class ConsentFlowNotificationFragment : Fragment() {
     lateinit var waveHelper: WaveHelper
 
     private fun initViews() {
-        background = binding.background
-        contentBackground = binding.contentBackground
-        waveView = binding.wave
-        logoImage = binding.logoImage
-        logoBackground = binding.logoBackground
-        titleTextView = binding.titleTextView
-        bodyConstraintLayout = binding.bodyConstraintLayout
-        bodyImageView = binding.bodyImageView
-        bodyTextView = binding.bodyTextView
+        background = binding.scrollView
+        contentBackground = binding.footerLayout
+        waveView = binding.waveView
+        logoImage = binding.headerImage
+        logoBackground = binding.headerLayout
+        titleTextView = binding.headerText
+        bodyConstraintLayout = binding.bodyLayout
+        bodyImageView = binding.iconImage
+        bodyTextView = binding.captionText
 
         // The list order is navItem1 to navItem4, and updateNavIcons receives it in that order.
         navViews = ArrayList()
-        navViews.add(binding.buttonLayout.navLayout.navItem1)
-        navViews.add(binding.buttonLayout.navLayout.navItem2)
-        navViews.add(binding.buttonLayout.navLayout.navItem3)
-        navViews.add(binding.buttonLayout.navLayout.navItem4)
+        navViews.add(binding.controlButtons.navIndicator.dot1)
+        navViews.add(binding.controlButtons.navIndicator.dot2)
+        navViews.add(binding.controlButtons.navIndicator.dot3)
+        navViews.add(binding.controlButtons.navIndicator.dot4)
 
-        positiveButton = binding.buttonLayout.positiveButton
-        negativeButton = binding.buttonLayout.negativeButton
+        positiveButton = binding.controlButtons.secondButton
+        negativeButton = binding.controlButtons.firstButton
 
         //Wave helper view for the animation
         waveHelper = WaveHelper(waveView)
@@ -75,7 +75,7 @@ class ConsentFlowNotificationFragment : Fragment() {
         if (waveView != null) {
             // Store the percentage in the wave view's constraint layout parameters
            val layoutParams = waveView.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.W = topPercentage
+            layoutParams.matchConstraintPercentWidth = topPercentage
 
             // Re-apply the layout parameters to the view
             waveView.requestLayout()
@@ -101,7 +101,7 @@ class ConsentFlowNotificationFragment : Fragment() {
     private fun onPositiveClicked() {
         (requireActivity() as ConsentFlowActivity).logAnalyticsEvent("enable_push_allowed")
 
-        (requireActivity() as ConsentFlowActivity).requestBackgroundPermission()
+        (requireActivity() as ConsentFlowActivity).requestNotificationPermission()
     }
 
     /**

@@ -248,7 +248,7 @@ class PermissionsHelper {
 
 		// Notifications only count as enabled when no channel is blocked.
 		fun areNotificationsEnabled(notificationManager: NotificationManagerCompat): Boolean {
-			if (!notificationManager.a()) {
+			if (!notificationManager.areNotificationsEnabled()) {
 				return false
 			}
 
@@ -361,14 +361,18 @@ class PermissionsHelper {
 		}
 
 		fun requestLocationPermission(activity: AppCompatActivity) {
-			// Background is only asked once a foreground grant exists; otherwise foreground is
-			// asked first. Both paths use code 400.
+			// Background is only asked once a foreground grant exists (code 400, the final step);
+			// otherwise foreground is asked first with code 200, the location result.
 			if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, activity) ||
 				checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, activity)) {
 				activity.baseContext?.requestBackgroundLocation(400, activity)
 			} else {
-				activity.baseContext?.requestForegroundLocation(400, activity)
+				activity.baseContext?.requestForegroundLocation(200, activity)
 			}
+		}
+
+		fun requestBackgroundPermission(activity: AppCompatActivity) {
+			activity.baseContext?.requestBackgroundLocation(400, activity)
 		}
 
 

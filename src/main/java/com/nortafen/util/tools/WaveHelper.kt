@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
  * Animates the waveShiftRatio, waterLevelRatio and amplitudeRatio properties by name, so WaveView
  * must expose matching setters.
  */
-internal class WaveHelper(mWaveView: WaveView) {
+class WaveHelper(mWaveView: WaveView) {
     private val waveView: WaveView = mWaveView
     private val animators = ArrayList<Animator>()
     private val risingAnimators = ArrayList<Animator>()
