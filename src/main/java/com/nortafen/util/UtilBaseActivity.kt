@@ -14,7 +14,7 @@ open class UtilBaseActivity : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // Apply window insets to the root view
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(android.R.id.content)!!) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(android.R.id.content)) { v, insets ->
             val topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
             val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
 

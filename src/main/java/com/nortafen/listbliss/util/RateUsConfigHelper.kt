@@ -15,20 +15,20 @@ class RateUsConfigHelper {
             val titleText = context.getString(R.string.rateus_title_text)
             return RateUsConfig.create(
                 context = context,
-                initialIcon = R.drawable.ic_launcher,
-                initialDialogBackground = R.drawable.dialog_rate_us_background,
-                titleText = titleText,
-                titleTextColour = R.color.white,
-                okButtonBackgroundColour = R.color.nannerYellow,
-                laterButtonTextColour = R.color.drearyGrey,
-                initialButtonTextColour = R.color.white,
-                initialButtonBackground = R.drawable.btn_primary,
-                iconImage = R.drawable.ic_launcher,
-                mainDialogBackground = R.drawable.dialog_rate_us_background,
-                positiveButtonTextColour = R.color.white,
-                editTextBackground = R.drawable.dialog_rateus_edittext_background,
-                editTextTextColour = R.color.white,
-                submitButtonBackgroundColour = R.drawable.btn_primary
+                starIconRes = R.drawable.ic_launcher,
+                starBackgroundColor = R.drawable.dialog_rate_us_background,
+                starDialogTitleText = titleText,
+                starDialogTitleColor = R.color.white,
+                starDialogIconColor = R.color.nannerYellow,
+                starDialogTextColor = R.color.drearyGrey,
+                starDialogButtonColor = R.color.white,
+                starDialogButtonBackgroundRes = R.drawable.btn_primary,
+                iconRes = R.drawable.ic_launcher,
+                dialogBackgroundRes = R.drawable.dialog_rate_us_background,
+                buttonTextColor = R.color.white,
+                editBackgroundRes = R.drawable.dialog_rateus_edittext_background,
+                feedbackDialogTitleColor = R.color.white,
+                buttonBackgroundRes = R.drawable.btn_primary
             )
         }
     }

@@ -26,9 +26,9 @@ class ConsentFlowAlwaysDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // No root here; the Dialog below becomes the view's parent through setContentView.
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_consent_flow_always, null, false)
-        val header = view.findViewById<TextView>(R.id.always_dialog_title)!!
-        val description = view.findViewById<TextView>(R.id.always_dialog_body)!!
-        val confirmButton = view.findViewById<Button>(R.id.always_dialog_button)!!
+        val header = view.findViewById<TextView>(R.id.always_dialog_title)
+        val description = view.findViewById<TextView>(R.id.always_dialog_body)
+        val confirmButton = view.findViewById<Button>(R.id.always_dialog_button)
 
         // set configuration
         header.text = consentFlowConfig.alwaysDialogTitle

@@ -39,9 +39,9 @@ class ConsentFlowLocationDialog: DialogFragment() {
         // The layout is inflated with no parent and gets attached through setContentView below.
         val dialogLayoutView = inflater.inflate(R.layout.dialog_consent_flow_location, null, false)
 
-        val titleTextView = dialogLayoutView.findViewById<TextView>(R.id.locationDialogTitle)!!
-        val descriptionTextView = dialogLayoutView.findViewById<TextView>(R.id.locationDialogDescription)!!
-        val button = dialogLayoutView.findViewById<Button>(R.id.locationDialogButton)!!
+        val titleTextView = dialogLayoutView.findViewById<TextView>(R.id.locationDialogTitle)
+        val descriptionTextView = dialogLayoutView.findViewById<TextView>(R.id.locationDialogDescription)
+        val button = dialogLayoutView.findViewById<Button>(R.id.locationDialogButton)
 
         titleTextView.text = consentFlowConfig.locationDialogTitle()
         titleTextView.setTextColor(ContextCompat.getColor(requireContext(), consentFlowConfig.locationDialogTitleColor()))

@@ -165,7 +165,7 @@ class RateUsManager {
                     // for this confirmation.
                     if (currentDialog?.dialog?.isShowing == true) return
                     // Built for every rating but shown only in the low-rating branch.
-                    dialog = RateUsFeedbackDialog.newInstance(
+                    dialog = RateUsFeedbackDialog.create(
                         rating, feedbackDialogListener, rateUsConfig
                     )
                     AnalyticsLogger.logRateUsRated(analyticsListener, rating)
