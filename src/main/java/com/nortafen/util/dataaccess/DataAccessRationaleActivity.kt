@@ -145,8 +145,8 @@ class DataAccessRationaleActivity : UtilBaseActivity() {
         // Runs after the text is set so that URLs inside the reason string become tappable links.
         Linkify.addLinks(binding.rationaleText, Linkify.WEB_URLS)
 
-        supportActionBar?.z(permissionGroup)
-        supportActionBar?.B()
+        supportActionBar?.setTitle(permissionGroup)
+        supportActionBar?.show()
     }
 
     /**
