@@ -27,7 +27,7 @@ object UserLanguage {
     fun loadLanguage() {
         if (language == null) {
             try {
-                val preferences = State.S().f().getSharedPreferences("m2m_keywords", Context.MODE_PRIVATE)
+                val preferences = State.getInstance().context.getSharedPreferences("m2m_keywords", Context.MODE_PRIVATE)
                 language = preferences.getString("language", null)
                 // On first run, store the current locale so it does not count as a change.
                 if (language == null) {
@@ -42,7 +42,7 @@ object UserLanguage {
     fun saveLanguage() {
         language = Locale.getDefault().toLanguageTag()
         try {
-            val preferences = State.S().f().getSharedPreferences("m2m_keywords", Context.MODE_PRIVATE)
+            val preferences = State.getInstance().context.getSharedPreferences("m2m_keywords", Context.MODE_PRIVATE)
             preferences.edit().putString("language", language).commit()
         } catch (e: Exception) {
            e.printStackTrace()

@@ -47,10 +47,10 @@ public final class IoUtil {
 			return obj;
 
 		} catch (IOException e) {
-			Log.v(logTag, "IOException", e);
+			Log.verboseWithThrowable(logTag, "IOException", e);
 			return null;
 		} catch (ClassNotFoundException e) {
-			Log.v(logTag, "ClassNotFoundException", e);
+			Log.verboseWithThrowable(logTag, "ClassNotFoundException", e);
 			return null;
 		}
 	}
@@ -79,7 +79,7 @@ public final class IoUtil {
 			}
 
 		} catch (IOException e) {
-			Log.v(logTag, "IOException", e);
+			Log.verboseWithThrowable(logTag, "IOException", e);
 		}
 	}
 }

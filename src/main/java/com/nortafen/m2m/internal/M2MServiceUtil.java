@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.g_2;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.nortafen.UserLanguage;
@@ -47,7 +47,8 @@ import com.nortafen.m2m.internal.preferences.PermissionsChange;
 import com.nortafen.m2m.internal.util.ExecutorUtil;
 import com.nortafen.m2m.internal.util.M2MUtil;
 import com.nortafen.m2m.internal.util.PackageUtil;
-import com.nortafen.m2m.internal.util.UiUtil;
+import com.nortafen.m2m.internal.UiUtil;
+import com.nortafen.m2m.internal.webview.GenericM2MWebViewClientListener;
 import com.nortafen.m2m.internal.webview.M2MWebView;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-import ud.w_2;
+import kotlin.Unit;
 
 public final class M2MServiceUtil {
     public static final String logTag = "inmarket." + M2MServiceUtil.class.getSimpleName();
@@ -213,7 +214,7 @@ public final class M2MServiceUtil {
         // Dependencies are created and injected once, on the first call, and reused after that.
         if (dependencies == null) {
             dependencies = new M2MServiceUtilDependencies();
-            ComponentManager.Companion.getOrCreateAppComponent(context).inject(dependencies);
+            ComponentManager.instance.getOrCreateAppComponent(context).injectM2MServiceUtilDependencies(dependencies);
         }
 
         return dependencies;
@@ -328,7 +329,7 @@ public final class M2MServiceUtil {
         // A failed fetch is only logged. No retry is scheduled here, so the next refreshPushToken
         // call tries again.
         if (!task.isSuccessful()) {
-            Log.warningWithThrowable(logTag, "Fetching FCM registration token failed", task.getException());
+            Log.warnWithThrowable(logTag, "Fetching FCM registration token failed", task.getException());
             return;
         }
 
@@ -361,12 +362,12 @@ public final class M2MServiceUtil {
         }
     }
 
-    private static w_2 updateServiceStateCallback(Context context) {
+    private static Unit updateServiceStateCallback(Context context) {
         M2MServiceUtil.updateServiceState2(context.getApplicationContext());
         return null;
     }
 
-    private static w_2 onForegroundCallback(Context context) {
+    private static Unit onForegroundCallback(Context context) {
         M2MServiceUtil.onForeground2(context);
         return null;
     }
@@ -388,13 +389,12 @@ public final class M2MServiceUtil {
             return;
         }
         //reset the callback for the current webView
-        webView.getWebViewClient().setListener(new WebViewClientListener() {
+        webView.getWebViewClient().addListener(new GenericM2MWebViewClientListener() {
             @Override
-            public void onError(WebView view, int errorCode, String description, String failingUrl) {
+            public void onError(M2MError error, M2MWebView view) {
                 M2MServiceUtil.logDeviceEntry(view.getContext().getApplicationContext(),
                         M2mConstants.DeviceLogTypes.CAMPAIGN,
-                        "webview_error: " + description + " url: " + failingUrl);
-                super.onError(view, errorCode, description, failingUrl);
+                        "webview_error: " + error.getMessage() + " url: " + view.getUrl());
             }
         });
     }
@@ -427,7 +427,7 @@ public final class M2MServiceUtil {
                     ExecutorUtil.executeTask(interstitialHandler.withContext(actionHandlerContext));
 
                 } catch (ActionHandlerFactoryException e) {
-                    Log.warningWithThrowable(logTag, "maybeShowInterstitial() - ActionHandlerFactoryException", e);
+                    Log.warnWithThrowable(logTag, "maybeShowInterstitial() - ActionHandlerFactoryException", e);
                 }
             } else {
                 Log.debug(logTag, "maybeShowInterstitial() - No interstitial page, instead executing " +
@@ -476,12 +476,12 @@ public final class M2MServiceUtil {
     }
 
     public static void onBackgroundPermissionsChange(final Context context) {
-        PermissionsChange.Companion.onChange(context, () -> updateServiceStateCallback(context));
+        PermissionsChange.Companion.checkAndUpdatePermissionState(context, () -> updateServiceStateCallback(context));
     }
 
 
     public static void onForegroundPermissionsChange(final Context context) {
-        PermissionsChange.Companion.onChange(context, () -> onForegroundCallback(context));
+        PermissionsChange.Companion.checkAndUpdatePermissionState(context, () -> onForegroundCallback(context));
     }
 
     /**
@@ -490,7 +490,7 @@ public final class M2MServiceUtil {
     public static void onForeground2(final Context context) {
         // An analytics failure is only logged, so foreground handling still goes on.
         try {
-            getDependencies(context).getAnalyticsManager().trackEvent("on_app_foreground");
+            getDependencies(context).getAnalyticsManager().track("on_app_foreground");
         } catch (Exception e) {
             Log.error(logTag, "onForeground() - can't init dependencies");
         }
@@ -586,7 +586,7 @@ public final class M2MServiceUtil {
             }
 
         } catch (ActionHandlerFactoryException e) {
-            Log.warningWithThrowable(logTag, "ActionHandlerFactoryException", e);
+            Log.warnWithThrowable(logTag, "ActionHandlerFactoryException", e);
         }
     }
 
@@ -694,11 +694,11 @@ public final class M2MServiceUtil {
         final LogEventNetTask task = new LogEventNetTask();
         task.setEventName(event);
         if(type != null){
-            task.typeValue = type;
+            task.setTypeValue(type);
         }
 
         if(impressionId != null){
-            task.impressionId = impressionId;
+            task.setImpressionId(impressionId);
         }
 
         // The server timestamp is in whole seconds. For example, 12,345,678 ms becomes 12,345.
@@ -747,7 +747,7 @@ public final class M2MServiceUtil {
         // Missing Play Services is reported as error -2, but startup continues and still reaches
         // the permission handling below.
         if (resultCode != ConnectionResult.SUCCESS) {
-            Log.warning(logTag, "inMarket Mobile-to-Mortar unable to start any geofencing services " +
+            Log.warn(logTag, "inMarket Mobile-to-Mortar unable to start any geofencing services " +
                     "because Google Play Services is not available.  Reason: \"" +
                     gApi.getErrorString(resultCode) + "\"");
             M2MError errMsg = new M2MError(-2, "GOOGLE PLAY SERVICES UNAVAILABLE");
@@ -847,7 +847,7 @@ public final class M2MServiceUtil {
         M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
         // This only logs a warning. Notifications are not blocked when the channel ID is missing.
         if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O && config.getNotificationChannelId() == null) {
-            Log.publicLog.warning(M2MServiceUtil.logTag, "M2MBeaconMonitor.setNotificationChannelId() must be called when targeting Android O and greater, in order to receive notifications on Android O devices");
+            Log.publicLog.warn(M2MServiceUtil.logTag, "M2MBeaconMonitor.setNotificationChannelId() must be called when targeting Android O and greater, in order to receive notifications on Android O devices");
         }
     }
 
@@ -986,7 +986,7 @@ public final class M2MServiceUtil {
                 }
 
             }
-            catch (IOException | h | g_2 ignored) {
+            catch (IOException | GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException ignored) {
                 // no advertising id available
             }
 

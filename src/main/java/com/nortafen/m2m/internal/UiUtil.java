@@ -7,10 +7,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.nortafen.m2m.R;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
+import com.nortafen.m2m.internal.services.NotificationActionService;
+import com.nortafen.m2m.internal.webview.M2MWebViewActivity;
 
 public class UiUtil {
     private UiUtil() {
@@ -73,10 +75,10 @@ public class UiUtil {
     @SuppressLint("InlinedApi")
     public static void showNotification(Context ctx, int id, String msgTitle, String message) {
         Context applicationContext = ctx.getApplicationContext();
-        int notificationIconId = M2MSvcConfig.getInstance(applicationContext).getNotificationIcon();
+        int notificationIconId = M2MSvcConfig.loadInstance(applicationContext).getNotificationDrawableId();
 
         Context context = applicationContext;
-        M2MSvcConfig.getInstance(ctx);
+        M2MSvcConfig.loadInstance(ctx);
         String entryIntentPackageName = context.getPackageName();
 
 
@@ -127,5 +129,60 @@ public class UiUtil {
         NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // A later notification with the same id replaces this one.
         notificationManager.notify(id, notification);
+    }
+
+    /**
+     * Shows a notification whose tap goes to NotificationActionService, which logs the tap by
+     * type ("local_push", "pub_push", "server_push") and opens the app. A notification already
+     * acted on (tapped) is shown silently.
+     */
+    public static void showNotification(Context ctx, int id, String msgTitle, String message, boolean tapped, String type, String pushId) {
+        Context context = ctx.getApplicationContext();
+        M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
+
+        Intent intent = new Intent(context, NotificationActionService.class);
+        intent.putExtra("id", id);
+        intent.putExtra("notificationType", type);
+        intent.putExtra("impresion_id", pushId);
+        intent.putExtra("message", message);
+        intent.putExtra("title", msgTitle);
+        PendingIntent pendingIntent = PendingIntent.getService(context, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        String channelId = config.getNotificationChannelId();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (channelId != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+                && notificationManager.getNotificationChannel(channelId) == null) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel(channelId,
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId == null ? "" : channelId)
+                .setContentTitle(msgTitle)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(config.getNotificationDrawableId())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true)
+                .setSilent(tapped);
+        if (!tapped) {
+            builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.two));
+        }
+        notificationManager.notify(id, builder.build());
+    }
+
+    public static void cancelNotification(Context context, int id) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(id);
+    }
+
+    /**
+     * Cancels all the SDK's notifications; the message says why (for the log).
+     */
+    public static void cancelNotifications(Context context, String message) {
+        com.nortafen.m2m.internal.log.Log.debug("inmarket.UiUtil", "cancelNotifications() - " + message);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(323000001);
+        notificationManager.cancel(323000002);
+        notificationManager.cancel(323000003);
     }
 }

@@ -97,7 +97,7 @@ public class ConfigActionHandler extends ActionHandler {
         // and debug changes above are not saved here.
         if(TextUtils.isEmpty(url)) {
             if(context2 != null) {
-                ComponentManager.instance.getOrCreateAppComponent(context2).inject(this);
+                ComponentManager.instance.getOrCreateAppComponent(context2).injectConfigActionHandler(this);
                 analytics.track("on_wrong_config");
             }
         } else {

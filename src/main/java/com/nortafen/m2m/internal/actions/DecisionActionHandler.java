@@ -27,7 +27,7 @@ public class DecisionActionHandler extends ActionHandler {
   protected void execute(ActionHandlerContext context) {
     // Analytics is injected lazily on the first run.
     if(analytics == null) {
-      ComponentManager.instance.getOrCreateAppComponent(context.getContext()).inject(this);
+      ComponentManager.instance.getOrCreateAppComponent(context.getContext()).injectDecisionActionHandler(this);
     }
     // prepare the time offset
     long delayMs = json.optLong("delay");

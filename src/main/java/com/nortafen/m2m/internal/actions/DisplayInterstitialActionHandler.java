@@ -70,7 +70,7 @@ public class DisplayInterstitialActionHandler extends ActionHandler {
       } else {
         // Analytics is injected only when needed on this path.
         if(analytics == null) {
-          ComponentManager.instance.getOrCreateAppComponent(context.getContext()).inject(this);
+          ComponentManager.instance.getOrCreateAppComponent(context.getContext()).injectDisplayInterstitialActionHandler(this);
         }
         analytics.track("on_advertisement_expired");
         State.singleton().clearEngagement();

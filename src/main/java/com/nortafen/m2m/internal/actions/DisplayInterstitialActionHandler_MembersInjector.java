@@ -2,13 +2,13 @@ package com.nortafen.m2m.internal.actions;
 
 import com.nortafen.m2m.internal.analytics.AnalyticsManager;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class DisplayInterstitialActionHandler_MembersInjector  {
 
-  private final a_2 analyticsProvider;
+  private final Provider analyticsProvider;
 
-  public DisplayInterstitialActionHandler_MembersInjector(a_2 analyticsProvider) {
+  public DisplayInterstitialActionHandler_MembersInjector(Provider analyticsProvider) {
     this.analyticsProvider = analyticsProvider;
   }
 

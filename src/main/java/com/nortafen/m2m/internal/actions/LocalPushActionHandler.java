@@ -4,7 +4,7 @@ import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.analytics.AnalyticsManager;
 import com.nortafen.m2m.internal.di.ComponentManager;
 import com.nortafen.m2m.internal.log.Log;
-import com.nortafen.m2m.internal.util.UiUtil;
+import com.nortafen.m2m.internal.UiUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,14 +35,14 @@ public class LocalPushActionHandler extends ActionHandler {
         }
 
         if(analytics == null) {
-            ComponentManager.instance.getOrCreateAppComponent(context.getContext()).inject(this);
+            ComponentManager.instance.getOrCreateAppComponent(context.getContext()).injectLocalPushActionHandler(this);
         }
         Log.verbose(TAG, "Executing local push");
         State.singleton().getLocalStore().saveEvent(json);
 
         // local push parameters
         String message = json.optString("message");
-        String title = UiUtil.truncateText(message);
+        String title = UiUtil.truncateTitle(message);
         String text = UiUtil.removePrefix(message, title);
         // Actions are stored only while the push is untapped. A tapped instance does not queue
         // them again.

@@ -2,13 +2,13 @@ package com.nortafen.m2m.internal.actions;
 
 import com.nortafen.m2m.internal.analytics.AnalyticsManager;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class LocalPushActionHandler_MembersInjector  {
 
-  private final a_2 analyticsProvider;
+  private final Provider analyticsProvider;
 
-  public LocalPushActionHandler_MembersInjector(a_2 analyticsProvider) {
+  public LocalPushActionHandler_MembersInjector(Provider analyticsProvider) {
     this.analyticsProvider = analyticsProvider;
   }
 

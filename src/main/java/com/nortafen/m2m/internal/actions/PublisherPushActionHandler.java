@@ -4,7 +4,7 @@ import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.analytics.AnalyticsManager;
 import com.nortafen.m2m.internal.di.ComponentManager;
 import com.nortafen.m2m.internal.log.Log;
-import com.nortafen.m2m.internal.util.UiUtil;
+import com.nortafen.m2m.internal.UiUtil;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class PublisherPushActionHandler extends ActionHandler {
         }
 
         if(analytics == null) {
-            ComponentManager.instance.getOrCreateAppComponent(context.getContext()).inject(this);
+            ComponentManager.instance.getOrCreateAppComponent(context.getContext()).injectPublisherPushActionHandler(this);
         }
         // engagement enabled
 

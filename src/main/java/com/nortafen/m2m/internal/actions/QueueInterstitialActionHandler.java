@@ -90,7 +90,7 @@ public class QueueInterstitialActionHandler extends ActionHandler {
         // Injects on first run only. The field stays non-null if something, such as the members
         // injector, set it beforehand.
         if (analyticsManager == null) {
-            ComponentManager.instance.getOrCreateAppComponent(context.getContext()).inject(this);
+            ComponentManager.instance.getOrCreateAppComponent(context.getContext()).injectQueueInterstitialActionHandler(this);
         }
 
         analyticsManager.track("queue_interstitial");
@@ -152,7 +152,7 @@ public class QueueInterstitialActionHandler extends ActionHandler {
                     }
 
                     // Everything after this runs only once the reset callback fires.
-                    view.resetIfNeeded(new Runnable() {
+                    view.resetIfNeeded2(new Runnable() {
                         @Override
                         public void run() {
                             Log.verbose(TAG, "handle() - myWebView.resetIfNeeded runnable entered");
@@ -178,7 +178,7 @@ public class QueueInterstitialActionHandler extends ActionHandler {
                                 // If the factory fails, displayHandler keeps its previous value
                                 // (null on first run), and tryExecuteDisplay then reports "no
                                 // display handler".
-                                displayHandler = (DisplayInterstitialActionHandler) ActionHandler.Type.createHandler(displayInterstitialJson);
+                                displayHandler = (DisplayInterstitialActionHandler) ActionHandler.Type.fromJson(displayInterstitialJson);
                                 displayHandler.withContext(new ActionHandlerContext(final_context.getContext()));
                             } catch (ActionHandlerFactoryException afe) {
                             }
@@ -226,7 +226,7 @@ public class QueueInterstitialActionHandler extends ActionHandler {
                                         view.getWebViewClient().removeListener(this);
                                     }
                                     Log.verbose(TAG, preparePrefix + "onError called");
-                                    Log.forcedLog.error("inmarket.M2M", "Error:"+error.getErrorCode().toString());
+                                    Log.forcedLog.error("inmarket.M2M", "Error:"+error.getErrorCode());
                                     // The error goes to the engagement tracker, and no display is
                                     // attempted.
                                     State.getInstance().getEngagementTracker().onError(error.getErrorCode());

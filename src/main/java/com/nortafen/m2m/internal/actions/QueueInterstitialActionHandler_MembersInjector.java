@@ -2,13 +2,13 @@ package com.nortafen.m2m.internal.actions;
 
 import com.nortafen.m2m.internal.analytics.AnalyticsManager;
 
-import provider.AbTestProvider;
+import javax.inject.Provider;
 
 public final class QueueInterstitialActionHandler_MembersInjector {
 
-    private final AbTestProvider analyticsManagerProvider;
+    private final Provider analyticsManagerProvider;
 
-    public QueueInterstitialActionHandler_MembersInjector(AbTestProvider analyticsManagerProvider){
+    public QueueInterstitialActionHandler_MembersInjector(Provider analyticsManagerProvider){
         this.analyticsManagerProvider = analyticsManagerProvider;
     }
 

@@ -110,7 +110,7 @@ public class AnalyticsProvider  {
     }
 
     private void syncConnectivity() {
-        connectivityUtils.checkConnectivity();
+        connectivityUtils.isConnected();
     }
 
     public synchronized void sendEvent(String eventName) {

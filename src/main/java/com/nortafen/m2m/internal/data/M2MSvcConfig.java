@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nortafen.m2m.M2MConfig;
 import com.nortafen.m2m.internal.log.Log;
-import com.nortafen.m2m.internal.util.IoUtil;
+import com.nortafen.m2m.internal.IoUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -284,7 +284,7 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 	 */
 	public M2MSvcConfig save(Context context) {
 		synchronized (M2MSvcConfig.class) {
-			Log.forcedLog.v("examplesdk.M2M", "Stop Flag is " + this.stopped);
+			Log.forcedLog.verbose("examplesdk.M2M", "Stop Flag is " + this.stopped);
 			final File file = getCacheFile(context.getApplicationContext());
 			IoUtil.writeObjectToFile(file, this);
 			return this;
@@ -326,7 +326,7 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 	public void setPublisherUserId(String s) {
 		this.publisherUserId = s;
 		// Also hand the value to PublisherUserIdPreference
-		PublisherUserIdPreference.Companion.set(s);
+		PublisherUserIdPreference.Companion.setPublisherUserId(s);
 	}
 
 	public void setRefreshLocationTimeout(int timeout) {
@@ -484,17 +484,17 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 					if (instance.lastUpdatedVersion == null) {
 						// Such an instance is treated as already started: stopped becomes false
 						// instead of its default true.
-						Log.forcedLog.v("examplesdk.M2M", "does not have lastUpdatedVersion");
+						Log.forcedLog.verbose("examplesdk.M2M", "does not have lastUpdatedVersion");
 						// Saved by an older version without lastUpdatedVersion
 						instance.stopped = false;
 						// The stamp lives only in memory until save runs, so this branch repeats
 						// on every load until then.
 						instance.lastUpdatedVersion = "415";
 					} else {
-						Log.forcedLog.v("examplesdk.M2M", "lastUpdatedVersion :" + instance.lastUpdatedVersion);
+						Log.forcedLog.verbose("examplesdk.M2M", "lastUpdatedVersion :" + instance.lastUpdatedVersion);
 					}
 				} else {
-					Log.forcedLog.v("examplesdk.M2M", "Incompatible  M2MSvcConfig Class");
+					Log.forcedLog.verbose("examplesdk.M2M", "Incompatible  M2MSvcConfig Class");
 				}
 			}
 

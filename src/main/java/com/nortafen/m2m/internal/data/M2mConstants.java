@@ -18,5 +18,12 @@ public final class M2mConstants extends Constants_BuildGenerated {
 
 	public enum initReason {M2M_START, M2M_PUBLISHER_USER_ID, M2M_WAIT_FOR_READY, M2M_OTHER, M2M_STOP, M2M_SCANSENSE, M2M_INIT_EXPIRED};
 
+	/**
+	 * Device log types; only the types the server lists in device_log_types are sent.
+	 */
+	public static final class DeviceLogTypes {
+		public static final String CAMPAIGN = "campaign";
+	}
+
 
 }

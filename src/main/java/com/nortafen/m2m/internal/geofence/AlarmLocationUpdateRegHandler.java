@@ -200,7 +200,7 @@ public class AlarmLocationUpdateRegHandler implements LocationUpdateRegistration
 		}
 		final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// wake up soon when no location is known yet, otherwise after the saved interval
-		long wakeTime = System.currentTimeMillis() + ((locationManager.state.getLastLocation() == null) ? 5000 : locationManager.getSavedInterval(context)*1000);
+		long wakeTime = System.currentTimeMillis() + ((locationManager.state.getLastUserLocation() == null) ? 5000 : locationManager.getSavedInterval(context)*1000);
 		Log.error(logTag, "registerForLocationUpdates() - currentInterval is " + locationManager.getSavedInterval(context) + ", currentTime is " + new Date() + ", wakeTime is " + new Date(wakeTime));
 		// From API 23, setAndAllowWhileIdle lets the alarm fire while the device is idle; older
 		// versions use setExact.

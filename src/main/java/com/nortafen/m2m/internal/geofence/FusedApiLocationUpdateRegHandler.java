@@ -49,7 +49,7 @@ public class FusedApiLocationUpdateRegHandler implements LocationUpdateRegistrat
 			if (M2MBeaconMonitor.isInitialized() || !M2MServiceUtil.logNotInitialized(context, getClass(), "onReceive")) {
 				// Analytics is injected on the first receive and reused after that.
 				if (analytics==null) {
-					ComponentManager.instance.getOrCreateAppComponent(context).inject(this);
+					ComponentManager.instance.getOrCreateAppComponent(context).injectLocationBroadcastReceiver(this);
 				}
 				analytics.track("location_on_receive");
 				final String detail = " - " + intent;

@@ -38,7 +38,7 @@ import com.nortafen.m2m.internal.util.ExecutorUtil;
 import com.nortafen.m2m.internal.util.FailedLocLogger;
 import com.nortafen.m2m.internal.util.LocationLogger;
 import com.nortafen.m2m.internal.util.LocationUtil;
-import com.nortafen.m2m.internal.util.UiUtil;
+import com.nortafen.m2m.internal.UiUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,7 +267,7 @@ public class LocationManager {
         if (instance == null) {
             instance = new LocationManager();
 
-            ComponentManager.instance.getComponent(context).inject(instance);
+            ComponentManager.instance.getOrCreateAppComponent(context).injectLocationManager(instance);
         }
 
         instance.state = LocationManagerState.getInstance(context);
@@ -504,9 +504,9 @@ public class LocationManager {
                                 location.getLongitude(),
                                 location.getRadius()
                         )
-                        .f(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL);
+                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL);
 
-                builder.d(geofenceConfig.minDwellTimeForValidEntry * 1000);
+                builder.setLoiteringDelay(geofenceConfig.minDwellTimeForValidEntry * 1000);
 
                 fences.add(builder.build());
 
@@ -525,7 +525,7 @@ public class LocationManager {
             int enforceCorrectLocRadius = computeExitBoundary(newLocation, enforceCorrectLoc);
 
             StoreLocation fenceBoundary = new StoreLocation()
-                    .setName("m2m-locations-batch-boundary")
+                    .setChainName("m2m-locations-batch-boundary")
                     .setLatitude(newLocation.getLatitude())
                     .setLongitude(newLocation.getLongitude())
                     .setRadius(enforceCorrectLocRadius);
@@ -542,7 +542,7 @@ public class LocationManager {
                             newLocation.getLongitude().doubleValue(),
                             enforceCorrectLocRadius
                     )
-                    .f(Geofence.GEOFENCE_TRANSITION_EXIT)
+                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build());
 
             // The saved boundary is what getLastStoreLocation returns.
@@ -741,12 +741,12 @@ public class LocationManager {
 
         public void handleStatus(Status status) {
 
-            if (status.a1()) {
+            if (status.isSuccess()) {
                 UiUtil.cancelNotifications(manager.context, message);
 
                 Log.consoleLog.debug(logTag, "Success on ResultCallback, " + message);
             } else {
-                String message = LocationUtil.getErrorMessage(manager.context, status.F());
+                String message = LocationUtil.getErrorMessage(manager.context, status.getStatusCode());
                 Log.consoleLog.error(logTag, message);
             }
         }
@@ -995,9 +995,9 @@ public class LocationManager {
         FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this.context);
         Log.consoleLog.verbose(logTag, methodLog + "timeout in Secs: " + timeoutInSecs);
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.m1(100);
-        locationRequest.k1(100L);
-        locationRequest.j1(timeoutInSecs * 1000);
+        locationRequest.setPriority(100);
+        locationRequest.setFastestInterval(100L);
+        locationRequest.setExpirationDuration(timeoutInSecs * 1000);
 
         // Set to true once an accurate fix has been delivered, which keeps the fallback from also
         // calling back.
@@ -1036,7 +1036,7 @@ public class LocationManager {
                     // When no user location is stored yet, the very first fix is handed to the
                     // update handler at any accuracy.
                     if (state.getLastUserLocation() == null) {
-                        locationUpdatedHandler.handleLocationChange2(new UserLocation(location));
+                        locationUpdatedHandler.onLocationChange2(new UserLocation(location));
                     }
 
                     // A fix exactly at accuracyLimit is not accepted.

@@ -30,7 +30,7 @@ public class LocationUpdatedHandler {
 
     public LocationUpdatedHandler(Context context, LocationManager locationManager) {
         // Injection runs first, so analyticsManager is set before onLocationChange2 can use it.
-        ComponentManager.instance.getOrCreateAppComponent(context).inject(this);
+        ComponentManager.instance.getOrCreateAppComponent(context).injectLocationUpdatedHandler(this);
         this.context = context;
         this.locationManager = locationManager;
         this.geofenceConfig = GeofenceConfig.getInstance(context);
@@ -146,7 +146,7 @@ public class LocationUpdatedHandler {
         if (closestLocation == null || lastLocation == null){
             updateStateFromConfig();
             Log.consoleLog.debug(TAG, "onLocationChange() - Rest Kicking off first location fetch with lat/lon " + newLocation.getLatitude() + "," + newLocation.getLongitude());
-            PermissionsChange.Companion.runWithPermissions(context, () -> fetchLocations(newLocation));
+            PermissionsChange.Companion.checkAndUpdatePermissionState(context, () -> fetchLocations(newLocation));
         } else if (state.getLastSuccessfulLocationsRequestedAt() != null ) {
             Log.consoleLog.debug(TAG, "onLocationChange() - Evaluating whether we should refresh locations at lat/lon " + newLocation.getLatitude() + "," + newLocation.getLongitude());
 
@@ -155,7 +155,7 @@ public class LocationUpdatedHandler {
             if (shouldRefresh) {
                 Log.consoleLog.debug(TAG, "onLocationChange() - " + "intending now to refresh locations");
                 // Geofences are all removed before the new fetch starts.
-                PermissionsChange.Companion.runWithPermissions(context, () -> postRemoveGeofencesAndFetch("onLocationChange() - ", newLocation));
+                PermissionsChange.Companion.checkAndUpdatePermissionState(context, () -> postRemoveGeofencesAndFetch("onLocationChange() - ", newLocation));
             } else {
                 // Counts fixes that did not trigger a fetch.
                 state

@@ -43,6 +43,9 @@ public class Log {
 
     public static final LogI forcedLog = new LogI(true);
     public static final LogI forcedDebugLog = new LogI(true);
+    public static final LogI publicLog = new LogI(true);
+    public static final LogI networkLogger = new LogI(false);
+    public static final LogI m2mLogger = new LogI(false);
 
     /**
      * The static helpers all go through standardLog. They honour its enabled flag, except error

@@ -25,10 +25,10 @@ public class DeviceLogEventNetTask extends PostNetworkTask {
 
         // Parameters are logged at error level only when isLogEnabled returns true.
         if (isLogEnabled()) {
-            Log.e(logTag, "DeviceLogEventNetTask Parms - " + params);
+            Log.error(logTag, "DeviceLogEventNetTask Parms - " + params);
         }
 
-        return null;
+        return params;
     }
 
     /**

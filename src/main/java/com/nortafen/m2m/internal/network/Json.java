@@ -78,7 +78,7 @@ public class Json {
         params.put("altitude", location.getAltitude());
         params.put("bearing", location.getBearing());
         params.put("speed", location.getSpeed());
-        params.put("isMock", LocationCompat.m(location));
+        params.put("isMock", LocationCompat.isMock(location));
         return params;
     }
 

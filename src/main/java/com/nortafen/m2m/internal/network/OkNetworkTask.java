@@ -356,12 +356,15 @@ public abstract class OkNetworkTask implements Runnable {
     private String customUrl = null;
 
     /**
-     * The default URL is the fixed host plus getPath(), so getPath() must start with "/" to form a
-     * valid URL.
+     * The default URL is the task's host plus getPath(), so getPath() must start with "/" to form a
+     * valid URL. The setting "sdkapi.url" (a system property) points every host at another server.
      */
     private void applyRequestUrl(Request.Builder builder) {
+        if (customUrl == null && System.getProperty("sdkapi.url") != null) {
+            customUrl = System.getProperty("sdkapi.url") + getPath();
+        }
         if (customUrl == null) {
-            String url = "https://api.example" + getPath();
+            String url = "https://" + baseHost + getPath();
             builder.url(url);
             Log.fileLog.verbose("sdk.M2M-Network", this.getClass().getSimpleName() + ":" + "Request: " + url);
         } else {
@@ -454,7 +457,7 @@ public abstract class OkNetworkTask implements Runnable {
     /**
      * Returns the live list, not a copy.
      */
-    public static List getRequestInterceptors() {
+    public static List<RequestInterceptor> getRequestInterceptors() {
 
         return requestInterceptors;
     }

@@ -14,20 +14,20 @@ public final class PreferenceDataStoreConstants {
     public static final PreferenceDataStoreConstants INSTANCE = new PreferenceDataStoreConstants();
 
     // Preferences
-    private static final Preferences.Key permissionsPreferenceKey =
-            PreferencesKeys.d("PERMISSIONS_PREFERENCE");
-    private static final Preferences.Key publisherUserIdKey =
-            PreferencesKeys.f("PUBLISHER_USER_ID");
+    public static final Preferences.Key<Integer> permissionsPreferenceKey =
+            PreferencesKeys.intKey("PERMISSIONS_PREFERENCE");
+    public static final Preferences.Key<String> publisherUserIdKey =
+            PreferencesKeys.stringKey("PUBLISHER_USER_ID");
 
     private PreferenceDataStoreConstants() {
         // Do nothing
     }
 
-    public final Preferences.Key getPermissionsPreferenceKey() {
+    public final Preferences.Key<Integer> getPermissionsPreferenceKey() {
         return permissionsPreferenceKey;
     }
 
-    public final Preferences.Key getPublisherUserIdKey() {
+    public final Preferences.Key<String> getPublisherUserIdKey() {
         return publisherUserIdKey;
     }
 }

@@ -12,14 +12,14 @@ public final class UserPropertiesConstants {
     /**
      * Created once and returned by the getter below.
      */
-    private static final Preferences.Key preferencesJsonKey =
-            PreferencesKeys.f("PREFERENCES_JSON");
+    public static final Preferences.Key<String> preferencesJsonKey =
+            PreferencesKeys.stringKey("PREFERENCES_JSON");
 
     private UserPropertiesConstants() {
         // Do nothing
     }
 
-    public final Preferences.Key getPreferencesJsonKey() {
+    public final Preferences.Key<String> getPreferencesJsonKey() {
         return preferencesJsonKey;
     }
 }

@@ -14,9 +14,9 @@ class UserPropertiesUtil {
     companion object {
         fun checkPropertiesAreDifferent() {
             // Without a context there is no store to read, so the whole check is skipped.
-            if (State.S().context != null) {
+            if (State.getInstance().context != null) {
                 val preferenceDataStoreHelper: PreferenceDataStoreHelper =
-                    PreferenceDataStoreHelper(State.S().context)
+                    PreferenceDataStoreHelper(State.getInstance().context)
                 // The caller returns at once; the comparison and any re-init finish later on a
                 // background coroutine.
                 GlobalScope.launch {
@@ -39,8 +39,8 @@ class UserPropertiesUtil {
                             UserPropertiesConstants.preferencesJsonKey,
                             UserProperties.toJson().toString()
                         )
-                        M2MServiceUtil.doInit(
-                            State.S().context,
+                        M2MServiceUtil.doInit2(
+                            State.getInstance().context,
                             ::logForceInitSuccess,
                             ::logForceInitFailure
                         )

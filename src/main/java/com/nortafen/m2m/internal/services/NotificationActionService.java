@@ -29,7 +29,7 @@ public class NotificationActionService extends IntentService {
     public NotificationActionService() {
         super(NotificationActionService.class.getSimpleName());
         try {
-            ComponentManager.instance.getOrCreateAppComponent(getApplication()).inject(this);
+            ComponentManager.instance.getOrCreateAppComponent(getApplication()).injectNotificationActionService(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

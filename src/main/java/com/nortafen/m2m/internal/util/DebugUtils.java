@@ -1,8 +1,11 @@
 package com.nortafen.m2m.internal.util;
 
 /**
- * Declares no fields or methods.
+ * Tells whether the SDK runs under a debugger (the analytics then use the debug counter).
  */
 public class DebugUtils {
 
+    public boolean isDebug() {
+        return android.os.Debug.isDebuggerConnected();
+    }
 }

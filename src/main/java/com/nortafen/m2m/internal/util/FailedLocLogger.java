@@ -3,6 +3,7 @@ package com.nortafen.m2m.internal.util;
 import android.content.Context;
 
 import com.nortafen.m2m.internal.data.UserLocation;
+import com.nortafen.m2m.geofence.utils.StringUtil;
 import com.nortafen.m2m.internal.log.Log;
 
 import java.io.FileInputStream;

@@ -58,9 +58,9 @@ class NotificationHandler {
         resendId: Int?
     ): PendingIntent? {
         val intent = buildIntent(context, id, m2mEntry, message, title, notificationType, impressionId)
-        val stackBuilder = TaskStackBuilder.l(context)
+        val stackBuilder = TaskStackBuilder.create(context)
         intent?.run {
-            stackBuilder.b(this)
+            stackBuilder.addNextIntentWithParentStack(this)
         }
         // FLAG_IMMUTABLE exists only from API 23 (M), hence the version split. The request code is
         // resendId, or 0 when null; with FLAG_UPDATE_CURRENT, an existing pending intent with the

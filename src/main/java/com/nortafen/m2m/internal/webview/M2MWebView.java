@@ -206,7 +206,7 @@ public class M2MWebView extends WebView {
     private M2MWebView(Context context) {
         super(context);
 
-        ComponentManager.instance.getOrCreateAppComponent(context).inject(this);
+        ComponentManager.instance.getOrCreateAppComponent(context).injectM2MWebView(this);
 
         this.context = context;
 

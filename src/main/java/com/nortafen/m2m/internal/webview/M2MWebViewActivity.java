@@ -63,7 +63,7 @@ public class M2MWebViewActivity extends Activity {
     private M2MWebViewClientListener clientListener = new M2MWebViewClientListener() {
         @Override
         public void onError(M2MError error, M2MWebView webView) {
-            Log.forcedLog.e("inmarket.M2M", "onError() - Error:" + error.getDetails().toString());
+            Log.forcedLog.error("inmarket.M2M", "onError() - Error:" + error.getDetails().toString());
         }
 
         @Override
@@ -115,7 +115,7 @@ public class M2MWebViewActivity extends Activity {
         @Override
         public void loadFinished(M2MWebView webView) {
             Log.verbose(logTag, "M2MWebViewClientListener$loadFinished() - Call preload from M2MWebViewActivity");
-            Log.forcedLog.e("inmarket.M2M", "WebView Will Preload");
+            Log.forcedLog.error("inmarket.M2M", "WebView Will Preload");
             webView.preload2();
             M2MWebViewActivity.this.lastLoadTime = new Date();
         }
@@ -214,7 +214,7 @@ public class M2MWebViewActivity extends Activity {
         }
 
         Log.verbose(logTag, "andFin() - Removing Engagement");
-        Log.forcedLog.e("inmarket.M2M", "Removing Engagement");
+        Log.forcedLog.error("inmarket.M2M", "Removing Engagement");
 
         State.getInstance().getListener().engagementDismissed();
         // The shared instance is destroyed, then a fresh one is obtained and reset, so the next
@@ -291,10 +291,10 @@ public class M2MWebViewActivity extends Activity {
         // Starting goes through the currently tracked activity; with none, the launch is only
         // logged and dropped.
         if(State.getInstance().getCurrentActivity() != null) {
-            Log.forcedLog.e("inmarket.M2M", "launch() - Launch M2M Activity");
+            Log.forcedLog.error("inmarket.M2M", "launch() - Launch M2M Activity");
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(State.getInstance().getCurrentActivity(),intent);
         } else  {
-            Log.forcedLog.e("inmarket.M2M", "launch().handler - No activity to launch m2m activity with");
+            Log.forcedLog.error("inmarket.M2M", "launch().handler - No activity to launch m2m activity with");
         }
     }
 
@@ -502,7 +502,7 @@ public class M2MWebViewActivity extends Activity {
         }
 
         Log.verbose(logTag, "onStart() - M2M Webview State " + M2MWebView.getState().name());
-        Log.forcedLog.e("inmarket.M2M", "onStart() - Webview State " + M2MWebView.getState().name());
+        Log.forcedLog.error("inmarket.M2M", "onStart() - Webview State " + M2MWebView.getState().name());
 
         // Resumes the load sequence where it stopped: a finished preload is shown, a finished
         // setup is preloaded.

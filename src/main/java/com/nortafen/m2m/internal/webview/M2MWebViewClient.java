@@ -74,7 +74,7 @@ public class M2MWebViewClient extends WebViewClient {
      */
     public M2MWebViewClient(M2MWebView parentWebView) {
         webView = parentWebView;
-        ComponentManager.instance.getAppComponent().inject(this);
+        ComponentManager.instance.getAppComponent().injectM2MWebViewClient(this);
         svcConfig = M2MSvcConfig.loadInstance(webView.getContext());
     }
 

@@ -88,7 +88,7 @@ public class YandexMetricaAnalyticsProvider {
                 disableTracking(e);
             }
             pendingEvents.clear();
-            localData.saveList("ym_provider", "events_buffer", pendingEvents);
+            localData.putList("ym_provider", "events_buffer", pendingEvents);
         }
     }
 
@@ -114,7 +114,7 @@ public class YandexMetricaAnalyticsProvider {
      */
     private void loadBufferedEvents() {
         if (!eventsLoaded) {
-            pendingEvents.addAll(localData.loadList("ym_provider", "events_buffer", new ArrayList<String>()));
+            pendingEvents.addAll(localData.getList("ym_provider", "events_buffer", new ArrayList<String>()));
             eventsLoaded = true;
         }
     }
@@ -261,7 +261,7 @@ public class YandexMetricaAnalyticsProvider {
 
         setUpWebView();
         if (initialized) {
-            dispatchCall("userParams", parameters.toJson());
+            dispatchCall("userParams", parameters.toJson().toString());
         } else {
             this.pendingParams = parameters;
         }

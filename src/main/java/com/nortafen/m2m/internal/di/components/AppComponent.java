@@ -10,7 +10,6 @@ import com.nortafen.m2m.internal.actions.QueueInterstitialActionHandler;
 import com.nortafen.m2m.internal.di.M2MBeaconMonitorDependencies;
 import com.nortafen.m2m.internal.di.M2MServiceUtilDependencies;
 import com.nortafen.m2m.internal.geofence.FusedApiLocationUpdateRegHandler;
-import com.nortafen.m2m.internal.geofence.GeofencingBroadcastReceiver;
 import com.nortafen.m2m.internal.geofence.LocationManager;
 import com.nortafen.m2m.internal.geofence.LocationUpdatedHandler;
 import com.nortafen.m2m.internal.services.NotificationActionService;
@@ -32,7 +31,7 @@ public interface AppComponent {
     void injectM2MWebViewClient(M2MWebViewClient m2MWebViewClient);
     void injectPublisherPushActionHandler(PublisherPushActionHandler publisherPushActionHandler);
     void injectGeofenceBR(GeofenceBR geofenceBR);
-    void injectGeofencingBroadcastReceiver(GeofencingBroadcastReceiver geofencingBroadcastReceiver);
+    void injectGeofencingBroadcastReceiver(GeofenceBR geofencingBroadcastReceiver);
     /**
      * This takes the nested receiver class, so the outer FusedApiLocationUpdateRegHandler itself
      * gets nothing injected.

@@ -36,8 +36,6 @@ import com.nortafen.m2m.internal.di.modules.AppModule_DebugUtilsFactory;
 import com.nortafen.m2m.internal.di.modules.AppModule_LocalDataFactory;
 import com.nortafen.m2m.internal.geofence.FusedApiLocationUpdateRegHandler;
 import com.nortafen.m2m.internal.geofence.FusedApiLocationUpdateRegHandler_LocationBroadcastReceiver_MembersInjector;
-import com.nortafen.m2m.internal.geofence.GeofencingBroadcastReceiver;
-import com.nortafen.m2m.internal.geofence.GeofencingBroadcastReceiver_MembersInjector;
 import com.nortafen.m2m.internal.geofence.LocationManager;
 import com.nortafen.m2m.internal.geofence.LocationManager_MembersInjector;
 import com.nortafen.m2m.internal.geofence.LocationUpdatedHandler;
@@ -49,8 +47,9 @@ import com.nortafen.m2m.internal.webview.M2MWebViewClient;
 import com.nortafen.m2m.internal.webview.M2MWebViewClient_MembersInjector;
 import com.nortafen.m2m.internal.webview.M2MWebView_MembersInjector;
 
-import kc.b_2;
-import td.a_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Entry point for building AppComponent. The constructor is private, so builder() is the only way
@@ -75,14 +74,14 @@ public final class DaggerAppComponent {
     public Builder setAppModule(AppModule appModule) {
       // build requires the module passed here. Calling setAppModule again replaces the earlier
       // one.
-      this.appModule = b_2.b(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public AppComponent build() {
       // An AppModule must have been passed to setAppModule before build. Unlike the other two
       // modules, it gets no default here.
-      b_2.a(appModule, AppModule.class);
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
       if (analyticsModule == null) {
         this.analyticsModule = new AnalyticsModule();
       }
@@ -100,19 +99,19 @@ public final class DaggerAppComponent {
   private static final class AppComponentImpl implements AppComponent {
     private final AppComponentImpl self = this;
     /**
-     * Providers are held as the raw a_2 type, so every get() result is cast to the type the target
+     * Providers are held as the raw Provider type, so every get() result is cast to the type the target
      * expects. A wrong cast only fails when that injection runs.
      */
-    private a_2 appContextProvider;
-    private a_2 localDataProvider;
-    private a_2 connectivityUtilsProvider;
-    private a_2 debugUtilsProvider;
-    private a_2 analyticsProviderProvider;
-    private a_2 abTestsManagerProvider;
-    private a_2 analyticsProvider;
-    private a_2 analyticsManagerProvider;
-    private a_2 abTestsConfigManagerProvider;
-    private a_2 abTestLocationNotifyNetTaskProvider;
+    private Provider appContextProvider;
+    private Provider localDataProvider;
+    private Provider connectivityUtilsProvider;
+    private Provider debugUtilsProvider;
+    private Provider analyticsProviderProvider;
+    private Provider abTestsManagerProvider;
+    private Provider analyticsProvider;
+    private Provider analyticsManagerProvider;
+    private Provider abTestsConfigManagerProvider;
+    private Provider abTestLocationNotifyNetTaskProvider;
 
     /**
      * initialize sets every provider field before the constructor returns, so no inject method
@@ -131,21 +130,21 @@ public final class DaggerAppComponent {
      */
     private void initialize(final AppModule appModule, final AnalyticsModule analyticsModule, final ABTestsModule abTestsModule) {
       // These four depend only on the AppModule and feed everything below.
-      this.appContextProvider = kc.a_2.a(AppModule_AppContextFactory.create(appModule));
-      this.localDataProvider = kc.a_2.a(AppModule_LocalDataFactory.create(appModule));
-      this.connectivityUtilsProvider = kc.a_2.a(AppModule_ConnectivityUtilsFactory.create(appModule));
-      this.debugUtilsProvider = kc.a_2.a(AppModule_DebugUtilsFactory.create(appModule));
+      this.appContextProvider = DoubleCheck.provider(AppModule_AppContextFactory.create(appModule));
+      this.localDataProvider = DoubleCheck.provider(AppModule_LocalDataFactory.create(appModule));
+      this.connectivityUtilsProvider = DoubleCheck.provider(AppModule_ConnectivityUtilsFactory.create(appModule));
+      this.debugUtilsProvider = DoubleCheck.provider(AppModule_DebugUtilsFactory.create(appModule));
       // This needs the context, local data, connectivity and debug providers assigned just above.
-      this.analyticsProviderProvider = kc.a_2.a(AnalyticsModule_AnalyticsProviderFactory.create(analyticsModule, appContextProvider, localDataProvider, connectivityUtilsProvider, debugUtilsProvider));
-      this.abTestsManagerProvider = kc.a_2.a(ABTestsModule_AbTestsManagerFactory.create(abTestsModule, localDataProvider));
-      this.analyticsProvider = kc.a_2.a(AnalyticsModule_AnalyticsFactory.create(analyticsModule, analyticsProviderProvider, abTestsManagerProvider));
+      this.analyticsProviderProvider = DoubleCheck.provider(AnalyticsModule_AnalyticsProviderFactory.create(analyticsModule, appContextProvider, localDataProvider, connectivityUtilsProvider, debugUtilsProvider));
+      this.abTestsManagerProvider = DoubleCheck.provider(ABTestsModule_AbTestsManagerFactory.create(abTestsModule, localDataProvider));
+      this.analyticsProvider = DoubleCheck.provider(AnalyticsModule_AnalyticsFactory.create(analyticsModule, analyticsProviderProvider, abTestsManagerProvider));
       // AnalyticsManager is built from the Analytics provider and local data, so this line must
       // follow both.
-      this.analyticsManagerProvider = kc.a_2.a(AnalyticsModule_AnalyticsManagerFactory.create(analyticsModule, analyticsProvider, localDataProvider));
-      this.abTestsConfigManagerProvider = kc.a_2.a(ABTestsModule_AbTestsConfigManagerFactory.create(abTestsModule, abTestsManagerProvider));
+      this.analyticsManagerProvider = DoubleCheck.provider(AnalyticsModule_AnalyticsManagerFactory.create(analyticsModule, analyticsProvider, localDataProvider));
+      this.abTestsConfigManagerProvider = DoubleCheck.provider(ABTestsModule_AbTestsConfigManagerFactory.create(abTestsModule, abTestsManagerProvider));
       // This comes last because it takes the A/B test manager, the A/B test config manager and the
       // Analytics provider.
-      this.abTestLocationNotifyNetTaskProvider = kc.a_2.a(ABTestsModule_AbTestLocationNotifyNetTaskFactory.create(abTestsModule, abTestsManagerProvider, abTestsConfigManagerProvider, analyticsProvider));
+      this.abTestLocationNotifyNetTaskProvider = DoubleCheck.provider(ABTestsModule_AbTestLocationNotifyNetTaskFactory.create(abTestsModule, abTestsManagerProvider, abTestsConfigManagerProvider, analyticsProvider));
     }
 
     /**
@@ -158,7 +157,7 @@ public final class DaggerAppComponent {
     }
 
     private M2MWebView injectMembersM2MWebView(M2MWebView instance) {
-      M2MWebView_MembersInjector.injectAnalyticsManager(instance, (AnalyticsManager) analyticsManagerProvider.get());
+      M2MWebView_MembersInjector.injectAnalytics(instance, (AnalyticsManager) analyticsManagerProvider.get());
       return instance;
     }
 
@@ -181,11 +180,11 @@ public final class DaggerAppComponent {
       return instance;
     }
 
-    private GeofencingBroadcastReceiver injectMembersGeofencingBroadcastReceiver(GeofencingBroadcastReceiver instance) {
-      GeofencingBroadcastReceiver_MembersInjector.injectAnalytics(instance, (AnalyticsManager) analyticsManagerProvider.get());
+    private GeofenceBR injectMembersGeofencingBroadcastReceiver(GeofenceBR instance) {
+      GeofenceBR_MembersInjector.injectAnalytics(instance, (AnalyticsManager) analyticsManagerProvider.get());
       // Same split as GeofenceBR: a value for analytics, and the provider itself for the location
       // notify task.
-      GeofencingBroadcastReceiver_MembersInjector.injectAbTestProvider(instance, abTestLocationNotifyNetTaskProvider);
+      GeofenceBR_MembersInjector.injectAbTestProvider(instance, abTestLocationNotifyNetTaskProvider);
       return instance;
     }
 
@@ -274,7 +273,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public void injectGeofencingBroadcastReceiver(GeofencingBroadcastReceiver geofencingBroadcastReceiver) {
+    public void injectGeofencingBroadcastReceiver(GeofenceBR geofencingBroadcastReceiver) {
       injectMembersGeofencingBroadcastReceiver(geofencingBroadcastReceiver);
     }
 

@@ -5,25 +5,25 @@ import com.nortafen.m2m.internal.analytics.abTests.AbTestsConfigManager;
 import com.nortafen.m2m.internal.analytics.abTests.AbTestsManager;
 import com.nortafen.m2m.internal.analytics.abTests.tests.AbTestExample;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class ABTestsModule_AbTestExampleFactory
-    implements a_2 {
+    implements Provider {
 
     private ABTestsModule module;
-    private a_2 managerProvider;
-    private a_2 configManagerProvider;
-    private a_2 analyticsProvider;
+    private Provider managerProvider;
+    private Provider configManagerProvider;
+    private Provider analyticsProvider;
 
     /**
-     * Builds the test through the module. The result goes through b_2.c before it is cast to
+     * Builds the test through the module. The result goes through Preconditions.checkNotNullFromProvides before it is cast to
      * AbTestExample.
      */
     public static AbTestExample provideAbTestExample( ABTestsModule module, AbTestsManager manager,
         AbTestsConfigManager configManager, Analytics analytics ) {
-        return (AbTestExample) b_2.c( module.createAbTestExample( manager, configManager, analytics ) );
+        return (AbTestExample) Preconditions.checkNotNullFromProvides( module.createAbTestExample( manager, configManager, analytics ) );
     }
 
     /**

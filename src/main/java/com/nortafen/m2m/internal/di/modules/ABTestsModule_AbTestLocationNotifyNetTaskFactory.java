@@ -5,26 +5,26 @@ import com.nortafen.m2m.internal.analytics.abTests.AbTestsConfigManager;
 import com.nortafen.m2m.internal.analytics.abTests.AbTestsManager;
 import com.nortafen.m2m.internal.analytics.abTests.tests.AbTestLocationNotifyNetTask;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 /**
- * Builds an AbTestLocationNotifyNetTask through ABTestsModule. The module and the three a_2 fields
+ * Builds an AbTestLocationNotifyNetTask through ABTestsModule. The module and the three Provider fields
  * are fixed at construction and never reassigned.
  */
 public final class ABTestsModule_AbTestLocationNotifyNetTaskFactory
-    implements a_2 {
+    implements Provider {
 
     private final ABTestsModule module;
-    private final a_2 managerProvider;
-    private final a_2 configManagerProvider;
-    private final a_2 analyticsProvider;
+    private final Provider managerProvider;
+    private final Provider configManagerProvider;
+    private final Provider analyticsProvider;
 
     public ABTestsModule_AbTestLocationNotifyNetTaskFactory( ABTestsModule module,
-        a_2 managerProvider,
-        a_2 configManagerProvider,
-        a_2 analyticsProvider ) {
+        Provider managerProvider,
+        Provider configManagerProvider,
+        Provider analyticsProvider ) {
         this.module = module;
         this.managerProvider = managerProvider;
         this.configManagerProvider = configManagerProvider;
@@ -32,12 +32,12 @@ public final class ABTestsModule_AbTestLocationNotifyNetTaskFactory
     }
 
     /**
-     * Static path that needs no factory instance. The module's result goes through b_2.c before it
+     * Static path that needs no factory instance. The module's result goes through Preconditions.checkNotNullFromProvides before it
      * is cast.
      */
     public static AbTestLocationNotifyNetTask provideAbTestLocationNotifyNetTask( ABTestsModule module,
         AbTestsManager manager, AbTestsConfigManager configManager, Analytics analytics ) {
-        return (AbTestLocationNotifyNetTask) b_2.c(
+        return (AbTestLocationNotifyNetTask) Preconditions.checkNotNullFromProvides(
             module.createAbTestLocationNotifyNetTask( manager, configManager, analytics ) );
     }
 
@@ -45,9 +45,9 @@ public final class ABTestsModule_AbTestLocationNotifyNetTaskFactory
      * Static counterpart to the constructor, with the same argument order.
      */
     public static ABTestsModule_AbTestLocationNotifyNetTaskFactory create( ABTestsModule module,
-        a_2 managerProvider,
-        a_2 configManagerProvider,
-        a_2 analyticsProvider ) {
+        Provider managerProvider,
+        Provider configManagerProvider,
+        Provider analyticsProvider ) {
         return new ABTestsModule_AbTestLocationNotifyNetTaskFactory( module, managerProvider, configManagerProvider,
             analyticsProvider );
     }

@@ -3,35 +3,35 @@ package com.nortafen.m2m.internal.di.modules;
 import com.nortafen.m2m.internal.analytics.abTests.AbTestsConfigManager;
 import com.nortafen.m2m.internal.analytics.abTests.AbTestsManager;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds an AbTestsConfigManager from one manager source. Both fields are final and set once in
  * the constructor.
  */
 public final class ABTestsModule_AbTestsConfigManagerFactory
-    implements a_2 {
+    implements Provider {
 
     private final ABTestsModule module;
 
-    private final a_2 managerProvider;
+    private final Provider managerProvider;
 
     public ABTestsModule_AbTestsConfigManagerFactory( ABTestsModule module,
-        a_2 managerProvider ) {
+        Provider managerProvider ) {
         this.module = module;
         this.managerProvider = managerProvider;
     }
 
     public static AbTestsConfigManager provideAbTestsConfigManager( ABTestsModule module,
         AbTestsManager manager ) {
-        // The module's result goes through b_2.c before it is cast to AbTestsConfigManager.
-        return (AbTestsConfigManager) b_2.c( module.createAbTestsConfigManager( manager ) );
+        // The module's result goes through Preconditions.checkNotNullFromProvides before it is cast to AbTestsConfigManager.
+        return (AbTestsConfigManager) Preconditions.checkNotNullFromProvides( module.createAbTestsConfigManager( manager ) );
     }
 
     public static ABTestsModule_AbTestsConfigManagerFactory create( ABTestsModule module,
-        a_2 managerProvider ) {
+        Provider managerProvider ) {
         return new ABTestsModule_AbTestsConfigManagerFactory( module, managerProvider );
     }
 

@@ -3,33 +3,33 @@ package com.nortafen.m2m.internal.di.modules;
 import com.nortafen.m2m.internal.analytics.abTests.AbTestsManager;
 import com.nortafen.m2m.internal.data.LocalData;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds an AbTestsManager from a LocalData source. The module and dataProvider are final.
  */
 public final class ABTestsModule_AbTestsManagerFactory
-    implements a_2 {
+    implements Provider {
 
     private final ABTestsModule module;
 
-    private final a_2 dataProvider;
+    private final Provider dataProvider;
 
     public ABTestsModule_AbTestsManagerFactory( ABTestsModule module,
-        a_2 dataProvider ) {
+        Provider dataProvider ) {
         this.module = module;
         this.dataProvider = dataProvider;
     }
 
     public static AbTestsManager provideAbTestsManager( ABTestsModule module, LocalData data ) {
-        // The result goes through b_2.c before the cast.
-        return (AbTestsManager) b_2.c( module.createAbTestsManager( data ) );
+        // The result goes through Preconditions.checkNotNullFromProvides before the cast.
+        return (AbTestsManager) Preconditions.checkNotNullFromProvides( module.createAbTestsManager( data ) );
     }
 
     public static ABTestsModule_AbTestsManagerFactory create( ABTestsModule module,
-        a_2 dataProvider ) {
+        Provider dataProvider ) {
         return new ABTestsModule_AbTestsManagerFactory( module, dataProvider );
     }
 

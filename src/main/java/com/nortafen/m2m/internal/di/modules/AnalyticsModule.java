@@ -6,6 +6,7 @@ import com.nortafen.m2m.internal.analytics.Analytics;
 import com.nortafen.m2m.internal.analytics.AnalyticsManager;
 import com.nortafen.m2m.internal.analytics.AnalyticsProvider;
 import com.nortafen.m2m.internal.analytics.abTests.AbTestsManager;
+import com.nortafen.m2m.internal.analytics.yandex.YandexMetricaAnalyticsProvider;
 import com.nortafen.m2m.internal.data.LocalData;
 import com.nortafen.m2m.internal.util.ConnectivityUtils;
 import com.nortafen.m2m.internal.util.DebugUtils;
@@ -28,4 +29,8 @@ public class AnalyticsModule {
         return new AnalyticsManager( analytics, data );
     }
 
+
+    YandexMetricaAnalyticsProvider yandexMetricaAnalyticsProvider(Context context, LocalData data, ConnectivityUtils connectivityUtils, DebugUtils debugUtils) {
+        return new YandexMetricaAnalyticsProvider(context, data, connectivityUtils, debugUtils);
+    }
 }

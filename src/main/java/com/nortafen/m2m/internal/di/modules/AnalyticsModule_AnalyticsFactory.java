@@ -4,24 +4,24 @@ import com.nortafen.m2m.internal.analytics.Analytics;
 import com.nortafen.m2m.internal.analytics.AnalyticsProvider;
 import com.nortafen.m2m.internal.analytics.abTests.AbTestsManager;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class AnalyticsModule_AnalyticsFactory
-    implements a_2 {
+    implements Provider {
 
     private final AnalyticsModule module;
-    private final a_2 providerProvider;
-    private final a_2 managerProvider;
+    private final Provider providerProvider;
+    private final Provider managerProvider;
 
     /**
      * Takes the module plus one source per dependency. The order is the provider first, then the
      * AB test manager.
      */
     public AnalyticsModule_AnalyticsFactory( AnalyticsModule module,
-        a_2 providerProvider,
-        a_2 managerProvider ) {
+        Provider providerProvider,
+        Provider managerProvider ) {
         this.module = module;
         this.providerProvider = providerProvider;
         this.managerProvider = managerProvider;
@@ -29,13 +29,13 @@ public final class AnalyticsModule_AnalyticsFactory
 
     public static Analytics provideAnalytics( AnalyticsModule module, AnalyticsProvider provider,
         AbTestsManager manager ) {
-        // The module's result goes through b_2.c before it is cast to Analytics.
-        return (Analytics) b_2.c( module.createAnalytics( provider, manager ) );
+        // The module's result goes through Preconditions.checkNotNullFromProvides before it is cast to Analytics.
+        return (Analytics) Preconditions.checkNotNullFromProvides( module.createAnalytics( provider, manager ) );
     }
 
     public static AnalyticsModule_AnalyticsFactory create( AnalyticsModule module,
-        a_2 providerProvider,
-        a_2 managerProvider ) {
+        Provider providerProvider,
+        Provider managerProvider ) {
         return new AnalyticsModule_AnalyticsFactory( module, providerProvider, managerProvider );
     }
 

@@ -4,22 +4,22 @@ import com.nortafen.m2m.internal.analytics.Analytics;
 import com.nortafen.m2m.internal.analytics.AnalyticsManager;
 import com.nortafen.m2m.internal.data.LocalData;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class AnalyticsModule_AnalyticsManagerFactory
-    implements a_2 {
+    implements Provider {
 
     private final AnalyticsModule module;
-    private final a_2 analyticsProvider;
-    private final a_2 dataProvider;
+    private final Provider analyticsProvider;
+    private final Provider dataProvider;
 
     /**
      * The analytics source comes before the data source, and create() follows the same order.
      */
     public AnalyticsModule_AnalyticsManagerFactory( AnalyticsModule module,
-        a_2 analyticsProvider, a_2 dataProvider ) {
+        Provider analyticsProvider, Provider dataProvider ) {
         this.module = module;
         this.analyticsProvider = analyticsProvider;
         this.dataProvider = dataProvider;
@@ -27,12 +27,12 @@ public final class AnalyticsModule_AnalyticsManagerFactory
 
     public static AnalyticsManager provideAnalyticsManager( AnalyticsModule module,
         Analytics analytics, LocalData data ) {
-        // The module's result goes through b_2.c before it is cast to AnalyticsManager.
-        return (AnalyticsManager) b_2.c( module.createAnalyticsManager( analytics, data ) );
+        // The module's result goes through Preconditions.checkNotNullFromProvides before it is cast to AnalyticsManager.
+        return (AnalyticsManager) Preconditions.checkNotNullFromProvides( module.createAnalyticsManager( analytics, data ) );
     }
 
     public static AnalyticsModule_AnalyticsManagerFactory create( AnalyticsModule module,
-        a_2 analyticsProvider, a_2 dataProvider ) {
+        Provider analyticsProvider, Provider dataProvider ) {
         return new AnalyticsModule_AnalyticsManagerFactory( module, analyticsProvider, dataProvider );
     }
 

@@ -7,31 +7,31 @@ import com.nortafen.m2m.internal.data.LocalData;
 import com.nortafen.m2m.internal.util.ConnectivityUtils;
 import com.nortafen.m2m.internal.util.DebugUtils;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class AnalyticsModule_AnalyticsProviderFactory
-    implements a_2 {
+    implements Provider {
 
     private final AnalyticsModule module;
 
-    private final a_2 contextProvider;
+    private final Provider contextProvider;
 
-    private final a_2 dataProvider;
+    private final Provider dataProvider;
 
-    private final a_2 connectivityUtilsProvider;
+    private final Provider connectivityUtilsProvider;
 
-    private final a_2 debugUtilsProvider;
+    private final Provider debugUtilsProvider;
 
     /**
      * Four dependency sources, in the order context, data, connectivity, debug. This order must
      * match create() and provideAnalyticsProvider.
      */
     public AnalyticsModule_AnalyticsProviderFactory( AnalyticsModule module,
-        a_2 contextProvider, a_2 dataProvider,
-        a_2 connectivityUtilsProvider,
-        a_2 debugUtilsProvider ) {
+        Provider contextProvider, Provider dataProvider,
+        Provider connectivityUtilsProvider,
+        Provider debugUtilsProvider ) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.dataProvider = dataProvider;
@@ -42,8 +42,8 @@ public final class AnalyticsModule_AnalyticsProviderFactory
     public static AnalyticsProvider provideAnalyticsProvider( AnalyticsModule module,
         Context context, LocalData data, ConnectivityUtils connectivityUtils,
         DebugUtils debugUtils ) {
-        // The module's result goes through b_2.c before it is cast to AnalyticsProvider.
-        return (AnalyticsProvider) b_2.c(
+        // The module's result goes through Preconditions.checkNotNullFromProvides before it is cast to AnalyticsProvider.
+        return (AnalyticsProvider) Preconditions.checkNotNullFromProvides(
             module.createAnalyticsProvider( context, data, connectivityUtils, debugUtils ) );
     }
 
@@ -51,9 +51,9 @@ public final class AnalyticsModule_AnalyticsProviderFactory
      * Static counterpart to the constructor. Its arguments keep the same order.
      */
     public static AnalyticsModule_AnalyticsProviderFactory create( AnalyticsModule module,
-        a_2 contextProvider, a_2 dataProvider,
-        a_2 connectivityUtilsProvider,
-        a_2 debugUtilsProvider ) {
+        Provider contextProvider, Provider dataProvider,
+        Provider connectivityUtilsProvider,
+        Provider debugUtilsProvider ) {
         return new AnalyticsModule_AnalyticsProviderFactory( module, contextProvider, dataProvider,
             connectivityUtilsProvider, debugUtilsProvider );
     }

@@ -7,26 +7,26 @@ import com.nortafen.m2m.internal.data.LocalData;
 import com.nortafen.m2m.internal.util.ConnectivityUtils;
 import com.nortafen.m2m.internal.util.DebugUtils;
 
-import checks.NullChecks;
+import dagger.internal.Preconditions;
 
-import providers.ValueProvider;
+import javax.inject.Provider;
 
 /**
  * Holds no cached instance, so every get() asks the module for a new provider; any sharing of one
  * instance has to come from the module or from whatever wraps this factory.
  */
-public final class AnalyticsModule_YandexMetricaAnalyticsProviderFactory implements ValueProvider {
+public final class AnalyticsModule_YandexMetricaAnalyticsProviderFactory implements Provider {
     private final AnalyticsModule module;
-    private final ValueProvider<Context> contextProvider;
-    private final ValueProvider<LocalData> localDataProvider;
-    private final ValueProvider<ConnectivityUtils> connectivityProvider;
-    private final ValueProvider<DebugUtils> debugUtilsProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<LocalData> localDataProvider;
+    private final Provider<ConnectivityUtils> connectivityProvider;
+    private final Provider<DebugUtils> debugUtilsProvider;
 
     public AnalyticsModule_YandexMetricaAnalyticsProviderFactory(AnalyticsModule module,
-                                                                 ValueProvider<Context> contextProvider,
-                                                                 ValueProvider<LocalData> localDataProvider,
-                                                                 ValueProvider<ConnectivityUtils> connectivityProvider,
-                                                                 ValueProvider<DebugUtils> debugUtilsProvider) {
+                                                                 Provider<Context> contextProvider,
+                                                                 Provider<LocalData> localDataProvider,
+                                                                 Provider<ConnectivityUtils> connectivityProvider,
+                                                                 Provider<DebugUtils> debugUtilsProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.localDataProvider = localDataProvider;
@@ -35,10 +35,10 @@ public final class AnalyticsModule_YandexMetricaAnalyticsProviderFactory impleme
     }
 
     public static AnalyticsModule_YandexMetricaAnalyticsProviderFactory create(
-            AnalyticsModule module, ValueProvider<Context> contextProvider,
-            ValueProvider<LocalData> localDataProvider,
-            ValueProvider<ConnectivityUtils> connectivityProvider,
-            ValueProvider<DebugUtils> debugUtilsProvider) {
+            AnalyticsModule module, Provider<Context> contextProvider,
+            Provider<LocalData> localDataProvider,
+            Provider<ConnectivityUtils> connectivityProvider,
+            Provider<DebugUtils> debugUtilsProvider) {
         return new AnalyticsModule_YandexMetricaAnalyticsProviderFactory(
                 module, contextProvider, localDataProvider, connectivityProvider, debugUtilsProvider);
     }
@@ -50,7 +50,7 @@ public final class AnalyticsModule_YandexMetricaAnalyticsProviderFactory impleme
     public static YandexMetricaAnalyticsProvider provideYandexMetricaAnalyticsProvider(
             AnalyticsModule instance, Context context, LocalData localData,
             ConnectivityUtils connectivityUtils, DebugUtils debugUtils) {
-        return NullChecks.checkNotNull(instance.yandexMetricaAnalyticsProvider(context, localData, connectivityUtils, debugUtils)
+        return Preconditions.checkNotNullFromProvides(instance.yandexMetricaAnalyticsProvider(context, localData, connectivityUtils, debugUtils)
         );
     }
 

@@ -2,12 +2,12 @@ package com.nortafen.m2m.internal.di.modules;
 
 import android.content.Context;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class AppModule_AppContextFactory
-    implements a_2 {
+    implements Provider {
 
     private final AppModule module;
 
@@ -16,10 +16,10 @@ public final class AppModule_AppContextFactory
     }
 
     /**
-     * Returns the module's stored Context after passing it through b_2.c. No new object is built.
+     * Returns the module's stored Context after passing it through Preconditions.checkNotNullFromProvides. No new object is built.
      */
     public static Context provideAppContext( AppModule module ) {
-        return (Context) b_2.c( module.getContext() );
+        return (Context) Preconditions.checkNotNullFromProvides( module.getContext() );
     }
 
     public static AppModule_AppContextFactory create( AppModule module ) {

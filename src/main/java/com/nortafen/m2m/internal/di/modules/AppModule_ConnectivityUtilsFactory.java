@@ -2,12 +2,12 @@ package com.nortafen.m2m.internal.di.modules;
 
 import com.nortafen.m2m.internal.util.ConnectivityUtils;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class AppModule_ConnectivityUtilsFactory
-    implements a_2 {
+    implements Provider {
 
     private final AppModule module;
 
@@ -17,8 +17,8 @@ public final class AppModule_ConnectivityUtilsFactory
 
     public static ConnectivityUtils provideConnectivityUtils( AppModule module ) {
         // Each call builds a new ConnectivityUtils from the module's Context. The result goes
-        // through b_2.c before the cast.
-        return (ConnectivityUtils) b_2.c( module.createConnectivityUtils() );
+        // through Preconditions.checkNotNullFromProvides before the cast.
+        return (ConnectivityUtils) Preconditions.checkNotNullFromProvides( module.createConnectivityUtils() );
     }
 
     public static AppModule_ConnectivityUtilsFactory create( AppModule module ) {

@@ -2,12 +2,12 @@ package com.nortafen.m2m.internal.di.modules;
 
 import com.nortafen.m2m.internal.util.DebugUtils;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class AppModule_DebugUtilsFactory
-    implements a_2 {
+    implements Provider {
 
     private final AppModule module;
 
@@ -20,9 +20,9 @@ public final class AppModule_DebugUtilsFactory
     }
 
     public static DebugUtils provideDebugUtils( AppModule module ) {
-        // Each call builds a new DebugUtils, which needs no Context. The result goes through b_2.c
+        // Each call builds a new DebugUtils, which needs no Context. The result goes through Preconditions.checkNotNullFromProvides
         // before the cast.
-        return (DebugUtils) b_2.c( module.createDebugUtils() );
+        return (DebugUtils) Preconditions.checkNotNullFromProvides( module.createDebugUtils() );
     }
 
     @Override public DebugUtils get() {

@@ -2,12 +2,12 @@ package com.nortafen.m2m.internal.di.modules;
 
 import com.nortafen.m2m.internal.data.LocalData;
 
-import kc.b_2;
+import dagger.internal.Preconditions;
 
-import td.a_2;
+import javax.inject.Provider;
 
 public final class AppModule_LocalDataFactory
-    implements a_2 {
+    implements Provider {
 
     private final AppModule module;
 
@@ -21,8 +21,8 @@ public final class AppModule_LocalDataFactory
 
     public static LocalData provideLocalData( AppModule module ) {
         // Each call builds a new LocalData from the module's Context. The result goes through
-        // b_2.c before the cast.
-        return (LocalData) b_2.c( module.createLocalData() );
+        // Preconditions.checkNotNullFromProvides before the cast.
+        return (LocalData) Preconditions.checkNotNullFromProvides( module.createLocalData() );
     }
 
     @Override public LocalData get() {

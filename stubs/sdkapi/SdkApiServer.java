@@ -1,0 +1,237 @@
+/*
+ * Stand-in for the SDK's ad/location API (the hosts api.example, m2m-api.sdkvendor.example and
+ * beacon-api.example), an ad service that is not rebuilt: a plain local server on the JDK's HTTP
+ * server that answers each path the SDK's network tasks call, from the request. It issues an
+ * instance at publisher init and refuses requests of unknown instances (-2002, "init first"),
+ * lists the stores of a small table near the request's point, answers a store notification
+ * with a local push and a flexible moment with an interstitial when the placement has a page.
+ * The SDK is pointed at it with the system property "sdkapi.url" (e.g. http://127.0.0.1:8765);
+ * without it the SDK keeps its own hosts. Run alone: java sdkapi.SdkApiServer [port].
+ */
+package sdkapi;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SdkApiServer {
+    /** Stores: id, chain name, latitude, longitude. */
+    private static final Object[][] STORES = {
+            {1001L, "Green Grocer", 40.7580, -73.9855},
+            {1002L, "Corner Market", 40.7614, -73.9776},
+            {1003L, "Harbor Foods", 40.7033, -74.0170},
+            {1004L, "Lakeside Pantry", 41.8781, -87.6298},
+    };
+    /** Placements that have an interstitial page. */
+    private static final Set<String> PLACEMENTS = Set.of("list_screen");
+    private static final double RADIUS_METERS = 5000;
+
+    private final HttpServer server;
+    private final Set<String> instances = ConcurrentHashMap.newKeySet();
+    /** Every request received: its path and body, for the one who runs the server. */
+    public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+
+    public SdkApiServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        SdkApiServer s = new SdkApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("SDK API stand-in at " + s.url());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int code = 200;
+        String answer;
+        try {
+            JSONObject request = parse(body, exchange.getRequestHeaders().getFirst("Content-Type"));
+            requests.add(new JSONObject().put("path", path).put("body", request));
+            JSONObject data = answer(path, request);
+            answer = data == null ? null : ok(data).toString();
+        } catch (NeedsInit e) {
+            answer = error(-2002, "Unknown instance, publisher init required").toString();
+        } catch (JSONException e) {
+            answer = error(-1, "Bad request: " + e.getMessage()).toString();
+        }
+        if (answer == null) {
+            code = 404;
+            answer = error(-404, "No such endpoint " + path).toString();
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static class NeedsInit extends Exception {
+    }
+
+    private JSONObject answer(String path, JSONObject req) throws JSONException, NeedsInit {
+        if (path.equals("/publisher/init")) {
+            return publisherInit(req);
+        }
+        if (!instances.contains(req.optString("inst_id"))) {
+            throw new NeedsInit();
+        }
+        switch (path) {
+            case "/location/loc":
+                return new JSONObject().put("locations", storesNear(req.optDouble("lat", Double.NaN), req.optDouble("lon", Double.NaN)));
+            case "/location/notify":
+            case "/advertiser/checkin":
+                return storeDecision(req.optLong("location_id", -1));
+            case "/flexible-moment/ad":
+            case "/flexible-moment/fetch-prepared-ad":
+                return flexibleMoment(req.optString("placement_id", null), req);
+            case "/advertiser/decision":
+            case "/location/notify-exit":
+            case "/location/check-in-available":
+            case "/location/log":
+            case "/log/event":
+            case "/device-log/event":
+            case "/device-log/entry":
+            case "/device/init":
+            case "/i-beacon/notify":
+            case "/i-beacon/notify-exit":
+            case "/i-beacon/notify-wild":
+            case "/publisher/client-ready":
+                return new JSONObject().put("actions", new JSONArray());
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject publisherInit(JSONObject req) throws JSONException {
+        String device = req.optString("app_pkg") + "|" + req.optString("android_id") + "|" + req.optString("uuid");
+        String instance = "inst-" + hex(device).substring(0, 16);
+        instances.add(instance);
+        JSONObject config = new JSONObject()
+                .put("init_interval", 600)
+                .put("geofence_optin", 1)
+                .put("local_push_optin", 1)
+                .put("device_log_types", "");
+        return new JSONObject()
+                .put("server_uuid", UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString())
+                .put("config", config)
+                .put("instance", new JSONObject().put("id", instance).put("signature", hex(instance)))
+                .put("proximity_uuids", new JSONArray());
+    }
+
+    private static JSONArray storesNear(double lat, double lon) throws JSONException {
+        JSONArray locations = new JSONArray();
+        if (Double.isNaN(lat) || Double.isNaN(lon)) {
+            return locations;
+        }
+        for (Object[] store : STORES) {
+            double d = meters(lat, lon, (Double) store[2], (Double) store[3]);
+            if (d <= RADIUS_METERS) {
+                locations.put(new JSONObject().put("location_id", store[0]).put("chain_name", store[1])
+                        .put("lat", store[2]).put("lon", store[3]).put("radius", 300).put("distance", Math.round(d)));
+            }
+        }
+        return locations;
+    }
+
+    private static JSONObject storeDecision(long locationId) throws JSONException {
+        JSONArray actions = new JSONArray();
+        for (Object[] store : STORES) {
+            if (store[0].equals(locationId)) {
+                actions.put(new JSONObject().put("type", "local_push")
+                        .put("message", "Deals today at " + store[1] + ". Tap to see them."));
+            }
+        }
+        return new JSONObject().put("actions", actions);
+    }
+
+    private JSONObject flexibleMoment(String placement, JSONObject req) throws JSONException {
+        JSONArray actions = new JSONArray();
+        if (placement != null && PLACEMENTS.contains(placement)) {
+            String impression = UUID.randomUUID().toString();
+            actions.put(new JSONObject().put("type", "queue_interstitial")
+                    .put("impression_id", impression)
+                    .put("expiration", 600)
+                    .put("ads", new JSONArray().put(new JSONObject().put("placement_id", placement).put("impression_id", impression))));
+        }
+        return new JSONObject().put("actions", actions);
+    }
+
+    private static JSONObject parse(String body, String contentType) throws JSONException {
+        if (body.isEmpty()) {
+            return new JSONObject();
+        }
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            JSONObject json = new JSONObject();
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    json.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+            return json;
+        }
+        return new JSONObject(body);
+    }
+
+    private static JSONObject ok(JSONObject data) throws JSONException {
+        return new JSONObject().put("status", new JSONObject().put("result", 0).put("result_message", "OK")).put("data", data);
+    }
+
+    private static JSONObject error(int code, String message) {
+        try {
+            return new JSONObject().put("status", new JSONObject().put("result", -1).put("result_message", message))
+                    .put("error", new JSONObject().put("code", code).put("message", message));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static double meters(double lat1, double lon1, double lat2, double lon2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+        double dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static String hex(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
