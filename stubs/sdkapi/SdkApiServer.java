@@ -4,7 +4,8 @@
  * server that answers each path the SDK's network tasks call, from the request. It issues an
  * instance at publisher init and refuses requests of unknown instances (-2002, "init first"),
  * lists the stores of a small table near the request's point, answers a store notification
- * with a local push and a flexible moment with an interstitial when the placement has a page.
+ * with a local push, and a flexible moment (or a push's prepared ad) with an interstitial when
+ * the placement has a page.
  * The SDK is pointed at it with the system property "sdkapi.url" (e.g. http://127.0.0.1:8765);
  * without it the SDK keeps its own hosts. Run alone: java sdkapi.SdkApiServer [port].
  */
@@ -40,7 +41,9 @@ public class SdkApiServer {
             {1004L, "Lakeside Pantry", 41.8781, -87.6298},
     };
     /** Placements that have an interstitial page. */
-    private static final Set<String> PLACEMENTS = Set.of("list_screen");
+    private static final Set<String> PLACEMENTS = Set.of("list_screen", "server_push");
+    /** The placement of the ads prepared for server pushes. */
+    private static final String PREPARED_PLACEMENT = "server_push";
     private static final double RADIUS_METERS = 5000;
 
     private final HttpServer server;
@@ -111,8 +114,9 @@ public class SdkApiServer {
             case "/advertiser/checkin":
                 return storeDecision(req.optLong("location_id", -1));
             case "/flexible-moment/ad":
+                return flexibleMoment(req.optString("placement_id", null), null);
             case "/flexible-moment/fetch-prepared-ad":
-                return flexibleMoment(req.optString("placement_id", null), req);
+                return flexibleMoment(PREPARED_PLACEMENT, req.optString("inm_push_id", null));
             case "/advertiser/decision":
             case "/location/notify-exit":
             case "/location/check-in-available":
@@ -173,10 +177,14 @@ public class SdkApiServer {
         return new JSONObject().put("actions", actions);
     }
 
-    private JSONObject flexibleMoment(String placement, JSONObject req) throws JSONException {
+    /**
+     * A queue_interstitial action when the placement has a page; a push's prepared ad takes the
+     * push id as its impression id.
+     */
+    private JSONObject flexibleMoment(String placement, String pushId) throws JSONException {
         JSONArray actions = new JSONArray();
         if (placement != null && PLACEMENTS.contains(placement)) {
-            String impression = UUID.randomUUID().toString();
+            String impression = pushId != null ? pushId : UUID.randomUUID().toString();
             actions.put(new JSONObject().put("type", "queue_interstitial")
                     .put("impression_id", impression)
                     .put("expiration", 600)

@@ -442,7 +442,7 @@ public final class M2MServiceUtil {
         }
     }
 
-    private static AsyncTask createInitTask(final Context context, final OkNetworkTask.SuccessListener successListener, final OkNetworkTask.ErrorListener errorListener) {
+    private static AsyncTask<Void, Void, Void> createInitTask(final Context context, final OkNetworkTask.SuccessListener successListener, final OkNetworkTask.ErrorListener errorListener) {
         final Runnable preInit = createUuidRunnable(context);
         final Runnable postInit = createPostInitRunnable(context, successListener, errorListener);
 
