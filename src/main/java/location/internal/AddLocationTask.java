@@ -2,31 +2,29 @@ package location.internal;
 
 import android.os.DeadObjectException;
 
-import com.google.android.gms.common.api.internal.k_2;
-import com.google.android.gms.internal.location.o_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.location.zzdz;
 import com.google.android.gms.location.LocationRequest;
-
-import api.ApiClient;
-import api.ApiSpec;
 
 /**
  * Registers callback updates for the given request.
  */
 final class AddLocationTask extends LocationTask {
-    final k_2 callback;
+    final com.google.android.gms.common.api.internal.ListenerHolder callback;
     final LocationRequest request;
 
-    AddLocationTask(LocationApi locationClient, ApiClient listenerHolder, k_2 callback, LocationRequest locationRequest) {
+    AddLocationTask(LocationApi locationClient, GoogleApiClient listenerHolder, com.google.android.gms.common.api.internal.ListenerHolder callback, LocationRequest locationRequest) {
+        super(listenerHolder);
         this.callback = callback;
         this.request = locationRequest;
-        super(listenerHolder);
     }
 
     /**
-     * Each call wraps the callback in a new ListenerHolder; the client must be an o_2.
+     * Each call wraps the callback in a new ListenerHolder; the client must be a zzdz.
      */
     @Override
-    protected final void m(ApiSpec.Client client) throws DeadObjectException {
-        ((o_2) client).n(new ListenerHolder(this.callback), this.request, LocationApi.access$3100(this));
+    protected final void doExecute(Api.AnyClient client) throws DeadObjectException {
+        ((zzdz) client).zzs(new ListenerHolder(this.callback), this.request, LocationApi.access$3100(this));
     }
 }

@@ -2,21 +2,20 @@ package location.internal;
 
 import android.os.DeadObjectException;
 
-import com.google.android.gms.internal.location.o_2;
-
-import api.ApiClient;
-import api.ApiSpec;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.location.zzdz;
 
 final class ClearLocationTask extends LocationTask {
-    ClearLocationTask(LocationApi locationClient, ApiClient holder) {
+    ClearLocationTask(LocationApi locationClient, GoogleApiClient holder) {
         super(holder);
     }
 
     /**
-     * The client must be an o_2, or the cast throws.
+     * The client must be a zzdz, or the cast throws.
      */
     @Override
-    protected final void m(ApiSpec.Client client) throws DeadObjectException {
-        ((o_2) client).h(LocationApi.access$3100(this));
+    protected final void doExecute(Api.AnyClient client) throws DeadObjectException {
+        ((zzdz) client).zzB(LocationApi.access$3100(this));
     }
 }

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.location.Location;
 import android.os.IInterface;
 
-import com.google.android.gms.common.api.internal.h;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 import com.google.android.gms.internal.location.zzee;
 import com.google.android.gms.internal.location.zzei;
 import com.google.android.gms.internal.location.zzem;
@@ -21,7 +21,7 @@ import com.google.android.gms.location.zzad;
  * value directly.
  */
 public interface FusedLocationService extends IInterface {
-    void addGeofences(GeofencingRequest geofencingRequest, PendingIntent pendingIntent, h statusCallback);
+    void addGeofences(GeofencingRequest geofencingRequest, PendingIntent pendingIntent, IStatusCallback statusCallback);
 
     void addGeofencesWithCallback(GeofencingRequest geofencingRequest, PendingIntent pendingIntent, GeofenceCallback geofenceCallback);
 
@@ -41,17 +41,17 @@ public interface FusedLocationService extends IInterface {
 
     void removeGeofencesByIntent(zzem removal, GeofenceCallback geofenceCallback);
 
-    void removeGeofencesByIntentAsync(zzem removal, h statusCallback);
+    void removeGeofencesByIntentAsync(zzem removal, IStatusCallback statusCallback);
 
-    void removeLocationUpdates(zzee receiver, h statusCallback);
+    void removeLocationUpdates(zzee receiver, IStatusCallback statusCallback);
 
-    void requestLocationUpdates(zzee receiver, LocationRequest locationRequest, h statusCallback);
+    void requestLocationUpdates(zzee receiver, LocationRequest locationRequest, IStatusCallback statusCallback);
 
     void setFusedCallback(FusedLocationCallback fusedLocationCallback);
 
-    void setMockLocation(Location location, h statusCallback);
+    void setMockLocation(Location location, IStatusCallback statusCallback);
 
     void setMockMode(boolean z);
 
-    void setMockModeAsync(boolean z, h statusCallback);
+    void setMockModeAsync(boolean z, IStatusCallback statusCallback);
 }

@@ -1,15 +1,15 @@
 package location.internal;
 
-import com.google.android.gms.common.api.internal.k_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
  * Holds a k_2 that can be swapped out or cleared.
  */
 public interface HolderOwner {
 
-    void setListenerHolder(k_2 clientHolder);
+    void setListenerHolder(ListenerHolder clientHolder);
 
-    k_2 getListenerHolder();
+    ListenerHolder getListenerHolder();
 
     void clear();
 }

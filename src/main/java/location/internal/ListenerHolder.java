@@ -1,27 +1,25 @@
 package location.internal;
 
-import com.google.android.gms.common.api.internal.k_2;
-
 final class ListenerHolder implements HolderOwner {
 
-    private k_2 holder;
+    private com.google.android.gms.common.api.internal.ListenerHolder holder;
 
-    ListenerHolder(k_2 clientHolder) {
+    ListenerHolder(com.google.android.gms.common.api.internal.ListenerHolder clientHolder) {
         this.holder = clientHolder;
     }
 
     @Override
-    public final synchronized void setListenerHolder(k_2 listenerHolder) {
-        // Setting the same instance again does nothing; otherwise a() runs on the old holder
+    public final synchronized void setListenerHolder(com.google.android.gms.common.api.internal.ListenerHolder listenerHolder) {
+        // Setting the same instance again does nothing; otherwise clear() runs on the old holder
         // before it is replaced.
         if (this.holder != listenerHolder) {
-            this.holder.a();
+            this.holder.clear();
             this.holder = listenerHolder;
         }
     }
 
     @Override
-    public final synchronized k_2 getListenerHolder() {
+    public final synchronized com.google.android.gms.common.api.internal.ListenerHolder getListenerHolder() {
         return holder;
     }
 

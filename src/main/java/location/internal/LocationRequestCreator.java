@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.internal.location.zzek;
 
-import parcels.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class LocationRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String text = null;
         long longValue = 0;
         double firstDouble = 0.0d;
@@ -22,44 +22,44 @@ public final class LocationRequestCreator implements Parcelable.Creator {
         // When absent, field 9 defaults to -1 and every other field to 0 or null.
         int thirdInt = -1;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readFieldHeader(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Field ids 1 to 9 map to fixed types; reading with the wrong type desynchronizes the
             // parcel.
-            switch (ParcelReader.getFieldId(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    text = ParcelReader.createString(parcel, header);
+                    text = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    longValue = ParcelReader.readLong(parcel, header);
+                    longValue = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    shortValue = ParcelReader.readShort(parcel, header);
+                    shortValue = SafeParcelReader.readShort(parcel, header);
                     break;
                 case 4:
-                    firstDouble = ParcelReader.readDouble(parcel, header);
+                    firstDouble = SafeParcelReader.readDouble(parcel, header);
                     break;
                 case 5:
-                    secondDouble = ParcelReader.readDouble(parcel, header);
+                    secondDouble = SafeParcelReader.readDouble(parcel, header);
                     break;
                 case 6:
-                    floatValue = ParcelReader.readFloat(parcel, header);
+                    floatValue = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 7:
-                    firstInt = ParcelReader.readInt(parcel, header);
+                    firstInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 8:
-                    secondInt = ParcelReader.readInt(parcel, header);
+                    secondInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 9:
-                    thirdInt = ParcelReader.readInt(parcel, header);
+                    thirdInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped, so parcels with extra fields still parse.
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order differs from field ids: field 7 comes second and field 2 seventh. E.g. a
         // parcel holding only fields 1 and 2 yields (text, 0, 0, 0.0, 0.0, 0.0f, longValue, 0,
         // -1).

@@ -2,10 +2,9 @@ package location.internal;
 
 import android.os.DeadObjectException;
 
-import com.google.android.gms.internal.location.o_2;
-
-import api.ApiClient;
-import api.ApiSpec;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.location.zzdz;
 
 /**
  * Turns mock mode on or off through separate client calls.
@@ -13,18 +12,18 @@ import api.ApiSpec;
 final class MockModeTask extends LocationTask {
     final boolean enabled;
 
-    MockModeTask(LocationApi locationClient, ApiClient listenerHolder, boolean z) {
-        this.enabled = z;
+    MockModeTask(LocationApi locationClient, GoogleApiClient listenerHolder, boolean z) {
         super(listenerHolder);
+        this.enabled = z;
     }
 
     @Override
-    protected final void m(ApiSpec.Client client) throws DeadObjectException {
-        // True calls t and false calls u; the client must be an o_2.
+    protected final void doExecute(Api.AnyClient client) throws DeadObjectException {
+        // True calls zzy and false calls zzz; the client must be a zzdz.
         if (this.enabled) {
-            ((o_2) client).t(LocationApi.access$3100(this));
+            ((zzdz) client).zzy(LocationApi.access$3100(this));
         } else {
-            ((o_2) client).u(LocationApi.access$3100(this));
+            ((zzdz) client).zzz(LocationApi.access$3100(this));
         }
     }
 }

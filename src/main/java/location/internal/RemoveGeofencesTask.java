@@ -2,10 +2,9 @@ package location.internal;
 
 import android.app.PendingIntent;
 
-import com.google.android.gms.internal.location.o_2;
-
-import api.ApiClient;
-import api.ApiSpec;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.location.zzdz;
 
 /**
  * Removes updates registered with the given PendingIntent.
@@ -13,16 +12,16 @@ import api.ApiSpec;
 final class RemoveGeofencesTask extends LocationTask {
     final PendingIntent intent;
 
-    RemoveGeofencesTask(LocationApi locationClient, ApiClient listenerHolder, PendingIntent pendingIntent) {
-        this.intent = pendingIntent;
+    RemoveGeofencesTask(LocationApi locationClient, GoogleApiClient listenerHolder, PendingIntent pendingIntent) {
         super(listenerHolder);
+        this.intent = pendingIntent;
     }
 
     /**
-     * The third argument is always null here; client must be an o_2.
+     * The third argument is always null here; client must be a zzdz.
      */
     @Override
-    protected final void m(ApiSpec.Client client) {
-        ((o_2) client).s(this.intent, LocationApi.access$3100(this), null);
+    protected final void doExecute(Api.AnyClient client) {
+        ((zzdz) client).zzx(this.intent, LocationApi.access$3100(this), null);
     }
 }

@@ -1,16 +1,17 @@
 package location.internal;
 
 import android.app.PendingIntent;
+import android.os.RemoteException;
 
-import com.google.android.gms.common.api.internal.q_2;
-import com.google.android.gms.internal.location.o_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.internal.location.zzdz;
 import com.google.android.gms.internal.location.zzem;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Removes geofences registered with the given PendingIntent.
  */
-final class RemoveIntentExecutor implements q_2 {
+final class RemoveIntentExecutor implements RemoteCall {
     private final PendingIntent intent;
 
     RemoveIntentExecutor(PendingIntent pendingIntent) {
@@ -18,10 +19,10 @@ final class RemoveIntentExecutor implements q_2 {
     }
 
     /**
-     * The intent is wrapped by zzem.v; taskSource must be a TaskCompletionSource.
+     * The intent is wrapped by zzem.zzb; taskSource must be a TaskCompletionSource.
      */
     @Override
-    public final void accept(Object client, Object taskSource) {
-        ((o_2) client).j(zzem.v(this.intent), (TaskCompletionSource) taskSource);
+    public final void accept(Object client, Object taskSource) throws RemoteException {
+        ((zzdz) client).zzF(zzem.zzb(this.intent), (TaskCompletionSource) taskSource);
     }
 }

@@ -1,28 +1,27 @@
 package location.internal;
 
-import com.google.android.gms.common.api.internal.l_2;
-import com.google.android.gms.internal.location.o_2;
-
-import api.ApiClient;
-import api.ApiSpec;
-import geo.UpdateListener;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.ListenerHolders;
+import com.google.android.gms.internal.location.zzdz;
+import com.google.android.gms.location.LocationCallback;
 
 /**
- * Unregisters an UpdateListener, wrapping it under its simple class name.
+ * Unregisters a LocationCallback, wrapping it under its simple class name.
  */
 final class RemoveListenerTask extends LocationTask {
-    final UpdateListener listener;
+    final LocationCallback listener;
 
-    RemoveListenerTask(LocationApi locationClient, ApiClient listenerHolder, UpdateListener locationListener) {
-        this.listener = locationListener;
+    RemoveListenerTask(LocationApi locationClient, GoogleApiClient listenerHolder, LocationCallback locationListener) {
         super(listenerHolder);
+        this.listener = locationListener;
     }
 
     /**
-     * The name passed is "UpdateListener"; the boolean passed is always true.
+     * The name passed is "LocationCallback"; the boolean passed is always true.
      */
     @Override
-    protected final void m(ApiSpec.Client client) {
-        ((o_2) client).r(l_2.b(this.listener, UpdateListener.class.getSimpleName()), true, LocationApi.access$3100(this));
+    protected final void doExecute(Api.AnyClient client) {
+        ((zzdz) client).zzw(ListenerHolders.createListenerKey(this.listener, LocationCallback.class.getSimpleName()), true, LocationApi.access$3100(this));
     }
 }

@@ -2,11 +2,10 @@ package location.internal;
 
 import android.app.PendingIntent;
 
-import com.google.android.gms.internal.location.o_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.location.zzdz;
 import com.google.android.gms.location.LocationRequest;
-
-import api.ApiClient;
-import api.ApiSpec;
 
 /**
  * Requests location updates delivered to a PendingIntent.
@@ -15,17 +14,17 @@ final class RequestPendingIntentTask extends LocationTask {
     final PendingIntent pendingIntent;
     final LocationRequest request;
 
-    RequestPendingIntentTask(LocationApi locationClient, ApiClient listenerHolder, PendingIntent pendingIntent, LocationRequest locationRequest) {
+    RequestPendingIntentTask(LocationApi locationClient, GoogleApiClient listenerHolder, PendingIntent pendingIntent, LocationRequest locationRequest) {
+        super(listenerHolder);
         this.pendingIntent = pendingIntent;
         this.request = locationRequest;
-        super(listenerHolder);
     }
 
     /**
-     * The client must be an o_2; the request and intent are passed unchanged.
+     * The client must be a zzdz; the request and intent are passed unchanged.
      */
     @Override
-    protected final void m(ApiSpec.Client client) {
-        ((o_2) client).p(this.pendingIntent, this.request, LocationApi.access$3100(this));
+    protected final void doExecute(Api.AnyClient client) {
+        ((zzdz) client).zzu(this.pendingIntent, this.request, LocationApi.access$3100(this));
     }
 }

@@ -3,28 +3,27 @@ package location.internal;
 import android.location.Location;
 import android.os.DeadObjectException;
 
-import com.google.android.gms.internal.location.o_2;
-
-import api.ApiClient;
-import api.ApiSpec;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.location.zzdz;
 
 /**
- * Sends one Location to the client's g call.
+ * Sends one Location to the client's zzA call.
  */
 final class SetLocationTask extends LocationTask {
     final Location location;
 
 
-    SetLocationTask(LocationApi locationClient, ApiClient listenerHolder, Location location) {
-        this.location = location;
+    SetLocationTask(LocationApi locationClient, GoogleApiClient listenerHolder, Location location) {
         super(listenerHolder);
+        this.location = location;
     }
 
     /**
-     * The client must be an o_2; the location is passed as given.
+     * The client must be a zzdz; the location is passed as given.
      */
     @Override
-    protected final void m(ApiSpec.Client client) throws DeadObjectException {
-        ((o_2) client).g(this.location, LocationApi.access$3100(this));
+    protected final void doExecute(Api.AnyClient client) throws DeadObjectException {
+        ((zzdz) client).zzA(this.location, LocationApi.access$3100(this));
     }
 }
