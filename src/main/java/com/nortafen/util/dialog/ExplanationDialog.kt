@@ -79,13 +79,13 @@ class ExplanationDialog {
             }
 
             with(builder) {
-                n(titleText)
-                o(constraintLayout)
-                l(
+                setTitle(titleText)
+                setView(constraintLayout)
+                setPositiveButton(
                     positiveButtonText,
                     positiveListener
                 )
-                i(
+                setNegativeButton(
                     cancelButtonText,
                     cancelListener
                 )
@@ -103,7 +103,7 @@ class ExplanationDialog {
             // When showDialog is false the dialog is never shown; positiveListener runs at once
             // with it, as if the user had accepted.
             if (showDialog) {
-                builder.p()
+                builder.show()
             } else {
                 positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
             }
@@ -139,12 +139,12 @@ class ExplanationDialog {
             }
 
             with(builder) {
-                o(constraintLayout)
-                l(
+                setView(constraintLayout)
+                setPositiveButton(
                     positiveButtonText,
                     positiveListener
                 )
-                i(
+                setNegativeButton(
                     cancelButtonText,
                     cancelListener
                 )
@@ -157,7 +157,7 @@ class ExplanationDialog {
             dialog.setCanceledOnTouchOutside(true)
 
             if (showDialog) {
-                builder.p()
+                builder.show()
             } else {
                 positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
             }

@@ -19,16 +19,16 @@ class PermissionsPromptsActivity : UtilBaseActivity() {
 	lateinit var analyticsListener: AnalyticsListener
 
 	private fun showProgressFragment() {
-		supportFragmentManager.beginTransaction().s(R.id.fragment_container,
-			PermissionsPromptsProgressFragment.newInstance(permissionsPromptsConfig),
+		supportFragmentManager.beginTransaction().replace(R.id.fragment_container,
+			PermissionsPromptsProgressFragment.create(permissionsPromptsConfig),
 			"permissionsPromptsProgress")
-			.i()
+			.commit()
 	}
 
 	fun showWebView(url: String) {
 		supportFragmentManager.beginTransaction()
-			.s(R.id.fragment_container, WebViewFragment.newInstance(url), "WEB_VIEW")
-			.i()
+			.replace(R.id.fragment_container, WebViewFragment.create(url), "WEB_VIEW")
+			.commit()
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,8 +48,8 @@ class PermissionsPromptsActivity : UtilBaseActivity() {
 		binding = ActivityPermissionsPromptsBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 
-		window.decorView.setBackgroundColor(permissionsPromptsConfig.colors.backgroundColor)
-		window.statusBarColor = permissionsPromptsConfig.colors.backgroundColor
+		window.decorView.setBackgroundColor(permissionsPromptsConfig.overrideColorConfig.backgroundColor)
+		window.statusBarColor = permissionsPromptsConfig.overrideColorConfig.backgroundColor
 
 		setTheme(R.style.PermissionsPromptsTheme)
 		showProgressFragment()
@@ -72,15 +72,15 @@ class PermissionsPromptsActivity : UtilBaseActivity() {
 		 */
 		fun applyRemoteConfig(application: Application, firebaseRemoteConfig: FirebaseRemoteConfig) {
 			StorageHelper.setSkipDays(application,
-				firebaseRemoteConfig.m("permission_onboarding_skip_days"))
+				firebaseRemoteConfig.getLong("permission_onboarding_skip_days"))
 			StorageHelper.setSkipSessions(application,
-				firebaseRemoteConfig.m("permission_onboarding_skip_sessions"))
+				firebaseRemoteConfig.getLong("permission_onboarding_skip_sessions"))
 			StorageHelper.setRateusIntervalBetweenShow(application,
-				firebaseRemoteConfig.m("rateus_interval_between_show"))
+				firebaseRemoteConfig.getLong("rateus_interval_between_show"))
 			StorageHelper.setRateusTotalShows(application,
-				firebaseRemoteConfig.m("rateus_total_shows"))
+				firebaseRemoteConfig.getLong("rateus_total_shows"))
 			StorageHelper.setRateusEnabled(application,
-				firebaseRemoteConfig.j("rateus_enabled"))
+				firebaseRemoteConfig.getBoolean("rateus_enabled"))
 		}
 	}
 }

@@ -271,27 +271,27 @@ class PermissionsPromptsProgressFragment : Fragment() {
     }
 
     private fun bindViews() {
-        background = binding.background
-        doneCorner = binding.doneCorner
-        logoImage = binding.logoImage
-        waveView = binding.wave
+        background = binding.iconImage
+        doneCorner = binding.footerTextFive
+        logoImage = binding.secondIconImage
+        waveView = binding.waveView
         waveHelper = WaveHelper(waveView)
-        powerLayout = binding.powerLayout
-        layout = binding.layout
-        promptsHeader = binding.promptsHeader
-        circularProgressIndicator = binding.circularProgressIndicator
-        powerPercentage = binding.powerPercentage
-        powerTitle = binding.powerTitle
-        notificationSwitch = binding.notificationSwitch
-        notificationSwitchClickbox = binding.notificationSwitchClickbox
-        notificationExplanation = binding.notificationExplanation
-        locationSwitch = binding.locationSwitch
-        locationSwitchClickbox = binding.locationSwitchClickbox
-        locationExplanation = binding.locationExplanation
-        privacyPolicy = binding.privacyPolicy
-        seperator = binding.seperator
-        termsOfUse = binding.termsOfUse
-        whiteMask = binding.whiteMask
+        powerLayout = binding.footerLayout
+        layout = binding.contentLayout
+        promptsHeader = binding.titleText
+        circularProgressIndicator = binding.progressIndicator
+        powerPercentage = binding.secondTitleText
+        powerTitle = binding.descriptionText
+        notificationSwitch = binding.firstSwitch
+        notificationSwitchClickbox = binding.firstDivider
+        notificationExplanation = binding.footerTextOne
+        locationSwitch = binding.secondSwitch
+        locationSwitchClickbox = binding.secondDivider
+        locationExplanation = binding.footerTextTwo
+        privacyPolicy = binding.footerTextThree
+        seperator = binding.footerTextSix
+        termsOfUse = binding.footerTextFour
+        whiteMask = binding.thirdDivider
     }
 
     /**
@@ -585,7 +585,7 @@ class PermissionsPromptsProgressFragment : Fragment() {
         if (waveView != null) {
             var param: ConstraintLayout.LayoutParams =
                 waveView.layoutParams as ConstraintLayout.LayoutParams
-            param.W = waveSmallWidth
+            param.matchConstraintPercentWidth = waveSmallWidth
             waveView.requestLayout()
             logoImage.setImageResource(logoId)
         }
