@@ -45,6 +45,16 @@ public class SdkApiServer {
     /** The placement of the ads prepared for server pushes. */
     private static final String PREPARED_PLACEMENT = "server_push";
     private static final double RADIUS_METERS = 5000;
+    /** The interstitial page: it answers the SDK's calls with m2m://interstitial/ commands. */
+    private static final String PAGE = "/ad/interstitial";
+    private static final String PAGE_HTML = "<html><body><div id='ad'></div><script>"
+            + "function go(c){location.href='m2m://interstitial/'+c;}"
+            + "function preload(p){document.getElementById('ad').textContent=JSON.stringify(p);go('didFinishPreload');}"
+            + "function prepareToShow(){go('didFinishPrepareToShow');}"
+            + "function show(){go('didFinishShow');}"
+            + "function unload(){go('didFinishUnload');}"
+            + "window.dismiss=function(){go('dismissSuccess');};"
+            + "go('didFinishLoad');</script></body></html>";
 
     private final HttpServer server;
     private final Set<String> instances = ConcurrentHashMap.newKeySet();
@@ -72,6 +82,10 @@ public class SdkApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals(PAGE)) {
+            send(exchange, 200, "text/html", PAGE_HTML);
+            return;
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int code = 200;
         String answer;
@@ -89,8 +103,12 @@ public class SdkApiServer {
             code = 404;
             answer = error(-404, "No such endpoint " + path).toString();
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, code, "application/json", answer);
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -148,7 +166,8 @@ public class SdkApiServer {
                 .put("server_uuid", UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString())
                 .put("config", config)
                 .put("instance", new JSONObject().put("id", instance).put("signature", hex(instance)))
-                .put("proximity_uuids", new JSONArray());
+                .put("proximity_uuids", new JSONArray())
+                .put("actions", new JSONArray().put(new JSONObject().put("type", "config").put("interstitial_url", url() + PAGE)));
     }
 
     private static JSONArray storesNear(double lat, double lon) throws JSONException {

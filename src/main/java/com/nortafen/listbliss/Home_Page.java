@@ -412,14 +412,14 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
     private void startM2MService() {
         Context context = ListBliss.getLBApplication();
 
-        M2MBeaconMonitor.r(R.drawable.ic_launcher);
-        M2MBeaconMonitor.q("LIST_EASE_CHANNEL_ID");
-        if (M2MBeaconMonitor.c(context.getApplicationContext())) {
+        M2MBeaconMonitor.setNotificationDrawableId(R.drawable.ic_launcher);
+        M2MBeaconMonitor.setNotificationChannelId("LIST_EASE_CHANNEL_ID");
+        if (M2MBeaconMonitor.initApplication(context.getApplicationContext())) {
             if (ListBliss.getLBApplication().getDataManager().hasCheckedItems()) {
                 Log.d("LISTBLISS", "Stop Service called");
-                M2MBeaconMonitor.x(context.getApplicationContext());
+                M2MBeaconMonitor.stopService(context.getApplicationContext());
             } else {
-                M2MBeaconMonitor.w();
+                M2MBeaconMonitor.startService(null);
                 Log.d("LISTBLISS", "setHasM2MServiceInitiated");
                 ListBliss.setHasM2MServiceInitiated(true);
             }

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
+import com.nortafen.m2m.internal.webview.M2MWebViewActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,6 +128,27 @@ public class M2MBeaconMonitorTest {
         assertEquals("display_interstitial", State.getInstance().getDecisionData().getInterstitial().optString("type"));
         assertTrue(requested("/flexible-moment/fetch-prepared-ad"));
         assertTrue(M2MBeaconMonitor.hasPendingInterstitial());
+    }
+
+    /** Job 63: a queued interstitial is shown by LBActivity.onStart's launchPendingInterstitial. */
+    @Test
+    public void pendingInterstitialLaunchesTheWebViewActivity() throws Exception {
+        startAsHomeDoes(new AtomicBoolean());
+        await("ad url from the config action", () -> M2MSvcConfig.loadInstance(app).getAdUrl() != null);
+        Map<String, String> data = new HashMap<>();
+        data.put("inm_push_id", "push-2");
+        M2MBeaconMonitor.checkMapData(data);
+        await("queued interstitial", () -> "push-2".equals(State.getInstance().getDecisionData().getInterstitial().optString("impression_id")));
+
+        assertTrue(M2MBeaconMonitor.hasPendingInterstitial());
+        // the app's screen is on (the SDK tracks it), as when LBActivity.onStart asks
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        M2MBeaconMonitor.launchPendingInterstitial();
+        await("interstitial activity", () -> {
+            android.content.Intent started = shadowOf(screen).peekNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && M2MWebViewActivity.class.getName().equals(started.getComponent().getClassName());
+        });
     }
 
     @Test

@@ -12,7 +12,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         Log.d("LISTBLISS", "Firebase Message." + message.v())
         // Messages the M2M SDK handles are not passed on
-        if (M2MBeaconMonitor.f(message.v())) {
+        if (M2MBeaconMonitor.checkMapData(message.data)) {
             Log.d("LISTBLISS", "M2M Push message handled")
         } else {
             a_2.a(applicationContext, message)
@@ -25,7 +25,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         Log.d("LISTBLISS", "Firebase token: $token")
-        M2MBeaconMonitor.t(this, token)
+        M2MBeaconMonitor.setGcmToken(this, token)
         a_2.b(applicationContext, token)
     }
 }
