@@ -142,13 +142,16 @@ public class M2MBeaconMonitorTest {
 
         assertTrue(M2MBeaconMonitor.hasPendingInterstitial());
         // the app's screen is on (the SDK tracks it), as when LBActivity.onStart asks
-        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<android.app.Activity> controller =
+                org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
+        android.app.Activity screen = controller.get();
         M2MBeaconMonitor.launchPendingInterstitial();
         await("interstitial activity", () -> {
             android.content.Intent started = shadowOf(screen).peekNextStartedActivity();
             return started != null && started.getComponent() != null
                     && M2MWebViewActivity.class.getName().equals(started.getComponent().getClassName());
         });
+        controller.pause().stop().destroy();
     }
 
     @Test
