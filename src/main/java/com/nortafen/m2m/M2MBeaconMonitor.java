@@ -178,6 +178,14 @@ public final class M2MBeaconMonitor {
         }
     }
 
+    /**
+     * Asks for an ad for the placement (a flexible moment). The listener hears
+     * engagementNotAvailable when there is none.
+     */
+    public static void startFlexibleMoments(String placementId) {
+        M2MServiceUtil.startFlexibleMoments(placementId);
+    }
+
     public static void setGcmToken(Context context, String token) {
         M2MServiceUtil.registerPushToken(context, token);
     }

@@ -859,7 +859,7 @@ public final class M2MServiceUtil {
         sendFlexibleMomentsRequest(placementId, location);
     }
 
-    static void startFlexibleMoments(String placementId) {
+    public static void startFlexibleMoments(String placementId) {
         requestFlexibleMoments(placementId);
     }
 
