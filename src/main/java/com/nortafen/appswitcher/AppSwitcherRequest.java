@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.nortafen.appswitcher.sidemenu.utils.AppSwitcherConstants;
 
@@ -42,7 +43,8 @@ public class AppSwitcherRequest extends AsyncTask {
 	private String getBaseUrl() {
 		// AppSwitcherConstants.ENABLED picks the host. True selects the host without the qa-
 		// prefix, false the qa- host.
-		return "https://" + (AppSwitcherConstants.ENABLED ? "api.appswitcher.example/index/apps/" : "qa-api.appswitcher.example/index/apps/");
+		// The system property appswitcher.host points the requests at another host (the stand-in in stubs/).
+		return "https://" + System.getProperty("appswitcher.host", AppSwitcherConstants.ENABLED ? "api.appswitcher.example" : "qa-api.appswitcher.example") + "/index/apps/";
 	}
 
 	public JSONArray parseAndCacheAppInfo(String response) {

@@ -10,14 +10,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.nortafen.appswitcher.AppConfig;
 import com.nortafen.appswitcher.AppSwitcherRequest;
@@ -435,6 +438,8 @@ public class AppSwitcherActivity extends SidemenuActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Started as a screen of its own: an empty content view holds the pull tab.
+        setContentView(new RelativeLayout(this));
 
         setLeftDrawerLayout(R.layout.app_listing);
 

@@ -1,13 +1,15 @@
 package com.nortafen.appswitcher.sidemenu;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+
+import androidx.customview.widget.ViewDragHelper;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.reflect.Field;
 
@@ -46,11 +48,11 @@ public class SidemenuActivity extends FragmentActivity {
     }
 
     public boolean isLeftDrawerOpen() {
-        return this.drawerLayout.e(3);
+        return this.drawerLayout.isDrawerOpen(3);
     }
 
     public void closeDrawer() {
-        this.drawerLayout.c(3);
+        this.drawerLayout.closeDrawer(3);
     }
 
     /**
@@ -168,11 +170,11 @@ public class SidemenuActivity extends FragmentActivity {
 
     public void toggleDrawer() {
         if (this.isLeftDrawerOpen()) {
-            this.drawerLayout.d(3);
+            this.drawerLayout.closeDrawer(3);
             return;
         }
 
-        this.drawerLayout.c(3);
+        this.drawerLayout.openDrawer(3);
     }
 
     public Button getPullTab() {

@@ -3,6 +3,7 @@ package com.nortafen.appswitcher.sidemenu.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Stack;
 
 /**
  * Loads images for ImageViews on one background thread. It keeps an in-memory soft-reference cache
@@ -33,7 +35,7 @@ public class ImageManager {
 
     private Context context;
     // create a queue
-    ImageManager$ImageQueue queue = new ImageManager$ImageQueue(this);
+    ImageQueue queue = new ImageQueue(this);
     // time in milliseconds during which a cached file is used without checking the server
     private long maxAge;
 
@@ -41,7 +43,7 @@ public class ImageManager {
     private File cacheDir;
 
     public ImageManager(Context context, long maxAge) {
-        thread = new Thread(new ImageManager$ImageQueueManager(this));
+        thread = new Thread(new ImageQueueManager(this));
 
         this.context = context;
         this.maxAge = maxAge;
@@ -159,7 +161,7 @@ public class ImageManager {
     private void enqueueImage(String url, ImageView imageView, int resId) {
         // Compared by identity, so a reused ImageView keeps only its most recent request.
         queue.cancelRequests(imageView);        // stop any ongoing requests for this ImageView
-        ImageManager$ImageRef r = new ImageManager$ImageRef(this, url, imageView, resId);
+        ImageRef r = new ImageRef(this, url, imageView, resId);
 
         synchronized (queue.stack) {
             queue.stack.push(r);
@@ -216,4 +218,134 @@ public class ImageManager {
 
     }
 
+    // class containing fields required for queueing the image
+    static class ImageRef {
+        final ImageManager manager;
+        public String url;
+        public ImageView imageView;
+        public int resId;
+
+        /**
+         * resId is the fallback image shown when the download yields no bitmap.
+         */
+        public ImageRef(ImageManager manager, String url, ImageView i, int resId) {
+            this.manager = manager;
+            this.url = url;
+            this.imageView = i;
+            this.resId = resId;
+        }
+    }
+
+    /** all pending requests are stored in a stack **/
+    static class ImageQueue {
+        /**
+         * Requests are popped from the top, so the newest request is served first.
+         */
+        final ImageManager manager;
+        Stack<ImageRef> stack;
+
+        // constructor
+        ImageQueue(ImageManager manager) {
+            this.manager = manager;
+            stack = new Stack<ImageRef>();
+        }
+
+        /** Remove all pending requests for a particular ImageView
+         * @param imageView {@link android.widget.ImageView}
+         */
+        public void cancelRequests(ImageView imageView) {
+            for (int i = 0; i < stack.size(); ) {
+                // The index advances only when nothing is removed, because removal shifts later
+                // entries down.
+                if (stack.get(i).imageView == imageView)    stack.remove(i);
+                else                                        i++;
+            }
+        }
+    }
+
+    // used to display bitmap in the UI thread
+    static class BitmapDisplayer implements Runnable {
+        final ImageManager manager;
+        Bitmap bitmap;
+        ImageView imageView;
+        int resId;
+
+        public BitmapDisplayer(ImageManager manager, Bitmap bitmap, ImageView imageView, int resId) {
+            this.manager = manager;
+            this.bitmap = bitmap;
+            this.imageView = imageView;
+            this.resId = resId;
+        }
+
+        @Override
+        public void run() {
+            // A null bitmap means the load failed, so the fallback resource is shown.
+            if (bitmap != null)
+                imageView.setImageBitmap(bitmap);
+            else
+                imageView.setImageResource(resId);
+        }
+    }
+
+    /*****
+     * task for the queue
+     * reads from the stack queue
+     * downloads the image from the URL
+     */
+    static class ImageQueueManager implements Runnable {
+        final ImageManager manager;
+
+        ImageQueueManager(ImageManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // The loop ends only through interruption: the flag check below, or an
+                // InterruptedException from wait.
+                while (true) {
+                    /*
+                    * Runs on its own thread; pushing and popping on the stack
+                    * is synchronized on the stack itself
+                    */
+
+                    // thread waits until there are images in the queue to be downloaded
+                    if (manager.queue.stack.size() == 0) {
+                        synchronized (manager.queue.stack) {
+                            manager.queue.stack.wait();
+                        }
+                    }
+                    // Checked again after waking, because cancelRequests may have emptied the stack in
+                    // the meantime.
+                    if (manager.queue.stack.size() != 0) {
+                        ImageRef imageRef;
+                        // to pop the top image stack if on the queue in the thread
+                        synchronized (manager.queue.stack) {
+                            imageRef = manager.queue.stack.pop();
+                        }
+
+                        // download the image from the url
+                        Bitmap bitmap = manager.loadBitmap(imageRef.url);
+                        // cache the bitmap using url in a hashmap => cache
+                        manager.cache.put(imageRef.url, new SoftReference<Bitmap>(bitmap));
+
+                        // ensures the right image is displayed on each imageview using url and tag
+                        Object tag = imageRef.imageView.getTag();
+                        // The tag must be null or a String. The image is posted only if the view's tag
+                        // still equals this URL, so a view rebound to another URL is not overwritten.
+                        if (tag != null && ((String) tag).equals(imageRef.url)) {
+                            BitmapDisplayer bmpDisplayer = new BitmapDisplayer(manager, bitmap, imageRef.imageView, imageRef.resId);
+                            // Views may only be changed on the main thread, so the update is posted to
+                            // the main looper of the view's context.
+                            Handler mHandler = new Handler(imageRef.imageView.getContext().getMainLooper());
+                            mHandler.post(bmpDisplayer);
+                        }
+                    }
+                    if (Thread.interrupted()) break;
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+    }
 }

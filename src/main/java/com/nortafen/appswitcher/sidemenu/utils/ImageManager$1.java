@@ -1,4 +1,0 @@
-package com.nortafen.appswitcher.sidemenu.utils;
-
-/* synthetic */ class ImageManager$1 {
-}
