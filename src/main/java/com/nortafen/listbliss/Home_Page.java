@@ -36,7 +36,6 @@ import com.nortafen.listbliss.fragment.LBFragmentManager;
 import com.nortafen.listbliss.fragment.RegLoginFragment;
 import com.nortafen.listbliss.fragment.SettingsFragment;
 import com.nortafen.listbliss.util.LBConstants;
-import com.nortafen.listbliss.util.LBEvent;
 import com.nortafen.listbliss.util.LBJSONUtil;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.m2m.M2MBeaconMonitor;
@@ -613,7 +612,8 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
         prepareMooPlayer();
 
         Log.d("DEEPLINK", "test prod QA log.");
-        LBEvent.logEvent(LBEvent.Event.homePageView);
+        // Comes in with LBEvent (analytics issue):
+        // LBEvent.logEvent(LBEvent.Event.homePageView);
         dataManager.refreshData();
         // M2M startup is held back while the tutorial is still due.
         if (!LBUtil.shouldShowTutorial(this)) {

@@ -3,7 +3,7 @@ package com.nortafen.listbliss.daodatamodel;
 import java.util.Date;
 import java.util.List;
 
-import lc.f;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Entity for one CATEGORY row. It belongs to exactly one LBList through listId and owns ListItems.
@@ -55,6 +55,10 @@ public class Category {
 
     public void setStatus(Integer status) {
         this.status = status;
+    }
+
+    public void setTabColor(Integer tabColor) {
+        this.tabColor = tabColor;
     }
 
     public Category() {
@@ -118,10 +122,10 @@ public class Category {
         if (cachedListId == null || !cachedListId.equals(__key)) {
             final DaoSession session = daoSession;
             if (session == null) {
-                throw new f("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             LBListDao targetDao = session.getLBListDao();
-            list = (LBList) targetDao.y(__key);
+            list = (LBList) targetDao.load(__key);
             cachedListId = __key;
         }
         return list;
@@ -141,11 +145,11 @@ public class Category {
         if (items == null) {
             final DaoSession session = daoSession;
             if (session == null) {
-                throw new f("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             ListItemDao targetDao = session.getListItemDao();
             items = targetDao
-                    ._queryCategory_Items(id);
+                    .findByCategoryId(id);
         }
         return items;
     }
@@ -207,7 +211,7 @@ public class Category {
     public void setList(LBList list) {
         // Null is rejected because LIST_ID is NOT NULL.
         if (list == null) {
-            throw new f(
+            throw new DaoException(
                     "To-one property 'ListId' has not-null constraint; cannot set to-one to null");
         }
         this.list = list;

@@ -7,16 +7,16 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.Date;
 import java.util.List;
 
-import lc.a_2;
-import lc.e_2;
-import lc.n_2;
-import lc.o_2;
-import lc.p_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * DAO for table "CATEGORY".
  */
-public class CategoryDao extends a_2 {
+public class CategoryDao extends AbstractDao {
 
     public static final String TABLENAME = "CATEGORY";
 
@@ -29,18 +29,18 @@ public class CategoryDao extends a_2 {
          * The first number is the column position. It must match the column order in createTable,
          * the offset + n reads in F and the bind index n + 1 in bindValues.
          */
-        public final static n_2 Id = new n_2(0, Long.class, "id", true, "_id");
-        public final static n_2 Cat_type = new n_2(1, String.class, "cat_type", false, "CAT_TYPE");
-        public final static n_2 Cat_uuid = new n_2(2, String.class, "cat_uuid", false, "CAT_UUID");
-        public final static n_2 Create_dtime = new n_2(3, Date.class, "create_dtime", false, "CREATE_DTIME");
-        public final static n_2 Mod_dtime = new n_2(4, Date.class, "mod_dtime", false, "MOD_DTIME");
-        public final static n_2 Name = new n_2(5, String.class, "name", false, "NAME");
-        public final static n_2 Parent_cat_uuid = new n_2(6, String.class, "parent_cat_uuid", false, "PARENT_CAT_UUID");
-        public final static n_2 Placement = new n_2(7, Float.class, "placement", false, "PLACEMENT");
-        public final static n_2 Player_uuid = new n_2(8, String.class, "player_uuid", false, "PLAYER_UUID");
-        public final static n_2 Status = new n_2(9, Integer.class, "status", false, "STATUS");
-        public final static n_2 Tab_color = new n_2(10, Integer.class, "tab_color", false, "TAB_COLOR");
-        public final static n_2 ListId = new n_2(11, long.class, "ListId", false, "LIST_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Cat_type = new Property(1, String.class, "cat_type", false, "CAT_TYPE");
+        public final static Property Cat_uuid = new Property(2, String.class, "cat_uuid", false, "CAT_UUID");
+        public final static Property Create_dtime = new Property(3, Date.class, "create_dtime", false, "CREATE_DTIME");
+        public final static Property Mod_dtime = new Property(4, Date.class, "mod_dtime", false, "MOD_DTIME");
+        public final static Property Name = new Property(5, String.class, "name", false, "NAME");
+        public final static Property Parent_cat_uuid = new Property(6, String.class, "parent_cat_uuid", false, "PARENT_CAT_UUID");
+        public final static Property Placement = new Property(7, Float.class, "placement", false, "PLACEMENT");
+        public final static Property Player_uuid = new Property(8, String.class, "player_uuid", false, "PLAYER_UUID");
+        public final static Property Status = new Property(9, Integer.class, "status", false, "STATUS");
+        public final static Property Tab_color = new Property(10, Integer.class, "tab_color", false, "TAB_COLOR");
+        public final static Property ListId = new Property(11, long.class, "ListId", false, "LIST_ID");
     }
 
     private DaoSession daoSession;
@@ -48,9 +48,9 @@ public class CategoryDao extends a_2 {
     /**
      * Built on the first call of _queryLBList_Categories and reused after that.
      */
-    private o_2 listQuery;
+    private Query listQuery;
 
-    public CategoryDao(e_2 config, DaoSession daoSession) {
+    public CategoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -87,36 +87,36 @@ public class CategoryDao extends a_2 {
 
     // Stores the row id of a newly inserted entity as its key.
     @Override
-    protected Object L(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         // After an insert, the entity's id is set to the new row id, which is returned as the key.
         return updateKeyAfterInsert((Category) entity, rowId);
     }
 
     @Override
-    protected void b(Object entity) {
+    protected void attachEntity(Object entity) {
         // Gives each entity handled here this DAO's session, so its relation getters work.
         attachEntity((Category) entity);
     }
 
     
     @Override
-    protected boolean x() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    protected void d(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindValues(stmt, (Category) entity);
     }
 
     @Override
-    public Object l(Object entity) {
+    protected Object getKey(Object entity) {
         return getKey((Category) entity);
     }
 
     // Reads an entity from the cursor, starting at the given column offset.
     @Override
-    public Category F(Cursor cursor, int offset) {
+    protected Category readEntity(Cursor cursor, int offset) {
         // Nullable columns become null, while LIST_ID is read straight into the primitive listId.
         Category entity = new Category( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -135,9 +135,26 @@ public class CategoryDao extends a_2 {
         return entity;
     }
 
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        Category category = (Category) entity;
+        category.setId(cursor.isNull(offset) ? null : cursor.getLong(offset));
+        category.setCatType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        category.setCatUuid(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        category.setCreateDtime(cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)));
+        category.setModDtime(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
+        category.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        category.setParentCatUuid(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        category.setPlacement(cursor.isNull(offset + 7) ? null : cursor.getFloat(offset + 7));
+        category.setPlayerUuid(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        category.setStatus(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        category.setTabColor(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
+        category.setListId(cursor.getLong(offset + 11));
+    }
+
     // Reads the key column from the cursor.
     @Override
-    public Long G(Cursor cursor, int offset) {
+    protected Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
     
@@ -155,7 +172,7 @@ public class CategoryDao extends a_2 {
     }
 
     protected void attachEntity(Category entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         // The base step runs first, then the entity receives the session.
         entity.attach(daoSession);
     }
@@ -166,13 +183,13 @@ public class CategoryDao extends a_2 {
         // object serves every list; synchronized keeps concurrent callers from rebinding it
         // mid-run.
         if (listQuery == null) {
-            p_2 queryBuilder = E();
-            queryBuilder.j(Properties.ListId.a(listId));
-            listQuery = queryBuilder.c();
+            QueryBuilder queryBuilder = queryBuilder();
+            queryBuilder.where(Properties.ListId.eq(listId));
+            listQuery = queryBuilder.build();
         } else {
-            listQuery.d(0, listId);
+            listQuery.setParameter(0, listId);
         }
-        return listQuery.a();
+        return listQuery.list();
      }
 
     protected void bindValues(SQLiteStatement stmt, Category entity) {

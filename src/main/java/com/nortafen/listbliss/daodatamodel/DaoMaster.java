@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import lc.b_2;
-import lc.l_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 2): knows all DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to SQLiteOpenHelper; raising it makes existing databases run onUpgrade.
      */
@@ -88,16 +88,20 @@ public class DaoMaster extends b_2 {
         super(db, SCHEMA_VERSION);
         // Every DAO registered here is looked up by class in DaoSession's constructor, so the two
         // lists must match.
-        a(PlayerDao.class);
-        a(LBListDao.class);
-        a(CategoryDao.class);
-        a(ListItemDao.class);
-        a(SettingsDao.class);
-        a(ModificationsDao.class);
+        registerDaoClass((Class) PlayerDao.class);
+        registerDaoClass((Class) LBListDao.class);
+        registerDaoClass((Class) CategoryDao.class);
+        registerDaoClass((Class) ListItemDao.class);
+        registerDaoClass((Class) SettingsDao.class);
+        registerDaoClass((Class) ModificationsDao.class);
     }
     
     public DaoSession newSession() {
-        return new DaoSession(a, l_2.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -4,21 +4,21 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Map;
 
-import lc.c_2;
-import lc.e_2;
-import lc.l_2;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Holds one DAO per entity table for one session, each built from that DAO's registered config.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final e_2 playerDaoConfig;
-    private final e_2 lbListDaoConfig;
-    private final e_2 categoryDaoConfig;
-    private final e_2 listItemDaoConfig;
-    private final e_2 settingsDaoConfig;
-    private final e_2 modificationsDaoConfig;
+    private final DaoConfig playerDaoConfig;
+    private final DaoConfig lbListDaoConfig;
+    private final DaoConfig categoryDaoConfig;
+    private final DaoConfig listItemDaoConfig;
+    private final DaoConfig settingsDaoConfig;
+    private final DaoConfig modificationsDaoConfig;
 
     private final PlayerDao playerDao;
     private final LBListDao lbListDao;
@@ -27,29 +27,29 @@ public class DaoSession extends c_2 {
     private final SettingsDao settingsDao;
     private final ModificationsDao modificationsDao;
 
-    public DaoSession(SQLiteDatabase db, l_2 type, Map
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map
             daoConfigMap) {
         super(db);
 
         // The config is looked up by DAO class; a class not registered in DaoMaster yields null,
         // and the clone call throws NullPointerException.
-        playerDaoConfig = ((e_2) daoConfigMap.get(PlayerDao.class)).clone();
-        playerDaoConfig.d(type);
+        playerDaoConfig = ((DaoConfig) daoConfigMap.get(PlayerDao.class)).clone();
+        playerDaoConfig.initIdentityScope(type);
 
-        lbListDaoConfig = ((e_2) daoConfigMap.get(LBListDao.class)).clone();
-        lbListDaoConfig.d(type);
+        lbListDaoConfig = ((DaoConfig) daoConfigMap.get(LBListDao.class)).clone();
+        lbListDaoConfig.initIdentityScope(type);
 
-        categoryDaoConfig = ((e_2) daoConfigMap.get(CategoryDao.class)).clone();
-        categoryDaoConfig.d(type);
+        categoryDaoConfig = ((DaoConfig) daoConfigMap.get(CategoryDao.class)).clone();
+        categoryDaoConfig.initIdentityScope(type);
 
-        listItemDaoConfig = ((e_2) daoConfigMap.get(ListItemDao.class)).clone();
-        listItemDaoConfig.d(type);
+        listItemDaoConfig = ((DaoConfig) daoConfigMap.get(ListItemDao.class)).clone();
+        listItemDaoConfig.initIdentityScope(type);
 
-        settingsDaoConfig = ((e_2) daoConfigMap.get(SettingsDao.class)).clone();
-        settingsDaoConfig.d(type);
+        settingsDaoConfig = ((DaoConfig) daoConfigMap.get(SettingsDao.class)).clone();
+        settingsDaoConfig.initIdentityScope(type);
 
-        modificationsDaoConfig = ((e_2) daoConfigMap.get(ModificationsDao.class)).clone();
-        modificationsDaoConfig.d(type);
+        modificationsDaoConfig = ((DaoConfig) daoConfigMap.get(ModificationsDao.class)).clone();
+        modificationsDaoConfig.initIdentityScope(type);
 
         // The DAOs are built after every config is ready. Each receives this session so the
         // entities it loads can resolve their relations.
@@ -61,12 +61,12 @@ public class DaoSession extends c_2 {
         modificationsDao = new ModificationsDao(modificationsDaoConfig, this);
 
         // Registers each entity class with its DAO.
-        a(Player.class, playerDao);
-        a(LBList.class, lbListDao);
-        a(Category.class, categoryDao);
-        a(ListItem.class, listItemDao);
-        a(Settings.class, settingsDao);
-        a(Modifications.class, modificationsDao);
+        registerDao(Player.class, playerDao);
+        registerDao(LBList.class, lbListDao);
+        registerDao(Category.class, categoryDao);
+        registerDao(ListItem.class, listItemDao);
+        registerDao(Settings.class, settingsDao);
+        registerDao(Modifications.class, modificationsDao);
     }
 
     public PlayerDao getPlayerDao() {

@@ -3,7 +3,7 @@ package com.nortafen.listbliss.daodatamodel;
 import java.util.Date;
 import java.util.List;
 
-import lc.f;
+import de.greenrobot.dao.DaoException;
 
 /**
  * Entity for one list. It has a single default category through defaultCatId, and categories and
@@ -108,7 +108,7 @@ public class LBList {
         if (categories == null) {
             final DaoSession session = daoSession;
             if (session == null) {
-                throw new f("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             CategoryDao targetDao = session.getCategoryDao();
             categories = targetDao._queryLBList_Categories(id);
@@ -140,12 +140,12 @@ public class LBList {
         if (defaultCat__resolvedKey == null || !defaultCat__resolvedKey.equals(__key)) {
             final DaoSession session = daoSession;
             if (session == null) {
-                throw new f("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             CategoryDao targetDao = session.getCategoryDao();
             // A missing row is cached as null under this key and not looked up again until the key
             // changes.
-            defaultCat = (Category) targetDao.y(__key);
+            defaultCat = (Category) targetDao.load(__key);
             defaultCat__resolvedKey = __key;
         }
         return defaultCat;
@@ -168,10 +168,10 @@ public class LBList {
         if (items == null) {
             final DaoSession session = daoSession;
             if (session == null) {
-                throw new f("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             ListItemDao targetDao = session.getListItemDao();
-            items = targetDao._queryLBList_Items(id);
+            items = targetDao.findByListId(id);
         }
         return items;
     }
@@ -226,7 +226,7 @@ public class LBList {
     public void setDefaultCat(Category defaultCat) {
         // Null is rejected because defaultCatId is a primitive that must always hold a key.
         if (defaultCat == null) {
-            throw new f(
+            throw new DaoException(
                     "To-one property 'defaultCatId' has not-null constraint; cannot set to-one to null");
         }
         this.defaultCat = defaultCat;
@@ -261,4 +261,65 @@ public class LBList {
         this.sortIndex = sortIndex;
     }
 
+
+    public void setWeight(Float weight) {
+        this.weight = weight;
+    }
+
+    public void setDefaultCatId(long defaultCatId) {
+        this.defaultCatId = defaultCatId;
+    }
+
+    /*
+     * The LBLIST columns under the names that LBListDao and the rest of the app use: player uuid,
+     * type, uuid, placement, status, tier and dirty flag are stored in description, iconKey,
+     * shareCode, weight, sortIndex, colorIndex and archived.
+     */
+    public String getPlayerUuid() {
+        return description;
+    }
+
+    public void setPlayerUuid(String playerUuid) {
+        this.description = playerUuid;
+    }
+
+    public String getType() {
+        return iconKey;
+    }
+
+    public void setType(String type) {
+        this.iconKey = type;
+    }
+
+    public String getUuid() {
+        return shareCode;
+    }
+
+    public void setUuid(String uuid) {
+        this.shareCode = uuid;
+    }
+
+    public Float getPlacement() {
+        return weight;
+    }
+
+    public Integer getStatus() {
+        return sortIndex;
+    }
+
+    public void setStatus(Integer status) {
+        this.sortIndex = status;
+    }
+
+    public Integer getTier() {
+        return colorIndex;
+    }
+
+    public boolean getDirtyFlag() {
+        return archived;
+    }
+
+    public void setDirtyFlag(boolean dirtyFlag) {
+        this.archived = dirtyFlag;
+    }
 }

@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import lc.a_2;
-import lc.e_2;
-import lc.n_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
-public class LBListDao extends a_2 {
+public class LBListDao extends AbstractDao {
 
     public static final String TABLENAME = "LBLIST";
     private DaoSession daoSession;
@@ -74,21 +74,21 @@ public class LBListDao extends a_2 {
      * Declared out of order; the ordinal, not the declaration order, gives each column's position.
      */
     public static class Properties {
-        public static final n_2 Create_dtime = new n_2(1, Date.class, "create_dtime", false, "CREATE_DTIME");
-        public static final n_2 DefaultCatId = new n_2(10, Long.TYPE, "defaultCatId", false, "DEFAULT_CAT_ID");
-        public static final n_2 Dirty_flag = new n_2(11, Boolean.TYPE, "dirty_flag", false, "DIRTY_FLAG");
-        public static final n_2 Id = new n_2(0, Long.class, "id", true, "_id");
-        public static final n_2 Mod_dtime = new n_2(2, Date.class, "mod_dtime", false, "MOD_DTIME");
-        public static final n_2 Name = new n_2(3, String.class, "name", false, "NAME");
-        public static final n_2 Player_uuid = new n_2(4, String.class, "player_uuid", false, "PLAYER_UUID");
-        public static final n_2 Placement = new n_2(7, Float.class, "placement", false, "PLACEMENT");
-        public static final n_2 Status = new n_2(8, Integer.class, "status", false, "STATUS");
-        public static final n_2 Tier = new n_2(9, Integer.class, "tier", false, "TIER");
-        public static final n_2 Type = new n_2(5, String.class, "type", false, "TYPE");
-        public static final n_2 Uuid = new n_2(6, String.class, "uuid", false, "UUID");
+        public static final Property Create_dtime = new Property(1, Date.class, "create_dtime", false, "CREATE_DTIME");
+        public static final Property DefaultCatId = new Property(10, Long.TYPE, "defaultCatId", false, "DEFAULT_CAT_ID");
+        public static final Property Dirty_flag = new Property(11, Boolean.TYPE, "dirty_flag", false, "DIRTY_FLAG");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property Mod_dtime = new Property(2, Date.class, "mod_dtime", false, "MOD_DTIME");
+        public static final Property Name = new Property(3, String.class, "name", false, "NAME");
+        public static final Property Player_uuid = new Property(4, String.class, "player_uuid", false, "PLAYER_UUID");
+        public static final Property Placement = new Property(7, Float.class, "placement", false, "PLACEMENT");
+        public static final Property Status = new Property(8, Integer.class, "status", false, "STATUS");
+        public static final Property Tier = new Property(9, Integer.class, "tier", false, "TIER");
+        public static final Property Type = new Property(5, String.class, "type", false, "TYPE");
+        public static final Property Uuid = new Property(6, String.class, "uuid", false, "UUID");
     }
 
-    public LBListDao(e_2 config, DaoSession daoSession) {
+    public LBListDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -116,11 +116,28 @@ public class LBListDao extends a_2 {
     }
 
     @Override
-    public LBList F(Cursor cursor, int i) {
+    protected LBList readEntity(Cursor cursor, int i) {
         // Reads columns i to i+11 in table order. A moved column must move here, in bindValues, in
         // Properties and in createTable together. Example: PLACEMENT has ordinal 7, bind index 8
         // and cursor offset i+7.
         return new LBList(cursor.isNull(i) ? null : Long.valueOf(cursor.getLong(i)), cursor.isNull(i + 1) ? null : new Date(cursor.getLong(i + 1)), cursor.isNull(i + 2) ? null : new Date(cursor.getLong(i + 2)), cursor.isNull(i + 3) ? null : cursor.getString(i + 3), cursor.isNull(i + 4) ? null : cursor.getString(i + 4), cursor.isNull(i + 5) ? null : cursor.getString(i + 5), cursor.isNull(i + 6) ? null : cursor.getString(i + 6), cursor.isNull(i + 7) ? null : Float.valueOf(cursor.getFloat(i + 7)), cursor.isNull(i + 8) ? null : Integer.valueOf(cursor.getInt(i + 8)), cursor.isNull(i + 9) ? null : Integer.valueOf(cursor.getInt(i + 9)), cursor.getLong(i + 10), cursor.getShort(i + 11) != 0);
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int i) {
+        LBList lbList = (LBList) entity;
+        lbList.setId(cursor.isNull(i) ? null : cursor.getLong(i));
+        lbList.setCreateDtime(cursor.isNull(i + 1) ? null : new Date(cursor.getLong(i + 1)));
+        lbList.setModDtime(cursor.isNull(i + 2) ? null : new Date(cursor.getLong(i + 2)));
+        lbList.setName(cursor.isNull(i + 3) ? null : cursor.getString(i + 3));
+        lbList.setDescription(cursor.isNull(i + 4) ? null : cursor.getString(i + 4));
+        lbList.setIconKey(cursor.isNull(i + 5) ? null : cursor.getString(i + 5));
+        lbList.setShareCode(cursor.isNull(i + 6) ? null : cursor.getString(i + 6));
+        lbList.setWeight(cursor.isNull(i + 7) ? null : cursor.getFloat(i + 7));
+        lbList.setSortIndex(cursor.isNull(i + 8) ? null : cursor.getInt(i + 8));
+        lbList.setColorIndex(cursor.isNull(i + 9) ? null : cursor.getInt(i + 9));
+        lbList.setDefaultCatId(cursor.getLong(i + 10));
+        lbList.setArchived(cursor.getShort(i + 11) != 0);
     }
 
     public static void dropTable(SQLiteDatabase database, boolean ifExists) {
@@ -132,7 +149,7 @@ public class LBListDao extends a_2 {
     }
 
     @Override
-    public Long G(Cursor cursor, int i) {
+    protected Long readKey(Cursor cursor, int i) {
         return cursor.isNull(i) ? null : Long.valueOf(cursor.getLong(i));
     }
 
@@ -147,7 +164,7 @@ public class LBListDao extends a_2 {
     }
 
     @Override
-    protected boolean x() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -157,7 +174,7 @@ public class LBListDao extends a_2 {
     }
 
     protected void attachEntity(LBList lbList) {
-        super.b(lbList);
+        super.attachEntity(lbList);
         lbList.attach(this.daoSession);
     }
 
@@ -165,22 +182,22 @@ public class LBListDao extends a_2 {
      * These overrides cast to LBList, so any other entity type fails with ClassCastException.
      */
     @Override
-    protected Object L(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((LBList) entity, rowId);
     }
 
     @Override
-    protected void b(Object entity) {
+    protected void attachEntity(Object entity) {
         attachEntity((LBList) entity);
     }
 
     @Override
-    protected void d(SQLiteStatement statement, Object entity) {
+    protected void bindValues(SQLiteStatement statement, Object entity) {
         bindValues(statement, (LBList) entity);
     }
 
     @Override
-    public Object l(Object entity) {
+    protected Object getKey(Object entity) {
         return getKey((LBList) entity);
     }
 }

@@ -2,7 +2,7 @@ package com.nortafen.listbliss.daodatamodel;
 
 import java.util.Date;
 
-import lc.f;
+import de.greenrobot.dao.DaoException;
 
 public class ListItem {
 
@@ -132,12 +132,12 @@ public class ListItem {
         if (key == null || !key.equals(Long.valueOf(this.categoryId))) {
             DaoSession session = this.daoSession;
             if (session != null) {
-                this.category = (Category) session.getCategoryDao().y(Long.valueOf(this.categoryId));
+                this.category = (Category) session.getCategoryDao().load(Long.valueOf(this.categoryId));
                 // The key is recorded only after the lookup returns. If the lookup throws, the
                 // cache stays stale and the next call tries again.
                 this.categoryKey = Long.valueOf(this.categoryId);
             } else {
-                throw new f("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
         }
         return this.category;
@@ -179,10 +179,10 @@ public class ListItem {
         if (key == null || !key.equals(Long.valueOf(this.listId))) {
             DaoSession session = this.daoSession;
             if (session != null) {
-                this.list = (LBList) session.getLBListDao().y(Long.valueOf(this.listId));
+                this.list = (LBList) session.getLBListDao().load(Long.valueOf(this.listId));
                 this.listKey = Long.valueOf(this.listId);
             } else {
-                throw new f("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
         }
         return this.list;
@@ -268,7 +268,7 @@ public class ListItem {
             this.categoryKey = Long.valueOf(newCategoryId);
             return;
         }
-        throw new f("To-one property 'categoryId' has not-null constraint; cannot set to-one to null");
+        throw new DaoException("To-one property 'categoryId' has not-null constraint; cannot set to-one to null");
     }
 
     /**
@@ -277,6 +277,10 @@ public class ListItem {
      */
     public void setCategoryId(long categoryId) {
         this.categoryId = categoryId;
+    }
+
+    public void setListId(long listId) {
+        this.listId = listId;
     }
 
     public void setCost(Float cost) {
@@ -315,7 +319,7 @@ public class ListItem {
             this.listKey = Long.valueOf(newListId);
             return;
         }
-        throw new f("To-one property 'ListId' has not-null constraint; cannot set to-one to null");
+        throw new DaoException("To-one property 'ListId' has not-null constraint; cannot set to-one to null");
     }
 
     public void setListUuid(String str) {

@@ -7,18 +7,18 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.Date;
 import java.util.List;
 
-import lc.a_2;
-import lc.e_2;
-import lc.n_2;
-import lc.o_2;
-import lc.p_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
-public class ListItemDao extends a_2 {
+public class ListItemDao extends AbstractDao {
 
 
     public static final String TABLENAME = "LIST_ITEM";
-    private o_2 categoryIdQuery;
-    private o_2 listIdQuery;
+    private Query categoryIdQuery;
+    private Query listIdQuery;
     private DaoSession daoSession;
 
     /**
@@ -126,38 +126,38 @@ public class ListItemDao extends a_2 {
      * 21, bind index 22 and cursor offset i+21.
      */
     public static class Properties {
-        public static final n_2 CategoryId = new n_2(22, Long.TYPE, "categoryId", false, "CATEGORY_ID");
-        public static final n_2 Dirty_flag = new n_2(23, Boolean.TYPE, "dirty_flag", false, "DIRTY_FLAG");
+        public static final Property CategoryId = new Property(22, Long.TYPE, "categoryId", false, "CATEGORY_ID");
+        public static final Property Dirty_flag = new Property(23, Boolean.TYPE, "dirty_flag", false, "DIRTY_FLAG");
         /**
          * The property name is "ListId" with a capital L, the same spelling used in the message
          * ListItem.setList throws.
          */
-        public static final n_2 ListId = new n_2(21, Long.TYPE, "ListId", false, "LIST_ID");
-        public static final n_2 Avg_rating = new n_2(6, Float.class, "avg_rating", false, "AVG_RATING");
-        public static final n_2 Create_dtime = new n_2(7, Date.class, "create_dtime", false, "CREATE_DTIME");
-        public static final n_2 Cost = new n_2(5, Float.class, "cost", false, "COST");
-        public static final n_2 Desc = new n_2(4, String.class, "desc", false, "DESC");
-        public static final n_2 Id = new n_2(0, Long.class, "id", true, "_id");
-        public static final n_2 Image = new n_2(8, String.class, "image", false, "IMAGE");
-        public static final n_2 List_uuid = new n_2(3, String.class, "list_uuid", false, "LIST_UUID");
-        public static final n_2 Mod_dtime = new n_2(9, Date.class, "mod_dtime", false, "MOD_DTIME");
-        public static final n_2 Name = new n_2(1, String.class, "name", false, "NAME");
-        public static final n_2 Notes = new n_2(10, String.class, "notes", false, "NOTES");
-        public static final n_2 Num_ratings = new n_2(11, Integer.class, "num_ratings", false, "NUM_RATINGS");
-        public static final n_2 Placement = new n_2(12, Float.class, "placement", false, "PLACEMENT");
-        public static final n_2 Player_uuid = new n_2(13, String.class, "player_uuid", false, "PLAYER_UUID");
-        public static final n_2 Popular_uuid = new n_2(14, String.class, "popular_uuid", false, "POPULAR_UUID");
-        public static final n_2 Quantity = new n_2(15, Float.class, "quantity", false, "QUANTITY");
-        public static final n_2 Rating = new n_2(16, Float.class, "rating", false, "RATING");
-        public static final n_2 Remaining = new n_2(17, Float.class, "remaining", false, "REMAINING");
-        public static final n_2 Status = new n_2(18, Integer.class, "status", false, "STATUS");
-        public static final n_2 Unit = new n_2(19, String.class, "unit", false, "UNIT");
-        public static final n_2 Upc = new n_2(20, String.class, "upc", false, "UPC");
-        public static final n_2 Uuid = new n_2(2, String.class, "uuid", false, "UUID");
+        public static final Property ListId = new Property(21, Long.TYPE, "ListId", false, "LIST_ID");
+        public static final Property Avg_rating = new Property(6, Float.class, "avg_rating", false, "AVG_RATING");
+        public static final Property Create_dtime = new Property(7, Date.class, "create_dtime", false, "CREATE_DTIME");
+        public static final Property Cost = new Property(5, Float.class, "cost", false, "COST");
+        public static final Property Desc = new Property(4, String.class, "desc", false, "DESC");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property Image = new Property(8, String.class, "image", false, "IMAGE");
+        public static final Property List_uuid = new Property(3, String.class, "list_uuid", false, "LIST_UUID");
+        public static final Property Mod_dtime = new Property(9, Date.class, "mod_dtime", false, "MOD_DTIME");
+        public static final Property Name = new Property(1, String.class, "name", false, "NAME");
+        public static final Property Notes = new Property(10, String.class, "notes", false, "NOTES");
+        public static final Property Num_ratings = new Property(11, Integer.class, "num_ratings", false, "NUM_RATINGS");
+        public static final Property Placement = new Property(12, Float.class, "placement", false, "PLACEMENT");
+        public static final Property Player_uuid = new Property(13, String.class, "player_uuid", false, "PLAYER_UUID");
+        public static final Property Popular_uuid = new Property(14, String.class, "popular_uuid", false, "POPULAR_UUID");
+        public static final Property Quantity = new Property(15, Float.class, "quantity", false, "QUANTITY");
+        public static final Property Rating = new Property(16, Float.class, "rating", false, "RATING");
+        public static final Property Remaining = new Property(17, Float.class, "remaining", false, "REMAINING");
+        public static final Property Status = new Property(18, Integer.class, "status", false, "STATUS");
+        public static final Property Unit = new Property(19, String.class, "unit", false, "UNIT");
+        public static final Property Upc = new Property(20, String.class, "upc", false, "UPC");
+        public static final Property Uuid = new Property(2, String.class, "uuid", false, "UUID");
     }
 
 
-    public ListItemDao(e_2 config, DaoSession daoSession) {
+    public ListItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -214,7 +214,7 @@ public class ListItemDao extends a_2 {
      * getCategory can load their targets.
      */
     protected void attachEntity(ListItem listItem) {
-        super.b(listItem);
+        super.attachEntity(listItem);
         listItem.attach(this.daoSession);
     }
 
@@ -229,13 +229,13 @@ public class ListItemDao extends a_2 {
     }
 
     @Override
-    public Long G(Cursor cursor, int i) {
+    protected Long readKey(Cursor cursor, int i) {
         // Null when the key column holds NULL.
         return cursor.isNull(i) ? null : Long.valueOf(cursor.getLong(i));
     }
 
     @Override
-    protected boolean x() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -250,13 +250,13 @@ public class ListItemDao extends a_2 {
         // object. synchronized stops two callers from interleaving the parameter change and the
         // read on the shared query.
         if (this.listIdQuery == null) {
-            p_2 queryBuilder = E();
-            queryBuilder.j(Properties.ListId.a(Long.valueOf(listId)));
-            this.listIdQuery = queryBuilder.c();
+            QueryBuilder queryBuilder = queryBuilder();
+            queryBuilder.where(Properties.ListId.eq(Long.valueOf(listId)));
+            this.listIdQuery = queryBuilder.build();
         } else {
-            this.listIdQuery.d(0, Long.valueOf(listId));
+            this.listIdQuery.setParameter(0, Long.valueOf(listId));
         }
-        return this.listIdQuery.a();
+        return this.listIdQuery.list();
     }
 
     // The query is built once and then reused with a new parameter
@@ -264,43 +264,72 @@ public class ListItemDao extends a_2 {
         // Same build-once pattern as findByListId, with its own cached query, so both lookups can
         // be used side by side.
         if (this.categoryIdQuery == null) {
-            p_2 queryBuilder = E();
-            queryBuilder.j(Properties.CategoryId.a(Long.valueOf(categoryId)));
-            this.categoryIdQuery = queryBuilder.c();
+            QueryBuilder queryBuilder = queryBuilder();
+            queryBuilder.where(Properties.CategoryId.eq(Long.valueOf(categoryId)));
+            this.categoryIdQuery = queryBuilder.build();
         } else {
-            this.categoryIdQuery.d(0, Long.valueOf(categoryId));
+            this.categoryIdQuery.setParameter(0, Long.valueOf(categoryId));
         }
-        return this.categoryIdQuery.a();
+        return this.categoryIdQuery.list();
     }
 
     @Override
-    public ListItem F(Cursor cursor, int i) {
+    protected ListItem readEntity(Cursor cursor, int i) {
         // Reads 24 columns from offset i in table order and passes them to the ListItem
         // constructor in that same order. The last three are NOT NULL, so they are read without an
         // isNull check.
         return new ListItem(cursor.isNull(i) ? null : Long.valueOf(cursor.getLong(i)), cursor.isNull(i + 1) ? null : cursor.getString(i + 1), cursor.isNull(i + 2) ? null : cursor.getString(i + 2), cursor.isNull(i + 3) ? null : cursor.getString(i + 3), cursor.isNull(i + 4) ? null : cursor.getString(i + 4), cursor.isNull(i + 5) ? null : Float.valueOf(cursor.getFloat(i + 5)), cursor.isNull(i + 6) ? null : Float.valueOf(cursor.getFloat(i + 6)), cursor.isNull(i + 7) ? null : new Date(cursor.getLong(i + 7)), cursor.isNull(i + 8) ? null : cursor.getString(i + 8), cursor.isNull(i + 9) ? null : new Date(cursor.getLong(i + 9)), cursor.isNull(i + 10) ? null : cursor.getString(i + 10), cursor.isNull(i + 11) ? null : Integer.valueOf(cursor.getInt(i + 11)), cursor.isNull(i + 12) ? null : Float.valueOf(cursor.getFloat(i + 12)), cursor.isNull(i + 13) ? null : cursor.getString(i + 13), cursor.isNull(i + 14) ? null : cursor.getString(i + 14), cursor.isNull(i + 15) ? null : Float.valueOf(cursor.getFloat(i + 15)), cursor.isNull(i + 16) ? null : Float.valueOf(cursor.getFloat(i + 16)), cursor.isNull(i + 17) ? null : Float.valueOf(cursor.getFloat(i + 17)), cursor.isNull(i + 18) ? null : Integer.valueOf(cursor.getInt(i + 18)), cursor.isNull(i + 19) ? null : cursor.getString(i + 19), cursor.isNull(i + 20) ? null : cursor.getString(i + 20), cursor.getLong(i + 21), cursor.getLong(i + 22), cursor.getShort(i + 23) != 0);
     }
 
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int i) {
+        ListItem listItem = (ListItem) entity;
+        listItem.setId(cursor.isNull(i) ? null : cursor.getLong(i));
+        listItem.setName(cursor.isNull(i + 1) ? null : cursor.getString(i + 1));
+        listItem.setUuid(cursor.isNull(i + 2) ? null : cursor.getString(i + 2));
+        listItem.setListUuid(cursor.isNull(i + 3) ? null : cursor.getString(i + 3));
+        listItem.setDesc(cursor.isNull(i + 4) ? null : cursor.getString(i + 4));
+        listItem.setCost(cursor.isNull(i + 5) ? null : cursor.getFloat(i + 5));
+        listItem.setAvgRating(cursor.isNull(i + 6) ? null : cursor.getFloat(i + 6));
+        listItem.setCreateDtime(cursor.isNull(i + 7) ? null : new Date(cursor.getLong(i + 7)));
+        listItem.setImage(cursor.isNull(i + 8) ? null : cursor.getString(i + 8));
+        listItem.setModDtime(cursor.isNull(i + 9) ? null : new Date(cursor.getLong(i + 9)));
+        listItem.setNotes(cursor.isNull(i + 10) ? null : cursor.getString(i + 10));
+        listItem.setNumRatings(cursor.isNull(i + 11) ? null : cursor.getInt(i + 11));
+        listItem.setPlacement(cursor.isNull(i + 12) ? null : cursor.getFloat(i + 12));
+        listItem.setPlayerUuid(cursor.isNull(i + 13) ? null : cursor.getString(i + 13));
+        listItem.setPopularUuid(cursor.isNull(i + 14) ? null : cursor.getString(i + 14));
+        listItem.setQuantity(cursor.isNull(i + 15) ? null : cursor.getFloat(i + 15));
+        listItem.setRating(cursor.isNull(i + 16) ? null : cursor.getFloat(i + 16));
+        listItem.setRemaining(cursor.isNull(i + 17) ? null : cursor.getFloat(i + 17));
+        listItem.setStatus(cursor.isNull(i + 18) ? null : cursor.getInt(i + 18));
+        listItem.setUnit(cursor.isNull(i + 19) ? null : cursor.getString(i + 19));
+        listItem.setUpc(cursor.isNull(i + 20) ? null : cursor.getString(i + 20));
+        listItem.setListId(cursor.getLong(i + 21));
+        listItem.setCategoryId(cursor.getLong(i + 22));
+        listItem.setDirtyFlag(cursor.getShort(i + 23) != 0);
+    }
+
     /**
      * These overrides cast to ListItem, so any other entity type fails with ClassCastException.
      */
     @Override
-    protected Object L(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((ListItem) entity, rowId);
     }
 
     @Override
-    protected void b(Object entity) {
+    protected void attachEntity(Object entity) {
         attachEntity((ListItem) entity);
     }
 
     @Override
-    protected void d(SQLiteStatement statement, Object entity) {
+    protected void bindValues(SQLiteStatement statement, Object entity) {
         bindValues(statement, (ListItem) entity);
     }
 
     @Override
-    public Object l(Object entity) {
+    protected Object getKey(Object entity) {
         return getKey((ListItem) entity);
     }
 }

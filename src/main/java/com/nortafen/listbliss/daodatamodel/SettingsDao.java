@@ -6,15 +6,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import lc.a_2;
-import lc.e_2;
-import lc.n_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * Maps Settings entities to the SETTINGS table. The column order is shared by createTable,
  * bindValues (1-based) and F (offset-based), so all three must change together.
  */
-public class SettingsDao extends a_2 {
+public class SettingsDao extends AbstractDao {
 
     public static final String TABLENAME = "SETTINGS";
 
@@ -29,29 +29,29 @@ public class SettingsDao extends a_2 {
          * one less than the bind index in bindValues; for example, Sales_tax has ordinal 11 and is
          * bound at 12.
          */
-        public final static n_2 Id = new n_2(0, Long.class, "id", true, "_id");
-        public final static n_2 Last_sync_dtime = new n_2(1, Date.class, "last_sync_dtime", false, "LAST_SYNC_DTIME");
-        public final static n_2 Client_last_sync_dtime = new n_2(2, Date.class, "client_last_sync_dtime", false, "CLIENT_LAST_SYNC_DTIME");
-        public final static n_2 Mod_dtime = new n_2(3, Date.class, "mod_dtime", false, "MOD_DTIME");
-        public final static n_2 Currency = new n_2(4, String.class, "currency", false, "CURRENCY");
-        public final static n_2 Device_hash = new n_2(5, String.class, "device_hash", false, "DEVICE_HASH");
-        public final static n_2 Last_grocery_list_viewed = new n_2(6, String.class, "last_grocery_list_viewed", false, "LAST_GROCERY_LIST_VIEWED");
-        public final static n_2 Last_pantry_list_viewed = new n_2(7, String.class, "last_pantry_list_viewed", false, "LAST_PANTRY_LIST_VIEWED");
-        public final static n_2 Push_token = new n_2(8, String.class, "push_token", false, "PUSH_TOKEN");
-        public final static n_2 Saved_share_token = new n_2(9, String.class, "saved_share_token", false, "SAVED_SHARE_TOKEN");
-        public final static n_2 Revision_number = new n_2(10, Long.class, "revision_number", false, "REVISION_NUMBER");
-        public final static n_2 Sales_tax = new n_2(11, Float.class, "sales_tax", false, "SALES_TAX");
-        public final static n_2 Session_uuid = new n_2(12, String.class, "session_uuid", false, "SESSION_UUID");
-        public final static n_2 Ad_init_wait = new n_2(13, Integer.class, "ad_init_wait", false, "AD_INIT_WAIT");
-        public final static n_2 Flags = new n_2(14, Integer.class, "flags", false, "FLAGS");
-        public final static n_2 Initialize_count = new n_2(15, Integer.class, "initialize_count", false, "INITIALIZE_COUNT");
-        public final static n_2 Max_list_count = new n_2(16, Integer.class, "max_list_count", false, "MAX_LIST_COUNT");
-        public final static n_2 Max_share_count = new n_2(17, Integer.class, "max_share_count", false, "MAX_SHARE_COUNT");
-        public final static n_2 Sync_rate = new n_2(18, Integer.class, "sync_rate", false, "SYNC_RATE");
-        public final static n_2 Suggested_search_insert_offset = new n_2(19, Integer.class, "suggested_search_insert_offset", false, "SUGGESTED_SEARCH_INSERT_OFFSET");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Last_sync_dtime = new Property(1, Date.class, "last_sync_dtime", false, "LAST_SYNC_DTIME");
+        public final static Property Client_last_sync_dtime = new Property(2, Date.class, "client_last_sync_dtime", false, "CLIENT_LAST_SYNC_DTIME");
+        public final static Property Mod_dtime = new Property(3, Date.class, "mod_dtime", false, "MOD_DTIME");
+        public final static Property Currency = new Property(4, String.class, "currency", false, "CURRENCY");
+        public final static Property Device_hash = new Property(5, String.class, "device_hash", false, "DEVICE_HASH");
+        public final static Property Last_grocery_list_viewed = new Property(6, String.class, "last_grocery_list_viewed", false, "LAST_GROCERY_LIST_VIEWED");
+        public final static Property Last_pantry_list_viewed = new Property(7, String.class, "last_pantry_list_viewed", false, "LAST_PANTRY_LIST_VIEWED");
+        public final static Property Push_token = new Property(8, String.class, "push_token", false, "PUSH_TOKEN");
+        public final static Property Saved_share_token = new Property(9, String.class, "saved_share_token", false, "SAVED_SHARE_TOKEN");
+        public final static Property Revision_number = new Property(10, Long.class, "revision_number", false, "REVISION_NUMBER");
+        public final static Property Sales_tax = new Property(11, Float.class, "sales_tax", false, "SALES_TAX");
+        public final static Property Session_uuid = new Property(12, String.class, "session_uuid", false, "SESSION_UUID");
+        public final static Property Ad_init_wait = new Property(13, Integer.class, "ad_init_wait", false, "AD_INIT_WAIT");
+        public final static Property Flags = new Property(14, Integer.class, "flags", false, "FLAGS");
+        public final static Property Initialize_count = new Property(15, Integer.class, "initialize_count", false, "INITIALIZE_COUNT");
+        public final static Property Max_list_count = new Property(16, Integer.class, "max_list_count", false, "MAX_LIST_COUNT");
+        public final static Property Max_share_count = new Property(17, Integer.class, "max_share_count", false, "MAX_SHARE_COUNT");
+        public final static Property Sync_rate = new Property(18, Integer.class, "sync_rate", false, "SYNC_RATE");
+        public final static Property Suggested_search_insert_offset = new Property(19, Integer.class, "suggested_search_insert_offset", false, "SUGGESTED_SEARCH_INSERT_OFFSET");
     }
 
-    public SettingsDao(e_2 config, DaoSession daoSession) {
+    public SettingsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -206,7 +206,7 @@ public class SettingsDao extends a_2 {
     }
 
     @Override
-    protected void d(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         // Casts and delegates, so an entity that is not a Settings throws ClassCastException.
         bindValues(stmt, (Settings) entity);
     }
@@ -221,7 +221,7 @@ public class SettingsDao extends a_2 {
     }
 
     @Override
-    protected Object L(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((Settings) entity, rowId);
     }
     
@@ -234,12 +234,12 @@ public class SettingsDao extends a_2 {
     }
 
     @Override
-    public Object l(Object entity) {
+    protected Object getKey(Object entity) {
         return getEntityKey((Settings) entity);
     }
 
     @Override
-    public Settings F(Cursor cursor, int offset) {
+    protected Settings readEntity(Cursor cursor, int offset) {
         // Reads columns offset through offset+19, so the cursor may carry other columns before
         // them. The isNull checks keep SQL NULL as null instead of 0, and dates are rebuilt from
         // the stored milliseconds.
@@ -269,13 +269,38 @@ public class SettingsDao extends a_2 {
     }
 
     @Override
-    public Long G(Cursor cursor, int offset) {
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        Settings settings = (Settings) entity;
+        settings.setId(cursor.isNull(offset) ? null : cursor.getLong(offset));
+        settings.setLast_sync_dtime(cursor.isNull(offset + 1) ? null : new Date(cursor.getLong(offset + 1)));
+        settings.setClient_last_sync_dtime(cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)));
+        settings.setMod_dtime(cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)));
+        settings.setCurrency(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        settings.setDevice_hash(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        settings.setLast_grocery_list_viewed(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        settings.setLast_pantry_list_viewed(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        settings.setPush_token(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        settings.setSaved_share_token(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        settings.setRevision_number(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        settings.setSales_tax(cursor.isNull(offset + 11) ? null : cursor.getFloat(offset + 11));
+        settings.setSession_uuid(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        settings.setAd_init_wait(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));
+        settings.setFlags(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14));
+        settings.setInitialize_count(cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15));
+        settings.setMax_list_count(cursor.isNull(offset + 16) ? null : cursor.getInt(offset + 16));
+        settings.setMax_share_count(cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17));
+        settings.setSync_rate(cursor.isNull(offset + 18) ? null : cursor.getInt(offset + 18));
+        settings.setSuggested_search_insert_offset(cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19));
+    }
+
+    @Override
+    protected Long readKey(Cursor cursor, int offset) {
         // Reads only the id column at offset and returns null when it holds no value.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    protected boolean x() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

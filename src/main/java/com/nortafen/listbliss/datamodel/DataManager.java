@@ -7,10 +7,9 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.nortafen.listbliss.airship.AirshipManager;
 import com.nortafen.listbliss.airship.ListCount;
-import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
 import com.nortafen.listbliss.daodatamodel.CategoryDao;
@@ -30,13 +29,11 @@ import com.nortafen.listbliss.network.NetworkManager;
 import com.nortafen.listbliss.util.DeviceInfoUtil;
 import com.nortafen.listbliss.util.LBCacheManager;
 import com.nortafen.listbliss.util.LBConstants;
-import com.nortafen.listbliss.util.LBEvent;
 import com.nortafen.listbliss.util.LBJSONUtil;
 import com.nortafen.listbliss.util.LBLocationManager;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.listbliss.util.RecentSearchHelper;
 import com.nortafen.listbliss.util.SearchItem;
-import com.nortafen.util.permissionprompts.PermissionsPromptsActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,13 +47,13 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import lc.p_2;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s6.n_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import shopping.list.grocery.recipes.coupons.R;
 
@@ -76,7 +73,7 @@ public class DataManager {
 
     private String submitButtonGroup;
 
-    private a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private Settings settings;
 
@@ -126,12 +123,12 @@ public class DataManager {
         player = loadOrCreatePlayer();
 
 
-        remoteConfig = a_2.k();
-        remoteConfig.w(new n_2.b_2().d(100L).c());
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(100L).build());
 
-        remoteConfig.y(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        LBUtil.logMessage(Log.DEBUG, "Updated submitButtonGroup: " + remoteConfig.o("submit_receipt_button_name"));
+        LBUtil.logMessage(Log.DEBUG, "Updated submitButtonGroup: " + remoteConfig.getString("submit_receipt_button_name"));
     }
 
     public Settings getSettings() {
@@ -171,7 +168,7 @@ public class DataManager {
     }
 
     public Settings loadOrCreateSettings() {
-        List settingsList = settingsDao.E().g();
+        List settingsList = settingsDao.queryBuilder().list();
         if (settingsList.size() == 0) {
             String deviceId = DeviceInfoUtil.getDeviceId();
             // 24 × 3,600,000 ms = 86,400,000 ms, which is one day after the Unix epoch. Both sync
@@ -191,7 +188,7 @@ public class DataManager {
             newSettings.setFlags(0);  // default flags zero
             newSettings.setRevisionNumber(0L);  // default revision number zero
 
-            settingsDao.q(newSettings);
+            settingsDao.insertOrReplace(newSettings);
             this.setSettings(newSettings);
         } else {
             // When several settings rows exist, the newest row wins. Older rows stay in the table.
@@ -215,17 +212,17 @@ public class DataManager {
             long secondsElapsed = TimeUnit.MILLISECONDS.toSeconds(elapsedDays);
             // refresh after 12 hours
             if (Math.abs(secondsElapsed) > 43200L) {
-                ListBliss.getLBApplication().getNetworkManager().requestCoupons();
+                ListBliss.getLBApplication().getNetworkManager().fetchCoupons();
             }
         }
         else {
             //We have no coupons, go ahead and request the coupons
-            ListBliss.getLBApplication().getNetworkManager().requestCoupons();
+            ListBliss.getLBApplication().getNetworkManager().fetchCoupons();
         }
     }
 
     public List ensureMasterCategories() {
-        List masterCats = categoryDao.E().g();
+        List masterCats = categoryDao.queryBuilder().list();
         // The query has no condition, so seeding happens only when the table holds no categories
         // of any type. The seeded categories get no status and no player uuid, so
         // getActiveMasterCategories will not return them, and mergeCategoriesFromMaster collects
@@ -243,20 +240,20 @@ public class DataManager {
                 newCats.add(category);
             }
             setCachedMasterCategories(newCats);
-            categoryDao.r(newCats);
+            categoryDao.insertOrReplaceInTx(newCats);
         }
 
         return masterCats;
     }
 
     public List getActiveMasterCategories() {
-        p_2 catQuery = categoryDao.E().j(CategoryDao.Properties.Cat_type.a("master"), CategoryDao.Properties.Status.a(LBConstants.CATEGORY_STATUS_ACTIVE));
-        return catQuery.g();
+        QueryBuilder catQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Cat_type.eq("master"), CategoryDao.Properties.Status.eq(LBConstants.CATEGORY_STATUS_ACTIVE));
+        return catQuery.list();
     }
 
     public List getMasterCategories() {
-        p_2 query = categoryDao.E().j(CategoryDao.Properties.Cat_type.a("master"));
-        return query.g();
+        QueryBuilder query = categoryDao.queryBuilder().where(CategoryDao.Properties.Cat_type.eq("master"));
+        return query.list();
     }
 
     public void setCachedMasterCategories(List cachedMasterCategories) {
@@ -276,12 +273,12 @@ public class DataManager {
     }
 
     public void deleteMasterCategories() {
-        List<Category> cats = categoryDao.E().j(CategoryDao.Properties.Cat_type.a("master")).g();
-        categoryDao.h(cats);
+        List<Category> cats = categoryDao.queryBuilder().where(CategoryDao.Properties.Cat_type.eq("master")).list();
+        categoryDao.deleteInTx(cats);
     }
 
     public void insertCategories(List cats) {
-        categoryDao.r(cats);
+        categoryDao.insertOrReplaceInTx(cats);
     }
 
     public void resetDatabase() {
@@ -306,8 +303,9 @@ public class DataManager {
         list.setCreateDtime(new Date());
         list.setModDtime(new Date());
         list.setDirtyFlag(true);
-        this.listDao.q(list);
-        LBEvent.logEvent(LBEvent.Event.listCreated);
+        this.listDao.insertOrReplace(list);
+        // Comes in with LBEvent (analytics issue):
+        // LBEvent.logEvent(LBEvent.Event.listCreated);
         updateAirshipListCount();
         queueListChanges(listUuid);
 
@@ -318,16 +316,17 @@ public class DataManager {
         // written again once the default category is set.
         otherCat.setPlacement(1e6f);
         otherCat.setList(list);
-        this.categoryDao.q(otherCat);
+        this.categoryDao.insertOrReplace(otherCat);
 
         queueCategoryChanges(otherCat.getCatUuid());
 
-        list.setDefaultCategory(otherCat);
-        listDao.H(list);
+        list.setDefaultCat(otherCat);
+        listDao.update(list);
 
-        ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(),
-                MixPanelEvent.Companion.listCreated(list.getName(), listType));
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        // Mixpanel's listCreated event comes in with MixPanelService (analytics issue):
+        // ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(),
+        //         MixPanelEvent.Companion.listCreated(list.getName(), listType));
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
 
         return list;
     }
@@ -336,10 +335,10 @@ public class DataManager {
         Category otherCat = this.createCategory("Other", "list");
         otherCat.setPlacement(1e6f);
         otherCat.setList(list);
-        this.categoryDao.q(otherCat);
-        list.setDefaultCategory(otherCat);
+        this.categoryDao.insertOrReplace(otherCat);
+        list.setDefaultCat(otherCat);
         queueCategoryChanges(otherCat.getCatUuid());
-        listDao.H(list);
+        listDao.update(list);
     }
 
     public void addDefaultItems(LBList list) {
@@ -350,7 +349,7 @@ public class DataManager {
         Category two = this.createCategory("Baking/Spices", "list");
         two.setList(list);
         two.setPlacement(1400.0f);
-        categoryDao.t(one, two);
+        categoryDao.insertOrReplaceInTx(one, two);
 
         ListItem ketchup = this.createItem("Ketchup", list, "list_view", "tutorial");
         ketchup.setCategory(one);
@@ -366,14 +365,14 @@ public class DataManager {
         salt.setQuantity(100.0f);
         salt.setUnit("%");
 
-        listItemDao.t(ketchup, salt);
+        listItemDao.insertOrReplaceInTx(ketchup, salt);
         updateAirshipListCount();
     }
 
     //Return the list if it exists
     private LBList findListById(Long id) {
-        p_2 query = listDao.E().j(LBListDao.Properties.Id.a(id));
-        List lists = query.g();
+        QueryBuilder query = listDao.queryBuilder().where(LBListDao.Properties.Id.eq(id));
+        List lists = query.list();
         if (lists.size() == 0) {
             return null;
         } else {
@@ -385,8 +384,8 @@ public class DataManager {
     public LBList findListByUuid(String listUuid) {
         // When several rows share a uuid, the last one is returned, while the item and category
         // lookups return the first.
-        p_2 query = listDao.E().j(LBListDao.Properties.Uuid.a(listUuid));
-        List lists = query.g();
+        QueryBuilder query = listDao.queryBuilder().where(LBListDao.Properties.Uuid.eq(listUuid));
+        List lists = query.list();
         if (lists.size() == 0) {
             return null;
         } else {
@@ -395,8 +394,8 @@ public class DataManager {
     }
 
     public LBList findListByUuidAndModDate(String listUuid, Date modDate) {
-        p_2 query = listDao.E().j(LBListDao.Properties.Uuid.a(listUuid), LBListDao.Properties.Mod_dtime.b(modDate));
-        List lists = query.g();
+        QueryBuilder query = listDao.queryBuilder().where(LBListDao.Properties.Uuid.eq(listUuid), LBListDao.Properties.Mod_dtime.gt(modDate));
+        List lists = query.list();
         if (lists.size() == 0) {
             return null;
         } else {
@@ -406,10 +405,10 @@ public class DataManager {
 
     //Return all active lists
     public List getAllActiveLists() {
-        p_2 query = listDao.E().j(LBListDao.Properties.Status.a(LBConstants.STATUS_ACTIVE))
-                .h(LBListDao.Properties.Create_dtime)
-                .h(LBListDao.Properties.Name);
-        return query.g();
+        QueryBuilder query = listDao.queryBuilder().where(LBListDao.Properties.Status.eq(LBConstants.STATUS_ACTIVE))
+                .orderAsc(LBListDao.Properties.Create_dtime)
+                .orderAsc(LBListDao.Properties.Name);
+        return query.list();
     }
 
     public void renameList(LBList list, String listName) {
@@ -422,25 +421,25 @@ public class DataManager {
         if (isDirty) {
             list.setDirtyFlag(true);
         }
-        listDao.u(list);
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        listDao.update(list);
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     public void purgeDeletedLists(List syncLists, boolean queueSync) {
         saveLists(syncLists, queueSync);
         // remove the lists marked deleted
-        p_2 warQuery = listDao.E().j(LBListDao.Properties.Status.a(LBConstants.LIST_STATUS_DELETED));
-        List trashedLists = warQuery.g();
-        this.listDao.h(trashedLists);
+        QueryBuilder warQuery = listDao.queryBuilder().where(LBListDao.Properties.Status.eq(LBConstants.LIST_STATUS_DELETED));
+        List trashedLists = warQuery.list();
+        this.listDao.deleteInTx(trashedLists);
 
         deleteOrphanItems();
         deleteOrphanCategories();
     }
 
     public void saveLists(List syncLists, boolean queueSync) {
-        this.listDao.v(syncLists);
+        this.listDao.insertOrReplaceInTx(syncLists);
         if (queueSync) {
-            ListBliss.getLBApplication().getNetworkManager().queueSync();
+            ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
         }
     }
 
@@ -494,14 +493,14 @@ public class DataManager {
 
     public void updateAirshipListCount() {
         ListCount listCount = new ListCount();
-        listCount.setListCount(getAllActiveLists().size());
-        listCount.setItemCount(countCheckedItems());
+        listCount.setFirstCount(getAllActiveLists().size());
+        listCount.setSecondCount(countCheckedItems());
         airshipManager.updateListCount(getPlayer(), listCount, ListBliss.getLBApplication());
     }
 
     public int countCheckedItems() {
         int count = 0;
-        List items = this.listItemDao.E().h(ListItemDao.Properties.Name).g();
+        List items = this.listItemDao.queryBuilder().orderAsc(ListItemDao.Properties.Name).list();
         for (Object heldItem : items) {
             ListItem item = (ListItem)heldItem;
             if (item.getStatus() != null && item.getStatus().equals(LBConstants.ITEM_STATUS_ACTIVE)) {
@@ -519,14 +518,14 @@ public class DataManager {
 
     public void sendAirshipEvent(String itemName, String listName, String listType, String source, String source_detail) {
         ListCount listCount = new ListCount();
-        listCount.setEventDate(new Date());
+        listCount.setDate(new Date());
         airshipManager.trackItemEvent(itemName, listName, listType, source, source_detail, listCount, ListBliss.getLBApplication());
     }
 
     //Return the item if it exists
     public ListItem findItemByUuid(String itemUuid) {
-        p_2 query = listItemDao.E().j(ListItemDao.Properties.Uuid.a(itemUuid));
-        List items = query.g();
+        QueryBuilder query = listItemDao.queryBuilder().where(ListItemDao.Properties.Uuid.eq(itemUuid));
+        List items = query.list();
         if (items.size() > 0) {
             return (ListItem)items.get(0);
         } else {
@@ -535,8 +534,8 @@ public class DataManager {
     }
 
     public ListItem findItemByUuidAndModDate(String itemUuid, Date modDate) {
-        p_2 query = listItemDao.E().j(ListItemDao.Properties.Uuid.a(itemUuid), ListItemDao.Properties.Mod_dtime.b(modDate));
-        List items = query.g();
+        QueryBuilder query = listItemDao.queryBuilder().where(ListItemDao.Properties.Uuid.eq(itemUuid), ListItemDao.Properties.Mod_dtime.gt(modDate));
+        List items = query.list();
         if (items.size() > 0) {
             return (ListItem)items.get(0);
         } else {
@@ -549,29 +548,29 @@ public class DataManager {
      * dropped.
      */
     public void saveCategoriesAndModifications(List categories, List modifications, boolean queueSync) {
-        this.categoryDao.v(categories);
+        this.categoryDao.insertOrReplaceInTx(categories);
         if (queueSync) {
-            ListBliss.getLBApplication().getNetworkManager().queueSync();
+            ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
         }
 
         if (this.getSettings().getUuid() != null) {
             if (modifications != null) {
-                this.modificationsDao.v(modifications);
+                this.modificationsDao.insertOrReplaceInTx(modifications);
             }
         }
     }
 
     public void saveItemsAndModifications(List items, List modifications, boolean queueSync) {
-        this.listItemDao.v(items);
+        this.listItemDao.insertOrReplaceInTx(items);
 
         if (this.getSettings().getUuid() != null) {
             if (modifications != null) {
-                this.modificationsDao.v(modifications);
+                this.modificationsDao.insertOrReplaceInTx(modifications);
             }
         }
 
         if (queueSync) {
-            ListBliss.getLBApplication().getNetworkManager().queueSync();
+            ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
         }
         updateAirshipListCount();
     }
@@ -582,9 +581,9 @@ public class DataManager {
         saveItemsAndModifications(items, null, queueSync);
 
         // remove the items marked deleted
-        p_2 destQuery = listItemDao.E().j(ListItemDao.Properties.Status.a(LBConstants.ITEM_STATUS_DELETED));
-        List destroyItems = destQuery.g();
-        this.listItemDao.h(destroyItems);
+        QueryBuilder destQuery = listItemDao.queryBuilder().where(ListItemDao.Properties.Status.eq(LBConstants.ITEM_STATUS_DELETED));
+        List destroyItems = destQuery.list();
+        this.listItemDao.deleteInTx(destroyItems);
         updateAirshipListCount();
     }
 
@@ -594,9 +593,9 @@ public class DataManager {
     public void setItemPlacementAndUnit(ListItem listItem, LBList list) {
         // go through category and set the value
         Category category = listItem.getCategory();
-        category.resetListItems();
+        category.resetItems();
         float maxPlace = 0f;
-        for (ListItem item : (ArrayList<ListItem>) category.getListItems()) {
+        for (ListItem item : (ArrayList<ListItem>) category.getItems()) {
             float itemPlace = item.getPlacement();
             if (itemPlace > maxPlace ) {
                 maxPlace = itemPlace;
@@ -623,13 +622,13 @@ public class DataManager {
             list.setDirtyFlag(true);
         }
         list.setModDtime(new Date());
-        this.listDao.H(list);
+        this.listDao.update(list);
 
         item.setModDtime(new Date());
-        listItemDao.H(item);
+        listItemDao.update(item);
 
         updateAirshipListCount();
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     public void updateItemWithChanges(ListItem item, boolean unitChanged, boolean quantityChanged) {
@@ -674,14 +673,14 @@ public class DataManager {
 
     // Return categories for all lists
     public List getAllListCategories() {
-        p_2 query = categoryDao.E().j(CategoryDao.Properties.Cat_type.a("list"));
-        return query.g();
+        QueryBuilder query = categoryDao.queryBuilder().where(CategoryDao.Properties.Cat_type.eq("list"));
+        return query.list();
     }
 
     // Return category for a list
     public Category findListCategoryByUuid(String cat_uuid) {
-        p_2 query = categoryDao.E().j(CategoryDao.Properties.Cat_type.a("list"), CategoryDao.Properties.Cat_uuid.a(cat_uuid));
-        List categories = query.g();
+        QueryBuilder query = categoryDao.queryBuilder().where(CategoryDao.Properties.Cat_type.eq("list"), CategoryDao.Properties.Cat_uuid.eq(cat_uuid));
+        List categories = query.list();
         if (categories.size() == 0) {
             return null;
         } else {
@@ -691,8 +690,8 @@ public class DataManager {
 
     // Return master category
     public Category findMasterCategoryByUuid(String cat_uuid) {
-        p_2 query = categoryDao.E().j(CategoryDao.Properties.Cat_type.a("master"), CategoryDao.Properties.Cat_uuid.a(cat_uuid));
-        List categories = query.g();
+        QueryBuilder query = categoryDao.queryBuilder().where(CategoryDao.Properties.Cat_type.eq("master"), CategoryDao.Properties.Cat_uuid.eq(cat_uuid));
+        List categories = query.list();
         if (categories.size() == 0) {
             return null;
         } else {
@@ -719,7 +718,7 @@ public class DataManager {
         } else {
             category = this.createCategory(categoryName, "list");
             category.setList(list);
-            getCategoryDao().q(category);
+            getCategoryDao().insertOrReplace(category);
         }
 
         return category;
@@ -744,46 +743,46 @@ public class DataManager {
     }
 
     public void deleteItem(ListItem item) {
-        this.listItemDao.q(item);
+        this.listItemDao.insertOrReplace(item);
         LBList list = item.getList();
         list.setModDtime(new Date());
         list.setDirtyFlag(true);
-        this.listDao.H(list);
+        this.listDao.update(list);
 
         queueItemChanges(item.getUuid());
         updateAirshipListCount();
 
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     public void deleteItemAndTrack(ListItem item, String eventName, String source_detail) {
-        this.listItemDao.q(item);
+        this.listItemDao.insertOrReplace(item);
         LBList list = item.getList();
         list.setModDtime(new Date());
         list.setDirtyFlag(true);
-        this.listDao.H(list);
+        this.listDao.update(list);
 
         queueItemChanges(item.getUuid());
         sendAirshipEvent(item.getName(), list.getName(), list.getType(), eventName, source_detail);
         updateAirshipListCount();
 
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     public void deleteCategory(Category category) {
-        this.categoryDao.q(category);
+        this.categoryDao.insertOrReplace(category);
         LBList list = category.getList();
         if (list != null) {
             list.setModDtime(new Date());
             list.setDirtyFlag(true);
-            this.listDao.H(list);
+            this.listDao.update(list);
         }
 
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     public void deleteItems(List items, String source) {
-        this.listItemDao.r(items);
+        this.listItemDao.insertOrReplaceInTx(items);
         // items must not be empty. Every event uses the list of the last item, so all items are
         // expected to share one list.
         ListItem lastItem = (ListItem) items.get(items.size()-1);
@@ -796,7 +795,7 @@ public class DataManager {
 
         updateAirshipListCount();
 
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     public void renameCategory(Category category, String categoryName) {
@@ -808,7 +807,7 @@ public class DataManager {
         if (type.equalsIgnoreCase("master")) {
             category.setModDtime(new Date());
             category.setName(categoryName);
-            categoryDao.H(category);
+            categoryDao.update(category);
 
             queueCategoryChanges(category.getCatUuid());
         } else {
@@ -818,12 +817,12 @@ public class DataManager {
                 LBList list = category.getList();
                 list.setModDtime(new Date());
                 list.setDirtyFlag(true);
-                this.listDao.H(list);
+                this.listDao.update(list);
             }
             queueModification("Category", "catName", category.getCatUuid());
 
         }
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     public void reorderCategory(Category category, Category previousCat, Category nextCat) {
@@ -909,24 +908,24 @@ public class DataManager {
     public void saveCategoryAndSync(Category category) {
         // Every save queues a catPlacement modification, whatever field changed.
         category.setModDtime(new Date());
-        categoryDao.H(category);
+        categoryDao.update(category);
         if (category.getList() != null) {
             LBList list = category.getList();
             list.setModDtime(new Date());
             list.setDirtyFlag(true);
-            this.listDao.H(list);
+            this.listDao.update(list);
         }
 
         queueModification("Category", "catPlacement", category.getCatUuid() );
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     public void placeItemAtEnd(ListItem item) {
         // go through category and set the value
         Category category = item.getCategory();
-        category.resetListItems();
+        category.resetItems();
         float maxPlace = 0f;
-        for (ListItem listedItem : (ArrayList<ListItem>) category.getListItems()) {
+        for (ListItem listedItem : (ArrayList<ListItem>) category.getItems()) {
             float itemPlace = listedItem.getPlacement();
             if (itemPlace > maxPlace ) {
                 maxPlace = itemPlace;
@@ -946,13 +945,13 @@ public class DataManager {
     private void placeItemAtStart(ListItem item) {
         // go through category and set the value
         Category category = item.getCategory();
-        category.resetListItems();
+        category.resetItems();
         // minPlace starts at 1e8, so an empty category places the item at 5e7. For example, a
         // minimum of 1400 gives 700. A minimum of 1 gives 0.5, which is below 1 and renumbers the
         // category's items first.
         float minPlace = 1e8f;
 
-        for (ListItem listedItem : (ArrayList<ListItem>) category.getListItems()) {
+        for (ListItem listedItem : (ArrayList<ListItem>) category.getItems()) {
             float itemPlace = listedItem.getPlacement();
             if (itemPlace < minPlace ) {
                 minPlace = itemPlace;
@@ -972,9 +971,9 @@ public class DataManager {
 
     // Get an item by name
     public ListItem findItemByName(LBList list, String itemName) {
-        p_2 query = listItemDao.E().j(ListItemDao.Properties.Name.a(itemName),
-                                          ListItemDao.Properties.List_uuid.a(list.getUuid()));
-        List items = query.g();
+        QueryBuilder query = listItemDao.queryBuilder().where(ListItemDao.Properties.Name.eq(itemName),
+                                          ListItemDao.Properties.List_uuid.eq(list.getUuid()));
+        List items = query.list();
 
         if (items.size() > 0) {
             return (ListItem)items.get(0);
@@ -987,14 +986,14 @@ public class DataManager {
         category.setStatus(LBConstants.CATEGORY_STATUS_DELETED);
         queueModification("Category", "status", category.getCatUuid());
         category.setModDtime(new Date());
-        categoryDao.H(category);
+        categoryDao.update(category);
         if (category.getList() != null) {
             LBList list = category.getList();
             list.setModDtime(new Date());
             list.setDirtyFlag(true);
-            this.listDao.H(list);
+            this.listDao.update(list);
         }
-        ListBliss.getLBApplication().getNetworkManager().queueSync();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     // Renumber all categories in the list
@@ -1041,11 +1040,11 @@ public class DataManager {
 
     private void placeCategoryItems(Category category) {
         // go through items
-        category.resetListItems();
+        category.resetItems();
         // resetListItems just above forces the items to reload before they are sorted and
         // renumbered in place. They are renumbered the same way as categories: 1400, 1500, 1600,
         // and so on.
-        ArrayList<ListItem> items = (ArrayList<ListItem>)category.getListItems();
+        ArrayList<ListItem> items = (ArrayList<ListItem>)category.getItems();
 
         Collections.sort(items, new Comparator<ListItem>() {
             @Override
@@ -1084,9 +1083,9 @@ public class DataManager {
 
     //Return the dirty items of a list
     public List getDirtyItemsForList(String listUuid) {
-        p_2 query = listItemDao.E().j(ListItemDao.Properties.List_uuid.a(listUuid),
-                ListItemDao.Properties.Dirty_flag.a(true));
-        List items = query.g();
+        QueryBuilder query = listItemDao.queryBuilder().where(ListItemDao.Properties.List_uuid.eq(listUuid),
+                ListItemDao.Properties.Dirty_flag.eq(true));
+        List items = query.list();
         return items;
     }
 
@@ -1114,7 +1113,7 @@ public class DataManager {
             catFlags &= ~LBConstants.FLAG_ONE;
         }
         getSettings().setFlags(catFlags);
-        settingsDao.H(getSettings());
+        settingsDao.update(getSettings());
     }
 
     public void setFlagTwo(Boolean flagTwo) {
@@ -1126,7 +1125,7 @@ public class DataManager {
             catFlags &= ~LBConstants.FLAG_TWO;
         }
         getSettings().setFlags(catFlags);
-        settingsDao.H(getSettings());
+        settingsDao.update(getSettings());
     }
 
     public HashMap getAutoCompleteItems() {
@@ -1156,9 +1155,9 @@ public class DataManager {
             e.printStackTrace();
         }
 
-        p_2 query = listItemDao.E();
+        QueryBuilder query = listItemDao.queryBuilder();
         if(query != null){
-            List<ListItem> items = query.j(ListItemDao.Properties.Status.c(LBConstants.ITEM_STATUS_CHECKED)).g();
+            List<ListItem> items = query.where(ListItemDao.Properties.Status.notEq(LBConstants.ITEM_STATUS_CHECKED)).list();
             if(items != null) {
                 for (ListItem item : items) {
                     // containsKey checks the name as stored, while the keys are lower case. An
@@ -1200,7 +1199,7 @@ public class DataManager {
     }
 
     public Player loadOrCreatePlayer() {
-        List players = playerDao.E().g();
+        List players = playerDao.queryBuilder().list();
         if (players.size() == 0) {
             String playerUuid = DataManager.generateUuid();
             Date testDate = new Date();
@@ -1211,7 +1210,7 @@ public class DataManager {
             newPlayer.setSessionCount(1);
             newPlayer.setPlatform(LBUtil.getPlatform());
             newPlayer.setAppVersion(LBUtil.getAppVersion());
-            this.playerDao.q(newPlayer);
+            this.playerDao.insertOrReplace(newPlayer);
             this.setPlayer(newPlayer);
         } else {
             this.setPlayer((Player)players.get(players.size() - 1)); // always grab last saved player
@@ -1221,8 +1220,8 @@ public class DataManager {
     }
 
     public List getDirtyLists() {
-        p_2 query = listDao.E().j(LBListDao.Properties.Dirty_flag.a(true));
-        List lists = query.g();
+        QueryBuilder query = listDao.queryBuilder().where(LBListDao.Properties.Dirty_flag.eq(true));
+        List lists = query.list();
 
         return lists;
     }
@@ -1233,8 +1232,8 @@ public class DataManager {
         for (Object heldList : lists) {
             LBList list = (LBList)heldList;
             // resetListItems forces each list to reload its items, so newly saved ones appear.
-            list.resetListItems();
-            List items = list.getListItems();
+            list.resetItems();
+            List items = list.getItems();
             allItems.addAll(items);
         }
         return allItems;
@@ -1260,7 +1259,7 @@ public class DataManager {
     }
 
     private List getAllCategories() {
-        return this.categoryDao.E().g();
+        return this.categoryDao.queryBuilder().list();
     }
 
     private void deleteOrphanCategories() {
@@ -1279,13 +1278,13 @@ public class DataManager {
                 orphanCats.add(category);
             }
             if (orphanCats.size() > 0) {
-                categoryDao.h(orphanCats);
+                categoryDao.deleteInTx(orphanCats);
             }
         }
     }
 
     private List getAllListItems() {
-        return this.listItemDao.E().g();
+        return this.listItemDao.queryBuilder().list();
     }
 
     private void deleteOrphanItems() {
@@ -1309,7 +1308,7 @@ public class DataManager {
 
         Log.d("SYNC_RESPONSE", "deleteItems size: "+dItems.size());
         if (dItems.size() > 0) {
-            this.listItemDao.h(dItems);
+            this.listItemDao.deleteInTx(dItems);
         }
     }
 
@@ -1332,14 +1331,14 @@ public class DataManager {
      */
     public LBList getCurrentGroceryList() {
         LBList list = null;
-        p_2 query;
+        QueryBuilder query;
         String curUuid = this.getSettings().getCurrentGroceryListUuid();
         if (curUuid != null) {
-            query = listDao.E().j(LBListDao.Properties.Uuid.a(curUuid),
-                    LBListDao.Properties.Status.a(LBConstants.STATUS_ACTIVE),
-                    LBListDao.Properties.Type.a("grocery"));
+            query = listDao.queryBuilder().where(LBListDao.Properties.Uuid.eq(curUuid),
+                    LBListDao.Properties.Status.eq(LBConstants.STATUS_ACTIVE),
+                    LBListDao.Properties.Type.eq("grocery"));
 
-            List lists = query.g();
+            List lists = query.list();
             if (lists.size() != 0) {
                 list = (LBList) lists.get(lists.size() - 1);
             } else {
@@ -1349,12 +1348,12 @@ public class DataManager {
         }
 
         if( list == null) {
-            query = listDao.E().j(LBListDao.Properties.Status.a(LBConstants.STATUS_ACTIVE),
-                    LBListDao.Properties.Type.a("grocery"))
-                    .h(LBListDao.Properties.Create_dtime)
-                    .h(LBListDao.Properties.Name);
+            query = listDao.queryBuilder().where(LBListDao.Properties.Status.eq(LBConstants.STATUS_ACTIVE),
+                    LBListDao.Properties.Type.eq("grocery"))
+                    .orderAsc(LBListDao.Properties.Create_dtime)
+                    .orderAsc(LBListDao.Properties.Name);
 
-            List lists = query.g();
+            List lists = query.list();
             if (lists.size() == 0) {
                 return null;
             } else {
@@ -1369,11 +1368,11 @@ public class DataManager {
         LBList list = null;
         String curUuid = this.getSettings().getCurrentPantryListUuid();
         if (curUuid != null) {
-             p_2 query = listDao.E().j(LBListDao.Properties.Uuid.a(curUuid),
-                    LBListDao.Properties.Status.a(LBConstants.STATUS_ACTIVE),
-                    LBListDao.Properties.Type.a("pantry"));
+             QueryBuilder query = listDao.queryBuilder().where(LBListDao.Properties.Uuid.eq(curUuid),
+                    LBListDao.Properties.Status.eq(LBConstants.STATUS_ACTIVE),
+                    LBListDao.Properties.Type.eq("pantry"));
 
-            List lists = query.g();
+            List lists = query.list();
             if (lists.size() == 0) {
                 // Just clear the list uuid.
                 this.getSettings().setCurrentPantryListUuid(null);
@@ -1383,22 +1382,22 @@ public class DataManager {
         }
 
         if( list == null){
-            p_2 query = listDao.E().j(LBListDao.Properties.Status.a(LBConstants.STATUS_ACTIVE),
-                    LBListDao.Properties.Type.a("pantry"))
-                    .h(LBListDao.Properties.Create_dtime)
-                    .h(LBListDao.Properties.Name);
+            QueryBuilder query = listDao.queryBuilder().where(LBListDao.Properties.Status.eq(LBConstants.STATUS_ACTIVE),
+                    LBListDao.Properties.Type.eq("pantry"))
+                    .orderAsc(LBListDao.Properties.Create_dtime)
+                    .orderAsc(LBListDao.Properties.Name);
 
             // Unlike the grocery lookup, a missing pantry list is created with sample items.
             // loadOrCreatePlayer returns the existing player here rather than making a new one.
-            List lists = query.g();
+            List lists = query.list();
             if (lists.size() == 0) {
                 // create default my pantry list
                 list = this.createList("My Pantry", "pantry");
                 // The sample items also send Airship events tagged "tutorial".
                 this.addDefaultItems(list);
                 ListCount listCount = new ListCount();
-                listCount.setListCount(getAllActiveLists().size());
-                listCount.setItemCount(countCheckedItems());
+                listCount.setFirstCount(getAllActiveLists().size());
+                listCount.setSecondCount(countCheckedItems());
 
                 airshipManager.updateListCount(this.loadOrCreatePlayer(), listCount, ListBliss.getLBApplication());
             } else {
@@ -1414,7 +1413,7 @@ public class DataManager {
 
         allRecent.add(new SearchItem("Recent Searches", null, 3, null, null, null));
 
-        ArrayList recents = RecentSearchHelper.Companion.getRecentSearches(prefs);
+        ArrayList recents = RecentSearchHelper.Companion.getRecentSearchTexts(prefs);
 
         for (Object itm : recents) {
             allRecent.add(new SearchItem((String)itm, null, 6, null, null, null));
@@ -1610,7 +1609,7 @@ public class DataManager {
 
             placeCategoryAtEnd(category, targetList);
             category.setList(targetList);
-            this.categoryDao.q(category);
+            this.categoryDao.insertOrReplace(category);
 
             newItem.setCategory(category);
         }
@@ -1648,8 +1647,8 @@ public class DataManager {
         saveCategoriesAndModifications(masterCategories, null, fromBarcode);
         // The incoming categories are saved first, so deleted statuses sent with them are already
         // stored when this query runs.
-        p_2 catQuery = categoryDao.E().j(CategoryDao.Properties.Status.a(LBConstants.CATEGORY_STATUS_DELETED));
-        List modifiedCat = catQuery.g();
+        QueryBuilder catQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Status.eq(LBConstants.CATEGORY_STATUS_DELETED));
+        List modifiedCat = catQuery.list();
 
         List listMasterCats = this.getMasterCategories();
         ArrayList<Category> updateCategories = new ArrayList<>();
@@ -1686,7 +1685,7 @@ public class DataManager {
         }
 
         modifiedCat.addAll(updateCategories);
-        this.categoryDao.h(modifiedCat);
+        this.categoryDao.deleteInTx(modifiedCat);
     }
 
     /**
@@ -1704,7 +1703,7 @@ public class DataManager {
                 modifications.add(modification);
             }
 
-            this.modificationsDao.r(modifications);
+            this.modificationsDao.insertOrReplaceInTx(modifications);
         }
 
         updateAirshipListCount();
@@ -1715,12 +1714,11 @@ public class DataManager {
      * until applyNextBatchModifications promotes them.
      */
     public List getListItemModifications(String listItemUuid) {
-        p_2 modsQuery = modificationsDao.E()
-                            .j(ModificationsDao.Properties.Entity_name.a("ListItem"),
-                                ModificationsDao.Properties.Uuid.a(listItemUuid),
-                                ModificationsDao.Properties.Is_next_batch.a(false));
+        QueryBuilder modsQuery = modificationsDao.queryBuilder().where(ModificationsDao.Properties.Entity_name.eq("ListItem"),
+                                ModificationsDao.Properties.Uuid.eq(listItemUuid),
+                                ModificationsDao.Properties.Is_next_batch.eq(false));
 
-        return modsQuery.g();
+        return modsQuery.list();
     }
 
     public void queueListChanges(String listUuid) {
@@ -1734,17 +1732,16 @@ public class DataManager {
                 modifications.add(modification);
             }
 
-            this.modificationsDao.v(modifications);
+            this.modificationsDao.insertOrReplaceInTx(modifications);
         }
     }
 
     public List getListModifications(String listUuid) {
-        p_2 modsQuery = modificationsDao.E()
-                            .j(ModificationsDao.Properties.Entity_name.a("List"),
-                                ModificationsDao.Properties.Uuid.a(listUuid),
-                                ModificationsDao.Properties.Is_next_batch.a(false));
+        QueryBuilder modsQuery = modificationsDao.queryBuilder().where(ModificationsDao.Properties.Entity_name.eq("List"),
+                                ModificationsDao.Properties.Uuid.eq(listUuid),
+                                ModificationsDao.Properties.Is_next_batch.eq(false));
 
-        return modsQuery.g();
+        return modsQuery.list();
     }
 
     public void queueCategoryChanges(String categoryUuid) {
@@ -1758,17 +1755,16 @@ public class DataManager {
                 modifications.add(modification);
             }
 
-            this.modificationsDao.v(modifications);
+            this.modificationsDao.insertOrReplaceInTx(modifications);
         }
     }
 
     public List getCategoryModifications(String catUuid) {
-        p_2 modsQuery = modificationsDao.E()
-                .j(ModificationsDao.Properties.Entity_name.a("Category"),
-                        ModificationsDao.Properties.Uuid.a(catUuid),
-                        ModificationsDao.Properties.Is_next_batch.a(false));
+        QueryBuilder modsQuery = modificationsDao.queryBuilder().where(ModificationsDao.Properties.Entity_name.eq("Category"),
+                        ModificationsDao.Properties.Uuid.eq(catUuid),
+                        ModificationsDao.Properties.Is_next_batch.eq(false));
 
-        return modsQuery.g();
+        return modsQuery.list();
     }
 
     public void moveItemToCategory(ListItem item, Category category) {
@@ -1833,9 +1829,8 @@ public class DataManager {
      * loaded objects; no item, category or list is passed to a DAO here.
      */
     public void applyNextBatchModifications() {
-        p_2 modificationsQuery = modificationsDao.E()
-                .j(ModificationsDao.Properties.Is_next_batch.a(true));
-        List modsList = modificationsQuery.g();
+        QueryBuilder modificationsQuery = modificationsDao.queryBuilder().where(ModificationsDao.Properties.Is_next_batch.eq(true));
+        List modsList = modificationsQuery.list();
         if (modsList != null && modsList.size() > 0) {
             for (Object heldMod : modsList) {
                 Modifications modification = (Modifications)heldMod;
@@ -1859,16 +1854,15 @@ public class DataManager {
                 }
             }
 
-            modificationsDao.I(modsList);
-            ListBliss.getLBApplication().getNetworkManager().queueSync();
+            modificationsDao.updateInTx(modsList);
+            ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
         }
     }
 
     public void cleanUpSentModifications() {
-        p_2 modificationsQuery = modificationsDao.E()
-                .j(ModificationsDao.Properties.Is_next_batch.a(false));
-        List modsList = modificationsQuery.g();
-        this.modificationsDao.h(modsList);
+        QueryBuilder modificationsQuery = modificationsDao.queryBuilder().where(ModificationsDao.Properties.Is_next_batch.eq(false));
+        List modsList = modificationsQuery.list();
+        this.modificationsDao.deleteInTx(modsList);
         // Sent rows are deleted before the next batch is promoted. If these two steps were
         // swapped, the freshly promoted rows would match this query too and would be deleted
         // without ever being sent.
@@ -1877,7 +1871,7 @@ public class DataManager {
 
     public void saveModificationsList(List modifications) {
         if (this.getSettings().getUuid() != null && modifications != null) {
-            this.modificationsDao.v(modifications);
+            this.modificationsDao.insertOrReplaceInTx(modifications);
         }
     }
 
@@ -1889,7 +1883,7 @@ public class DataManager {
         if (this.getSettings().getUuid() != null) {
             boolean isSyncRunning = ListBliss.getLBApplication().getNetworkManager().isSyncRunning();
             Modifications modification = new Modifications(null, entityName,modProp, modId, isSyncRunning);
-            this.modificationsDao.q(modification);
+            this.modificationsDao.insertOrReplace(modification);
         }
     }
 
@@ -1900,25 +1894,31 @@ public class DataManager {
         return uuid;
     }
 
+    public void saveSettings(Settings settings) {
+        setSettings(settings);
+        settingsDao.update(settings);
+    }
+
     public void resetSettingsDefault() {
         this.getSettings().setStartScreen(LBConstants.DEFAULT_START_SCREEN);
-        settingsDao.H(this.getSettings());
+        settingsDao.update(this.getSettings());
     }
 
     public void fetchRemoteConfig() {
-        remoteConfig.i().addOnCompleteListener( new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener( new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 // This is read whether or not the fetch succeeded, so a failed fetch leaves the
                 // value from before the fetch.
-                submitButtonGroup = remoteConfig.o("submit_receipt_button_name");
+                submitButtonGroup = remoteConfig.getString("submit_receipt_button_name");
 
                 if (task.isSuccessful()) {
-                    Log.d("REMOTE_CONFIG", "Skip days: " + remoteConfig.o("permission_onboarding_skip_days"));
-                    Log.d("REMOTE_CONFIG", "Skip sessions: " + remoteConfig.o("permission_onboarding_skip_sessions"));
+                    Log.d("REMOTE_CONFIG", "Skip days: " + remoteConfig.getString("permission_onboarding_skip_days"));
+                    Log.d("REMOTE_CONFIG", "Skip sessions: " + remoteConfig.getString("permission_onboarding_skip_sessions"));
 
                     // Hand the remote config values to the permission onboarding prompts
-                    PermissionsPromptsActivity.Companion.applyRemoteConfig(ListBliss.getLBApplication(), remoteConfig);
+                    // Comes in with PermissionsPromptsActivity (consent and permission prompts issue):
+                    // PermissionsPromptsActivity.Companion.applyRemoteConfig(ListBliss.getLBApplication(), remoteConfig);
 
                     LBUtil.logMessage(Log.DEBUG, "Updated submitButtonGroup" + submitButtonGroup);
                 } else {

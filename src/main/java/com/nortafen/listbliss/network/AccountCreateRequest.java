@@ -67,8 +67,8 @@ public class AccountCreateRequest extends BaseRequest {
             }
             dm.setPlayer(player);
             dm.setSettings(settings);
-            dm.getPlayerDao().saveOrUpdate(player);
-            dm.getSettingsDao().saveOrUpdate(settings);
+            dm.getPlayerDao().insertOrReplace(player);
+            dm.getSettingsDao().insertOrReplace(settings);
         } catch (JSONException e) {
             e.printStackTrace();
             onError(response);

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Success and failure share one broadcast action, and receivers tell them apart by the "result"
  * extra.
  */
-internal class DeleteRequest(params: HashMap<String, String>) : BaseRequest("/account/delete", params, LBConstants.ENABLED_FLAG) {
+internal class DeleteRequest(params: HashMap<String, Any>) : BaseRequest("/account/delete", params, LBConstants.ENABLED_FLAG) {
     private fun sendFailureBroadcast(json: JSONObject) {
         val result = Intent("DeleteRequestCompleted")
         Log.d("DELETE_FAILURE", json.toString())
@@ -59,7 +59,7 @@ internal class DeleteRequest(params: HashMap<String, String>) : BaseRequest("/ac
         }
         sendSuccessBroadcast()
     }
-    companion object
+    companion object {}
     /**
      * A null response sends no broadcast at all.
      */

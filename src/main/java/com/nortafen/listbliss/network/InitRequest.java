@@ -11,7 +11,6 @@ import com.nortafen.listbliss.daodatamodel.Settings;
 import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBUtil;
-import com.nortafen.m2m.M2MBeaconMonitor;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,8 +111,9 @@ public class InitRequest extends BaseRequest{
                                 .getDataManager()
                                 .setFlagTwo( Boolean.TRUE );
                        // For pro users the beacon monitor service is stopped.
-                       M2MBeaconMonitor.stopService( ListBliss.getLBApplication()
-                                                              .getApplicationContext() );
+                       // Comes in with M2MBeaconMonitor (the SDK's core issue):
+                       // M2MBeaconMonitor.stopService( ListBliss.getLBApplication()
+                       //                                        .getApplicationContext() );
                        android.util.Log.d( "LISTBLISS", "Player is a pro user" );
                    } else {
                        ListBliss.getLBApplication().getDataManager().setFlagTwo( Boolean.FALSE );
@@ -134,16 +134,16 @@ public class InitRequest extends BaseRequest{
                        // Each delay field is optional; an absent field keeps the current banner
                        // value.
                        if ( ! delay.isNull( "max" ) ) {
-                           bs.setMaxDelay( delay.getInt( "max" ) );
+                           bs.setBaseDelay( delay.getInt( "max" ) );
                        }
                        if( !delay.isNull( "min" ) ) {
                            bs.setMinDelay( delay.getInt( "min" ) );
                        }
                        if( !delay.isNull( "step" ) ) {
-                           bs.setDelayStep( delay.getInt( "step" ) );
+                           bs.setDecayPerDay( delay.getInt( "step" ) );
                        }
                        if( !delay.isNull( "init_count" ) ) {
-                           bs.setInitCount( delay.getInt( "init_count" ) );
+                           bs.setInitCountThreshold( delay.getInt( "init_count" ) );
                        }
                        ListBliss.getLBApplication()
                                 .getAppStatusInfo()
@@ -159,7 +159,7 @@ public class InitRequest extends BaseRequest{
                         settings.setSortOrder( jsonSettings.getInt( "max_list_count" ) );
                     }
                     if(jsonSettings.has( "max_share_count" ) ) {
-                        settings.setFlags( jsonSettings.getInt( "max_share_count" ));
+                        settings.setMax_share_count( jsonSettings.getInt( "max_share_count" ));
                     }
                     if(jsonSettings.has( "suggested_search_insert_offset" ) ) {
                         settings.setRevision( jsonSettings

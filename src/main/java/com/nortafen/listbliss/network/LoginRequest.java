@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.Player;
@@ -44,7 +43,7 @@ public class LoginRequest extends BaseRequest {
             je.printStackTrace();
         }
         LocalBroadcastManager bc = LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext());
-        bc.d(intent);
+        bc.sendBroadcast(intent);
     }
 
     @Override
@@ -52,7 +51,7 @@ public class LoginRequest extends BaseRequest {
         Intent intent = new Intent("LoginRequestCompleted");
         intent.putExtra("result", "success");
         LocalBroadcastManager bc = LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext());
-        bc.d(intent);
+        bc.sendBroadcast(intent);
     }
 
     @Override
@@ -76,11 +75,12 @@ public class LoginRequest extends BaseRequest {
                     Player player = dm.getPlayer();
                     player.setUuid(uuid);
                     player.setModDtime(new Date());
-                    ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid() );
+                    // Mixpanel comes in with MixPanelService (analytics issue):
+                    // ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid() );
                     // A player without a Facebook id is tracked as an email login.
-                    String authType =player.getFacebookId()==null?"email":"facebook";
-                    ListBliss.getLBApplication().getMixPanelService().track( ListBliss.getLBApplication(),
-                                                                         MixPanelEvent.Companion.loginEvent(authType));
+                    // String authType =player.getFacebookId()==null?"email":"facebook";
+                    // ListBliss.getLBApplication().getMixPanelService().track( ListBliss.getLBApplication(),
+                    // MixPanelEvent.Companion.loginEvent(authType));
 
                     //set all existing lists to belong to logged in player
                     List<LBList> allLists = dm.getAllActiveLists();

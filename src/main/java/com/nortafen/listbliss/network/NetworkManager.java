@@ -101,8 +101,7 @@ public class NetworkManager {
                 new IntentFilter("SyncRequestCompleted"));
 
         Integer version = dataManager.getSettings().getVersion();
-        // Version is read as seconds, e.g. version 60 gives 60000 ms. A null version throws
-        // NullPointerException on unboxing.
+        // Version is read as seconds, e.g. version 60 gives 60000 ms.
         syncRate =  1000L * version;
 
         Log.d("LIST_SYNC", "syncRate: " + syncRate);
@@ -129,7 +128,7 @@ public class NetworkManager {
         boolean firstInit = false;
         Player player = dataManager.getPlayer();
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
 
         if (player.getUuid() != null) {
             data.put("player_uuid", player.getUuid());
@@ -163,7 +162,7 @@ public class NetworkManager {
 
     public void requestPasswordReset(String email) {
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         data.put("login", email);
         new ResetPasswordRequest(data).execute();
     }
@@ -231,7 +230,7 @@ public class NetworkManager {
      */
     public void updateAccount(Player player) {
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         data.put("player_uuid", player.getUuid());
         String sessionUuid = dataManager.getSettings().getFormat();
         if (sessionUuid != null) {
@@ -299,7 +298,7 @@ public class NetworkManager {
         player.setFbAuthToken(accessToken);
         player.setOptIn(LBConstants.VALUE_ONE);
         dataManager.setPlayer(player);
-        dataManager.getPlayerDao().H(player);
+        dataManager.getPlayerDao().update(player);
     }
 
     /**
@@ -307,7 +306,7 @@ public class NetworkManager {
      */
     public void createAccount(Player player) {
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         data.put("player_uuid", player.getUuid());
         data.put("login", player.getEmail());
         data.put("password", player.getPassword());
@@ -358,7 +357,7 @@ public class NetworkManager {
     public void socialLogin() {
         Player player = dataManager.getPlayer();
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         if (player.getUuid() != null) {
             data.put("player_uuid", player.getUuid());
         }
@@ -540,7 +539,7 @@ public class NetworkManager {
 
     public void loginPlayer(Player player) {
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         data.put("player_uuid", player.getUuid());
         data.put("login", player.getLogin());
         data.put("password", player.getPassword());
@@ -568,7 +567,7 @@ public class NetworkManager {
 
     public void fetchCoupons() {
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         data.put("source", "android");
         CouponsRequest request = new CouponsRequest(data);
         request.execute();
@@ -577,7 +576,7 @@ public class NetworkManager {
     public void sendHeartBeat() {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("app", LBConstants.APP_NAME);
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         data.put("source", "android");
         Player player = dataManager.getPlayer();
         if (player.getUuid() != null) {
@@ -601,7 +600,7 @@ public class NetworkManager {
         data = LBJSONUtil.listItemToMap(listItem, false);
         // relsno and player_uuid are added after the item map, so they override any item keys with
         // the same name.
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         data.put("player_uuid", player.getUuid());
         RateItemRequest request = new RateItemRequest(data);
         request.execute();
@@ -610,7 +609,7 @@ public class NetworkManager {
     public void lookupBarcode(String upc) {
         HashMap<String, Object> data = new HashMap<String, Object>();
         Player player = dataManager.getPlayer();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         data.put("player_uuid", player.getUuid());
         String format = dataManager.getSettings().getFormat();
         // session_uuid is sent only when getFormat() is non-null. player_uuid is always sent.
@@ -633,7 +632,7 @@ public class NetworkManager {
     public void shareList(String listUuid) {
         Player player = dataManager.getPlayer();
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         // player_uuid and session_uuid are sent only when hasSettingsUuid() is true, and each only
         // if non-null.
         if (dataManager.hasSettingsUuid()) {
@@ -652,7 +651,7 @@ public class NetworkManager {
     public void useShareToken(String tokenUuid) {
         Player player = dataManager.getPlayer();
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         if (dataManager.hasSettingsUuid()) {
             if (player.getUuid() != null) {
                 data.put("player_uuid", player.getUuid());
@@ -672,7 +671,7 @@ public class NetworkManager {
     public void subscribeAccount(String signature, String productId) {
         Player player = dataManager.getPlayer();
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("relsno", app.getAppStatusInfo().getReleaseNumber());
+        data.put("relsno", app.getAppStatusInfo().getVersionNumber());
         if (dataManager.hasSettingsUuid()) {
             if (player.getUuid() != null) {
                 data.put("player_uuid", player.getUuid());

@@ -71,8 +71,8 @@ public class SocialLoginRequest extends BaseRequest {
                 }
                 dataManager.setPlayer(player);
                 dataManager.setSettings(settings);
-                dataManager.getPlayerDao().H(player);
-                dataManager.getSettingsDao().H(settings);
+                dataManager.getPlayerDao().update(player);
+                dataManager.getSettingsDao().update(settings);
                 onSuccess();
             }
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class SyncRequest extends BaseRequest {
         params.put("mod_dtime", LBUtil.getCurrentDateTime());
         params.put("last_sync_dtime", LBUtil.formatDateTime(settings.getStartTime()));
         params.put("last_sync_rev", settings.getUserId());
-        params.put("relsno", ListBliss.getLBApplication().getAppStatusInfo().getReleaseNumber());
+        params.put("relsno", ListBliss.getLBApplication().getAppStatusInfo().getVersionNumber());
 
         HashMap document = new HashMap();
         List listsJson = new ArrayList();
@@ -246,13 +246,13 @@ public class SyncRequest extends BaseRequest {
                 // used.
                 list = (LBList)listsByUuid.get(listUuid);
                 list.setArchived(dirtyFlag);
-                dataManager.getListDao().u(list);
+                dataManager.getListDao().update(list);
             }
             for (ListItem item : (List<ListItem>) entry.getValue()) {
                 ListItem justSyncedItem = dataManager.findItemByUuidAndModDate(item.getUuid(), lastSyncTime);
                 if (justSyncedItem == null) {
                     item.setDirtyFlag(dirtyFlag);
-                    dataManager.getListItemDao().u(item);
+                    dataManager.getListItemDao().update(item);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class SyncRequest extends BaseRequest {
             if (responseJson.has("player")) {
                 JSONObject playerJson = responseJson.getJSONObject("player");
                 Player player = LBJSONUtil.playerFromJson(playerJson);
-                dataManager.getPlayerDao().H(player);
+                dataManager.getPlayerDao().update(player);
             }
             if (responseJson.has("categories")) {
                 List categories = new ArrayList();
@@ -346,7 +346,7 @@ public class SyncRequest extends BaseRequest {
         ListBliss.getLBApplication().notifyQAWithMessage("Sync Successful");
         Intent intent = new Intent("SyncRequestCompleted");
         intent.putExtra("result", "success");
-        dataManager.onSyncCompleted();
+        dataManager.cleanUpSentModifications();
         LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext()).sendBroadcast(intent);
     }
 
@@ -354,7 +354,7 @@ public class SyncRequest extends BaseRequest {
     protected void onCancelled(JSONObject json) {
         super.onCancelled(json);
         ListBliss.getLBApplication().notifyQAWithMessage("Sync cancelled");
-        ListBliss.getLBApplication().getNetworkManager().onSyncFinished();
+        ListBliss.getLBApplication().getNetworkManager().resetSyncFlags();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class SyncRequest extends BaseRequest {
         } else {
             onSuccess();
         }
-        ListBliss.getLBApplication().getNetworkManager().onSyncFinished();
+        ListBliss.getLBApplication().getNetworkManager().resetSyncFlags();
     }
 
     public void setLists(List lists) {

@@ -5,8 +5,8 @@ import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.g_2;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.nortafen.listbliss.app.ListBliss;
 
@@ -48,9 +48,9 @@ public class DeviceInfoUtil {
                             }
                             catch (IOException err){
                             }
-                            catch (h err){
+                            catch (GooglePlayServicesRepairableException err){
                             }
-                            catch (g_2 err){
+                            catch (GooglePlayServicesNotAvailableException err){
                             }
                             finally {
                                 // Runs on success and on every caught failure, so the waiting

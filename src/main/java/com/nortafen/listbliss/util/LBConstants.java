@@ -33,6 +33,28 @@ public class LBConstants {
     public static final Integer ALIAS_TWO_SET = ITEM_STATE_TWO;
     public static final Object APP_NAME = "List Ease";
 
+    /**
+     * Status of lists, items and categories as the stored rows and the server's JSON carry them:
+     * 1 active, 2 deleted, 3 checked (inactive), 4 and 5 the local pending states of an active and
+     * a checked item, which are not synced.
+     */
+    public static final Integer STATUS_ACTIVE = ITEM_STATE_DEFAULT, STATUS_INACTIVE = ALIAS_THREE, STATUS_PENDING_ACTIVE = ALIAS_FOUR,
+            STATUS_PENDING_INACTIVE = ALIAS_FIVE;
+    public static final Integer ITEM_STATUS_ACTIVE = STATUS_ACTIVE, ITEM_STATUS_DELETED = ALIAS_TWO_SET, ITEM_STATUS_CHECKED = STATUS_INACTIVE,
+            ITEM_STATUS_TEMPORARY = STATUS_PENDING_ACTIVE, ITEM_STATUS_LOCAL = STATUS_PENDING_INACTIVE;
+    public static final Integer LIST_STATUS_DELETED = ALIAS_TWO_SET, LIST_DELETED = LIST_STATUS_DELETED;
+    public static final Integer CATEGORY_STATUS_ACTIVE = STATUS_ACTIVE, CATEGORY_STATUS_DELETED = ALIAS_TWO_SET;
+    /** The "listtype" extra: grocery 0, pantry 1. */
+    public static final int GROCERY_LIST_TYPE = ALIAS_DEFAULT, PANTRY_LIST_TYPE = ALIAS_ENABLED_TWO, LIST_TYPE_GROCERY = GROCERY_LIST_TYPE;
+    /** Bits of Settings.flags: subscriber and pro user, as the init answer sets them. */
+    public static final int FLAG_ONE = 1, FLAG_TWO = 2;
+    public static final Integer DEFAULT_SORT_TYPE = DEFAULT_VALUE, DEFAULT_CATEGORY_MODE = DEFAULT_VALUE, DEFAULT_START_SCREEN = DEFAULT_VALUE,
+            DEFAULT_MEASUREMENT_SYSTEM = DEFAULT_VALUE;
+    public static final int DEFAULT_SORT_ORDER = DEFAULT_VALUE;
+    /** Position of the separator in the list menu, after its four fixed entries. */
+    public static final int MENU_SEPARATOR_INDEX = FOUR_ALIAS;
+    public static final Integer MIN_QUANTITY = VALUE_ZERO;
+
    /**
     * isDebugBuild returns false, so the non-debug key is returned.
     */
@@ -42,8 +64,16 @@ public class LBConstants {
         return "YOUR_API_KEY";
    }
 
+    /**
+     * The backend's host; the system property listbliss.api.host (e.g. "localhost:8443") points it
+     * elsewhere.
+     */
     public static String getApiHost(){
-        return "api.grocerylist.example";
+        return System.getProperty("listbliss.api.host", "api.grocerylist.example");
+    }
+
+    public static boolean showProviderNames(){
+        return false;
     }
 
     public static boolean isDebugBuild(){

@@ -35,9 +35,8 @@ public class LBJSONUtil {
         DataManager dataManager = ListBliss.getLBApplication().getDataManager();
         if (json.has("cat_uuid")) {
             String catUuid = json.getString("cat_uuid");
-            List<Category> categoryList = dataManager.getCategoryDao().E()
-                    .j(CategoryDao.Properties.Cat_uuid.a(catUuid))
-                    .g();
+            List<Category> categoryList = dataManager.getCategoryDao().queryBuilder().where(CategoryDao.Properties.Cat_uuid.eq(catUuid))
+                    .list();
             Category category;
             if (categoryList.size() == 0) {
                 // not persisted here, the caller decides what to do with it
@@ -154,14 +153,13 @@ public class LBJSONUtil {
         DataManager dataManager = ListBliss.getLBApplication().getDataManager();
         if (json.has("list_uuid")) {
             String listUuid = json.getString("list_uuid");
-            List<LBList> lbLists = dataManager.getListDao().E()
-                    .j(LBListDao.Properties.Uuid.a(listUuid))
-                    .g();
+            List<LBList> lbLists = dataManager.getListDao().queryBuilder().where(LBListDao.Properties.Uuid.eq(listUuid))
+                    .list();
             LBList list;
             if (lbLists.size() == 0) {
                 list = new LBList(null);
                 list.setShareCode(listUuid);
-                dataManager.getListDao().q(list);
+                dataManager.getListDao().insertOrReplace(list);
             } else {
                 list = lbLists.get(0);
             }
@@ -199,9 +197,8 @@ public class LBJSONUtil {
                     JSONObject catObj = categoryObjs.getJSONObject(i);
                     if (catObj.has("cat_uuid")) { // ignore objects without a cat uuid
                         String catUuid = catObj.getString("cat_uuid");
-                        List<Category> categoryList = dataManager.getCategoryDao().E()
-                                .j(CategoryDao.Properties.Cat_uuid.a(catUuid))
-                                .g();
+                        List<Category> categoryList = dataManager.getCategoryDao().queryBuilder().where(CategoryDao.Properties.Cat_uuid.eq(catUuid))
+                                .list();
                         Category category;
                         if (categoryList.size() == 0) {
                             category = new Category(null);
@@ -212,7 +209,7 @@ public class LBJSONUtil {
                             // the id is taken from the list once it has gone through that call.
                             category.setListId(list.getId());
 
-                            dataManager.getCategoryDao().q(category);
+                            dataManager.getCategoryDao().insertOrReplace(category);
                         } else {
                             category = categoryList.get(0);
                             category.setList(list);
@@ -293,13 +290,12 @@ public class LBJSONUtil {
         ListItem item;
 
         if (itemUuid != null) {
-            List<ListItem> items = dataManager.getListItemDao().E()
-                    .j(ListItemDao.Properties.Uuid.a(itemUuid))
-                    .g();
+            List<ListItem> items = dataManager.getListItemDao().queryBuilder().where(ListItemDao.Properties.Uuid.eq(itemUuid))
+                    .list();
             if (items.size() == 0) {
                 item = new ListItem(null);
                 item.setUuid(itemUuid);
-                dataManager.getListItemDao().q(item);
+                dataManager.getListItemDao().insertOrReplace(item);
             } else {
                 item = items.get(0);
             }
@@ -367,9 +363,8 @@ public class LBJSONUtil {
         // item's current category as it was.
         if (!spyObj.isNull("cat_uuid")) {
             String catUuid = spyObj.getString("cat_uuid");
-            List<Category> categories = dataManager.getCategoryDao().E()
-                    .j(CategoryDao.Properties.Cat_uuid.a(catUuid))
-                    .g();
+            List<Category> categories = dataManager.getCategoryDao().queryBuilder().where(CategoryDao.Properties.Cat_uuid.eq(catUuid))
+                    .list();
             if (categories.size() > 0) {
                 item.setCategory(categories.get(0));
                 item.setCategoryId(categories.get(0).getId());
@@ -622,7 +617,7 @@ public class LBJSONUtil {
             if (keeper != null) {
                 category.resetItems();
                 List<Modifications> mods = new ArrayList();
-                boolean online = ListBliss.getLBApplication().getNetworkManager().isOnline();
+                boolean online = ListBliss.getLBApplication().getNetworkManager().isNetworkAvailable();
                 category.resetItems();
                 ArrayList<ListItem> items = (ArrayList<ListItem>) category.getItems();
                 for (ListItem item : items) {

@@ -1,0 +1,201 @@
+package com.nortafen.listbliss.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nortafen.listbliss.airship.AirshipManager;
+import com.nortafen.listbliss.airship.ListCount;
+import com.nortafen.listbliss.datamodel.DataManager;
+import com.nortafen.listbliss.network.NetworkManager;
+import com.nortafen.listbliss.util.LBConstants;
+import com.nortafen.util.analytics.AnalyticsListener;
+import com.urbanairship.UAirship;
+
+import java.util.Date;
+
+import shopping.list.grocery.recipes.coupons.R;
+
+/**
+ * The application: creates the managers in the order their constructors need (Airship and app
+ * status, then DataManager, which tolerates no NetworkManager yet, then NetworkManager, which reads
+ * the settings), and starts what nothing else starts: the app init with the backend and the remote
+ * configuration.
+ */
+public class ListBliss extends Application implements AnalyticsListener {
+
+    /** Told by the SDK's flexible moments whether an engagement can be shown. */
+    public interface FlexibleMomentsListener {
+        void engagementNotAvailable();
+
+        void engagementDismissed();
+    }
+
+    private static ListBliss instance;
+    private static FirebaseAnalytics mFirebaseAnalytics;
+    private static boolean m2mServiceInitiated = false;
+
+    private DataManager dataManager;
+    private NetworkManager networkManager;
+    private AirshipManager airshipManager;
+    private AppStatusInfo appStatusInfo;
+    private Activity currentActivity;
+    private boolean activityVisible;
+    private FlexibleMomentsListener flexibleMomentsListener;
+
+    public static ListBliss getLBApplication() {
+        return instance;
+    }
+
+    public static ListBliss getInstance() {
+        return instance;
+    }
+
+    public static FirebaseAnalytics getmFirebaseAnalytics() {
+        return mFirebaseAnalytics;
+    }
+
+    public static void setYellowBackground(Context context, View view) {
+        view.setBackgroundColor(context.getResources().getColor(R.color.nannerYellow));
+    }
+
+    public static boolean hasM2MServiceInitiated() {
+        return m2mServiceInitiated;
+    }
+
+    public static void setHasM2MServiceInitiated(boolean initiated) {
+        m2mServiceInitiated = initiated;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        FirebaseApp.initializeApp(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        UAirship.takeOff(this);
+        airshipManager = new AirshipManager();
+        appStatusInfo = new AppStatusInfo();
+        dataManager = new DataManager();
+        networkManager = new NetworkManager();
+        networkManager.initInBackground(this);
+        dataManager.fetchRemoteConfig();
+    }
+
+    public DataManager getDataManager() {
+        return dataManager;
+    }
+
+    public NetworkManager getNetworkManager() {
+        return networkManager;
+    }
+
+    public AirshipManager getAirshipManager() {
+        return airshipManager;
+    }
+
+    public AppStatusInfo getAppStatusInfo() {
+        return appStatusInfo;
+    }
+
+    /** The first install time of the package; now if the package can't be read. */
+    public Date getInstallDate() {
+        try {
+            return new Date(getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime);
+        } catch (PackageManager.NameNotFoundException e) {
+            return new Date();
+        }
+    }
+
+    /** The active lists and their active items. */
+    public ListCount getListCount() {
+        ListCount listCount = new ListCount();
+        listCount.setFirstCount(dataManager.getAllActiveLists().size());
+        listCount.setSecondCount(dataManager.countCheckedItems());
+        return listCount;
+    }
+
+    public boolean isActivityVisible() {
+        return activityVisible;
+    }
+
+    public void activityResumed(String pageName) {
+        activityVisible = true;
+    }
+
+    public void activityPaused(String pageName) {
+        activityVisible = false;
+    }
+
+    public void stopSync() {
+        networkManager.cancelScheduledSync();
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        this.currentActivity = activity;
+    }
+
+    public void notifyQAWithMessage(String message) {
+        if (LBConstants.isDebugBuild()) {
+            Log.d("LISTBLISS_QA", message);
+        }
+    }
+
+    /** Drops the local lists, items and account, and starts again with a new player and settings. */
+    public void deleteAccountData() {
+        dataManager.resetDatabase();
+        dataManager.loadOrCreatePlayer();
+        dataManager.loadOrCreateSettings();
+    }
+
+    public void logEvent(String name, Bundle params) {
+        mFirebaseAnalytics.logEvent(name, params);
+    }
+
+    @Override
+    public void onEvent(String name, Bundle params) {
+        logEvent(name, params);
+    }
+
+    /** The privacy center leaves a network (Facebook) account's deletion to the app. */
+    @Override
+    public void onRequestDeleteAccount(Activity activity, ViewGroup deleteAccountLayout) {
+        networkManager.deleteValidation("network", null);
+    }
+
+    /** The privacy center's own deletion succeeded. */
+    @Override
+    public void onRequestDeleteAccount() {
+        deleteAccountData();
+    }
+
+    @Override
+    public void onRequestDeleteAccountValidated(String password) {
+        networkManager.deleteValidation("password", password);
+    }
+
+    public FlexibleMomentsListener getFlexibleMomentsListener() {
+        return flexibleMomentsListener;
+    }
+
+    public void setFlexibleMomentsListener(FlexibleMomentsListener listener) {
+        this.flexibleMomentsListener = listener;
+    }
+
+    public void removeFlexibleMomentsListener(FlexibleMomentsListener listener) {
+        if (this.flexibleMomentsListener == listener) {
+            this.flexibleMomentsListener = null;
+        }
+    }
+}
