@@ -920,6 +920,16 @@ public final class M2MServiceUtil {
         intent.putExtra("m2m.sign.hmac", sig);
     }
 
+    /**
+     * True when the intent carries a signature made by signIntent with this install's secret.
+     */
+    public static boolean verifySignature(Context context, Intent intent) {
+        String uuid = intent.getStringExtra("m2m.sign.uuid");
+        String sig = intent.getStringExtra("m2m.sign.hmac");
+        M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
+        return uuid != null && hmacHex("HmacSHA1", uuid, config.getNotificationSecret()).equals(sig);
+    }
+
     public static void init(Context context) {
         doInit2(context, null, null);
     }

@@ -1,6 +1,7 @@
 package com.nortafen.m2m.internal.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,8 @@ import android.os.Looper;
 
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.M2MListener;
-import com.nortafen.m2m.internal.data.M2MSvcConfig;
+import com.nortafen.m2m.internal.M2MServiceUtil;
 import com.nortafen.m2m.internal.network.LocationNotifyNetTask;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +30,8 @@ import sdkapi.SdkApiServer;
 
 /**
  * Jobs 56/62 and the notification tap: a store notification's answer carries a local_push action,
- * the SDK posts the notification, and its tap opens the launcher with signed extras.
+ * the SDK posts the notification, and its tap opens the launcher with signed extras (a tampered
+ * signature does not verify).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionServiceTest {
@@ -42,16 +41,6 @@ public class NotificationActionServiceTest {
     public void tearDown() {
         System.clearProperty("sdkapi.url");
         server.stop();
-    }
-
-    private static String hmacSha1Hex(String data, String secret) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(secret.getBytes(), "HmacSHA1"));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : mac.doFinal(data.getBytes())) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 
     @Test
@@ -103,7 +92,8 @@ public class NotificationActionServiceTest {
         assertEquals(launcher, opened.getComponent());
         assertTrue(opened.getBooleanExtra("m2m_entry", false));
         assertEquals(323000002, opened.getIntExtra("id", 0));
-        String secret = M2MSvcConfig.loadInstance(app).getNotificationSecret();
-        assertEquals(hmacSha1Hex(opened.getStringExtra("m2m.sign.uuid"), secret), opened.getStringExtra("m2m.sign.hmac"));
+        assertTrue(M2MServiceUtil.verifySignature(app, opened));
+        Intent tampered = new Intent(opened).putExtra("m2m.sign.uuid", java.util.UUID.randomUUID().toString());
+        assertFalse(M2MServiceUtil.verifySignature(app, tampered));
     }
 }
