@@ -82,6 +82,14 @@ public class State {
         setContext(context);
     }
 
+    /**
+     * Brings the SDK's location handling in line with its state again (after a push woke it).
+     */
+    public void restartServices(Context context) {
+        setContext(context);
+        M2MServiceUtil.updateServiceState2(context.getApplicationContext());
+    }
+
     private SharedPreferences prefs() {
         return context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE);
     }

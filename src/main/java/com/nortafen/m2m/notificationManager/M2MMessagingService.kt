@@ -7,13 +7,13 @@ import com.nortafen.m2m.M2MBeaconMonitor
 import com.nortafen.m2m.internal.M2MServiceUtil
 import com.nortafen.m2m.internal.State
 import com.nortafen.m2m.internal.log.Log
-import kf.a_2
+import timber.log.Timber
 
 class M2MMessagingService : FirebaseMessagingService() {
     /**
      * Only delegates to the superclass, so message dispatch is unchanged.
      */
-    override fun handleIntent(intent: Intent?) {
+    override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
     }
 
@@ -23,7 +23,7 @@ class M2MMessagingService : FirebaseMessagingService() {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        a_2.a.o(TAG).a("From: " + remoteMessage.from)
+        Timber.tag(TAG).d("From: " + remoteMessage.from)
 
         Log.forcedLog.info("inmarket.M2M", "Message data payload: " + remoteMessage.data
                 + ", from: " + remoteMessage.from
