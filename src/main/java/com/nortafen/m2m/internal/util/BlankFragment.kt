@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.nortafen.m2m.R
 
 /**
- * Bundle keys read in y0; whoever fills the bundle must use these same strings.
+ * Bundle keys read in onCreate; whoever fills the bundle must use these same strings.
  */
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -29,11 +29,11 @@ class BlankFragment : Fragment() {
     }
 
     /**
-     * When w() returns null, both fields stay null.
+     * When arguments is null, both fields stay null.
      */
-    override fun y0(savedInstanceState: Bundle?) {
-        super.y0(savedInstanceState)
-        w()?.let {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
             firstParam = it.getString(ARG_PARAM1)
             secondParam = it.getString(ARG_PARAM2)
         }
