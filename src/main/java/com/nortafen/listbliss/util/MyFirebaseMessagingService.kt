@@ -5,17 +5,16 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.nortafen.m2m.M2MBeaconMonitor
-
-import fc.a_2
+import com.urbanairship.push.fcm.AirshipFirebaseIntegration
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
-        Log.d("LISTBLISS", "Firebase Message." + message.v())
+        Log.d("LISTBLISS", "Firebase Message." + message.data)
         // Messages the M2M SDK handles are not passed on
         if (M2MBeaconMonitor.checkMapData(message.data)) {
             Log.d("LISTBLISS", "M2M Push message handled")
         } else {
-            a_2.a(applicationContext, message)
+            AirshipFirebaseIntegration.processMessageSync(applicationContext, message)
         }
     }
 
@@ -26,6 +25,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         Log.d("LISTBLISS", "Firebase token: $token")
         M2MBeaconMonitor.setGcmToken(this, token)
-        a_2.b(applicationContext, token)
+        AirshipFirebaseIntegration.processNewToken(applicationContext, token)
     }
 }
