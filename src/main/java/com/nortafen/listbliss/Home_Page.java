@@ -28,17 +28,17 @@ import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.ListItem;
 import com.nortafen.listbliss.daodatamodel.Settings;
-import com.nortafen.listbliss.dialog.ListSelectorDialog;
+// import com.nortafen.listbliss.dialog.ListSelectorDialog;
 import com.nortafen.listbliss.dialog.SelectListListener;
 import com.nortafen.listbliss.fragment.GPButtonsFragment;
 import com.nortafen.listbliss.fragment.LBFragment;
 import com.nortafen.listbliss.fragment.LBFragmentManager;
-import com.nortafen.listbliss.fragment.RegLoginFragment;
-import com.nortafen.listbliss.fragment.SettingsFragment;
+// import com.nortafen.listbliss.fragment.RegLoginFragment;
+// import com.nortafen.listbliss.fragment.SettingsFragment;
 import com.nortafen.listbliss.util.LBConstants;
+import com.nortafen.listbliss.util.LBEvent;
 import com.nortafen.listbliss.util.LBJSONUtil;
 import com.nortafen.listbliss.util.LBUtil;
-import com.nortafen.m2m.M2MBeaconMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,8 @@ import org.json.JSONObject;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradePressedListener, ActivityCompat.OnRequestPermissionsResultCallback, SelectListListener {
+// SettingsFragment.OnUpgradePressedListener comes in with SettingsFragment (the settings issue)
+public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPermissionsResultCallback, SelectListListener {
 
     private static final int TUTORIAL_REQUEST = 50;
     public ImageView cowAnimView;
@@ -120,8 +121,8 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
                     // The fetched list becomes the current list and is saved to app state before
                     // the deleted check, so even a deleted list stays current.
                     currentList = LBJSONUtil.listFromJson(jsRes);
-                    dataManager.getAppState().setCurrentList(currentList);
-                    dataManager.saveAppState();
+                    dataManager.getSettings().setCurrentList(currentList);
+                    dataManager.saveSettings(dataManager.getSettings());
                     // This class only ever switches defaultMode to pantry here; a non-pantry list
                     // keeps whatever mode was already set.
                     if(currentList.getIconKey().contentEquals("pantry")){
@@ -165,7 +166,7 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
     public View.OnClickListener completedClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!dataManager.hasCompletedItems() && !dataManager.hasCheckedItems()) {
+            if (!dataManager.isFlagOneSet() && !dataManager.isFlagTwoSet()) {
                 return;
             }
             Intent i = new Intent(Home_Page.this, CompletedAnimationActivity.class);
@@ -177,7 +178,7 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
 
     private void showProductListPicker(String product) {
         Log.d("DEEP_LINK", "product: "+product);
-        List<LBList> allLists = ListBliss.getLBApplication().getDataManager().getAllLists();
+        List<LBList> allLists = ListBliss.getLBApplication().getDataManager().getAllActiveLists();
         List<LBList> chosen = new ArrayList<>();
         // Lists with no icon key are skipped; keys match case-insensitively. The dialog is shown
         // even when no list qualifies.
@@ -191,7 +192,8 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
             }
         }
 
-        ListSelectorDialog.Companion.showDialog(this, product, chosen, this);
+        // Comes in with ListSelectorDialog (the lists issue):
+        // ListSelectorDialog.Companion.showDialog(this, product, chosen, this);
     }
 
     /**
@@ -254,13 +256,13 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
             if (b.containsKey("token")) {
 
                 String sharedListToken = b.getString("token");
-                if (dataManager.isLoggedIn()) {
+                if (dataManager.hasSettingsUuid()) {
                     // open the shared list
                     pendingSharedList = true;
                     // The progress dialog opened below is dismissed by syncReceiver3 when the list
                     // response arrives.
                     getIntent().setData(null);
-                    ListBliss.getLBApplication().getNetworkManager().requestList(sharedListToken);
+                    ListBliss.getLBApplication().getNetworkManager().useShareToken(sharedListToken);
                     progressDialog = ProgressDialog.show(this, "Getting Shared List",
                             "Processing ...", true, false);
                 } else {
@@ -307,16 +309,19 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
             gpButtonsFragment = new GPButtonsFragment();
             LBFragmentManager.replaceFragment(this, gpButtonsFragment, "NO_ANIMATION");
             if (showRegLogin) {
-                RegLoginFragment regLoginFragment = new RegLoginFragment();
-                LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");
+                // Comes in with RegLoginFragment (the account issue):
+                // RegLoginFragment regLoginFragment = new RegLoginFragment();
+                // LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");
             }
         } /* end if showMainFragment */
         else if (openSettingsFragment) {
-            SettingsFragment settingsFragment = new SettingsFragment();
-            LBFragmentManager.replaceFragment(this, settingsFragment, "NO_ANIMATION");
+            // Comes in with SettingsFragment (the settings issue):
+            // SettingsFragment settingsFragment = new SettingsFragment();
+            // LBFragmentManager.replaceFragment(this, settingsFragment, "NO_ANIMATION");
         } else if (openRegLoginFragment) {
-            RegLoginFragment regLoginFragment = new RegLoginFragment();
-            LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");
+            // Comes in with RegLoginFragment (the account issue):
+            // RegLoginFragment regLoginFragment = new RegLoginFragment();
+            // LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");
         }
     }
 
@@ -329,12 +334,13 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
 
     private void showPopUp(String pids) {
 
-        Intent i = new Intent(Home_Page.this, PopUpActivity.class);
-        i.putExtra("POPUP_TYPE", 3);
-        i.putExtra("pids",pids);
-        // Request code 3 is matched in onActivityResult, where result code 20 with a "list_uuid"
-        // opens that list.
-        startActivityForResult(i, 3);
+        // Comes in with PopUpActivity (the lists issue):
+        // Intent i = new Intent(Home_Page.this, PopUpActivity.class);
+        // i.putExtra("POPUP_TYPE", 3);
+        // i.putExtra("pids",pids);
+        // // Request code 3 is matched in onActivityResult, where result code 20 with a "list_uuid"
+        // // opens that list.
+        // startActivityForResult(i, 3);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
@@ -411,57 +417,61 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
     private void startM2MService() {
         Context context = ListBliss.getLBApplication();
 
-        M2MBeaconMonitor.r(R.drawable.ic_launcher);
-        M2MBeaconMonitor.q("LIST_EASE_CHANNEL_ID");
-        if (M2MBeaconMonitor.c(context.getApplicationContext())) {
-            if (ListBliss.getLBApplication().getDataManager().hasCheckedItems()) {
-                Log.d("LISTBLISS", "Stop Service called");
-                M2MBeaconMonitor.x(context.getApplicationContext());
-            } else {
-                M2MBeaconMonitor.w();
-                Log.d("LISTBLISS", "setHasM2MServiceInitiated");
-                ListBliss.setHasM2MServiceInitiated(true);
-            }
-        }
+        // Comes in with M2MBeaconMonitor (the SDK's core issue):
+        // M2MBeaconMonitor.r(R.drawable.ic_launcher);
+        // M2MBeaconMonitor.q("LIST_EASE_CHANNEL_ID");
+        // if (M2MBeaconMonitor.c(context.getApplicationContext())) {
+        //     if (ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
+        //         Log.d("LISTBLISS", "Stop Service called");
+        //         M2MBeaconMonitor.x(context.getApplicationContext());
+        //     } else {
+        //         M2MBeaconMonitor.w();
+        //         Log.d("LISTBLISS", "setHasM2MServiceInitiated");
+        //         ListBliss.setHasM2MServiceInitiated(true);
+        //     }
+        // }
     }
 
     public void openListActivity(LBList list, String name) {
-        Intent i = new Intent(this, GroceryPantryList.class);
-        int listType = LBConstants.GROCERY_LIST_TYPE;
-        // Only "pantry" (any case) gives the pantry type; every other key opens as grocery. The
-        // icon key must not be null.
-        if (list.getIconKey().equalsIgnoreCase("pantry")) {
-            listType = LBConstants.PANTRY_LIST_TYPE;
-        }
-        i.putExtra("name", name);
-        i.putExtra("listtype", listType);
-        i.putExtra("list_uuid", list.getListUuid());
-        startActivity(i);
+        // Comes in with GroceryPantryList (the lists issue):
+        // Intent i = new Intent(this, GroceryPantryList.class);
+        // int listType = LBConstants.GROCERY_LIST_TYPE;
+        // // Only "pantry" (any case) gives the pantry type; every other key opens as grocery. The
+        // // icon key must not be null.
+        // if (list.getIconKey().equalsIgnoreCase("pantry")) {
+        //     listType = LBConstants.PANTRY_LIST_TYPE;
+        // }
+        // i.putExtra("name", name);
+        // i.putExtra("listtype", listType);
+        // i.putExtra("list_uuid", list.getUuid());
+        // startActivity(i);
     }
 
     public void openListItem(LBList list, ListItem item) {
-        Intent i = new Intent(this, GroceryPantryList.class);
-        int listType = LBConstants.GROCERY_LIST_TYPE;
-        if (list.getIconKey().equalsIgnoreCase("pantry")) {
-            listType = LBConstants.PANTRY_LIST_TYPE;
-        }
-        // Without an item only the list is opened.
-        if (item != null){
-            i.putExtra("item_uuid", item.getUuid());
-        }
-        i.putExtra("listtype", listType);
-        i.putExtra("list_uuid", list.getListUuid());
-        startActivity(i);
+        // Comes in with GroceryPantryList (the lists issue):
+        // Intent i = new Intent(this, GroceryPantryList.class);
+        // int listType = LBConstants.GROCERY_LIST_TYPE;
+        // if (list.getIconKey().equalsIgnoreCase("pantry")) {
+        //     listType = LBConstants.PANTRY_LIST_TYPE;
+        // }
+        // // Without an item only the list is opened.
+        // if (item != null){
+        //     i.putExtra("item_uuid", item.getUuid());
+        // }
+        // i.putExtra("listtype", listType);
+        // i.putExtra("list_uuid", list.getUuid());
+        // startActivity(i);
     }
 
     /**
      * Relies on currentList and defaultMode, both set by syncReceiver3 just before this is called.
      */
     protected void openSharedList() {
-        Intent intent = new Intent(Home_Page.this, GroceryPantryList.class);
-        intent.putExtra("listtype", defaultMode);
-        intent.putExtra("list_uuid", currentList.getListUuid());
-        this.startActivity(intent);
+        // Comes in with GroceryPantryList (the lists issue):
+        // Intent intent = new Intent(Home_Page.this, GroceryPantryList.class);
+        // intent.putExtra("listtype", defaultMode);
+        // intent.putExtra("list_uuid", currentList.getUuid());
+        // this.startActivity(intent);
         this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -480,7 +490,7 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
     }
 
     public void openListByUuid(String listUuid) {
-        LBList listItems = dataManager.getListByUuid(listUuid);
+        LBList listItems = dataManager.findListByUuid(listUuid);
         // List does not exist display Toast
         if (listItems == null) {
             // The unknown uuid is shown to the user; no activity is started.
@@ -488,9 +498,10 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
             listToast.setGravity(Gravity.BOTTOM, 0, 40);
             listToast.show();
         } else {
-            Intent i = new Intent(Home_Page.this, GroceryPantryList.class);
-            i.putExtra("list_uuid", listUuid);
-            startActivity(i);
+            // Comes in with GroceryPantryList (the lists issue):
+            // Intent i = new Intent(Home_Page.this, GroceryPantryList.class);
+            // i.putExtra("list_uuid", listUuid);
+            // startActivity(i);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         }
     }
@@ -503,9 +514,10 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
             if (resultCode == 20) {
                 String listUuid = data.getStringExtra("list_uuid");
                 if(listUuid!=null){
-                    Intent i = new Intent(Home_Page.this, GroceryPantryList.class);
-                    i.putExtra("list_uuid", listUuid);
-                    startActivity(i);
+                    // Comes in with GroceryPantryList (the lists issue):
+                    // Intent i = new Intent(Home_Page.this, GroceryPantryList.class);
+                    // i.putExtra("list_uuid", listUuid);
+                    // startActivity(i);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 }
             }
@@ -612,9 +624,8 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
         prepareMooPlayer();
 
         Log.d("DEEPLINK", "test prod QA log.");
-        // Comes in with LBEvent (analytics issue):
-        // LBEvent.logEvent(LBEvent.Event.homePageView);
-        dataManager.refreshData();
+        LBEvent.logEvent(LBEvent.Event.homePageView);
+        dataManager.loadOrCreateSettings();
         // M2M startup is held back while the tutorial is still due.
         if (!LBUtil.shouldShowTutorial(this)) {
             // The process-wide flag is set only when startM2MService takes the branch without

@@ -27,10 +27,8 @@ import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.fragment.GPButtonsFragment;
 import com.nortafen.listbliss.fragment.LBFragmentManager;
 import com.nortafen.listbliss.fragment.LBFragmentStack;
-import com.nortafen.listbliss.fragment.SettingsFragment;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBUtil;
-import com.nortafen.m2m.M2MBeaconMonitor;
 import com.safedk.android.utils.Logger;
 
 import java.util.ArrayList;
@@ -83,7 +81,7 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 		this.accountCreated = accountCreated;
 		progressDialog = ProgressDialog.show(this, "Getting user Lists", "Processing ...", true, false);
 		syncing = true;
-		ListBliss.getLBApplication().getNetworkManager().requestListSync(LBActivity.this);
+		ListBliss.getLBApplication().getNetworkManager().syncNow();
 		LocalBroadcastManager.getInstance(LBActivity.this).registerReceiver(syncReceiver, new IntentFilter("SyncRequestCompleted"));
 	}
 
@@ -92,9 +90,9 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 	 * one, it goes straight to finishLogin(false).
 	 */
 	public void fetchSharedList() {
-		String share_list_guid = dataManager.getAppState().getShareListGuid();
+		String share_list_guid = dataManager.getSettings().getSaved_share_token();
 		if (share_list_guid != null) {
-			ListBliss.getLBApplication().getNetworkManager().requestSharedList(share_list_guid);
+			ListBliss.getLBApplication().getNetworkManager().useShareToken(share_list_guid);
 			progressDialog = ProgressDialog.show(this, "Getting Shared List", "Processing ...", true, false);
 		} else {
 			finishLogin(false);
@@ -157,7 +155,7 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 	void finishLogin(boolean afterProcessSavedToken) {
 		airshipManager = ListBliss.getLBApplication().getAirshipManager();
 		// The login event is logged only when this session did not just create the account.
-		if (!accountCreated) AppsFlyerService.companion.logLoginEvent(this);
+		if (!accountCreated) AppsFlyerService.Companion.trackLogin(this);
 
 		ListCount count = new ListCount();
 		count.setFirstCount(ListBliss.getLBApplication().getDataManager().getAllActiveLists().size());
@@ -227,13 +225,13 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 	 * views do not apply the same insets again.
 	 */
 	private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-		int topInset = insets.getInsets(WindowInsetsCompat.Type.d()).top;
-		int bottomInset = insets.getInsets(WindowInsetsCompat.Type.d()).bottom;
+		int topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+		int bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
 
 		view.setPadding(
-				insets.getInsets(WindowInsetsCompat.Type.d()).left,
+				insets.getInsets(WindowInsetsCompat.Type.systemBars()).left,
 				topInset,
-				insets.getInsets(WindowInsetsCompat.Type.d()).right,
+				insets.getInsets(WindowInsetsCompat.Type.systemBars()).right,
 				bottomInset
 		);
 		return WindowInsetsCompat.CONSUMED;
@@ -246,12 +244,13 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 		// replaced by settings instead. Other pages open Home_Page asking for the settings
 		// fragment.
 		if (pageName.contentEquals("HOME_PAGE")) {
-			if (this.getFragmentName().contentEquals(com.nortafen.listbliss.fragment.SettingsFragment.class.toString())) {
-				getMenuInflater().inflate(R.menu.activity_home_page, menu);
-				return true;
-			} else if (this.getFragmentName().contentEquals(GPButtonsFragment.class.toString())) {
-				LBFragmentManager.replaceFragment(this, new com.nortafen.listbliss.fragment.SettingsFragment(), "PUSH_LEFT_POP_RIGHT");
-			}
+			// Comes in with SettingsFragment (the settings issue):
+			// if (this.getFragmentName().contentEquals(com.nortafen.listbliss.fragment.SettingsFragment.class.toString())) {
+			// 	getMenuInflater().inflate(R.menu.activity_home_page, menu);
+			// 	return true;
+			// } else if (this.getFragmentName().contentEquals(GPButtonsFragment.class.toString())) {
+			// 	LBFragmentManager.replaceFragment(this, new com.nortafen.listbliss.fragment.SettingsFragment(), "PUSH_LEFT_POP_RIGHT");
+			// }
 
 		} else {
 			Intent intent = new Intent(LBActivity.this, Home_Page.class);
@@ -302,11 +301,12 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 		if (this.getClass() == SplashActivity.class) {
 			Log.i("LISTBLISS", "onStart " + getPageName());
 		} else {
-			if (M2MBeaconMonitor.hasPendingInterstitial()) {
-				M2MBeaconMonitor.launchPendingInterstitial();
-			} else {
+			// Comes in with M2MBeaconMonitor (the SDK's core issue):
+			// if (M2MBeaconMonitor.hasPendingInterstitial()) {
+			// 	M2MBeaconMonitor.launchPendingInterstitial();
+			// } else {
 				LBUtil.logMessage(Log.DEBUG, "M2MBeaconMonitor is not ready for engagement");
-			}
+			// }
 		}
 	}
 

@@ -94,7 +94,7 @@ class ListAndItemSearchAdapter(
                 // Only type 3 headers set this listener; other header types hide the button, so a
                 // leftover listener cannot be clicked.
                 holder.clearButton.setOnClickListener {
-                    searchAdapterListener.onClearRecentClicked()
+                    searchAdapterListener.onClearRecentSearches()
                 }
             }
 
@@ -105,7 +105,7 @@ class ListAndItemSearchAdapter(
                 holder.itemLayout.setOnClickListener {
                     // The position captured at bind time is used to read the item when the row is
                     // clicked.
-                    searchAdapterListener.onItemSelected(dataSet[position])
+                    searchAdapterListener.onSearchItemSelected(dataSet[position])
                 }
             }
 

@@ -7,7 +7,7 @@ import com.nortafen.listbliss.util.SearchItem;
  */
 public interface SearchAdapterListener {
 
-	void onSearchCleared();
-	void onItemSelected(SearchItem searchItem);
+	void onClearRecentSearches();
+	void onSearchItemSelected(SearchItem searchItem);
 
 }

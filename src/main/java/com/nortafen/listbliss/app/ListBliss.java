@@ -85,6 +85,7 @@ public class ListBliss extends Application implements AnalyticsListener {
         appStatusInfo = new AppStatusInfo();
         dataManager = new DataManager();
         networkManager = new NetworkManager();
+        registerActivityLifecycleCallbacks(new ListBlissLifeCycleCallbacks());
         networkManager.initInBackground(this);
         dataManager.fetchRemoteConfig();
     }

@@ -16,7 +16,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortafen.listbliss.AppsFlyerService;
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.SplashActivity;
-import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.util.ConsentFlowConfigHelper;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.listbliss.util.RateUsConfigHelper;
@@ -25,7 +24,6 @@ import com.nortafen.util.consentflow.ConsentFlowActivity;
 import com.nortafen.util.consentflow.ConsentFlowConfig;
 import com.nortafen.util.permissions.PermissionsHelper;
 import com.nortafen.util.permissions.StateChanged;
-import com.nortafen.util.privacycenter.PrivacyCenterActivity;
 import com.nortafen.util.rateus.RateUsManager;
 import com.nortafen.util.tools.StorageHelper;
 import com.safedk.android.utils.Logger;
@@ -79,12 +77,12 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
             }
         } else if (activity instanceof Home_Page && !LBUtil.shouldShowTutorial(activity)) {
             Log.d("CONSENT_FLOW", "Show rate us.");
-            RateUsManager.Companion.showIfNeeded(activity, ((Home_Page) activity).getRateUsAnchor(), ListBliss.getLBApplication(), RateUsConfigHelper.Companion.getConfig(activity));
+            RateUsManager.Companion.showRateUs(activity, ((Home_Page) activity).getSupportFragmentManager(), ListBliss.getLBApplication(), RateUsConfigHelper.Companion.buildConfig(activity));
         }
     }
 
     private void showConsentFlow(AppCompatActivity activity) {
-        consentFlowConfig = ConsentFlowConfigHelper.Companion.getConfig(activity);
+        consentFlowConfig = ConsentFlowConfigHelper.Companion.buildConsentFlowConfig(activity);
         // The flow is shown only when notifications or location access are missing and the flow
         // itself allows showing. When both are granted, the session data is reset instead.
         if (!(PermissionsHelper.Companion.areNotificationsEnabled(NotificationManagerCompat.from(activity)) && PermissionsHelper.Companion.hasLocationAccess(activity)) &&
@@ -107,10 +105,13 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
         // An open is counted only on the 0 to 1 transition, and not when the previous stop came
         // from a configuration change.
         if (++startedCount == 1 && !this.changingConfigurations) {
-            ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appOpened());
+            // Comes in with MixPanelService (the analytics issue):
+            // ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appOpened());
             // Classes are compared by simple name. The privacy center and consent flow screens
             // neither start a consent check nor count a session.
-            if (!activity.getClass().getSimpleName().equals(PrivacyCenterActivity.class.getSimpleName()) && !activity.getClass().getSimpleName().equals(ConsentFlowActivity.class.getSimpleName())) {
+            // The privacy center check comes in with PrivacyCenterActivity (the privacy center issue):
+            // !activity.getClass().getSimpleName().equals(PrivacyCenterActivity.class.getSimpleName()) &&
+            if (!activity.getClass().getSimpleName().equals(ConsentFlowActivity.class.getSimpleName())) {
                 consentPending = true;
                 long numOfSessions = PreferenceManager.getDefaultSharedPreferences(activity).getLong("app_lovin_sessions", 0);
                 // Record the first-session timestamp and count sessions
@@ -132,11 +133,11 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
         if (activity instanceof AppCompatActivity) {
             StateChanged changeMap = PermissionsHelper.Companion.getConsentStateChange((AppCompatActivity) activity);
             if (changeMap.getLocationChanged())
-                AppsFlyerService.Companion.logLocationPermissionChange(activity);
+                AppsFlyerService.Companion.trackOptinLocation(activity);
             if (changeMap.getNotificationsChanged())
-                AppsFlyerService.Companion.logNotificationPermissionChange(activity);
+                AppsFlyerService.Companion.trackOptinPush(activity);
             if (changeMap.getBackgroundLocationChanged())
-                AppsFlyerService.Companion.logBackgroundLocationPermissionChange(activity);
+                AppsFlyerService.Companion.trackOptinBackground(activity);
         }
         // Runs on every resume. The callback fires once Airship is ready, so the consent and
         // rate-us checks wait for it.
@@ -153,9 +154,10 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
         // When the last started activity stops, other than for a configuration change, the close
         // is tracked and pending events are flushed.
         if (--startedCount == 0 && !this.changingConfigurations) {
-            ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appClosed());
-            ListBliss lbApp = (ListBliss) activity.getApplication();
-            lbApp.getMixPanelService().flush();
+            // Comes in with MixPanelService (the analytics issue):
+            // ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appClosed());
+            // ListBliss lbApp = (ListBliss) activity.getApplication();
+            // lbApp.getMixPanelService().flush();
         }
     }
 

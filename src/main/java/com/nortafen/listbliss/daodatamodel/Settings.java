@@ -383,6 +383,15 @@ public class Settings {
         this.measurementSystem = value;
     }
 
+    /** Makes list the current list of its type. */
+    public void setCurrentList(LBList list) {
+        if ("pantry".equalsIgnoreCase(list.getType())) {
+            last_pantry_list_viewed = list.getUuid();
+        } else {
+            last_grocery_list_viewed = list.getUuid();
+        }
+    }
+
     /** The count of init answers; 0 before the first. */
     public Integer getPageIndex() {
         return initialize_count == null ? 0 : initialize_count;

@@ -29,6 +29,7 @@ import com.nortafen.listbliss.network.NetworkManager;
 import com.nortafen.listbliss.util.DeviceInfoUtil;
 import com.nortafen.listbliss.util.LBCacheManager;
 import com.nortafen.listbliss.util.LBConstants;
+import com.nortafen.listbliss.util.LBEvent;
 import com.nortafen.listbliss.util.LBJSONUtil;
 import com.nortafen.listbliss.util.LBLocationManager;
 import com.nortafen.listbliss.util.LBUtil;
@@ -304,8 +305,7 @@ public class DataManager {
         list.setModDtime(new Date());
         list.setDirtyFlag(true);
         this.listDao.insertOrReplace(list);
-        // Comes in with LBEvent (analytics issue):
-        // LBEvent.logEvent(LBEvent.Event.listCreated);
+        LBEvent.logEvent(LBEvent.Event.listCreated);
         updateAirshipListCount();
         queueListChanges(listUuid);
 

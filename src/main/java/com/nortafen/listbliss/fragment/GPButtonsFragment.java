@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortafen.listbliss.CompletedAnimationActivity;
-import com.nortafen.listbliss.GroceryPantryList;
+// import com.nortafen.listbliss.GroceryPantryList;
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.adapter.ListAndItemSearchAdapter;
 import com.nortafen.listbliss.adapter.SearchAdapterListener;
@@ -37,7 +37,7 @@ import com.nortafen.listbliss.util.ListUpdatedListener;
 import com.nortafen.listbliss.util.SearchItem;
 import com.nortafen.listbliss.view.TileButton;
 import com.safedk.android.utils.Logger;
-import com.urbanairship.messagecenter.r_2;
+import com.urbanairship.messagecenter.MessageCenter;
 
 import java.util.ArrayList;
 
@@ -111,14 +111,15 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
         hideKeyboard(requireActivity());
         mSearchField.setText("");
         mSearchField.clearFocus();
-        EventHelper.Companion.logSearchClosed(ListBliss.getLBApplication());
+        EventHelper.Companion.logCancelSearch(ListBliss.getLBApplication());
         hideSearchOverlay();
     }
 
     private void openGroceryPantryList(View view) {
-        Intent it = new Intent(getActivity(), GroceryPantryList.class);
-        it.putExtra("listtype", LBConstants.ALIAS_DEFAULT);
-        startFragmentActivity(this, it);
+        // Comes in with GroceryPantryList (the lists issue):
+        // Intent it = new Intent(getActivity(), GroceryPantryList.class);
+        // it.putExtra("listtype", LBConstants.ALIAS_DEFAULT);
+        // startFragmentActivity(this, it);
         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -165,8 +166,8 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
 
     private void updateMessageBadge() {
         // The count shows in decimal when it is positive. At zero or below the badge is hidden.
-        if (r_2.q().j().p() > 0) {
-            messageBadge.setText(String.format("%d", r_2.q().j().p()));
+        if (MessageCenter.shared().getInbox().getUnreadCount() > 0) {
+            messageBadge.setText(String.format("%d", MessageCenter.shared().getInbox().getUnreadCount()));
             messageBadge.setVisibility(View.VISIBLE);
         }
         else {
@@ -288,9 +289,10 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
         pantryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent it = new Intent(getActivity(), GroceryPantryList.class);
-                it.putExtra("listtype", LBConstants.ALIAS_ENABLED_TWO);
-                GPButtonsFragment.startFragmentActivity(GPButtonsFragment.this, it);
+                // Comes in with GroceryPantryList (the lists issue):
+                // Intent it = new Intent(getActivity(), GroceryPantryList.class);
+                // it.putExtra("listtype", LBConstants.ALIAS_ENABLED_TWO);
+                // GPButtonsFragment.startFragmentActivity(GPButtonsFragment.this, it);
                 getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
         });
@@ -305,12 +307,13 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SettingsFragment settingsFragment = new SettingsFragment();
+                // Comes in with SettingsFragment (the settings issue):
+                // SettingsFragment settingsFragment = new SettingsFragment();
 
-                // Settings replaces this fragment and goes onto the back stack, so back returns
-                // here.
-                LBFragmentManager.replaceFragment((LBFragmentStack) getActivity(), settingsFragment,
-                        "PUSH_LEFT_POP_RIGHT");
+                // // Settings replaces this fragment and goes onto the back stack, so back returns
+                // // here.
+                // LBFragmentManager.replaceFragment((LBFragmentStack) getActivity(), settingsFragment,
+                //         "PUSH_LEFT_POP_RIGHT");
             }
         });
 
@@ -332,7 +335,7 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
         // If there was an existing search, rerun it.
         if (mSearchField.getText().length() > 0) {
             // A sync is only requested when a query is active.
-            ListBliss.getLBApplication().getNetworkManager().syncLists();
+            ListBliss.getLBApplication().getNetworkManager().syncNow();
             // Search the lists and items using the current query.
             recentSearches.clear();
             recentSearches.addAll(dataManager.searchListsAndItems(mSearchField.getText().toString()));
@@ -341,7 +344,7 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
 
         // The badge is refreshed on every resume. The callback passed below runs the same refresh.
         updateMessageBadge();
-        r_2.q().j().e(() -> updateMessageBadge());
+        MessageCenter.shared().getInbox().addListener(() -> updateMessageBadge());
     }
 
     @Override
@@ -392,7 +395,7 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
             }
             // A null list name is replaced by a fixed label. itemTitle stays null for list
             // results.
-            EventHelper.Companion.logSearchResultSelected(ListBliss.getLBApplication(), itemTitle,
+            EventHelper.Companion.logSearch(ListBliss.getLBApplication(), itemTitle,
                     listDisplayName == null ? "No List Title" : listDisplayName, listIconKey, searchTerm, resultType);
         }
 
@@ -403,7 +406,7 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
             // Types other than 4, 5 and 6 are only saved.
             mSearchField.setText(searchItem.getTitle());
 
-            EventHelper.Companion.logSearchTermSelected(ListBliss.getLBApplication(), searchItem.getTitle());
+            EventHelper.Companion.logSearchHistory(ListBliss.getLBApplication(), searchItem.getTitle());
 
         }
     }

@@ -37,7 +37,7 @@ public class LBFragmentManager {
         if (!tag.equals(GPButtonsFragment.class.toString())) {
             ft.addToBackStack(tag);
         }
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -51,7 +51,7 @@ public class LBFragmentManager {
             int count = fragManager.getBackStackEntryCount();
 
             for (int i = count; i > 0; i--) {
-                fragManager.h1();
+                fragManager.popBackStack();
 
                 if ((fragContainerView.getTagStack().size() > 0) && (fragContainerView.getTagStack().size() > i)) {
                     fragContainerView.getTagStack().remove(i);
@@ -66,7 +66,7 @@ public class LBFragmentManager {
     public static void popFragment(LBFragmentStack fragContainerView) {
         FragmentManager fragManager = fragContainerView.getSupportFragmentManager();
         fragContainerView.getTagStack().remove(fragContainerView.getTagStack().size() - 1);
-        fragManager.h1();
+        fragManager.popBackStack();
     }
 
     /**
@@ -85,7 +85,7 @@ public class LBFragmentManager {
         fragContainerView.getTagStack().add(tag);
         fragContainerView.setCurrentTag(tag);
         ft.addToBackStack(tag);
-        ft.i();
+        ft.commit();
     }
 
     /**

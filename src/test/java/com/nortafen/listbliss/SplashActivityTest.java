@@ -1,0 +1,42 @@
+package com.nortafen.listbliss;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.nortafen.listbliss.app.ListBliss;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import shopping.list.grocery.recipes.coupons.R;
+
+/** Jobs 1, 2 and 6: the application and the launcher open the home screen with its grocery and pantry tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	@Test
+	public void launcherOpensHomeWithItsTiles() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		assertEquals(ListBliss.class, RuntimeEnvironment.getApplication().getClass());
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		launch.putExtra("action", 3);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Home_Page.class.getName(), next.getComponent().getClassName());
+		assertEquals(3, next.getIntExtra("action", 0));
+		Home_Page home = Robolectric.buildActivity(Home_Page.class, next).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals("Grocery List", ((TextView) home.findViewById(R.id.groceryButton).findViewById(R.id.title)).getText().toString());
+		assertEquals("Pantry", ((TextView) home.findViewById(R.id.pantryButton).findViewById(R.id.title)).getText().toString());
+	}
+}
