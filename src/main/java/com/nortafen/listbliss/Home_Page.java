@@ -39,6 +39,7 @@ import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBEvent;
 import com.nortafen.listbliss.util.LBJSONUtil;
 import com.nortafen.listbliss.util.LBUtil;
+import com.nortafen.m2m.M2MBeaconMonitor;
 
 import java.util.ArrayList;
 import java.util.List;

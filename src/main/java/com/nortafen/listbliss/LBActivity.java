@@ -29,6 +29,7 @@ import com.nortafen.listbliss.fragment.LBFragmentManager;
 import com.nortafen.listbliss.fragment.LBFragmentStack;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBUtil;
+import com.nortafen.m2m.M2MBeaconMonitor;
 import com.safedk.android.utils.Logger;
 
 import java.util.ArrayList;
@@ -301,12 +302,11 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 		if (this.getClass() == SplashActivity.class) {
 			Log.i("LISTBLISS", "onStart " + getPageName());
 		} else {
-			// Comes in with M2MBeaconMonitor (the SDK's core issue):
-			// if (M2MBeaconMonitor.hasPendingInterstitial()) {
-			// 	M2MBeaconMonitor.launchPendingInterstitial();
-			// } else {
+			if (M2MBeaconMonitor.hasPendingInterstitial()) {
+				M2MBeaconMonitor.launchPendingInterstitial();
+			} else {
 				LBUtil.logMessage(Log.DEBUG, "M2MBeaconMonitor is not ready for engagement");
-			// }
+			}
 		}
 	}
 

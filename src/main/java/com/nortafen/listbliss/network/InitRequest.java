@@ -11,6 +11,7 @@ import com.nortafen.listbliss.daodatamodel.Settings;
 import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBUtil;
+import com.nortafen.m2m.M2MBeaconMonitor;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,9 +112,8 @@ public class InitRequest extends BaseRequest{
                                 .getDataManager()
                                 .setFlagTwo( Boolean.TRUE );
                        // For pro users the beacon monitor service is stopped.
-                       // Comes in with M2MBeaconMonitor (the SDK's core issue):
-                       // M2MBeaconMonitor.stopService( ListBliss.getLBApplication()
-                       //                                        .getApplicationContext() );
+                       M2MBeaconMonitor.stopService( ListBliss.getLBApplication()
+                                                              .getApplicationContext() );
                        android.util.Log.d( "LISTBLISS", "Player is a pro user" );
                    } else {
                        ListBliss.getLBApplication().getDataManager().setFlagTwo( Boolean.FALSE );

@@ -254,11 +254,13 @@ public class ImageManager {
          * @param imageView {@link android.widget.ImageView}
          */
         public void cancelRequests(ImageView imageView) {
+            synchronized (stack) {
             for (int i = 0; i < stack.size(); ) {
                 // The index advances only when nothing is removed, because removal shifts later
                 // entries down.
                 if (stack.get(i).imageView == imageView)    stack.remove(i);
                 else                                        i++;
+            }
             }
         }
     }
