@@ -39,8 +39,8 @@ class AnalyticsLogger(
     companion object {
         const val dialogEvent = "dialog_viewed"
         const val dialogCategoryKey = "dialog_category"
-        const val dialogCategory100 = "location"
-        const val dialogCategory200 = "notification"
+        const val dialogCategory100 = "notification"
+        const val dialogCategory200 = "location"
         const val dialogCategory300 = "camera"
         const val dialogCategoryDelete = "delete_account"
         const val dialogVariantKey = "dialog_variant"

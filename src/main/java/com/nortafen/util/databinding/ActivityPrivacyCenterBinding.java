@@ -66,7 +66,7 @@ public final class ActivityPrivacyCenterBinding implements ViewBinding {
     missingId: {
       // The container is checked before the toolbar, so if both are missing only the container id
       // is reported.
-      id = R.id.privacy_center_container;
+      id = R.id.l0;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

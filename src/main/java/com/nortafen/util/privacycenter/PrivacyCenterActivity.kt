@@ -335,7 +335,7 @@ class PrivacyCenterActivity : UtilBaseActivity() {
 
     override fun onSupportNavigateUp(): Boolean {
         val homefragment = supportFragmentManager.findFragmentByTag(TAG) as PrivacyCenterHomeFragment?
-        if (homefragment?.q0() == true) {
+        if (homefragment?.isVisible == true) {
             menuUp = true
             finish()
             return true

@@ -113,23 +113,23 @@ class PrivacyCenterHomeFragment : Fragment() {
 
         // onAttach filled privacyCenterConfig before this point. If the argument was absent, the
         // lateinit is unset and this line throws.
-        permissionsTitle.text = privacyCenterConfig.permissionsTitleText()
-        locationTitle.text = privacyCenterConfig.locationTitleText()
-        locationUpdate.text = privacyCenterConfig.updateText()
-        notificationTitle.text = privacyCenterConfig.notificationTitleText()
-        notificationUpdate.text = privacyCenterConfig.updateText()
-        cameraTitle.text = privacyCenterConfig.cameraTitleText()
-        cameraUpdate.text = privacyCenterConfig.updateText()
-        resourcesTitle.text = privacyCenterConfig.resourcesTitleText()
+        permissionsTitle.text = privacyCenterConfig.permissionsTitleText
+        locationTitle.text = privacyCenterConfig.locationTitleText
+        locationUpdate.text = privacyCenterConfig.updateText
+        notificationTitle.text = privacyCenterConfig.notificationTitleText
+        notificationUpdate.text = privacyCenterConfig.updateText
+        cameraTitle.text = privacyCenterConfig.cameraTitleText
+        cameraUpdate.text = privacyCenterConfig.updateText
+        resourcesTitle.text = privacyCenterConfig.resourcesTitleText
 
         // The delete row is shown or hidden in refreshPermissionStates from showAccount. The click
         // only forwards to the activity's dialog.
         deleteLayout.setOnClickListener {
             val activity = activity as PrivacyCenterActivity
-            activity.showDeleteDialog()
+            activity.showConfirmDialog()
         }
 
-        deleteTitle.text = privacyCenterConfig.deleteTitleText()
+        deleteTitle.text = privacyCenterConfig.deleteTitleText
 
 
         return fragmentPrivacyCenterHomeBinding.root
@@ -228,14 +228,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                         activity as PrivacyCenterActivity
                     )
                 ) {
-                    (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 200, false, null,
-                        okClickListener = { dialog, _ ->
+                    (activity as PrivacyCenterActivity).showDialog(dialogId = 200, false, null,
+                        positiveAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.acceptEventName()
                             eventParams.putString(logger.typeKey(), logger.locationType())
                             eventParams.putString(logger.actionKey(), logger.grantAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.dismiss()
@@ -245,13 +245,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                                 PermissionsHelper.requestLocationForVersion(it as AppCompatActivity)
                             }
                         },
-                        cancelClickListener = { dialog, _ ->
+                        cancelAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.declineEventName()
                             eventParams.putString(logger.typeKey(), logger.locationType())
                             eventParams.putString(logger.actionKey(), logger.grantAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.cancel()
@@ -259,14 +259,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                             refreshPermissionStates()
                         })
                 } else {
-                    (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 201, false, null,
-                        okClickListener = { dialog, _ ->
+                    (activity as PrivacyCenterActivity).showDialog(dialogId = 201, false, null,
+                        positiveAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.acceptEventName()
                             eventParams.putString(logger.typeKey(), logger.locationType())
                             eventParams.putString(logger.actionKey(), logger.openSettingsAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.dismiss()
@@ -274,13 +274,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                                 PermissionsHelper.requestLocationForVersion(it as AppCompatActivity)
                             }
                         },
-                        cancelClickListener = { dialog, _ ->
+                        cancelAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.declineEventName()
                             eventParams.putString(logger.typeKey(), logger.locationType())
                             eventParams.putString(logger.actionKey(), logger.openSettingsAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.cancel()
@@ -293,14 +293,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                 // picked up by onResume when the user returns.
                 locationUpdate.visibility = View.VISIBLE
 
-                (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 202, false, null,
-                    okClickListener = { dialog, _ ->
+                (activity as PrivacyCenterActivity).showDialog(dialogId = 202, false, null,
+                    positiveAction = { dialog, _ ->
                         val logger = AnalyticsLogger.Companion
                         eventName = logger.acceptEventName()
                         eventParams.putString(logger.typeKey(), logger.locationType())
                         eventParams.putString(logger.actionKey(), logger.disableAction())
 
-                        (activity as PrivacyCenterActivity).analyticsListener()
+                        (activity as PrivacyCenterActivity).analyticsListener
                             .onEvent(eventName, eventParams)
 
                         dialog?.dismiss()
@@ -309,13 +309,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                             PermissionsHelper.openAppSettings(activity as AppCompatActivity)
                         }
                     },
-                    cancelClickListener = { dialog, _ ->
+                    cancelAction = { dialog, _ ->
                         val logger = AnalyticsLogger.Companion
                         eventName = logger.declineEventName()
                         eventParams.putString(logger.typeKey(), logger.locationType())
                         eventParams.putString(logger.actionKey(), logger.disableAction())
 
-                        (activity as PrivacyCenterActivity).analyticsListener()
+                        (activity as PrivacyCenterActivity).analyticsListener
                             .onEvent(eventName, eventParams)
 
                         dialog?.cancel()
@@ -339,14 +339,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                             activity as PrivacyCenterActivity
                         )
                     ) {
-                        (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 101, false, null,
-                            okClickListener = { dialog, _ ->
+                        (activity as PrivacyCenterActivity).showDialog(dialogId = 101, false, null,
+                            positiveAction = { dialog, _ ->
                                 val logger = AnalyticsLogger.Companion
                                 eventName = logger.acceptEventName()
                                 eventParams.putString(logger.typeKey(), logger.notificationType())
                                 eventParams.putString(logger.actionKey(), logger.openSettingsAction())
 
-                                (activity as PrivacyCenterActivity).analyticsListener()
+                                (activity as PrivacyCenterActivity).analyticsListener
                                     .onEvent(eventName, eventParams)
 
                                 dialog?.dismiss()
@@ -355,13 +355,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                                     PermissionsHelper.openAppSettings(activity as AppCompatActivity)
                                 }
                             },
-                            cancelClickListener = { dialog, _ ->
+                            cancelAction = { dialog, _ ->
                                 val logger = AnalyticsLogger.Companion
                                 eventName = logger.declineEventName()
                                 eventParams.putString(logger.typeKey(), logger.notificationType())
                                 eventParams.putString(logger.actionKey(), logger.openSettingsAction())
 
-                                (activity as PrivacyCenterActivity).analyticsListener()
+                                (activity as PrivacyCenterActivity).analyticsListener
                                     .onEvent(eventName, eventParams)
 
                                 dialog?.cancel()
@@ -369,14 +369,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                                 refreshPermissionStates()
                             })
                     } else {
-                        (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 100, false, null,
-                            okClickListener = { dialog, _ ->
+                        (activity as PrivacyCenterActivity).showDialog(dialogId = 100, false, null,
+                            positiveAction = { dialog, _ ->
                                 val logger = AnalyticsLogger.Companion
                                 eventName = logger.acceptEventName()
                                 eventParams.putString(logger.typeKey(), logger.notificationType())
                                 eventParams.putString(logger.actionKey(), logger.grantAction())
 
-                                (activity as PrivacyCenterActivity).analyticsListener()
+                                (activity as PrivacyCenterActivity).analyticsListener
                                     .onEvent(eventName, eventParams)
 
                                 dialog?.dismiss()
@@ -385,13 +385,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                                     PermissionsHelper.requestNotificationPermission(it as AppCompatActivity)
                                 }
                             },
-                            cancelClickListener = { dialog, _ ->
+                            cancelAction = { dialog, _ ->
                                 val logger = AnalyticsLogger.Companion
                                 eventName = logger.declineEventName()
                                 eventParams.putString(logger.typeKey(), logger.notificationType())
                                 eventParams.putString(logger.actionKey(), logger.grantAction())
 
-                                (activity as PrivacyCenterActivity).analyticsListener()
+                                (activity as PrivacyCenterActivity).analyticsListener
                                     .onEvent(eventName, eventParams)
 
                                 dialog?.cancel()
@@ -400,14 +400,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                             })
                     }
                 } else {
-                    (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 100, false, null,
-                        okClickListener = { dialog, _ ->
+                    (activity as PrivacyCenterActivity).showDialog(dialogId = 100, false, null,
+                        positiveAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.acceptEventName()
                             eventParams.putString(logger.typeKey(), logger.notificationType())
                             eventParams.putString(logger.actionKey(), logger.grantAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.dismiss()
@@ -416,13 +416,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                                 PermissionsHelper.openAppSettings(activity as AppCompatActivity)
                             }
                         },
-                        cancelClickListener = { dialog, _ ->
+                        cancelAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.declineEventName()
                             eventParams.putString(logger.typeKey(), logger.notificationType())
                             eventParams.putString(logger.actionKey(), logger.grantAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.cancel()
@@ -437,14 +437,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                 // still granted.
                 notificationUpdate.visibility = View.VISIBLE
 
-                (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 102, false, null,
-                    okClickListener = { dialog, _ ->
+                (activity as PrivacyCenterActivity).showDialog(dialogId = 102, false, null,
+                    positiveAction = { dialog, _ ->
                         val logger = AnalyticsLogger.Companion
                         eventName = logger.acceptEventName()
                         eventParams.putString(logger.typeKey(), logger.notificationType())
                         eventParams.putString(logger.actionKey(), logger.disableAction())
 
-                        (activity as PrivacyCenterActivity).analyticsListener()
+                        (activity as PrivacyCenterActivity).analyticsListener
                             .onEvent(eventName, eventParams)
 
                         dialog?.dismiss()
@@ -453,13 +453,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                             PermissionsHelper.openAppSettings(activity as AppCompatActivity)
                         }
                     },
-                    cancelClickListener = { dialog, _ ->
+                    cancelAction = { dialog, _ ->
                         val logger = AnalyticsLogger.Companion
                         eventName = logger.declineEventName()
                         eventParams.putString(logger.typeKey(), logger.notificationType())
                         eventParams.putString(logger.actionKey(), logger.disableAction())
 
-                        (activity as PrivacyCenterActivity).analyticsListener()
+                        (activity as PrivacyCenterActivity).analyticsListener
                             .onEvent(eventName, eventParams)
 
                         dialog?.cancel()
@@ -480,14 +480,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                         activity as PrivacyCenterActivity
                     )
                 ) {
-                    (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 301, false, null,
-                        okClickListener = { dialog, _ ->
+                    (activity as PrivacyCenterActivity).showDialog(dialogId = 301, false, null,
+                        positiveAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.acceptEventName()
                             eventParams.putString(logger.typeKey(), logger.cameraType())
                             eventParams.putString(logger.actionKey(), logger.openSettingsAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.dismiss()
@@ -498,13 +498,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                                 PermissionsHelper.openAppSettings(activity as AppCompatActivity)
                             }
                         },
-                        cancelClickListener = { dialog, _ ->
+                        cancelAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.declineEventName()
                             eventParams.putString(logger.typeKey(), logger.cameraType())
                             eventParams.putString(logger.actionKey(), logger.openSettingsAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.cancel()
@@ -512,14 +512,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                             refreshPermissionStates()
                         })
                 } else {
-                    (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 300, false, null,
-                        okClickListener = { dialog, _ ->
+                    (activity as PrivacyCenterActivity).showDialog(dialogId = 300, false, null,
+                        positiveAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.acceptEventName()
                             eventParams.putString(logger.typeKey(), logger.cameraType())
                             eventParams.putString(logger.actionKey(), logger.grantAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.dismiss()
@@ -530,13 +530,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                                 PermissionsHelper.requestCameraPermission(it as AppCompatActivity)
                             }
                         },
-                        cancelClickListener = { dialog, _ ->
+                        cancelAction = { dialog, _ ->
                             val logger = AnalyticsLogger.Companion
                             eventName = logger.declineEventName()
                             eventParams.putString(logger.typeKey(), logger.cameraType())
                             eventParams.putString(logger.actionKey(), logger.grantAction())
 
-                            (activity as PrivacyCenterActivity).analyticsListener()
+                            (activity as PrivacyCenterActivity).analyticsListener
                                 .onEvent(eventName, eventParams)
 
                             dialog?.cancel()
@@ -549,14 +549,14 @@ class PrivacyCenterHomeFragment : Fragment() {
                 // settings.
                 cameraUpdate.visibility = View.VISIBLE
 
-                (activity as PrivacyCenterActivity).showPermissionDialog(requestCode = 302, false, null,
-                    okClickListener = { dialog, _ ->
+                (activity as PrivacyCenterActivity).showDialog(dialogId = 302, false, null,
+                    positiveAction = { dialog, _ ->
                         val logger = AnalyticsLogger.Companion
                         eventName = logger.acceptEventName()
                         eventParams.putString(logger.typeKey(), logger.cameraType())
                         eventParams.putString(logger.actionKey(), logger.disableAction())
 
-                        (activity as PrivacyCenterActivity).analyticsListener()
+                        (activity as PrivacyCenterActivity).analyticsListener
                             .onEvent(eventName, eventParams)
 
                         dialog?.dismiss()
@@ -565,13 +565,13 @@ class PrivacyCenterHomeFragment : Fragment() {
                             PermissionsHelper.openAppSettings(activity as AppCompatActivity)
                         }
                     },
-                    cancelClickListener = { dialog, _ ->
+                    cancelAction = { dialog, _ ->
                         val logger = AnalyticsLogger.Companion
                         eventName = logger.declineEventName()
                         eventParams.putString(logger.typeKey(), logger.cameraType())
                         eventParams.putString(logger.actionKey(), logger.disableAction())
 
-                        (activity as PrivacyCenterActivity).analyticsListener()
+                        (activity as PrivacyCenterActivity).analyticsListener
                             .onEvent(eventName, eventParams)
 
                         dialog?.cancel()
@@ -640,7 +640,7 @@ class PrivacyCenterHomeFragment : Fragment() {
                 "Contact Us" -> params.putString(logger.resourceKey(), logger.contactValue())
             }
 
-            (activity as PrivacyCenterActivity).analyticsListener().onEvent(eventName, params)
+            (activity as PrivacyCenterActivity).analyticsListener.onEvent(eventName, params)
             // The event is sent before the resource opens, so it is logged even if opening fails.
             showResource(it)
         }
@@ -653,6 +653,6 @@ class PrivacyCenterHomeFragment : Fragment() {
         Log.d("PRIVACY_CENTER", "Url: ${resource.url}")
 
         val activity = activity as PrivacyCenterActivity
-        activity.openResourceUrl(resource)
+        activity.openPrivacyResource(resource)
     }
 }
