@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.gelitenight.waveview.library.WaveView;
+import com.nortafen.util.tools.WaveView;
 import com.nortafen.R;
 
 /**

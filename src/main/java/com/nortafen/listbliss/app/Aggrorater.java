@@ -199,7 +199,7 @@ public class Aggrorater {
             String androidVer = Build.VERSION.RELEASE;
             feedbackURL += "&android=" + URLEncoder.encode(androidVer, "utf-8");
 
-            Map adIdData = DeviceInfoUtil.getDeviceInfo(context);
+            Map adIdData = DeviceInfoUtil.getAdvertisingInfo(context);
             if (adIdData != null && adIdData.get("advertising_id") != null)
                 feedbackURL += "&adId=" + (String) adIdData.get("advertising_id");
 
