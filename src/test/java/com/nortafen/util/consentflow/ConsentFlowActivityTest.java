@@ -129,5 +129,9 @@ public class ConsentFlowActivityTest {
 	public void skipRuleHoldsTheFlowBackOnTheNextForeground() {
 		// setUp's launch counted a session and stamped the time, as a shown flow does
 		assertFalse(ConsentFlowActivity.Companion.shouldShowConsentFlow(app));
+		// once the skip days (5 by default) have passed it shows again
+		app.getSharedPreferences("storage_helper", android.content.Context.MODE_PRIVATE).edit()
+				.putLong("permissions_prompts_shown", System.currentTimeMillis() - 6 * 86_400_000L).commit();
+		assertTrue(ConsentFlowActivity.Companion.shouldShowConsentFlow(app));
 	}
 }
