@@ -36,7 +36,6 @@ import com.nortafen.listbliss.fragment.LBFragmentManager;
 import com.nortafen.listbliss.fragment.RegLoginFragment;
 import com.nortafen.listbliss.fragment.SettingsFragment;
 import com.nortafen.listbliss.util.LBConstants;
-import com.nortafen.listbliss.util.LBEvent;
 import com.nortafen.listbliss.util.LBJSONUtil;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.m2m.M2MBeaconMonitor;
@@ -412,14 +411,14 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
     private void startM2MService() {
         Context context = ListBliss.getLBApplication();
 
-        M2MBeaconMonitor.r(R.drawable.ic_launcher);
-        M2MBeaconMonitor.q("LIST_EASE_CHANNEL_ID");
-        if (M2MBeaconMonitor.c(context.getApplicationContext())) {
+        M2MBeaconMonitor.setNotificationDrawableId(R.drawable.ic_launcher);
+        M2MBeaconMonitor.setNotificationChannelId("LIST_EASE_CHANNEL_ID");
+        if (M2MBeaconMonitor.initApplication(context.getApplicationContext())) {
             if (ListBliss.getLBApplication().getDataManager().hasCheckedItems()) {
                 Log.d("LISTBLISS", "Stop Service called");
-                M2MBeaconMonitor.x(context.getApplicationContext());
+                M2MBeaconMonitor.stopService(context.getApplicationContext());
             } else {
-                M2MBeaconMonitor.w();
+                M2MBeaconMonitor.startService(null);
                 Log.d("LISTBLISS", "setHasM2MServiceInitiated");
                 ListBliss.setHasM2MServiceInitiated(true);
             }
@@ -613,7 +612,8 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
         prepareMooPlayer();
 
         Log.d("DEEPLINK", "test prod QA log.");
-        LBEvent.logEvent(LBEvent.Event.homePageView);
+        // Comes in with LBEvent (analytics issue):
+        // LBEvent.logEvent(LBEvent.Event.homePageView);
         dataManager.refreshData();
         // M2M startup is held back while the tutorial is still due.
         if (!LBUtil.shouldShowTutorial(this)) {
