@@ -34,6 +34,7 @@ import com.nortafen.listbliss.util.LBLocationManager;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.listbliss.util.RecentSearchHelper;
 import com.nortafen.listbliss.util.SearchItem;
+import com.nortafen.util.permissionprompts.PermissionsPromptsActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1917,8 +1918,7 @@ public class DataManager {
                     Log.d("REMOTE_CONFIG", "Skip sessions: " + remoteConfig.getString("permission_onboarding_skip_sessions"));
 
                     // Hand the remote config values to the permission onboarding prompts
-                    // Comes in with PermissionsPromptsActivity (consent and permission prompts issue):
-                    // PermissionsPromptsActivity.Companion.applyRemoteConfig(ListBliss.getLBApplication(), remoteConfig);
+                    PermissionsPromptsActivity.Companion.applyRemoteConfig(ListBliss.getLBApplication(), remoteConfig);
 
                     LBUtil.logMessage(Log.DEBUG, "Updated submitButtonGroup" + submitButtonGroup);
                 } else {

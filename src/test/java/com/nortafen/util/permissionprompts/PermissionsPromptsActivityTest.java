@@ -11,8 +11,16 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.nortafen.util.R;
 import com.nortafen.util.TestApp;
+import com.nortafen.util.tools.StorageHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 42: the permission prompts screen advances its score as permissions are granted. */
+/** Job 42: the permission prompts screen advances its score as permissions are granted; job 5: remote config sets the skip and rate-us values. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PermissionsPromptsActivityTest {
@@ -51,5 +59,30 @@ public class PermissionsPromptsActivityTest {
 		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals("50%", percentage.getText().toString());
+	}
+
+	@Test
+	public void remoteConfigSetsTheSkipAndRateUsValues() throws Exception {
+		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("local").build());
+		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+		Map<String, Object> defaults = new HashMap<>();
+		defaults.put("permission_onboarding_skip_days", 7L);
+		defaults.put("permission_onboarding_skip_sessions", 9L);
+		defaults.put("rateus_interval_between_show", 3L);
+		defaults.put("rateus_total_shows", 2L);
+		defaults.put("rateus_enabled", false);
+		Task<Void> set = remoteConfig.setDefaultsAsync(defaults);
+		for (int i = 0; i < 300 && !set.isComplete(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		PermissionsPromptsActivity.Companion.applyRemoteConfig(app, remoteConfig);
+		assertEquals(7L, StorageHelper.Companion.getSkipDays(app));
+		assertEquals(9L, StorageHelper.Companion.getSkipSessions(app));
+		assertEquals(3L, StorageHelper.Companion.getRateusIntervalBetweenShow(app));
+		assertEquals(2L, StorageHelper.Companion.getRateusTotalShows(app));
+		assertEquals(false, StorageHelper.Companion.isRateusEnabled(app));
 	}
 }
