@@ -64,7 +64,8 @@ public class PermissionsPromptsActivityTest {
 	@Test
 	public void remoteConfigSetsTheSkipAndRateUsValues() throws Exception {
 		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
-		FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("local").build());
+		if (FirebaseApp.getApps(app).isEmpty()) // as the app starts it
+			FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("local").build());
 		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 		Map<String, Object> defaults = new HashMap<>();
 		defaults.put("permission_onboarding_skip_days", 7L);
