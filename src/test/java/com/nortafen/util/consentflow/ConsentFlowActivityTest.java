@@ -72,6 +72,8 @@ public class ConsentFlowActivityTest {
 		if (granted) {
 			shadowOf(app).grantPermissions(request.requestedPermissions);
 		}
+		// as the system does when it hands the result over: the request is no longer pending
+		org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
 		return request.requestCode;
@@ -104,8 +106,9 @@ public class ConsentFlowActivityTest {
 		answer(Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
 
 		assertTrue(activity.isFinishing());
-		assertTrue(app.events.containsAll(java.util.Arrays.asList("intro_viewed", "enable_push_viewed", "enable_location_viewed",
-				"enable_location_consent1_continued", "enable_background_viewed", "enable_location_consent2_continued")));
+		assertEquals(java.util.Arrays.asList("intro_viewed", "enable_push_viewed", "enable_push_allowed", "enable_location_viewed",
+				"enable_location_allowed", "enable_location_consent1_viewed", "enable_location_consent1_continued", "enable_background_viewed",
+				"enable_background_allowed", "enable_location_consent2_viewed", "enable_location_consent2_continued"), app.events);
 	}
 
 	@Test
