@@ -1,0 +1,142 @@
+package com.nortafen.m2m.internal.geofence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationResult;
+import com.nortafen.GeofenceBR;
+import com.nortafen.m2m.M2MBeaconMonitor;
+import com.nortafen.m2m.M2MListener;
+import com.nortafen.m2m.internal.data.M2MSvcConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sdkapi.SdkApiServer;
+
+/** Jobs 55 and 56: location updates and geofence transitions as Play services hands them to the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationManagerTest {
+    private static SdkApiServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SdkApiServer(0);
+        System.setProperty("sdkapi.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("sdkapi.url");
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        server.requests.clear();
+        M2MBeaconMonitor.setListener(new M2MListener() {
+        });
+        M2MBeaconMonitor.setNotificationDrawableId(android.R.drawable.ic_dialog_info);
+        M2MBeaconMonitor.setNotificationChannelId("LIST_EASE_CHANNEL_ID");
+        assertTrue(M2MBeaconMonitor.initApplication(app));
+        // the SDK's statics outlive a test's application: stop as InitRequest does, then start as home does
+        M2MBeaconMonitor.stopService(app);
+        M2MBeaconMonitor.startService(null);
+        await("publisher init", () -> M2MSvcConfig.loadInstance(app).getInstanceId() != null);
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private JSONObject request(String path) {
+        return server.requests.stream().filter(r -> path.equals(r.optString("path"))).findFirst()
+                .map(r -> r.optJSONObject("body")).orElse(null);
+    }
+
+    private static Location location(double lat, double lon) {
+        Location location = new Location("fused");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(20);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** The intent Play services sends to the geofence PendingIntent (GeofencingEvent.fromIntent reads it). */
+    private static Intent geofenceEvent(Context context, int transition, String requestId, Location at) {
+        Geofence fence = new Geofence.Builder().setRequestId(requestId).setCircularRegion(at.getLatitude(), at.getLongitude(), 300)
+                .setTransitionTypes(transition).setExpirationDuration(Geofence.NEVER_EXPIRE).build();
+        Parcel parcel = Parcel.obtain();
+        ((Parcelable) fence).writeToParcel(parcel, 0);
+        ArrayList<byte[]> fences = new ArrayList<>(Collections.singletonList(parcel.marshall()));
+        parcel.recycle();
+        return new Intent(context, GeofenceBR.class)
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", at);
+    }
+
+    @Test
+    public void locationUpdateFetchesNearbyStoresAndRegistersTheirGeofences() throws Exception {
+        // the default config registers by alarm; the alarm's broadcast asks the fused provider for a fix
+        LocationManager.fusedLocationCallback = null;
+        app.sendBroadcast(new Intent(AlarmLocationUpdateRegHandler.LOCATION_ACTION).setPackage(app.getPackageName())
+                .setClass(app, AlarmLocationUpdateRegHandler.AlarmBroadcastReceiver.class));
+        await("fix request", () -> LocationManager.fusedLocationCallback != null);
+
+        // Play services hands the fix to the request's callback
+        LocationManager.fusedLocationCallback.onLocationResult(LocationResult.create(Collections.singletonList(location(40.7585, -73.9850))));
+
+        await("store fetch", () -> request("/location/loc") != null);
+        await("geofences", () -> !LocationManager.getInstance(app).copyGeofences().isEmpty());
+        assertEquals(40.7585, request("/location/loc").getDouble("lat"), 1e-4);
+        assertTrue(LocationManager.getInstance(app).copyGeofences().stream().anyMatch(g -> g.getRequestId().equals("1001")));
+    }
+
+    @Test
+    public void entryNotifiesTheStoreAndRunsTheDecisionExitNotifiesExit() throws Exception {
+        Location at = location(40.7580, -73.9855);
+        app.sendBroadcast(geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_ENTER, "1001", at));
+
+        await("notify", () -> request("/location/notify") != null);
+        assertEquals("1001", request("/location/notify").getString("location_id"));
+        // the answer's local_push action shows a notification
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("local push", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+
+        app.sendBroadcast(geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_EXIT, "1001", at));
+        await("notify exit", () -> request("/location/notify-exit") != null);
+        assertEquals("1001", request("/location/notify-exit").getString("location_id"));
+    }
+}
