@@ -11,7 +11,7 @@ class OnBootCompletedBroadcastReceiver : BroadcastReceiver() {
         if (intent != null && context != null) {
             if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
                 // Register the geofences again once the device has booted.
-                GeofenceManager.registerGeofences(context)
+                GeofenceManager.startFromApplication(context)
             }
         }
     }

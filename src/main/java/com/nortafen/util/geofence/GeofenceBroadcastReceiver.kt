@@ -38,7 +38,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         // here, so dwell handling is skipped without it.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL) {
             if (context != null && triggeringGeofences != null) {
-                GeofenceManager.handleDwellingGeofences(
+                GeofenceManager.handleTriggers(
                     context,
                     triggeringGeofences
                 )

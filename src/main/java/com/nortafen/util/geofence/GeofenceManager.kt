@@ -53,7 +53,7 @@ class GeofenceManager(context: Context) {
         }
 
         fun hasLocationPermission(context: Context): Boolean {
-            return PermissionsHelper.hasLocationPermission(context)
+            return PermissionsHelper.hasLocationPermissions(context)
         }
 
         /**
@@ -183,6 +183,8 @@ class GeofenceManager(context: Context) {
                         )
                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
                         .setTransitionTypes(GeofencingRequest.INITIAL_TRIGGER_DWELL)
+                        // Play services refuses a dwell fence without a loitering delay.
+                        .setLoiteringDelay(responsiveness)
                         .setNotificationResponsiveness(responsiveness)
                         .build()
                 )
