@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.nortafen.m2m.internal.data.IBeacon;
 import com.nortafen.m2m.internal.log.Log;
-import com.nortafen.notouch.altbeacon.beacon.Beacon;
-import com.nortafen.notouch.altbeacon.beacon.RangeNotifier;
-import com.nortafen.notouch.altbeacon.beacon.Region;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 
 import java.util.Collection;
 
