@@ -143,6 +143,7 @@ public class SdkApiServer {
                 .put("init_interval", 600)
                 .put("geofence_optin", 1)
                 .put("local_push_optin", 1)
+                .put("beacon_location_refresh_timeout", 4)
                 .put("device_log_types", "");
         return new JSONObject()
                 .put("server_uuid", UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString())

@@ -32,23 +32,23 @@ public class MonitorNotifierImpl implements MonitorNotifier {
     }
 
     private void sendExitNotification(Region region) {
-        M2MSvcConfig config = M2MSvcConfig.instance(context);
+        M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
         // The timestamp is in seconds, e.g. 12345678 ms becomes 12345.
         IBeacon iBeacon = new IBeacon();
         iBeacon.setProximityUuid(
-                region.a().toString()
+                region.getId1().toString()
         );
 
         iBeacon.setTimestamp(
                 new Date().getTime() / 1000L
         );
         // Major and minor are sent only when both are present on the region.
-        if (region.b() != null && region.c() != null) {
+        if (region.getId2() != null && region.getId3() != null) {
             iBeacon.setMajor(
-                    region.b().d()
+                    region.getId2().toInt()
             );
             iBeacon.setMinor(
-                    region.c().d()
+                    region.getId3().toInt()
             );
         }
         final IBeaconNotifyExitNetTask iBeaconNotifyTask = new IBeaconNotifyExitNetTask();
@@ -59,7 +59,7 @@ public class MonitorNotifierImpl implements MonitorNotifier {
                 @Override
                 public void onLocation(Location location) {
                     iBeaconNotifyTask.location = location;
-                    ExecutorUtil.execute(iBeaconNotifyTask);
+                    ExecutorUtil.executeNetworkTask(iBeaconNotifyTask);
 
                 }
             });
@@ -67,22 +67,22 @@ public class MonitorNotifierImpl implements MonitorNotifier {
 
 
     @Override
-    public void a(int i, Region region) {
+    public void didDetermineStateForRegion(int i, Region region) {
         // Regions with a null d() are ignored. Only "m2m-" regions are logged; i == 0 is reported
         // as outside and any other value as inside.
-        if (region.d() == null) {
+        if (region.getUniqueId() == null) {
             return;
         }
-        if (region.d().startsWith("m2m-")) {
-            M2MServiceUtil.logEvent(State.getInstance().getContext().getApplicationContext(), "region-exit",
+        if (region.getUniqueId().startsWith("m2m-")) {
+            M2MServiceUtil.logDeviceEntry(State.getInstance().getContext().getApplicationContext(), "region-exit",
                     "Did determine a " + (i == 0 ? "outside" : "inside") + " state for region " + region.toString());
 
-            Log.sdk.d("beaconsdk.MONITORING", "MonitorNotifier::didDetermineStateForRegion(" + i + "," + region + ")");
+            Log.consoleLog.debug("beaconsdk.MONITORING", "MonitorNotifier::didDetermineStateForRegion(" + i + "," + region + ")");
         }
     }
 
     public void recordFeralBeacon(Beacon beacon) {
-        M2MServiceUtil.logEvent(context, "feral-beacons-seen",
+        M2MServiceUtil.logDeviceEntry(context, "feral-beacons-seen",
                 "Did see a feral beacon" + beacon.toString());
         synchronized (serviceState.getBeacons()) {
             IBeacon iBeacon = new IBeacon(beacon);
@@ -95,59 +95,59 @@ public class MonitorNotifierImpl implements MonitorNotifier {
                         iBeacon.getCount() + 1
                 );
                 serviceState.getBeacons().put(key, iBeacon);
-                Log.sdk.log("beaconsdk.FERALBEACON", "MonitorNotifier::didSeeFeralBeacon() - " + key +
+                Log.consoleLog.debug("beaconsdk.FERALBEACON", "MonitorNotifier::didSeeFeralBeacon() - " + key +
                         "already exists, seen before " + iBeacon.getCount());
             }
             else {
-                Log.sdk.log("beaconsdk.FERALBEACON", "MonitorNotifier::didSeeFeralBeacon() - adding " + key + "to feral beacon list");
+                Log.consoleLog.debug("beaconsdk.FERALBEACON", "MonitorNotifier::didSeeFeralBeacon() - adding " + key + "to feral beacon list");
                 serviceState.getBeacons().put(key, new IBeacon(beacon));
             }
         }
     }
 
     @Override
-    public void a(Region region) {
-        Log.sdk.d("beaconsdk.MONITORING", "MonitorNotifier::didExitRegion(" + region + ")");
+    public void didExitRegion(Region region) {
+        Log.consoleLog.debug("beaconsdk.MONITORING", "MonitorNotifier::didExitRegion(" + region + ")");
         // Exit is reported only for regions whose a() and d() are both non-null and whose d()
         // starts with "m2m-".
-        if (region.a() == null) {
+        if (region.getId1() == null) {
              return;
         }
-        if (region.d() == null) {
+        if (region.getUniqueId() == null) {
             return;
         }
-        if (region.d().startsWith("m2m-")) {
-            M2MServiceUtil.logEvent(State.getInstance().getContext().getApplicationContext(), "region-exit", "Exited region " + region.toString());
+        if (region.getUniqueId().startsWith("m2m-")) {
+            M2MServiceUtil.logDeviceEntry(State.getInstance().getContext().getApplicationContext(), "region-exit", "Exited region " + region.toString());
             sendExitNotification(region);
         }
     }
 
     @Override
-    public void b(Region region) {
-        Log.sdk.d("beaconsdk.MONITORING", "MonitorNotifier::didEnterRegion(" + region + ")");
-        BeaconManager.a(this.context);
-        if (region.a() == null) {
+    public void didEnterRegion(Region region) {
+        Log.consoleLog.debug("beaconsdk.MONITORING", "MonitorNotifier::didEnterRegion(" + region + ")");
+        BeaconManager.getInstanceForApplication(this.context);
+        if (region.getId1() == null) {
             return;
         }
         // Stays empty unless already ranging or an error occurs, in which case the event holds
         // only the region text.
         String eventType = "";
-        if (region.d() == null) {
+        if (region.getUniqueId() == null) {
             return;
         }
-        if (region.d().startsWith("m2m-")) {
+        if (region.getUniqueId().startsWith("m2m-")) {
             try {
-                if (serviceState.isAlreadyRanging(context)) {
+                if (serviceState.hasRangedBeacons(context)) {
                     eventType = "Already ranging, so will not start another.  Entered region ";
-                    Log.sdk.log("beaconsdk.RANGING", "MonitorNotifier:: Already ranging operation for " + region);
+                    Log.consoleLog.debug("beaconsdk.RANGING", "MonitorNotifier:: Already ranging operation for " + region);
                 }
 
             } catch (Throwable t) {
                 eventType = "An exception occurred: " + t.getMessage() + ".  On entering region ";
-                Log.logException(logTag, eventType + region, t);
+                Log.errorWithThrowable(logTag, eventType + region, t);
             }
             finally {
-                M2MServiceUtil.logEvent(
+                M2MServiceUtil.logDeviceEntry(
                         State.getInstance().getContext(),
                         "region-entry",
                         eventType + region.toString()

@@ -27,13 +27,13 @@ public class RangeNotifierImpl implements RangeNotifier {
     }
 
     @Override
-    public void a(Collection<Beacon> beacons, Region region) {
+    public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
             // Every ranged beacon is queued with queueNotification. Only while the foreground flag
             // is set is it also queued with queueForNotify for the naked-ranging report.
             for (Beacon beaconz: beacons) {
                 IBeacon iBeacon = new IBeacon(beaconz);
                 String key = iBeacon.getBeaconKey();
-                Log.d(logTag, "beacon seen " + key);
+                Log.debug(logTag, "beacon seen " + key);
                 if (serviceState.getForeground()) {
                     serviceState.queueForNotify(iBeacon);
                 }

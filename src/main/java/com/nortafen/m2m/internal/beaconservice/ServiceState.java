@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nortafen.m2m.internal.data.IBeacon;
 import com.nortafen.m2m.internal.log.Log;
-import com.nortafen.m2m.internal.util.IoUtil;
+import com.nortafen.m2m.internal.IoUtil;
 import org.altbeacon.beacon.BeaconManager;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class ServiceState {
         String beaconKey = beacon.getBeaconKey();
         synchronized (this.getNotifyBeacons()) {
             if (!this.getNotifyBeacons().containsKey(beaconKey)) {
-                Log.beacons.d("sdk." + "RANGING", "beacon " + beaconKey + " will be sent to the /i-beacon/notify endpoint.");
+                Log.consoleLog.debug("sdk." + "RANGING", "beacon " + beaconKey + " will be sent to the /i-beacon/notify endpoint.");
                 IBeacon beac = new IBeacon(beacon);
                 // The timestamp is in whole seconds, truncated. For example, 12,999 ms becomes 12.
                 beac.setTimestamp((new Date().getTime())/1000); // save notification timestamp
@@ -70,7 +70,7 @@ public class ServiceState {
                 IBeacon beac = this.getNotifyBeacons().get(beaconKey);
                 beac.setCount(beac.getCount() + 1);
                 this.getNotifyBeacons().put(beaconKey, beac);
-                Log.beacons.d("sdk." + "RANGING", "beacon " + beaconKey + " already to be sent to the /i-beacon/notify endpoint.");
+                Log.consoleLog.debug("sdk." + "RANGING", "beacon " + beaconKey + " already to be sent to the /i-beacon/notify endpoint.");
             }
         }
     }
@@ -85,7 +85,7 @@ public class ServiceState {
      * @return boolean if ranging active.
      */
     public boolean hasRangedBeacons(Context context) {
-        return BeaconManager.getInstanceForApplication(context).p()
+        return BeaconManager.getInstanceForApplication(context).getRangedRegions()
                 .size() > 0;
     }
 
@@ -102,7 +102,7 @@ public class ServiceState {
     public void loadCoolDowns(Context context) {
         synchronized (coolDowns) {
             coolDowns.clear();
-            Map<String, Long> loaded = (Map<String, Long>) IoUtil.readObject(new File(context.getApplicationContext().getCacheDir(), "feralBeaconCoolDown"));
+            Map<String, Long> loaded = (Map<String, Long>) IoUtil.readObjectFromFile(new File(context.getApplicationContext().getCacheDir(), "feralBeaconCoolDown"));
             if(loaded != null)
                 coolDowns.putAll(loaded);
         }
@@ -126,13 +126,13 @@ public class ServiceState {
                     // The beacon stays blocked while now is at or before the cooldown end, so an
                     // equal time still blocks.
                     if (!now.after(date)) {
-                        Log.beacons.info("sdk." + "RANGING", "IBeacon "
+                        Log.consoleLog.info("sdk." + "RANGING", "IBeacon "
                                 + beaconKey + " has NOT cooled down yet, still "
                                 + (date.getTime() - now.getTime())
                                 + " milliseconds to go.");
                         return;
                     }
-                    Log.beacons.info("sdk." + "RANGING", "IBeacon "
+                    Log.consoleLog.info("sdk." + "RANGING", "IBeacon "
                             + beaconKey + " has been cool for "
                             + (now.getTime() - date.getTime())
                             + " milliseconds now.");
@@ -143,7 +143,7 @@ public class ServiceState {
             }
 
             if (!getNotifiedBeacons().containsKey(beaconKey)) {
-                Log.beacons.d("sdk." + "RANGING", "beacon " + beaconKey + " will be sent to the /i-beacon/notify endpoint.");
+                Log.consoleLog.debug("sdk." + "RANGING", "beacon " + beaconKey + " will be sent to the /i-beacon/notify endpoint.");
                 IBeacon beac = new IBeacon(beacon);
                 beac.setTimestamp((new Date().getTime())/1000); // save notification timestamp
                 getNotifiedBeacons().put(beaconKey, beac);
@@ -151,7 +151,7 @@ public class ServiceState {
                 IBeacon beac = getNotifiedBeacons().get(beaconKey);
                 beac.setCount(beac.getCount() + 1);
                 getNotifiedBeacons().put(beaconKey, beac);
-                Log.beacons.d("sdk." + "RANGING", "beacon " + beaconKey + " already to be sent to the /i-beacon/notify endpoint.");
+                Log.consoleLog.debug("sdk." + "RANGING", "beacon " + beaconKey + " already to be sent to the /i-beacon/notify endpoint.");
             }
         }
     }
@@ -164,7 +164,7 @@ public class ServiceState {
         synchronized (coolDowns) {
             // The cast holds because coolDowns is a HashMap. Changing its type must keep it
             // Serializable.
-            IoUtil.writeObject(new File(context.getCacheDir(), "feralBeaconCoolDown"), (Serializable) coolDowns);
+            IoUtil.writeObjectToFile(new File(context.getCacheDir(), "feralBeaconCoolDown"), (Serializable) coolDowns);
         }
     }
 

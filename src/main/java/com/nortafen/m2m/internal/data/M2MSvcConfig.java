@@ -333,6 +333,10 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 		this.refreshLocationTimeout = timeout;
 	}
 
+	public int getLocationTimeout() {
+		return refreshLocationTimeout;
+	}
+
 	/**
 	 * Unboxes the argument, so passing null throws NullPointerException.
 	 */
@@ -346,6 +350,10 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 
 	public void setServerTimeOffset(long l) {
 		this.server_time_offset = l;
+	}
+
+	public long getServerTimeOffset() {
+		return server_time_offset;
 	}
 
 	public void setStopped(boolean stopped) {

@@ -1090,6 +1090,14 @@ public class LocationManager {
     }
 
     /**
+     * A fix for the beacon notifications: as requestHighAccuracyLocation, at the configured
+     * desired accuracy.
+     */
+    public void requestLocation(Context context, int timeoutInSecs, LocationCallback callback) {
+        requestHighAccuracyLocation(context, timeoutInSecs, GeofenceConfig.load(context).desiredAccuracy, callback);
+    }
+
+    /**
      * Returns a copy, so callers cannot change the live list.
      */
     List<Geofence> copyGeofences() {

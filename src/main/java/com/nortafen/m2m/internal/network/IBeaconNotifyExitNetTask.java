@@ -24,13 +24,13 @@ public class IBeaconNotifyExitNetTask extends PostNetworkTask {
     }
 
     @Override
-    public JSONObject buildBody(JSONObject body) throws JSONException {
+    public JSONObject addRequestParams(JSONObject body) throws JSONException {
         Json.putLocation(body, location);
-        body.put("location_request_id", RequestID.get());
+        body.put("location_request_id", RequestID.nextLocationRequestId());
         StringBuilder beaconKey = new StringBuilder();
 
         // use frozen timestamp if available
-        long timeDiff = M2MSvcConfig.getCurrent().getTimeDiff();
+        long timeDiff = M2MSvcConfig.getInstance().getServerTimeOffset();
         // Any stored timestamp other than -1 is sent as is. Otherwise the task sends the current
         // epoch seconds plus the configured timeDiff. For example, 1,000,000,000 s with timeDiff 5
         // gives 1,000,000,005.

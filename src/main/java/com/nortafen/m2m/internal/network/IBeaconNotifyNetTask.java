@@ -30,12 +30,12 @@ public class IBeaconNotifyNetTask extends PostNetworkTask {
     }
 
     @Override
-    public JSONObject buildBody(JSONObject body) throws JSONException {
+    public JSONObject addRequestParams(JSONObject body) throws JSONException {
         Json.putLocation(body, location);
-        body.put("location_request_id", RequestID.get());
+        body.put("location_request_id", RequestID.nextLocationRequestId());
 
         // use frozen timestamp if available
-        long timeDiff = M2MSvcConfig.getCurrent().getTimeDiff();
+        long timeDiff = M2MSvcConfig.getInstance().getServerTimeOffset();
 
         // A single beacon takes precedence over the list. If both are null, only the location and
         // request id are sent.
