@@ -76,7 +76,7 @@ public class IMLocationNotifier {
     static final class LocationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.logger.i("BROADCASTS", String.format(
+            Log.consoleLog.info("BROADCASTS", String.format(
                     "IMLocationNotifier$BroadcastReceiver::onReceive() - receiving action %s, for package %s",
                     intent.getAction(), intent.getPackage()
 
@@ -84,13 +84,13 @@ public class IMLocationNotifier {
             // Only intents addressed to this app's own package are handled. Anything else is
             // dropped before the signature check.
             if (!context.getPackageName().equals(intent.getPackage())) {
-                Log.logger.e(TAG, String.format(
+                Log.consoleLog.error(TAG, String.format(
                         "Intent received did not match %s",
                         context.getPackageName()));
                 return;
             }
             if ( !Util.verifyIntentHmac(context, intent)) {
-                Log.logger.w(TAG, "Unable to validate intent signature");
+                Log.consoleLog.warn(TAG, "Unable to validate intent signature");
                 return;
             }
             // A purge clears both the in-memory batch and the stored file.
@@ -101,7 +101,7 @@ public class IMLocationNotifier {
             if (intent.getAction().equals(
                     "LOCATIONS_REQUEST_ACTION_NEW")) {
                 String fromPkg = intent.getStringExtra("PACKAGE_NAME");
-                Log.logger.i("PKG_DIAG", String.format(
+                Log.consoleLog.info("PKG_DIAG", String.format(
                         "IMLocationNotifier %s receiving from %s",
                         context.getPackageName(), fromPkg));
                 // The flag defaults to true, so a request without it replaces the whole batch with
@@ -117,7 +117,7 @@ public class IMLocationNotifier {
                 // Undecodable or missing payloads leave the batch untouched.
                 if (locations != null) {
                     IMLocationNotifier.addToBatch(context, locations);
-                    Log.logger.d(TAG,
+                    Log.consoleLog.debug(TAG,
                             "LOCATIONS_REQUEST_ACTION RECEIVED with Extra"
                                     + Arrays.toString(extra));
                 }
@@ -224,7 +224,7 @@ public class IMLocationNotifier {
      *            whether this is the first location of the session
      */
     private void sendNotification2(IMLocation location, boolean firstRound) {
-        Log.log(TAG, "Broadcasting Geofencing reaction: "
+        Log.debug(TAG, "Broadcasting Geofencing reaction: "
                 + location.reaction.toString());
         // Stamps the date on the object passed in, not on a separate one.
         location.setDate(new Date());
@@ -237,7 +237,7 @@ public class IMLocationNotifier {
         intent.putExtra("LOCATION_FIRST_ROUND", firstRound);
         Util.signIntent(context, intent);
         
-        Log.logger.i("BROADCASTS", String.format("IMLocationNotifier::sendNotification() - sending action %s", "LOCATION_NOTIFY_ACTION_NEW"));
+        Log.consoleLog.info("BROADCASTS", String.format("IMLocationNotifier::sendNotification() - sending action %s", "LOCATION_NOTIFY_ACTION_NEW"));
         context.getApplicationContext().sendBroadcast(intent);
     }
 
@@ -316,7 +316,7 @@ public class IMLocationNotifier {
             // exception.
             arr = bstream.toByteArray();
         } catch (IOException ex) {
-            Log.logger.d(TAG, "DatabaseManager.serializeObject", ex);
+            Log.consoleLog.verboseWithThrowable(TAG, "DatabaseManager.serializeObject", ex);
         }
         return arr;
     }
@@ -439,11 +439,11 @@ public class IMLocationNotifier {
         // An entry with no positive radius uses config.topOppRange instead.
         int radius = closestNeighbour.radius > 0 ? closestNeighbour.radius
                 : this.config.topOppRange;
-        Log.logger.d(TAG, "distanceFromLast" + distanceFromLast + " reaction:"
+        Log.consoleLog.debug(TAG, "distanceFromLast" + distanceFromLast + " reaction:"
         + distanceFromReaction);
-        Log.logger.d(TAG, "distanceFromClosest "
+        Log.consoleLog.debug(TAG, "distanceFromClosest "
                 + distanceFromClosest);
-        Log.logger.d(TAG, "Current state "
+        Log.consoleLog.debug(TAG, "Current state "
                 + (this.state.currentState.toString()));
         if (this.state.currentState == Status.LOW_ALERT) {
             // Stopped means the user moved less than stoppedDistThresh since the previous fix.

@@ -82,7 +82,7 @@ public class LocationFixService extends Service implements
             // PendingIntent refers to the same registration being removed.
             Intent REQUEST = new Intent(FIX_ACTION);
             REQUEST.setPackage(getPackageName());
-            Log.logger.i(prefsName,"Register with intent "+REQUEST.getExtras());
+            Log.consoleLog.info(prefsName,"Register with intent "+REQUEST.getExtras());
             REQUEST.setClass(this, LocationFixService.class);
             PendingIntent pIntent = PendingIntent.getService(getApplicationContext(), 1, REQUEST, 0);
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, pIntent);
@@ -100,7 +100,7 @@ public class LocationFixService extends Service implements
                 registered = true;
                 Intent REQUEST=new Intent(FIX_ACTION);
                 REQUEST.setPackage(context.getPackageName());
-                Log.logger.i(prefsName,"Register with intent "+REQUEST.getExtras());
+                Log.consoleLog.info(prefsName,"Register with intent "+REQUEST.getExtras());
                 REQUEST.setClass(context, LocationFixService.class);
                 PendingIntent pIntent = PendingIntent.getService(context.getApplicationContext(), 1, REQUEST, 0);
                 LocationRequest request = new LocationRequest();
@@ -179,7 +179,7 @@ public class LocationFixService extends Service implements
                 // Fixes delivered through the PendingIntent carry no signature, since it is never
                 // signed. FIX_ACTION is therefore processed even when verification fails.
                 if (!intent.getAction().equals(FIX_ACTION)){
-                    Log.logger.w(prefsName, "Unable to validate intent signature");
+                    Log.consoleLog.warn(prefsName, "Unable to validate intent signature");
                     logEvent("Failed to validate intent");
                     return START_STICKY;
                 }
@@ -189,7 +189,7 @@ public class LocationFixService extends Service implements
             if (notifier == null)
                 notifier = new IMLocationNotifier(context);
             if (intent.getAction().equals(FIX_ACTION)) {
-                Log.logger.d(prefsName,"LOCATION INTENT");
+                Log.consoleLog.debug(prefsName,"LOCATION INTENT");
                 logEvent("Location Update");
                 if(LocationResult.hasResult(intent)) {
                     LocationResult locationResult = LocationResult.extractResult(intent);
@@ -204,7 +204,7 @@ public class LocationFixService extends Service implements
                 handleIntent(intent);
             }
         } else {
-            Log.logger.i(prefsName, "Wrong action intent");
+            Log.consoleLog.info(prefsName, "Wrong action intent");
             logEvent("Start, wrong intent");
         }
 

@@ -27,11 +27,11 @@ final class InternalStorageUtility$1 extends Thread {
 			oos.writeObject(serializable);
 			oos.close();
 
-			Log.v("TAG", "Success writing '"
+			Log.verbose("TAG", "Success writing '"
 					+ fileName + "' to local storage directory");
 
 		} catch (Exception e) {
-			Log.v("TAG", "Error writing "
+			Log.verboseWithThrowable("TAG", "Error writing "
 					+ serializable.getClass() + " to "
 					+ StringUtil.toQuotedString(fileName), e);
 		}

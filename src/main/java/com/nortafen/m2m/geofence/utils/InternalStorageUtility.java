@@ -62,15 +62,15 @@ public class InternalStorageUtility {
 			returnObject = (Object) is.readObject();
 			is.close();
 		} catch (ClassNotFoundException e) {
-			Log.v("TAG", "DatabaseManager.deserializeObject", e);
+			Log.verboseWithThrowable("TAG", "DatabaseManager.deserializeObject", e);
 		} catch (StreamCorruptedException e) {
-			Log.v("TAG", "DatabaseManager.deserializeObject", e);
+			Log.verboseWithThrowable("TAG", "DatabaseManager.deserializeObject", e);
 		} catch (InvalidClassException e) {
 			// swallow quietly...this happens when the serialization id of
 			// the persisted object changed
 			returnObject = null;
 		} catch (IOException e) {
-			Log.v("TAG", "DatabaseManager.deserializeObject", e);
+			Log.verboseWithThrowable("TAG", "DatabaseManager.deserializeObject", e);
 		}
 
 		return returnObject;
@@ -100,12 +100,12 @@ public class InternalStorageUtility {
 			// that.
 			oos.close();
 
-			Log.v("TAG", "Success writing '"
+			Log.verbose("TAG", "Success writing '"
 					+ fileName + "' to local storage directory");
 
 		} catch (Exception e) {
 			// Errors are only logged, so the caller gets no sign that the write did not happen.
-			Log.w("TAG",
+			Log.warn("TAG",
 					"Error writing " + serializable.getClass() + " to "
 							+ StringUtil.toQuotedString(fileName) + ": "
 							+ e.getMessage());
@@ -128,7 +128,7 @@ public class InternalStorageUtility {
 			// included.
 			objBytes = database.toByteArray();
 		} catch (IOException e) {
-			Log.v("TAG", "DatabaseManager.serializeObject", e);
+			Log.verboseWithThrowable("TAG", "DatabaseManager.serializeObject", e);
 		}
 
 		return objBytes;
