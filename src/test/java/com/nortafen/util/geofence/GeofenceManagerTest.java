@@ -59,7 +59,11 @@ public class GeofenceManagerTest {
 
 	/** A geofence as the storage keeps it (JSON of the wrapper's fields); frequency 1 = once an hour. */
 	private void store(long id, Long lastNotification) {
-		String json = "{\"_id\":" + id + ",\"_latitude\":\"40.758\",\"_longitude\":\"-73.9855\",\"_radius\":500,\"_frequency\":1"
+		store(id, 1, lastNotification);
+	}
+
+	private void store(long id, int frequency, Long lastNotification) {
+		String json = "{\"_id\":" + id + ",\"_latitude\":\"40.758\",\"_longitude\":\"-73.9855\",\"_radius\":500,\"_frequency\":" + frequency
 				+ (lastNotification == null ? "" : ",\"lastNotification\":" + lastNotification) + "}";
 		GeofenceManager.Companion.saveGeofence(app, new Gson().fromJson(json, GeofenceWrapper.class));
 	}
@@ -93,6 +97,19 @@ public class GeofenceManagerTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, app.triggered.size());
 		assertEquals(Collections.singletonList(7L), app.restricted);
+	}
+
+	@Test
+	public void frequencyZeroNeverCoolsDownAndUnknownFencesAreDropped() {
+		// frequency 0 is allowed whatever the stamp, even one ahead of the clock
+		store(9, 0, System.currentTimeMillis() + 60 * 1000L);
+		GeofenceManager.Companion.startFromApplication(app);
+
+		app.sendBroadcast(dwell(app, "9"));
+		app.sendBroadcast(dwell(app, "404"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Collections.singletonList(9L), app.triggered);
+		assertTrue(app.restricted.isEmpty());
 	}
 
 	@Test
