@@ -17,6 +17,9 @@ import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.network.NetworkManager;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.util.analytics.AnalyticsListener;
+import com.nortafen.util.geofence.GeofenceListener;
+import com.nortafen.util.geofence.GeofenceManager;
+import com.nortafen.util.geofence.GeofenceWrapper;
 import com.urbanairship.UAirship;
 
 import java.util.Date;
@@ -29,7 +32,7 @@ import shopping.list.grocery.recipes.coupons.R;
  * the settings), and starts what nothing else starts: the app init with the backend and the remote
  * configuration.
  */
-public class ListBliss extends Application implements AnalyticsListener {
+public class ListBliss extends Application implements AnalyticsListener, GeofenceListener {
 
     /** Told by the SDK's flexible moments whether an engagement can be shown. */
     public interface FlexibleMomentsListener {
@@ -88,6 +91,17 @@ public class ListBliss extends Application implements AnalyticsListener {
         registerActivityLifecycleCallbacks(new ListBlissLifeCycleCallbacks());
         networkManager.initInBackground(this);
         dataManager.fetchRemoteConfig();
+        GeofenceManager.Companion.startFromApplication(this);
+    }
+
+    @Override
+    public void onTriggered(GeofenceWrapper geofence) {
+        Log.d("LISTBLISS", "geofence dwell " + geofence.getRequestId());
+    }
+
+    @Override
+    public void onRestricted(GeofenceWrapper geofence) {
+        Log.d("LISTBLISS", "geofence dwell within its cooldown " + geofence.getRequestId());
     }
 
     public DataManager getDataManager() {
