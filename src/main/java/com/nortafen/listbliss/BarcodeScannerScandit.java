@@ -157,7 +157,7 @@ public class BarcodeScannerScandit extends LBActivity implements ScanListener {
         stopScanner();
         barcodeScanner.a();
         showPogo();
-        ListBliss.getInstance().getRequestManager().requestBarcode(barcode);
+        ListBliss.getInstance().getNetworkManager().lookupBarcode(barcode);
     }
 
     /**

@@ -274,7 +274,7 @@ public class CouponsActivity extends LBActivity {
                     couponsAdapter.selectMatching(selectedCoupons);
                     couponsAdapter.notifyDataSetChanged();
                 } else {
-                    if (ListBliss.getInstance().getRequestManager().isConnected()
+                    if (ListBliss.getInstance().getNetworkManager().isNetworkAvailable()
                             && CouponsRequest.isInProgress()) {
                         showMessage("Clipping fresh coupons...");
                     } else {

@@ -147,7 +147,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         String currentNotes = this.listItem.getNotes();
         String currentUnit = this.listItem.getUnit();
         String currentName = this.listItem.getName();
-        boolean isOnline = ListBliss.getLBApplication().getNetworkManager().isConnected();
+        boolean isOnline = ListBliss.getLBApplication().getNetworkManager().isNetworkAvailable();
         boolean nameChanged = false;
         boolean isChanged = false;
         Float qtyNumber = 1.0f;
@@ -829,7 +829,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
     protected void saveAndExit() {
         if (this.isNewItem) {
             // A new item is sent to the network with its timeout flag before the local save.
-            ListBliss.getLBApplication().getNetworkManager().sendItemUpdate(this.listItem, this.hasTimedOut);
+            ListBliss.getLBApplication().getNetworkManager().flagItem(this.listItem, this.hasTimedOut);
         }
         // Changes are saved even when the name is invalid. Only leaving the screen is blocked.
         saveItemChanges();
@@ -849,7 +849,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         // Syncs the item with the network before the result is sent, but only when
         // shouldSyncOnExit is set.
         if (this.shouldSyncOnExit) {
-            ListBliss.getLBApplication().getNetworkManager().syncItem(this.listItem);
+            ListBliss.getLBApplication().getNetworkManager().syncNow();
         }
         setResult(901, new Intent());
         finish();

@@ -187,6 +187,8 @@ public class CategoryDao extends AbstractDao {
             queryBuilder.where(Properties.ListId.eq(listId));
             listQuery = queryBuilder.build();
         } else {
+            // greenDAO 1.3 binds a query to the thread that built it; each thread takes its own copy.
+            listQuery = listQuery.forCurrentThread();
             listQuery.setParameter(0, listId);
         }
         return listQuery.list();

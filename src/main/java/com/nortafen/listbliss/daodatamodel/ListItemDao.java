@@ -254,6 +254,8 @@ public class ListItemDao extends AbstractDao {
             queryBuilder.where(Properties.ListId.eq(Long.valueOf(listId)));
             this.listIdQuery = queryBuilder.build();
         } else {
+            // greenDAO 1.3 binds a query to the thread that built it; each thread takes its own copy.
+            this.listIdQuery = this.listIdQuery.forCurrentThread();
             this.listIdQuery.setParameter(0, Long.valueOf(listId));
         }
         return this.listIdQuery.list();
@@ -268,6 +270,7 @@ public class ListItemDao extends AbstractDao {
             queryBuilder.where(Properties.CategoryId.eq(Long.valueOf(categoryId)));
             this.categoryIdQuery = queryBuilder.build();
         } else {
+            this.categoryIdQuery = this.categoryIdQuery.forCurrentThread();
             this.categoryIdQuery.setParameter(0, Long.valueOf(categoryId));
         }
         return this.categoryIdQuery.list();

@@ -790,7 +790,7 @@ public class GroceryPantryListAdapter extends BaseAdapter {
         public void startRefresh() {
             refreshIcon.setVisibility(View.GONE);
             activityIndicator.setVisibility(View.VISIBLE);
-            ListBliss.getLBApplication().getNetworkManager().refresh();
+            ListBliss.getLBApplication().getNetworkManager().syncNow();
         }
 
         public void bind(GPListItemModel lbListItem) {

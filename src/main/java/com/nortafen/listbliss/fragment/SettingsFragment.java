@@ -386,7 +386,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 			
 			dataManager.getPlayerDao().H(player);
 			
-			ListBliss.getLBApplication().getNetworkManager().updateSettings();
+			ListBliss.getLBApplication().getNetworkManager().syncNow();
 			
 			// Reset so the player update and network sync run once per batch of changes.
 			settingsChanged = false;

@@ -23,36 +23,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
-
-import backend.BackendServer;
 
 /** Job 11-16 and 32's data side: lists, items and categories in SQLite, and the changes a sync sends. */
 @RunWith(RobolectricTestRunner.class)
-// the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DataManagerTest {
-	private static BackendServer backend;
-	private static String apiHost;
-
-	@BeforeClass
-	public static void startBackend() {
-		backend = BackendServer.start(0);
-		apiHost = System.getProperty("listbliss.api.host");
-		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
-		System.setProperty("listbliss.api.host", apiHost);
-	}
-
 	private static List<String> keys(List modifications) {
 		List<String> keys = new ArrayList<>();
 		for (Object modification : modifications) {
