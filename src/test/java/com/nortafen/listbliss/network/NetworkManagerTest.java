@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
 import com.nortafen.listbliss.daodatamodel.LBList;
@@ -30,8 +31,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 
@@ -95,11 +100,11 @@ public class NetworkManagerTest {
 	}
 
 	/** An empty database with the account logged in, as a new install has after login. */
-	private static void newInstallLoggedIn(DataManager dataManager, NetworkManager networkManager) throws Exception {
+	private static void newInstallLoggedIn(DataManager dataManager, NetworkManager networkManager, String login) throws Exception {
 		dataManager.resetDatabase();
 		dataManager.loadOrCreateSettings();
 		Player player = dataManager.loadOrCreatePlayer();
-		player.setLogin("ann@example.com");
+		player.setLogin(login);
 		player.setPassword("secret");
 		networkManager.loginPlayer(player);
 		await(() -> dataManager.getSettings().getFormat() != null);
@@ -112,15 +117,10 @@ public class NetworkManagerTest {
 		assertEquals("success", results.get(results.size() - 1));
 	}
 
-	@Test
-	public void aListReachesASecondInstallThroughSyncAndSoDoesItsDeletion() throws Exception {
-		ListBliss app = ListBliss.getLBApplication();
-		DataManager dataManager = app.getDataManager();
-		NetworkManager networkManager = app.getNetworkManager();
-		List<String> results = syncResults();
-
+	/** A new account (login) whose list "Shared" with the item "Milk" has been synced. */
+	private static LBList syncedListOfNewAccount(DataManager dataManager, NetworkManager networkManager, List<String> results, String login) throws Exception {
 		Player player = dataManager.getPlayer();
-		player.setEmail("ann@example.com");
+		player.setEmail(login);
 		player.setPassword("secret");
 		player.setOptIn(0);
 		networkManager.createAccount(player);
@@ -131,19 +131,76 @@ public class NetworkManagerTest {
 		milk.setCategory(list.getDefaultCat());
 		dataManager.deleteItem(milk);
 		sync(networkManager, results);
+		return list;
+	}
 
-		newInstallLoggedIn(dataManager, networkManager);
+	@Test
+	public void aListReachesASecondInstallThroughSyncAndSoDoesItsDeletion() throws Exception {
+		ListBliss app = ListBliss.getLBApplication();
+		DataManager dataManager = app.getDataManager();
+		NetworkManager networkManager = app.getNetworkManager();
+		List<String> results = syncResults();
+		LBList list = syncedListOfNewAccount(dataManager, networkManager, results, "ann@example.com");
+
+		newInstallLoggedIn(dataManager, networkManager, "ann@example.com");
 		sync(networkManager, results);
 		LBList received = dataManager.findListByUuid(list.getUuid());
 		assertEquals("Shared", received.getName());
-		assertEquals("Milk", dataManager.findItemByUuid(milk.getUuid()).getName());
+		assertEquals("Milk", ((ListItem) dataManager.getAllItemsOfLists().get(0)).getName());
 
 		dataManager.setListStatus(received, LBConstants.LIST_STATUS_DELETED);
 		dataManager.updateList(received, true);
 		sync(networkManager, results);
 
-		newInstallLoggedIn(dataManager, networkManager);
+		newInstallLoggedIn(dataManager, networkManager, "ann@example.com");
 		sync(networkManager, results);
 		assertNull(dataManager.findListByUuid(list.getUuid()));
+	}
+
+	@Test
+	public void aShareLinksTokenOpensTheSharedListAndAnUnknownTokenIsRefused() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ListBliss app = ListBliss.getLBApplication();
+		DataManager dataManager = app.getDataManager();
+		LBList list = syncedListOfNewAccount(dataManager, app.getNetworkManager(), syncResults(), "bob@example.com");
+		List<String> shared = new ArrayList<>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				shared.add(intent.getStringExtra("results"));
+			}
+		}, new IntentFilter("ShareRequestCompleted"));
+		app.getNetworkManager().shareList(list.getUuid());
+		await(() -> shared.size() == 1);
+		String token = new JSONObject(shared.get(0)).getString("token_uuid");
+
+		Intent link = new Intent(app, Home_Page.class).putExtra("token", token);
+		Home_Page home = Robolectric.buildActivity(Home_Page.class, link).setup().get();
+		await(() -> home.currentList != null);
+		assertEquals("Shared", home.currentList.getName());
+
+		Home_Page refused = Robolectric.buildActivity(Home_Page.class, new Intent(app, Home_Page.class).putExtra("token", "no-such-token")).setup().get();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Problem getting list", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNull(refused.currentList);
+	}
+
+	@Test
+	public void theBackendDownGivesTheFailureAndTheAppKeepsItsData() throws Exception {
+		DataManager dataManager = ListBliss.getLBApplication().getDataManager();
+		List<String> results = syncResults();
+		dataManager.getSettings().setFormat("session-1");
+		LBList list = dataManager.createList("Offline", "grocery");
+		System.setProperty("listbliss.api.host", "localhost:9");
+		try {
+			int before = results.size();
+			ListBliss.getLBApplication().getNetworkManager().syncNow();
+			await(() -> results.size() > before);
+			assertEquals("failure", results.get(results.size() - 1));
+		} finally {
+			System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+		}
+		assertEquals("Offline", dataManager.findListByUuid(list.getUuid()).getName());
+		assertTrue(dataManager.findListByUuid(list.getUuid()).getDirtyFlag());
 	}
 }
