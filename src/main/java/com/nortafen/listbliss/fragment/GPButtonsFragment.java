@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.animation.ObjectAnimator;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -298,6 +300,11 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
         });
 
         TileButton groceryButton = rootView.findViewById(R.id.groceryButton);
+        // The grocery tile wiggles every 5 s while the home screen shows.
+        wiggleButton = groceryButton;
+        WiggleTask wiggle = new WiggleTask();
+        wiggle.fragment = this;
+        wiggleTask = wiggle;
         groceryButton.setOnClickListener(this::openGroceryPantryList);
 
         ImageView imagePerfectButton = rootView.findViewById(R.id.mrListo);
@@ -341,6 +348,8 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
             recentSearches.addAll(dataManager.searchListsAndItems(mSearchField.getText().toString()));
             searchAdapter.notifyDataSetChanged();
         }
+
+        handler.postDelayed(wiggleTask, 5000L);
 
         // The badge is refreshed on every resume. The callback passed below runs the same refresh.
         updateMessageBadge();
@@ -450,5 +459,24 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
             return;
 
         receiverFragment.startActivity(intent);
+    }
+
+    /**
+     * fragment must be set before run. Each run plays the 100 ms wobble 6 times, about 600 ms in all,
+     * then reposts itself 5 s later.
+     */
+    static class WiggleTask implements Runnable {
+            GPButtonsFragment fragment;
+
+            @Override
+            public void run()
+            {
+                ObjectAnimator anim = ObjectAnimator.ofFloat(this.fragment.wiggleButton, "rotation", 0.0F, 5.0F, 0.0F, -5.0F, 0.0F);
+                anim.setRepeatCount(5);
+                anim.setDuration(100L);
+                anim.start();
+
+                this.fragment.handler.postDelayed(this, 5000L);
+            }
     }
 }
