@@ -39,6 +39,7 @@ import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBEvent;
 import com.nortafen.listbliss.util.LBJSONUtil;
 import com.nortafen.listbliss.util.LBUtil;
+import com.nortafen.m2m.M2MBeaconMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -417,19 +418,18 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
     private void startM2MService() {
         Context context = ListBliss.getLBApplication();
 
-        // Comes in with M2MBeaconMonitor (the SDK's core issue):
-        // M2MBeaconMonitor.r(R.drawable.ic_launcher);
-        // M2MBeaconMonitor.q("LIST_EASE_CHANNEL_ID");
-        // if (M2MBeaconMonitor.c(context.getApplicationContext())) {
-        //     if (ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
-        //         Log.d("LISTBLISS", "Stop Service called");
-        //         M2MBeaconMonitor.x(context.getApplicationContext());
-        //     } else {
-        //         M2MBeaconMonitor.w();
-        //         Log.d("LISTBLISS", "setHasM2MServiceInitiated");
-        //         ListBliss.setHasM2MServiceInitiated(true);
-        //     }
-        // }
+        M2MBeaconMonitor.setNotificationDrawableId(R.drawable.ic_launcher);
+        M2MBeaconMonitor.setNotificationChannelId("LIST_EASE_CHANNEL_ID");
+        if (M2MBeaconMonitor.initApplication(context.getApplicationContext())) {
+            if (ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
+                Log.d("LISTBLISS", "Stop Service called");
+                M2MBeaconMonitor.stopService(context.getApplicationContext());
+            } else {
+                M2MBeaconMonitor.startService(null);
+                Log.d("LISTBLISS", "setHasM2MServiceInitiated");
+                ListBliss.setHasM2MServiceInitiated(true);
+            }
+        }
     }
 
     public void openListActivity(LBList list, String name) {

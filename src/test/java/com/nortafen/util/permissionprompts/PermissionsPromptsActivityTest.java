@@ -1,0 +1,89 @@
+package com.nortafen.util.permissionprompts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.nortafen.util.R;
+import com.nortafen.util.TestApp;
+import com.nortafen.util.tools.StorageHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 42: the permission prompts screen advances its score as permissions are granted; job 5: remote config sets the skip and rate-us values. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class PermissionsPromptsActivityTest {
+
+	@Test
+	public void progressAdvancesAsNotificationsAreGranted() {
+		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+		PermissionsPromptsConfig config = new PermissionsPromptsConfig("Power up", "Lists that remind you", "Deals near you",
+				false, false, "Notifications", null, "Allow", "Later",
+				false, false, "Location", null, "Allow", "Later",
+				false, "Always", null, "Allow", "Later", "Allow", "Later",
+				true, "Privacy", "http://localhost/privacy", "Terms", "http://localhost/terms", null, null, true, 1000L,
+				new PermissionsPromptsConfig.ColorConfig(Color.WHITE, Color.BLACK, Color.BLUE, Color.LTGRAY, Color.DKGRAY, Color.GREEN, Color.GRAY, Color.BLACK, Color.BLACK, null));
+		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config);
+		PermissionsPromptsActivity activity = Robolectric.buildActivity(PermissionsPromptsActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView percentage = activity.findViewById(R.id.X);
+		assertEquals("0%", percentage.getText().toString());
+		assertEquals("permisson_screen_shown", app.events.get(0));
+
+		activity.findViewById(R.id.B).performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals("50%", percentage.getText().toString());
+	}
+
+	@Test
+	public void remoteConfigSetsTheSkipAndRateUsValues() throws Exception {
+		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		if (FirebaseApp.getApps(app).isEmpty()) // as the app starts it
+			FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("local").build());
+		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+		Map<String, Object> defaults = new HashMap<>();
+		defaults.put("permission_onboarding_skip_days", 7L);
+		defaults.put("permission_onboarding_skip_sessions", 9L);
+		defaults.put("rateus_interval_between_show", 3L);
+		defaults.put("rateus_total_shows", 2L);
+		defaults.put("rateus_enabled", false);
+		Task<Void> set = remoteConfig.setDefaultsAsync(defaults);
+		for (int i = 0; i < 300 && !set.isComplete(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		PermissionsPromptsActivity.Companion.applyRemoteConfig(app, remoteConfig);
+		assertEquals(7L, StorageHelper.Companion.getSkipDays(app));
+		assertEquals(9L, StorageHelper.Companion.getSkipSessions(app));
+		assertEquals(3L, StorageHelper.Companion.getRateusIntervalBetweenShow(app));
+		assertEquals(2L, StorageHelper.Companion.getRateusTotalShows(app));
+		assertEquals(false, StorageHelper.Companion.isRateusEnabled(app));
+	}
+}
