@@ -186,17 +186,11 @@ public class ListBliss extends Application implements AnalyticsListener {
         networkManager.deleteValidation("password", password);
     }
 
-    public FlexibleMomentsListener getFlexibleMomentsListener() {
-        return flexibleMomentsListener;
-    }
-
     public void setFlexibleMomentsListener(FlexibleMomentsListener listener) {
         this.flexibleMomentsListener = listener;
     }
 
-    public void removeFlexibleMomentsListener(FlexibleMomentsListener listener) {
-        if (this.flexibleMomentsListener == listener) {
-            this.flexibleMomentsListener = null;
-        }
+    public void removeFlexibleMomentsListener() {
+        this.flexibleMomentsListener = null;
     }
 }

@@ -21,6 +21,7 @@ import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.ListItem;
 import com.nortafen.listbliss.daodatamodel.Player;
 import com.nortafen.listbliss.datamodel.DataManager;
+import com.nortafen.listbliss.util.LBCacheManager;
 import com.nortafen.listbliss.util.LBConstants;
 
 import java.util.ArrayList;
@@ -97,6 +98,10 @@ public class NetworkManagerTest {
 		assertFalse(dataManager.isFlagOneSet());
 		assertFalse(dataManager.isFlagTwoSet());
 		assertEquals(3, ListBliss.getLBApplication().getAppStatusInfo().getBannerSettings().getMinDelay());
+		// the init's follow-up fetches fill the auto-complete and share-template caches
+		await(() -> LBCacheManager.readCachedFile("AutoCompleteItems.json") != null
+				&& LBCacheManager.readCachedFile("ShareEmailTemplate.json") != null);
+		assertTrue(dataManager.getAutoCompleteItems().containsKey("milk"));
 	}
 
 	/** An empty database with the account logged in, as a new install has after login. */
