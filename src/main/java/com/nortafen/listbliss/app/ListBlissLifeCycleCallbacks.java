@@ -24,6 +24,7 @@ import com.nortafen.util.consentflow.ConsentFlowActivity;
 import com.nortafen.util.consentflow.ConsentFlowConfig;
 import com.nortafen.util.permissions.PermissionsHelper;
 import com.nortafen.util.permissions.StateChanged;
+import com.nortafen.util.privacycenter.PrivacyCenterActivity;
 import com.nortafen.util.rateus.RateUsManager;
 import com.nortafen.util.tools.StorageHelper;
 import com.safedk.android.utils.Logger;
@@ -109,9 +110,7 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
             // ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appOpened());
             // Classes are compared by simple name. The privacy center and consent flow screens
             // neither start a consent check nor count a session.
-            // The privacy center check comes in with PrivacyCenterActivity (the privacy center issue):
-            // !activity.getClass().getSimpleName().equals(PrivacyCenterActivity.class.getSimpleName()) &&
-            if (!activity.getClass().getSimpleName().equals(ConsentFlowActivity.class.getSimpleName())) {
+            if (!activity.getClass().getSimpleName().equals(PrivacyCenterActivity.class.getSimpleName()) && !activity.getClass().getSimpleName().equals(ConsentFlowActivity.class.getSimpleName())) {
                 consentPending = true;
                 long numOfSessions = PreferenceManager.getDefaultSharedPreferences(activity).getLong("app_lovin_sessions", 0);
                 // Record the first-session timestamp and count sessions
