@@ -1019,7 +1019,7 @@ public class GroceryPantryList extends LBActivity implements
 	}
 
 	private void openBarcodeScanner() {
-		ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.scanOpened());
+		ListBliss.getLBApplication().getMixPanelService().track(this, MixPanelEvent.Companion.barcodeScanOpened());
 		startActivityForResultSafely(this, new Intent(this, BarcodeScannerActivity.class), BarcodeScannerActivity.SCAN_REQUEST_CODE);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	}
@@ -1029,7 +1029,7 @@ public class GroceryPantryList extends LBActivity implements
 	 */
 	protected void shareEmailTemplate() {
 
-		ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listShared(currentList.getName(), currentList.getIconKey()));
+		ListBliss.getLBApplication().getMixPanelService().track(this, MixPanelEvent.Companion.share(currentList.getName(), currentList.getIconKey()));
 
 		if (dataManager2.hasSettingsUuid()) {
 			String shareEmail = LBCacheManager.read("ShareEmailTemplate.json");
@@ -1161,11 +1161,11 @@ public class GroceryPantryList extends LBActivity implements
 		// opens details as a new item. data must be non-null in that branch.
 		if (requestCode == BarcodeScannerActivity.SCAN_REQUEST_CODE) {
 			if(resultCode == BarcodeScannerActivity.RESULT_NO_SCAN){
-				ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(false));
+				ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.barcodeScanned(false));
 
 			}
 			else if(resultCode == BarcodeScannerActivity.RESULT_UPC_NOT_FOUND){
-				ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(false));
+				ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.barcodeScanned(false));
 				String upc = data.getStringExtra("upc");
 				boolean timeout = data.getBooleanExtra("timeout", false);
 
@@ -1207,7 +1207,7 @@ public class GroceryPantryList extends LBActivity implements
 
 					dataManager2.deleteItemAndTrack(listItem, "list_view", "scan_search");
 
-					ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(true));
+					ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.barcodeScanned(true));
 
 					openItemDetails(listItem, true, false);
 
@@ -1898,9 +1898,9 @@ public class GroceryPantryList extends LBActivity implements
 	protected void onStart() {
 		super.onStart();
 		if(currentList.getIconKey().equals("grocery")) {
-			ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listViewed("list_view"));
+			ListBliss.getLBApplication().getMixPanelService().track(this, MixPanelEvent.Companion.screenViewed("list_view"));
 		} else {
-			ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listViewed("pantry_view"));
+			ListBliss.getLBApplication().getMixPanelService().track(this, MixPanelEvent.Companion.screenViewed("pantry_view"));
 		}
 	}
 

@@ -223,7 +223,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         if (changedFields.size() > 0) {
             this.dataManager3.updateItem(this.listItem,true);
             LBList list = this.dataManager3.findListByUuid(this.listItem.getListUuid());
-            ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.INSTANCE.itemEdited(this.listItem.getName(), this.listItem.getName(), list.getIconKey()));
+            ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.listItemUpdated(this.listItem.getName(), this.listItem.getName(), list.getIconKey()));
         }
         this.dataManager3.saveModificationsList(changedFields);
     }
@@ -702,7 +702,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
                 }
                 LBList ll = ListItemDetails.this.listItem.getList();
                 if (ll != null) {
-                    ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.INSTANCE.itemDeleted(ll.getName(), ListItemDetails.this.listItem.getName(), ll.getIconKey()));
+                    ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.listItemDeleted(ll.getName(), ListItemDetails.this.listItem.getName(), ll.getIconKey()));
                 }
                 LBEvent.logEvent(LBEvent.Event.itemDeleted);
                 ListItemDetails.this.dataManager3.updateAirshipListCount();

@@ -47,7 +47,7 @@ class MessageCenterActivity : AppCompatActivity() {
         val lbApplication = ListBliss.getLBApplication()
         // Runs on every onCreate, so a recreated activity (for example after rotation) tracks the
         // event again.
-        lbApplication.mixPanelService.track(lbApplication, MixPanelEvent.showMessageCenterEvent())
+        lbApplication.mixPanelService.track(lbApplication, MixPanelEvent.messageCenterOpened())
 
         binding = ActivityMessageCenterBinding.inflate(layoutInflater)
         setContentView(binding.root)

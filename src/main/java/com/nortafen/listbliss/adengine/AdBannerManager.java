@@ -48,7 +48,7 @@ public class AdBannerManager {
 				regularBannerReady = true;
 				Intent showBanner = new Intent("EVENT_SHOWBANNER");
 				showBanner.putExtra("result", "REGULAR_BANNER");
-				LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext()).d(showBanner);
+				LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext()).sendBroadcast(showBanner);
 			}
 		}, delay);
 	}
@@ -70,7 +70,7 @@ public class AdBannerManager {
 				bigBannerReady = true;
 				Intent showBanner = new Intent("EVENT_SHOWBANNER");
 				showBanner.putExtra("result", "PRODUCT_BANNER");
-				LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext()).d(showBanner);
+				LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext()).sendBroadcast(showBanner);
 			}
 		}, delay);
 	}

@@ -11,6 +11,11 @@ class MixPanelEvent {
     data class Event(val name: String, val eventProps: JSONObject)
 
     companion object {
+        fun accountDeleted(): Event {
+            val props = JSONObject()
+            return Event("account_deleted", props)
+        }
+
         fun appInstall(
             status: String,
             mediaSource: String,

@@ -20,7 +20,7 @@ import com.nortafen.util.AnalyticsLogger
 import com.nortafen.util.permissions.PermissionsHelper
 import com.urbanairship.UAirship
 import org.json.JSONObject
-import q9.g_2
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import shopping.list.grocery.recipes.coupons.R
 import java.io.IOException
 import java.util.concurrent.ExecutorService
@@ -52,7 +52,7 @@ class MixPanelService private constructor() {
      */
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    lateinit var mixpanelApi: g_2
+    lateinit var mixpanelApi: MixpanelAPI
     lateinit var player: Player
     lateinit var notificationManager: NotificationManagerCompat
 
@@ -71,7 +71,7 @@ class MixPanelService private constructor() {
                     val instance = MixPanelService()
                     INSTANCE = instance
 
-                    instance.mixpanelApi = g_2.n(
+                    instance.mixpanelApi = MixpanelAPI.getInstance(
                         application,
                         application.getString(R.string.MIX_PANEL_TOKEN),
                         true
@@ -90,7 +90,7 @@ class MixPanelService private constructor() {
 
     fun identify(email: String){
         executor.execute {
-            mixpanelApi.v(email, true)
+            mixpanelApi.identify(email, true)
             // email is set only on the executor, after the call. updatePlayerProps does nothing
             // while email is still null.
             this.email = email
@@ -99,12 +99,12 @@ class MixPanelService private constructor() {
 
     fun reset() {
         executor.execute {
-            mixpanelApi.E()
+            mixpanelApi.reset()
             // After reset, superProps holds only device info until the next pushAirshipProps adds
             // login and channel fields again.
             superProps = JSONObject()
             putDeviceInfo()
-            mixpanelApi.D(superProps)
+            mixpanelApi.registerSuperProperties(superProps)
         }
     }
 
@@ -117,7 +117,7 @@ class MixPanelService private constructor() {
 
     fun flush() {
         executor.execute {
-            mixpanelApi.j()
+            mixpanelApi.flush()
         }
     }
 
@@ -153,7 +153,7 @@ class MixPanelService private constructor() {
                     // therefore applies to later events; this event is tracked with the super
                     // props from the previous push.
                     runWithAirship()
-                    mixpanelApi.H(eventName, props)
+                    mixpanelApi.track(eventName, props)
                 }
 
             }
@@ -257,8 +257,8 @@ class MixPanelService private constructor() {
             }
         }
         putUserProp("player_id", playerId!!)
-        if (mixpanelApi.p().c()) {
-            mixpanelApi.p().b(userProps)
+        if (mixpanelApi.getPeople().isIdentified()) {
+            mixpanelApi.getPeople().set(userProps)
         }
     }
 
@@ -269,15 +269,15 @@ class MixPanelService private constructor() {
     }
 
     private fun pushAirshipProps(airship: UAirship) {
-        mixpanelApi.i()
+        mixpanelApi.clearSuperProperties()
         superProps = JSONObject()
         // is_logged_in is computed before updatePlayerProps refreshes playerId. On the first push
         // after a player gains a uuid, it still reports false.
         superProps.put("is_logged_in", playerId != null)
         updatePlayerProps()
-        superProps.put("airship_channel_id", airship.n().F())
+        superProps.put("airship_channel_id", airship.channel.id)
         putDeviceInfo()
-        mixpanelApi.D(superProps)
+        mixpanelApi.registerSuperProperties(superProps)
     }
 
     /**

@@ -3,8 +3,10 @@ package com.nortafen.listbliss.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,12 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortafen.listbliss.airship.AirshipManager;
 import com.nortafen.listbliss.airship.ListCount;
+import com.nortafen.listbliss.analytics.MixPanelService;
 import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.network.NetworkManager;
 import com.nortafen.listbliss.util.LBConstants;
+import com.nortafen.m2m.M2MBeaconMonitor;
+import com.nortafen.m2m.M2MListener;
 import com.nortafen.util.analytics.AnalyticsListener;
 import com.urbanairship.UAirship;
 
@@ -37,6 +42,9 @@ public class ListBliss extends Application implements AnalyticsListener {
 
         void engagementDismissed();
     }
+
+    /** The placement of the list screen's flexible moment. */
+    private static final String FLEXIBLE_MOMENTS_PLACEMENT = "list_screen";
 
     private static ListBliss instance;
     private static FirebaseAnalytics mFirebaseAnalytics;
@@ -100,6 +108,15 @@ public class ListBliss extends Application implements AnalyticsListener {
 
     public AirshipManager getAirshipManager() {
         return airshipManager;
+    }
+
+    public MixPanelService getMixPanelService() {
+        return MixPanelService.Companion.getOrCreateInstance(this);
+    }
+
+    /** The app's default preferences (the analytics' stored permission answers). */
+    public SharedPreferences getSharedPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     public AppStatusInfo getAppStatusInfo() {
@@ -190,8 +207,23 @@ public class ListBliss extends Application implements AnalyticsListener {
         return flexibleMomentsListener;
     }
 
+    /**
+     * The screen hears the SDK's answer to its flexible moment: no engagement, or one dismissed.
+     */
     public void setFlexibleMomentsListener(FlexibleMomentsListener listener) {
         this.flexibleMomentsListener = listener;
+        M2MBeaconMonitor.setListener(new M2MListener() {
+            @Override
+            public void engagementNotAvailable() {
+                if (flexibleMomentsListener != null) flexibleMomentsListener.engagementNotAvailable();
+            }
+
+            @Override
+            public void engagementDismissed() {
+                if (flexibleMomentsListener != null) flexibleMomentsListener.engagementDismissed();
+            }
+        });
+        M2MBeaconMonitor.startFlexibleMoments(FLEXIBLE_MOMENTS_PLACEMENT);
     }
 
     public void removeFlexibleMomentsListener(FlexibleMomentsListener listener) {

@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortafen.listbliss.AppsFlyerService;
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.SplashActivity;
+import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.util.ConsentFlowConfigHelper;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.listbliss.util.RateUsConfigHelper;
@@ -24,6 +25,7 @@ import com.nortafen.util.consentflow.ConsentFlowActivity;
 import com.nortafen.util.consentflow.ConsentFlowConfig;
 import com.nortafen.util.permissions.PermissionsHelper;
 import com.nortafen.util.permissions.StateChanged;
+import com.nortafen.util.privacycenter.PrivacyCenterActivity;
 import com.nortafen.util.rateus.RateUsManager;
 import com.nortafen.util.tools.StorageHelper;
 import com.safedk.android.utils.Logger;
@@ -105,13 +107,10 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
         // An open is counted only on the 0 to 1 transition, and not when the previous stop came
         // from a configuration change.
         if (++startedCount == 1 && !this.changingConfigurations) {
-            // Comes in with MixPanelService (the analytics issue):
-            // ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appOpened());
+            ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.applicationOpened());
             // Classes are compared by simple name. The privacy center and consent flow screens
             // neither start a consent check nor count a session.
-            // The privacy center check comes in with PrivacyCenterActivity (the privacy center issue):
-            // !activity.getClass().getSimpleName().equals(PrivacyCenterActivity.class.getSimpleName()) &&
-            if (!activity.getClass().getSimpleName().equals(ConsentFlowActivity.class.getSimpleName())) {
+            if (!activity.getClass().getSimpleName().equals(PrivacyCenterActivity.class.getSimpleName()) && !activity.getClass().getSimpleName().equals(ConsentFlowActivity.class.getSimpleName())) {
                 consentPending = true;
                 long numOfSessions = PreferenceManager.getDefaultSharedPreferences(activity).getLong("app_lovin_sessions", 0);
                 // Record the first-session timestamp and count sessions
@@ -154,10 +153,9 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
         // When the last started activity stops, other than for a configuration change, the close
         // is tracked and pending events are flushed.
         if (--startedCount == 0 && !this.changingConfigurations) {
-            // Comes in with MixPanelService (the analytics issue):
-            // ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appClosed());
-            // ListBliss lbApp = (ListBliss) activity.getApplication();
-            // lbApp.getMixPanelService().flush();
+            ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.applicationClosed());
+            ListBliss lbApp = (ListBliss) activity.getApplication();
+            lbApp.getMixPanelService().flush();
         }
     }
 

@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.nortafen.listbliss.airship.AirshipManager;
 import com.nortafen.listbliss.airship.ListCount;
+import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
 import com.nortafen.listbliss.daodatamodel.CategoryDao;
@@ -324,9 +325,8 @@ public class DataManager {
         list.setDefaultCat(otherCat);
         listDao.update(list);
 
-        // Mixpanel's listCreated event comes in with MixPanelService (analytics issue):
-        // ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(),
-        //         MixPanelEvent.Companion.listCreated(list.getName(), listType));
+        ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(),
+                MixPanelEvent.Companion.listAdded(list.getName(), listType));
         ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
 
         return list;
@@ -1103,6 +1103,16 @@ public class DataManager {
         int catFlags = this.getSettings().getFlags();
 
         return (catFlags & LBConstants.FLAG_TWO) > 0;
+    }
+
+    // A pro user (flag two) sees no ads
+    public boolean isAdFree() {
+        return isFlagTwoSet();
+    }
+
+    // A subscriber (flag one) sees no banner
+    public boolean isBannerFree() {
+        return isFlagOneSet();
     }
 
     public void setFlagOne(Boolean flagOne) {

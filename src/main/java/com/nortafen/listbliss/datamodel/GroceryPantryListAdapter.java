@@ -400,11 +400,11 @@ public class GroceryPantryListAdapter extends BaseAdapter {
                                             newState = LBConstants.ALIAS_FIVE;
                                         } else {
                                             // Track with AppsFlyer
-                                            AppsFlyerService.Companion.trackItemChecked(activity);
+                                            AppsFlyerService.Companion.trackItemComplete(activity);
 
                                             // Track with MixPanel
-                                            ListBliss.getLBApplication().getMixPanelService().trackEvent(
-                                                    ListBliss.getLBApplication(), MixPanelEvent.Companion.itemCheckedEvent(
+                                            ListBliss.getLBApplication().getMixPanelService().track(
+                                                    ListBliss.getLBApplication(), MixPanelEvent.Companion.listItemCompleted(
                                                             item.getList().getName(), item.getName(), listType));
                                         }
                                         LBEvent.logEvent(LBEvent.Event.itemChecked);
@@ -582,8 +582,8 @@ public class GroceryPantryListAdapter extends BaseAdapter {
 
                             LBEvent.logEvent(LBEvent.Event.itemDeleted);
 
-                            ListBliss.getLBApplication().getMixPanelService().trackEvent(
-                                    ListBliss.getLBApplication(), MixPanelEvent.Companion.itemDeletedEvent(list.getName(),
+                            ListBliss.getLBApplication().getMixPanelService().track(
+                                    ListBliss.getLBApplication(), MixPanelEvent.Companion.listItemDeleted(list.getName(),
                                             item.getName(), list.getIconKey()));
                         }
 

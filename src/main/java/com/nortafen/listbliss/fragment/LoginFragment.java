@@ -255,6 +255,6 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
         ListBliss
             .getLBApplication()
             .getMixPanelService()
-            .track(this.B1(), MixPanelEvent.Companion.screenEvent("login"));
+            .track(this.B1(), MixPanelEvent.Companion.screenViewed("login"));
     }
 }

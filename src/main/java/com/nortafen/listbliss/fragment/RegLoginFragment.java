@@ -186,7 +186,7 @@ public class RegLoginFragment extends LBFragment {
         ListBliss
             .getLBApplication()
             .getMixPanelService()
-            .track(this.B1(), MixPanelEvent.Companion.screenEvent("login_options"));
+            .track(this.B1(), MixPanelEvent.Companion.screenViewed("login_options"));
     }
 
     @Override

@@ -187,7 +187,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
     }
 
     private void onAboutUsClicked(View view) {
-        ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.companion.screenView("about_us"));
+        ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.Companion.screenViewed("about_us"));
         startActivityLogged(this, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.product.example/")));
         Bundle p = new Bundle();
         p.putString("url", "https://www.product.example/");
@@ -203,7 +203,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
     private void onAccountDeleted(){
         Log.d("PRIVACY_CENTER", "onReturnFromDelete");
         ((ListBliss)r().getApplication()).deleteAccountData();
-        ((ListBliss)r().getApplication()).getMixPanelService().track(r().getApplication(), MixPanelEvent.companion.accountDeleted());
+        ((ListBliss)r().getApplication()).getMixPanelService().track(r().getApplication(), MixPanelEvent.Companion.accountDeleted());
         ((ListBliss)r().getApplication()).getMixPanelService().reset();
         // Restart from the splash screen and close this activity once local data is gone.
         Intent intent = new Intent(r(), SplashActivity.class);
@@ -259,7 +259,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 	@Override
 	public void V0() {
 		super.V0();
-		ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.companion.screenView("settings"));
+		ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.Companion.screenViewed("settings"));
 	}
 
 	public interface OnUpgradePressedListener {

@@ -573,7 +573,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
                 serverErrorMessage.setText(errorMessage);
             } else if (result.equalsIgnoreCase("success")) {
 
-                AppsFlyerService.Companion.trackRegistration(y());
+                AppsFlyerService.Companion.trackCompleteRegistration(y());
                 // The same player object filled in by validateForm becomes the current player, and
                 // it is passed to the player DAO only after the server reports success.
                 dataManager.setPlayer(player);
@@ -582,7 +582,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
 
                 // mixpanel tracking for signup via email
                 player.getFacebookId();
-                ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.Companion.signupCompleted("email"));
+                ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.Companion.signup("email"));
 
                 ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid());
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.Player;
@@ -75,12 +76,11 @@ public class LoginRequest extends BaseRequest {
                     Player player = dm.getPlayer();
                     player.setUuid(uuid);
                     player.setModDtime(new Date());
-                    // Mixpanel comes in with MixPanelService (analytics issue):
-                    // ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid() );
+                    ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid() );
                     // A player without a Facebook id is tracked as an email login.
-                    // String authType =player.getFacebookId()==null?"email":"facebook";
-                    // ListBliss.getLBApplication().getMixPanelService().track( ListBliss.getLBApplication(),
-                    // MixPanelEvent.Companion.loginEvent(authType));
+                    String authType =player.getFacebookId()==null?"email":"facebook";
+                    ListBliss.getLBApplication().getMixPanelService().track( ListBliss.getLBApplication(),
+                                                                         MixPanelEvent.Companion.login(authType));
 
                     //set all existing lists to belong to logged in player
                     List<LBList> allLists = dm.getAllActiveLists();
