@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortafen.listbliss.AppsFlyerService;
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.SplashActivity;
+import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.util.ConsentFlowConfigHelper;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.listbliss.util.RateUsConfigHelper;
@@ -106,8 +107,7 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
         // An open is counted only on the 0 to 1 transition, and not when the previous stop came
         // from a configuration change.
         if (++startedCount == 1 && !this.changingConfigurations) {
-            // Comes in with MixPanelService (the analytics issue):
-            // ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appOpened());
+            ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.applicationOpened());
             // Classes are compared by simple name. The privacy center and consent flow screens
             // neither start a consent check nor count a session.
             if (!activity.getClass().getSimpleName().equals(PrivacyCenterActivity.class.getSimpleName()) && !activity.getClass().getSimpleName().equals(ConsentFlowActivity.class.getSimpleName())) {
@@ -153,10 +153,9 @@ public class ListBlissLifeCycleCallbacks implements Application.ActivityLifecycl
         // When the last started activity stops, other than for a configuration change, the close
         // is tracked and pending events are flushed.
         if (--startedCount == 0 && !this.changingConfigurations) {
-            // Comes in with MixPanelService (the analytics issue):
-            // ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.appClosed());
-            // ListBliss lbApp = (ListBliss) activity.getApplication();
-            // lbApp.getMixPanelService().flush();
+            ListBliss.getLBApplication().getMixPanelService().track(activity, MixPanelEvent.Companion.applicationClosed());
+            ListBliss lbApp = (ListBliss) activity.getApplication();
+            lbApp.getMixPanelService().flush();
         }
     }
 
