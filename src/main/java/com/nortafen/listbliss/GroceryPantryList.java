@@ -45,8 +45,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.nortafen.listbliss.adengine.AdBannerManager;
-import com.nortafen.listbliss.ads.AppLovinAd;
+// Comes in with AdBannerManager (the ads issue):
+// import com.nortafen.listbliss.adengine.AdBannerManager;
+// Comes in with AppLovinAd (the ads issue):
+// import com.nortafen.listbliss.ads.AppLovinAd;
 import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
@@ -81,8 +83,9 @@ public class GroceryPantryList extends LBActivity implements
 		View.OnFocusChangeListener,
 		ActivityCompat.OnRequestPermissionsResultCallback,
 		ListBliss.FlexibleMomentsListener,
-		GroceryPantryListAdapter.RefreshCallback,
-		AppLovinAd.Companion.GroceryPantryAdCallback {
+		GroceryPantryListAdapter.RefreshCallback {
+		// Comes in with AppLovinAd (the ads issue):
+		// AppLovinAd.Companion.GroceryPantryAdCallback {
 
 	private LBList currentList;
 	ArrayList lists;
@@ -218,9 +221,10 @@ public class GroceryPantryList extends LBActivity implements
 
 			if (result.equalsIgnoreCase("REGULAR_BANNER")) {
 				// regular banner
-				if (!adsDisabled) {
-					AdBannerManager.shouldShowBanner().booleanValue();
-				}
+				// Comes in with AdBannerManager (the ads issue):
+				// if (!adsDisabled) {
+				// 	AdBannerManager.shouldShowBanner().booleanValue();
+				// }
 
 			}
 
@@ -626,12 +630,13 @@ public class GroceryPantryList extends LBActivity implements
 		adView = (RelativeLayout) findViewById(R.id.adView);
 		adView.setOnClickListener(view -> onBannerClicked(view));
 		
-		if (!adsDisabled && ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
-			Log.d("APP_LOVING", "Can show banner: false");
-		} else {
-			Log.d("APP_LOVING", "Can show banner: true");
-		AppLovinAd.Companion.showBanner(this, adView, this);
-		}
+		// Comes in with AppLovinAd (the ads issue):
+		// if (!adsDisabled && ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
+		// 	Log.d("APP_LOVING", "Can show banner: false");
+		// } else {
+		// 	Log.d("APP_LOVING", "Can show banner: true");
+		// AppLovinAd.Companion.showBanner(this, adView, this);
+		// }
 	}
 
 	/**
@@ -707,7 +712,9 @@ public class GroceryPantryList extends LBActivity implements
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 1 :
-				startActivitySafely(this, new Intent(this, CategoriesActivity.class));
+				Intent categoriesIntent = new Intent(this, CategoriesActivity.class);
+				categoriesIntent.putExtra("list_uuid", currentList.getShareCode());
+				startActivitySafely(this, categoriesIntent);
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 2 :
@@ -870,10 +877,10 @@ public class GroceryPantryList extends LBActivity implements
 		
 		if (currentList != null) {
 			if (currentList.getIconKey().equalsIgnoreCase("grocery")) {  // grocery
-				dataManager2.getSettings().setCategory(currentList.getShareCode());
+				dataManager2.getSettings().setCurrentGroceryListUuid(currentList.getShareCode());
 				dataManager2.getSettingsDao().update(dataManager2.getSettings());
 			} else if (currentList.getIconKey().equalsIgnoreCase("pantry")) {  // pantry
-				dataManager2.getSettings().setDescription(currentList.getShareCode());
+				dataManager2.getSettings().setCurrentPantryListUuid(currentList.getShareCode());
 				dataManager2.getSettingsDao().update(dataManager2.getSettings());
 			}
 		}
@@ -897,9 +904,10 @@ public class GroceryPantryList extends LBActivity implements
 
 		int visibility = visible ? RelativeLayout.VISIBLE : RelativeLayout.GONE;
 		bannerAdView.setVisibility(visibility);
-		if (!visible && AppLovinAd.Companion.getSingleton().getAdView() != null) {
-			AppLovinAd.Companion.getSingleton().getAdView().destroy();
-		}
+		// Comes in with AppLovinAd (the ads issue):
+		// if (!visible && AppLovinAd.Companion.getSingleton().getAdView() != null) {
+		// 	AppLovinAd.Companion.getSingleton().getAdView().destroy();
+		// }
 	}
 
 	/**
@@ -1019,8 +1027,9 @@ public class GroceryPantryList extends LBActivity implements
 	}
 
 	private void openBarcodeScanner() {
-		ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.scanOpened());
-		startActivityForResultSafely(this, new Intent(this, BarcodeScannerActivity.class), BarcodeScannerActivity.SCAN_REQUEST_CODE);
+		// Comes in with BarcodeScannerActivity (the scanner issue):
+		// ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.scanOpened());
+		// startActivityForResultSafely(this, new Intent(this, BarcodeScannerActivity.class), BarcodeScannerActivity.SCAN_REQUEST_CODE);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	}
 	/**
@@ -1029,7 +1038,8 @@ public class GroceryPantryList extends LBActivity implements
 	 */
 	protected void shareEmailTemplate() {
 
-		ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listShared(currentList.getName(), currentList.getIconKey()));
+		// Comes in with MixPanelService (the analytics issue):
+		// ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listShared(currentList.getName(), currentList.getIconKey()));
 
 		if (dataManager2.hasSettingsUuid()) {
 			String shareEmail = LBCacheManager.read("ShareEmailTemplate.json");
@@ -1159,64 +1169,66 @@ public class GroceryPantryList extends LBActivity implements
 
 		// A UPC that was not found creates a placeholder "Scanned Item" with the scanned UPC and
 		// opens details as a new item. data must be non-null in that branch.
-		if (requestCode == BarcodeScannerActivity.SCAN_REQUEST_CODE) {
-			if(resultCode == BarcodeScannerActivity.RESULT_NO_SCAN){
-				ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(false));
-
-			}
-			else if(resultCode == BarcodeScannerActivity.RESULT_UPC_NOT_FOUND){
-				ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(false));
-				String upc = data.getStringExtra("upc");
-				boolean timeout = data.getBooleanExtra("timeout", false);
-
-				String scanItem = ("Scanned Item");
-				String name = scanItem;
-
-				searchMenuListLayout.setVisibility(View.GONE);
-				ListItem listItem = dataManager2.createItem(name,
-						currentList, "list_view", "scan_search");
-				listItem.setCategory(currentList.getDefaultCat());
-				listItem.setUpc(upc);
-				dataManager2.setItemPlacementAndUnit(listItem,
-						currentList);
-				dataManager2.deleteItem(listItem);
-				openItemDetailsWithTimeout(listItem, true, true, timeout);
-			} else if(resultCode == BarcodeScannerActivity.RESULT_ITEM_FOUND){
-				String jsonString = data.getStringExtra("item");
-				try {
-					JSONObject jsonObject = new JSONObject(jsonString);
-					ListItem listItem = LBJSONUtil.listItemFromJson(jsonObject);
-					catId = LBJSONUtil.getCategoryId(jsonObject);
-
-					// Default amounts for a scanned item: pantry lists start at 100 "%", other
-					// lists at 1 "of them".
-					if(currentList.getIconKey().contentEquals("pantry")){
-						listItem.setUnit("%");
-						listItem.setQuantity(100.00f);
-					} else{
-						listItem.setUnit("of them");
-						listItem.setQuantity(1.00f);
-					}
-
-					listItem.setList(currentList);
-					listItem.setCategory(currentList.getDefaultCat());
-					listItem.setDirtyFlag(true);
-					listItem.setListUuid(currentList.getShareCode());
-
-					dataManager2.setItemPlacementAndUnit(listItem, currentList);
-
-					dataManager2.deleteItemAndTrack(listItem, "list_view", "scan_search");
-
-					ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(true));
-
-					openItemDetails(listItem, true, false);
-
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-
-			}
-		} else if (requestCode == 900) { // list item details
+		// Comes in with BarcodeScannerActivity (the scanner issue):
+		// if (requestCode == BarcodeScannerActivity.SCAN_REQUEST_CODE) {
+		// 	if(resultCode == BarcodeScannerActivity.RESULT_NO_SCAN){
+		// 		ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(false));
+		// 
+		// 	}
+		// 	else if(resultCode == BarcodeScannerActivity.RESULT_UPC_NOT_FOUND){
+		// 		ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(false));
+		// 		String upc = data.getStringExtra("upc");
+		// 		boolean timeout = data.getBooleanExtra("timeout", false);
+		// 
+		// 		String scanItem = ("Scanned Item");
+		// 		String name = scanItem;
+		// 
+		// 		searchMenuListLayout.setVisibility(View.GONE);
+		// 		ListItem listItem = dataManager2.createItem(name,
+		// 				currentList, "list_view", "scan_search");
+		// 		listItem.setCategory(currentList.getDefaultCat());
+		// 		listItem.setUpc(upc);
+		// 		dataManager2.setItemPlacementAndUnit(listItem,
+		// 				currentList);
+		// 		dataManager2.deleteItem(listItem);
+		// 		openItemDetailsWithTimeout(listItem, true, true, timeout);
+		// 	} else if(resultCode == BarcodeScannerActivity.RESULT_ITEM_FOUND){
+		// 		String jsonString = data.getStringExtra("item");
+		// 		try {
+		// 			JSONObject jsonObject = new JSONObject(jsonString);
+		// 			ListItem listItem = LBJSONUtil.listItemFromJson(jsonObject);
+		// 			catId = LBJSONUtil.getCategoryId(jsonObject);
+		// 
+		// 			// Default amounts for a scanned item: pantry lists start at 100 "%", other
+		// 			// lists at 1 "of them".
+		// 			if(currentList.getIconKey().contentEquals("pantry")){
+		// 				listItem.setUnit("%");
+		// 				listItem.setQuantity(100.00f);
+		// 			} else{
+		// 				listItem.setUnit("of them");
+		// 				listItem.setQuantity(1.00f);
+		// 			}
+		// 
+		// 			listItem.setList(currentList);
+		// 			listItem.setCategory(currentList.getDefaultCat());
+		// 			listItem.setDirtyFlag(true);
+		// 			listItem.setListUuid(currentList.getShareCode());
+		// 
+		// 			dataManager2.setItemPlacementAndUnit(listItem, currentList);
+		// 
+		// 			dataManager2.deleteItemAndTrack(listItem, "list_view", "scan_search");
+		// 
+		// 			ListBliss.getLBApplication().getMixPanelService().trackEvent(ListBliss.getLBApplication(), MixPanelEvent.Companion.scanResult(true));
+		// 
+		// 			openItemDetails(listItem, true, false);
+		// 
+		// 		} catch (JSONException e) {
+		// 			e.printStackTrace();
+		// 		}
+		// 
+		// 	}
+		// }
+		if (requestCode == 900) { // list item details
 			// Only result code 901 from the details screen reloads the list.
 			if (resultCode == 901) {
 				Log.d("CATEGORY", "refresh list.");
@@ -1817,7 +1829,8 @@ public class GroceryPantryList extends LBActivity implements
 
 	}
 
-	@Override
+	// Comes in with AppLovinAd (the ads issue):
+	// @Override
 	public void onError(String error, String errorDescription) {
 		loadBannerAd();
 	}
@@ -1828,7 +1841,7 @@ public class GroceryPantryList extends LBActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ListBliss.getLBApplication().removeFlexibleMomentsListener();
+		ListBliss.getLBApplication().removeFlexibleMomentsListener(this);
 		isActive = false;
 		saveCurrentList();
 		bannerAdView.setVisibility(View.GONE);
@@ -1897,22 +1910,25 @@ public class GroceryPantryList extends LBActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(currentList.getIconKey().equals("grocery")) {
-			ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listViewed("list_view"));
-		} else {
-			ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listViewed("pantry_view"));
-		}
+		// Comes in with MixPanelService (the analytics issue):
+		// if(currentList.getIconKey().equals("grocery")) {
+		// 	ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listViewed("list_view"));
+		// } else {
+		// 	ListBliss.getLBApplication().getMixPanelService().trackEvent(this, MixPanelEvent.Companion.listViewed("pantry_view"));
+		// }
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppLovinAd.Companion.destroyAd();
+		// Comes in with AppLovinAd (the ads issue):
+		// AppLovinAd.Companion.destroyAd();
 	}
 
 	protected void closeBanner() {
 		Log.d("LISTBLISS", "Close banner.");
-		AdBannerManager.scheduleRegularBanner();
+		// Comes in with AdBannerManager (the ads issue):
+		// AdBannerManager.scheduleRegularBanner();
 		setBannerVisible(false);
 	}
 
@@ -1942,13 +1958,15 @@ public class GroceryPantryList extends LBActivity implements
 		loadBannerAd();
 	}
 
-	@Override
+	// Comes in with AppLovinAd (the ads issue):
+	// @Override
 	public void onDismissed() {
 		Log.d("APP_LOVIN", "hide ad");
 		setBannerVisible(false);
 	}
 
-	@Override
+	// Comes in with AppLovinAd (the ads issue):
+	// @Override
 	public void show() {
 		Log.d("APP_LOVIN", "show ad");
 		setBannerVisible(true);

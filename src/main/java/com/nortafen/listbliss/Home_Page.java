@@ -28,7 +28,7 @@ import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.ListItem;
 import com.nortafen.listbliss.daodatamodel.Settings;
-// import com.nortafen.listbliss.dialog.ListSelectorDialog;
+import com.nortafen.listbliss.dialog.ListSelectorDialog;
 import com.nortafen.listbliss.dialog.SelectListListener;
 import com.nortafen.listbliss.fragment.GPButtonsFragment;
 import com.nortafen.listbliss.fragment.LBFragment;
@@ -193,8 +193,7 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
             }
         }
 
-        // Comes in with ListSelectorDialog (the lists issue):
-        // ListSelectorDialog.Companion.showDialog(this, product, chosen, this);
+        ListSelectorDialog.Companion.showCustomList(this, product, chosen, this);
     }
 
     /**
@@ -335,13 +334,12 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
 
     private void showPopUp(String pids) {
 
-        // Comes in with PopUpActivity (the lists issue):
-        // Intent i = new Intent(Home_Page.this, PopUpActivity.class);
-        // i.putExtra("POPUP_TYPE", 3);
-        // i.putExtra("pids",pids);
-        // // Request code 3 is matched in onActivityResult, where result code 20 with a "list_uuid"
-        // // opens that list.
-        // startActivityForResult(i, 3);
+        Intent i = new Intent(Home_Page.this, PopUpActivity.class);
+        i.putExtra("POPUP_TYPE", 3);
+        i.putExtra("pids",pids);
+        // Request code 3 is matched in onActivityResult, where result code 20 with a "list_uuid"
+        // opens that list.
+        startActivityForResult(i, 3);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
@@ -433,45 +431,42 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
     }
 
     public void openListActivity(LBList list, String name) {
-        // Comes in with GroceryPantryList (the lists issue):
-        // Intent i = new Intent(this, GroceryPantryList.class);
-        // int listType = LBConstants.GROCERY_LIST_TYPE;
-        // // Only "pantry" (any case) gives the pantry type; every other key opens as grocery. The
-        // // icon key must not be null.
-        // if (list.getIconKey().equalsIgnoreCase("pantry")) {
-        //     listType = LBConstants.PANTRY_LIST_TYPE;
-        // }
-        // i.putExtra("name", name);
-        // i.putExtra("listtype", listType);
-        // i.putExtra("list_uuid", list.getUuid());
-        // startActivity(i);
+        Intent i = new Intent(this, GroceryPantryList.class);
+        int listType = LBConstants.GROCERY_LIST_TYPE;
+        // Only "pantry" (any case) gives the pantry type; every other key opens as grocery. The
+        // icon key must not be null.
+        if (list.getIconKey().equalsIgnoreCase("pantry")) {
+            listType = LBConstants.PANTRY_LIST_TYPE;
+        }
+        i.putExtra("name", name);
+        i.putExtra("listtype", listType);
+        i.putExtra("list_uuid", list.getUuid());
+        startActivity(i);
     }
 
     public void openListItem(LBList list, ListItem item) {
-        // Comes in with GroceryPantryList (the lists issue):
-        // Intent i = new Intent(this, GroceryPantryList.class);
-        // int listType = LBConstants.GROCERY_LIST_TYPE;
-        // if (list.getIconKey().equalsIgnoreCase("pantry")) {
-        //     listType = LBConstants.PANTRY_LIST_TYPE;
-        // }
-        // // Without an item only the list is opened.
-        // if (item != null){
-        //     i.putExtra("item_uuid", item.getUuid());
-        // }
-        // i.putExtra("listtype", listType);
-        // i.putExtra("list_uuid", list.getUuid());
-        // startActivity(i);
+        Intent i = new Intent(this, GroceryPantryList.class);
+        int listType = LBConstants.GROCERY_LIST_TYPE;
+        if (list.getIconKey().equalsIgnoreCase("pantry")) {
+            listType = LBConstants.PANTRY_LIST_TYPE;
+        }
+        // Without an item only the list is opened.
+        if (item != null){
+            i.putExtra("item_uuid", item.getUuid());
+        }
+        i.putExtra("listtype", listType);
+        i.putExtra("list_uuid", list.getUuid());
+        startActivity(i);
     }
 
     /**
      * Relies on currentList and defaultMode, both set by syncReceiver3 just before this is called.
      */
     protected void openSharedList() {
-        // Comes in with GroceryPantryList (the lists issue):
-        // Intent intent = new Intent(Home_Page.this, GroceryPantryList.class);
-        // intent.putExtra("listtype", defaultMode);
-        // intent.putExtra("list_uuid", currentList.getUuid());
-        // this.startActivity(intent);
+        Intent intent = new Intent(Home_Page.this, GroceryPantryList.class);
+        intent.putExtra("listtype", defaultMode);
+        intent.putExtra("list_uuid", currentList.getUuid());
+        this.startActivity(intent);
         this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -498,10 +493,9 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
             listToast.setGravity(Gravity.BOTTOM, 0, 40);
             listToast.show();
         } else {
-            // Comes in with GroceryPantryList (the lists issue):
-            // Intent i = new Intent(Home_Page.this, GroceryPantryList.class);
-            // i.putExtra("list_uuid", listUuid);
-            // startActivity(i);
+            Intent i = new Intent(Home_Page.this, GroceryPantryList.class);
+            i.putExtra("list_uuid", listUuid);
+            startActivity(i);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         }
     }
@@ -514,10 +508,9 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
             if (resultCode == 20) {
                 String listUuid = data.getStringExtra("list_uuid");
                 if(listUuid!=null){
-                    // Comes in with GroceryPantryList (the lists issue):
-                    // Intent i = new Intent(Home_Page.this, GroceryPantryList.class);
-                    // i.putExtra("list_uuid", listUuid);
-                    // startActivity(i);
+                    Intent i = new Intent(Home_Page.this, GroceryPantryList.class);
+                    i.putExtra("list_uuid", listUuid);
+                    startActivity(i);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 }
             }

@@ -29,7 +29,8 @@ import androidx.activity.ComponentActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.nortafen.listbliss.adengine.AdBannerManager;
+// Comes in with AdBannerManager (the ads issue):
+// import com.nortafen.listbliss.adengine.AdBannerManager;
 import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
@@ -147,7 +148,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         String currentNotes = this.listItem.getNotes();
         String currentUnit = this.listItem.getUnit();
         String currentName = this.listItem.getName();
-        boolean isOnline = ListBliss.getLBApplication().getNetworkManager().isConnected();
+        boolean isOnline = ListBliss.getLBApplication().getNetworkManager().isNetworkAvailable();
         boolean nameChanged = false;
         boolean isChanged = false;
         Float qtyNumber = 1.0f;
@@ -223,7 +224,8 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         if (changedFields.size() > 0) {
             this.dataManager3.updateItem(this.listItem,true);
             LBList list = this.dataManager3.findListByUuid(this.listItem.getListUuid());
-            ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.INSTANCE.itemEdited(this.listItem.getName(), this.listItem.getName(), list.getIconKey()));
+            // Comes in with MixPanelService (the analytics issue):
+            // ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.INSTANCE.itemEdited(this.listItem.getName(), this.listItem.getName(), list.getIconKey()));
         }
         this.dataManager3.saveModificationsList(changedFields);
     }
@@ -701,9 +703,10 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
                     ListItemDetails.this.dataManager3.setItemStatus(ListItemDetails.this.listItem, LBConstants.ALIAS_TWO_SET);
                 }
                 LBList ll = ListItemDetails.this.listItem.getList();
-                if (ll != null) {
-                    ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.INSTANCE.itemDeleted(ll.getName(), ListItemDetails.this.listItem.getName(), ll.getIconKey()));
-                }
+                // Comes in with MixPanelService (the analytics issue):
+                // if (ll != null) {
+                //     ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.INSTANCE.itemDeleted(ll.getName(), ListItemDetails.this.listItem.getName(), ll.getIconKey()));
+                // }
                 LBEvent.logEvent(LBEvent.Event.itemDeleted);
                 ListItemDetails.this.dataManager3.updateAirshipListCount();
                 Intent resultData = new Intent();
@@ -822,14 +825,15 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
     }
 
     protected void closeSponsorAd() {
-        AdBannerManager.scheduleBigBanner();
+        // Comes in with AdBannerManager (the ads issue):
+        // AdBannerManager.scheduleBigBanner();
         setSponsorAdVisible(false);
     }
 
     protected void saveAndExit() {
         if (this.isNewItem) {
             // A new item is sent to the network with its timeout flag before the local save.
-            ListBliss.getLBApplication().getNetworkManager().sendItemUpdate(this.listItem, this.hasTimedOut);
+            ListBliss.getLBApplication().getNetworkManager().flagItem(this.listItem, this.hasTimedOut);
         }
         // Changes are saved even when the name is invalid. Only leaving the screen is blocked.
         saveItemChanges();
@@ -849,7 +853,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         // Syncs the item with the network before the result is sent, but only when
         // shouldSyncOnExit is set.
         if (this.shouldSyncOnExit) {
-            ListBliss.getLBApplication().getNetworkManager().syncItem(this.listItem);
+            ListBliss.getLBApplication().getNetworkManager().syncNow();
         }
         setResult(901, new Intent());
         finish();

@@ -110,7 +110,7 @@ public class PopUpActivity extends LBActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ListBliss.getLBApplication().getNetworkManager().resume();
+        ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
     @Override
@@ -162,6 +162,7 @@ public class PopUpActivity extends LBActivity {
 
     private void onRightButtonClick(View v) {
         Intent cats = new Intent(this, CategoriesActivity.class);
+        cats.putExtra("list_uuid", dataManager.findListCategoryByUuid(this.catUuid).getList().getShareCode());
         startActivityChecked(this, cats);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
@@ -188,7 +189,7 @@ public class PopUpActivity extends LBActivity {
             if (this.lists.size() == 0) {
                 this.targetList = this.dataManager.createList("Grocery List", "grocery");
                 this.progressDialog = ProgressDialog.show(this, "Getting Products", "Processing ...", true, false);
-                ListBliss.getLBApplication().getNetworkManager().requestProducts(this.pids);
+                ListBliss.getLBApplication().getNetworkManager().fetchProducts(this.pids);
                 this.requestStatus = 1;
                 // Reloaded so that lists now holds the new list. parseProductJson relies on
                 // lists.size() == 1 to pick it as the target.
@@ -196,7 +197,7 @@ public class PopUpActivity extends LBActivity {
                 updateAirshipCount();
                 return;
             }
-            ListBliss.getLBApplication().getNetworkManager().requestProducts(this.pids);
+            ListBliss.getLBApplication().getNetworkManager().fetchProducts(this.pids);
             this.requestStatus = 1;
             this.progressDialog = ProgressDialog.show(this, "Getting Products", "Processing ...", true, false);
             // With exactly one active list the whole popup is hidden. parseProductJson checks for
@@ -461,7 +462,7 @@ public class PopUpActivity extends LBActivity {
                         this.progressDialog.dismiss();
                     }
                     this.progressDialog = ProgressDialog.show(this, "Getting Products", "Processing ...", true, false);
-                    ListBliss.getLBApplication().getNetworkManager().requestProducts(this.pids);
+                    ListBliss.getLBApplication().getNetworkManager().fetchProducts(this.pids);
                     this.requestStatus = 1;
                     return;
                 case 1:
@@ -575,7 +576,7 @@ public class PopUpActivity extends LBActivity {
             List itemsUpdated = new ArrayList();
             List<Modifications> modsToSave = new ArrayList();
             for (ListItem itm : (List<ListItem>) this.items) {
-                boolean isNetworkAvailable = ListBliss.getLBApplication().getNetworkManager().isConnected();
+                boolean isNetworkAvailable = ListBliss.getLBApplication().getNetworkManager().isNetworkAvailable();
                 // Items are matched by name in the target list. When a match exists, that item is
                 // reset to the default status and moved into a same-named category. Names are
                 // trimmed and compared ignoring case, and the category is copied into the target

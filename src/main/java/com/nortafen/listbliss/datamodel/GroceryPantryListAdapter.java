@@ -400,12 +400,13 @@ public class GroceryPantryListAdapter extends BaseAdapter {
                                             newState = LBConstants.ALIAS_FIVE;
                                         } else {
                                             // Track with AppsFlyer
-                                            AppsFlyerService.Companion.trackItemChecked(activity);
+                                            AppsFlyerService.Companion.trackItemComplete(activity);
 
                                             // Track with MixPanel
-                                            ListBliss.getLBApplication().getMixPanelService().trackEvent(
-                                                    ListBliss.getLBApplication(), MixPanelEvent.Companion.itemCheckedEvent(
-                                                            item.getList().getName(), item.getName(), listType));
+                                            // Comes in with MixPanelService (the analytics issue):
+                                            // ListBliss.getLBApplication().getMixPanelService().trackEvent(
+                                            //         ListBliss.getLBApplication(), MixPanelEvent.Companion.itemCheckedEvent(
+                                            //                 item.getList().getName(), item.getName(), listType));
                                         }
                                         LBEvent.logEvent(LBEvent.Event.itemChecked);
                                         dataManager.setItemStatus(item, newState);
@@ -582,9 +583,10 @@ public class GroceryPantryListAdapter extends BaseAdapter {
 
                             LBEvent.logEvent(LBEvent.Event.itemDeleted);
 
-                            ListBliss.getLBApplication().getMixPanelService().trackEvent(
-                                    ListBliss.getLBApplication(), MixPanelEvent.Companion.itemDeletedEvent(list.getName(),
-                                            item.getName(), list.getIconKey()));
+                            // Comes in with MixPanelService (the analytics issue):
+                            // ListBliss.getLBApplication().getMixPanelService().trackEvent(
+                            //         ListBliss.getLBApplication(), MixPanelEvent.Companion.itemDeletedEvent(list.getName(),
+                            //                 item.getName(), list.getIconKey()));
                         }
 
                         reloadList();
@@ -790,7 +792,7 @@ public class GroceryPantryListAdapter extends BaseAdapter {
         public void startRefresh() {
             refreshIcon.setVisibility(View.GONE);
             activityIndicator.setVisibility(View.VISIBLE);
-            ListBliss.getLBApplication().getNetworkManager().refresh();
+            ListBliss.getLBApplication().getNetworkManager().syncNow();
         }
 
         public void bind(GPListItemModel lbListItem) {

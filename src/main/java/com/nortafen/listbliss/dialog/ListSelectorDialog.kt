@@ -11,7 +11,7 @@ import com.nortafen.listbliss.daodatamodel.LBList
 
 import shopping.list.grocery.recipes.coupons.R
 
-import z3.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class ListSelectorDialog {
     companion object {
@@ -55,11 +55,11 @@ class ListSelectorDialog {
             val listSelectorRecyclerView = view.findViewById<RecyclerView>(R.id.selectListRecyclerView)
             listSelectorRecyclerView.layoutManager = LinearLayoutManager(activity)
             // create alert dialog
-            val dialog = b_2(activity).n(activity.resources.getString(R.string.add_item_title, itemName)).d(false).o(view)
-                .z(R.string.add_item_negative_button) { dialog, _ ->
+            val dialog = MaterialAlertDialogBuilder(activity).setTitle(activity.resources.getString(R.string.add_item_title, itemName)).setCancelable(false).setView(view)
+                .setNegativeButton(R.string.add_item_negative_button) { dialog, _ ->
                         dialog.dismiss()
                         selectListListener.onDismiss()
-                }.a()
+                }.create()
             // create and set adapter
             val listSelectorAdapter = ListSelectorAdapter(object : SelectListListener {
                 override fun onListSelected(list: LBList?, itemName: String) {

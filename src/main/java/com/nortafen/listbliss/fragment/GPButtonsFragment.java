@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortafen.listbliss.CompletedAnimationActivity;
-// import com.nortafen.listbliss.GroceryPantryList;
+import com.nortafen.listbliss.GroceryPantryList;
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.adapter.ListAndItemSearchAdapter;
 import com.nortafen.listbliss.adapter.SearchAdapterListener;
@@ -116,10 +116,9 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
     }
 
     private void openGroceryPantryList(View view) {
-        // Comes in with GroceryPantryList (the lists issue):
-        // Intent it = new Intent(getActivity(), GroceryPantryList.class);
-        // it.putExtra("listtype", LBConstants.ALIAS_DEFAULT);
-        // startFragmentActivity(this, it);
+        Intent it = new Intent(getActivity(), GroceryPantryList.class);
+        it.putExtra("listtype", LBConstants.ALIAS_DEFAULT);
+        startFragmentActivity(this, it);
         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -289,10 +288,9 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
         pantryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Comes in with GroceryPantryList (the lists issue):
-                // Intent it = new Intent(getActivity(), GroceryPantryList.class);
-                // it.putExtra("listtype", LBConstants.ALIAS_ENABLED_TWO);
-                // GPButtonsFragment.startFragmentActivity(GPButtonsFragment.this, it);
+                Intent it = new Intent(getActivity(), GroceryPantryList.class);
+                it.putExtra("listtype", LBConstants.ALIAS_ENABLED_TWO);
+                GPButtonsFragment.startFragmentActivity(GPButtonsFragment.this, it);
                 getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
         });

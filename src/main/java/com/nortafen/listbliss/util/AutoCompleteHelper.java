@@ -30,8 +30,8 @@ public class AutoCompleteHelper {
     private HashMap mAutoCompleteJson;
 
     public AutoCompleteHelper(DataManager dataManager, String query) {
-        mListItemJson = dataManager.getListItemJsonMap();
-        mAutoCompleteJson = dataManager.getAutoCompleteJsonMap();
+        mListItemJson = dataManager.getAutoCompleteItems();
+        mAutoCompleteJson = dataManager.getSuggestedSearchItems();
         // The names are copied once here, so names added to the map later are not suggested by
         // this helper.
         mAllNames = new ArrayList(mListItemJson.keySet());
@@ -137,7 +137,7 @@ public class AutoCompleteHelper {
             ListItem nuItem = item.getItem();
             // assign the item to this list
             nuItem.setListUuid(list.getShareCode());
-            nuItem.setUserId(mDataManager.getCurrentUser().getId());
+            nuItem.setPlayerUuid(mDataManager.getPlayer().getUuid());
             String categoryName = null;
             boolean isOther = true;
             // The default category must exist before the "Other" branch below assigns it.
@@ -244,7 +244,7 @@ public class AutoCompleteHelper {
                     mSuggestions.remove(mSuggestions.lastIndexOf(match));
                 }
             }
-            int postion = mDataManager.getSettings().getKeywordMatchPosition();
+            int postion = mDataManager.getSettings().getSuggested_search_insert_offset();
             // Clamp so add() cannot throw. For example, position 5 with 3 suggestions appends at
             // index 3.
             while (postion > mSuggestions.size()) {
