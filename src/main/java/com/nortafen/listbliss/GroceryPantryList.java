@@ -45,8 +45,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.nortafen.listbliss.adengine.AdBannerManager;
-import com.nortafen.listbliss.ads.AppLovinAd;
+// Comes in with AdBannerManager (the ads issue):
+// import com.nortafen.listbliss.adengine.AdBannerManager;
+// Comes in with AppLovinAd (the ads issue):
+// import com.nortafen.listbliss.ads.AppLovinAd;
 import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
@@ -81,8 +83,9 @@ public class GroceryPantryList extends LBActivity implements
 		View.OnFocusChangeListener,
 		ActivityCompat.OnRequestPermissionsResultCallback,
 		ListBliss.FlexibleMomentsListener,
-		GroceryPantryListAdapter.RefreshCallback,
-		AppLovinAd.Companion.GroceryPantryAdCallback {
+		GroceryPantryListAdapter.RefreshCallback {
+		// Comes in with AppLovinAd (the ads issue):
+		// AppLovinAd.Companion.GroceryPantryAdCallback {
 
 	private LBList currentList;
 	ArrayList lists;
@@ -218,9 +221,10 @@ public class GroceryPantryList extends LBActivity implements
 
 			if (result.equalsIgnoreCase("REGULAR_BANNER")) {
 				// regular banner
-				if (!adsDisabled) {
-					AdBannerManager.shouldShowBanner().booleanValue();
-				}
+				// Comes in with AdBannerManager (the ads issue):
+				// if (!adsDisabled) {
+				// 	AdBannerManager.shouldShowBanner().booleanValue();
+				// }
 
 			}
 
@@ -626,12 +630,13 @@ public class GroceryPantryList extends LBActivity implements
 		adView = (RelativeLayout) findViewById(R.id.adView);
 		adView.setOnClickListener(view -> onBannerClicked(view));
 		
-		if (!adsDisabled && ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
-			Log.d("APP_LOVING", "Can show banner: false");
-		} else {
-			Log.d("APP_LOVING", "Can show banner: true");
-		AppLovinAd.Companion.showBanner(this, adView, this);
-		}
+		// Comes in with AppLovinAd (the ads issue):
+		// if (!adsDisabled && ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
+		// 	Log.d("APP_LOVING", "Can show banner: false");
+		// } else {
+		// 	Log.d("APP_LOVING", "Can show banner: true");
+		// AppLovinAd.Companion.showBanner(this, adView, this);
+		// }
 	}
 
 	/**
@@ -707,7 +712,9 @@ public class GroceryPantryList extends LBActivity implements
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 1 :
-				startActivitySafely(this, new Intent(this, CategoriesActivity.class));
+				Intent categoriesIntent = new Intent(this, CategoriesActivity.class);
+				categoriesIntent.putExtra("list_uuid", currentList.getShareCode());
+				startActivitySafely(this, categoriesIntent);
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 2 :
@@ -870,10 +877,10 @@ public class GroceryPantryList extends LBActivity implements
 		
 		if (currentList != null) {
 			if (currentList.getIconKey().equalsIgnoreCase("grocery")) {  // grocery
-				dataManager2.getSettings().setCategory(currentList.getShareCode());
+				dataManager2.getSettings().setCurrentGroceryListUuid(currentList.getShareCode());
 				dataManager2.getSettingsDao().update(dataManager2.getSettings());
 			} else if (currentList.getIconKey().equalsIgnoreCase("pantry")) {  // pantry
-				dataManager2.getSettings().setDescription(currentList.getShareCode());
+				dataManager2.getSettings().setCurrentPantryListUuid(currentList.getShareCode());
 				dataManager2.getSettingsDao().update(dataManager2.getSettings());
 			}
 		}
@@ -897,9 +904,10 @@ public class GroceryPantryList extends LBActivity implements
 
 		int visibility = visible ? RelativeLayout.VISIBLE : RelativeLayout.GONE;
 		bannerAdView.setVisibility(visibility);
-		if (!visible && AppLovinAd.Companion.getSingleton().getAdView() != null) {
-			AppLovinAd.Companion.getSingleton().getAdView().destroy();
-		}
+		// Comes in with AppLovinAd (the ads issue):
+		// if (!visible && AppLovinAd.Companion.getSingleton().getAdView() != null) {
+		// 	AppLovinAd.Companion.getSingleton().getAdView().destroy();
+		// }
 	}
 
 	/**
@@ -1817,7 +1825,8 @@ public class GroceryPantryList extends LBActivity implements
 
 	}
 
-	@Override
+	// Comes in with AppLovinAd (the ads issue):
+	// @Override
 	public void onError(String error, String errorDescription) {
 		loadBannerAd();
 	}
@@ -1828,7 +1837,7 @@ public class GroceryPantryList extends LBActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ListBliss.getLBApplication().removeFlexibleMomentsListener();
+		ListBliss.getLBApplication().removeFlexibleMomentsListener(this);
 		isActive = false;
 		saveCurrentList();
 		bannerAdView.setVisibility(View.GONE);
@@ -1907,12 +1916,14 @@ public class GroceryPantryList extends LBActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppLovinAd.Companion.destroyAd();
+		// Comes in with AppLovinAd (the ads issue):
+		// AppLovinAd.Companion.destroyAd();
 	}
 
 	protected void closeBanner() {
 		Log.d("LISTBLISS", "Close banner.");
-		AdBannerManager.scheduleRegularBanner();
+		// Comes in with AdBannerManager (the ads issue):
+		// AdBannerManager.scheduleRegularBanner();
 		setBannerVisible(false);
 	}
 
@@ -1942,13 +1953,15 @@ public class GroceryPantryList extends LBActivity implements
 		loadBannerAd();
 	}
 
-	@Override
+	// Comes in with AppLovinAd (the ads issue):
+	// @Override
 	public void onDismissed() {
 		Log.d("APP_LOVIN", "hide ad");
 		setBannerVisible(false);
 	}
 
-	@Override
+	// Comes in with AppLovinAd (the ads issue):
+	// @Override
 	public void show() {
 		Log.d("APP_LOVIN", "show ad");
 		setBannerVisible(true);

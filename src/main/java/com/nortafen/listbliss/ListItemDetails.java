@@ -29,7 +29,8 @@ import androidx.activity.ComponentActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.nortafen.listbliss.adengine.AdBannerManager;
+// Comes in with AdBannerManager (the ads issue):
+// import com.nortafen.listbliss.adengine.AdBannerManager;
 import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
@@ -822,7 +823,8 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
     }
 
     protected void closeSponsorAd() {
-        AdBannerManager.scheduleBigBanner();
+        // Comes in with AdBannerManager (the ads issue):
+        // AdBannerManager.scheduleBigBanner();
         setSponsorAdVisible(false);
     }
 

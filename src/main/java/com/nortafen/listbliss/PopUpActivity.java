@@ -162,6 +162,7 @@ public class PopUpActivity extends LBActivity {
 
     private void onRightButtonClick(View v) {
         Intent cats = new Intent(this, CategoriesActivity.class);
+        cats.putExtra("list_uuid", dataManager.findListCategoryByUuid(this.catUuid).getList().getShareCode());
         startActivityChecked(this, cats);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
