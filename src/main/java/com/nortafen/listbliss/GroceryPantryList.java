@@ -45,10 +45,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-// Comes in with AdBannerManager (the ads issue):
-// import com.nortafen.listbliss.adengine.AdBannerManager;
-// Comes in with AppLovinAd (the ads issue):
-// import com.nortafen.listbliss.ads.AppLovinAd;
+import com.nortafen.listbliss.adengine.AdBannerManager;
+import com.nortafen.listbliss.ads.AppLovinAd;
 import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
@@ -83,9 +81,8 @@ public class GroceryPantryList extends LBActivity implements
 		View.OnFocusChangeListener,
 		ActivityCompat.OnRequestPermissionsResultCallback,
 		ListBliss.FlexibleMomentsListener,
-		GroceryPantryListAdapter.RefreshCallback {
-		// Comes in with AppLovinAd (the ads issue):
-		// AppLovinAd.Companion.GroceryPantryAdCallback {
+		GroceryPantryListAdapter.RefreshCallback,
+		AppLovinAd.Companion.GroceryPantryAdCallback {
 
 	private LBList currentList;
 	ArrayList lists;
@@ -221,10 +218,9 @@ public class GroceryPantryList extends LBActivity implements
 
 			if (result.equalsIgnoreCase("REGULAR_BANNER")) {
 				// regular banner
-				// Comes in with AdBannerManager (the ads issue):
-				// if (!adsDisabled) {
-				// 	AdBannerManager.shouldShowBanner().booleanValue();
-				// }
+				if (!adsDisabled) {
+					AdBannerManager.shouldShowBanner().booleanValue();
+				}
 
 			}
 
@@ -630,13 +626,12 @@ public class GroceryPantryList extends LBActivity implements
 		adView = (RelativeLayout) findViewById(R.id.adView);
 		adView.setOnClickListener(view -> onBannerClicked(view));
 		
-		// Comes in with AppLovinAd (the ads issue):
-		// if (!adsDisabled && ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
-		// 	Log.d("APP_LOVING", "Can show banner: false");
-		// } else {
-		// 	Log.d("APP_LOVING", "Can show banner: true");
-		// AppLovinAd.Companion.showBanner(this, adView, this);
-		// }
+		if (!adsDisabled && ListBliss.getLBApplication().getDataManager().isFlagTwoSet()) {
+			Log.d("APP_LOVING", "Can show banner: false");
+		} else {
+			Log.d("APP_LOVING", "Can show banner: true");
+		AppLovinAd.Companion.showBanner(this, adView, this);
+		}
 	}
 
 	/**
@@ -904,10 +899,9 @@ public class GroceryPantryList extends LBActivity implements
 
 		int visibility = visible ? RelativeLayout.VISIBLE : RelativeLayout.GONE;
 		bannerAdView.setVisibility(visibility);
-		// Comes in with AppLovinAd (the ads issue):
-		// if (!visible && AppLovinAd.Companion.getSingleton().getAdView() != null) {
-		// 	AppLovinAd.Companion.getSingleton().getAdView().destroy();
-		// }
+		if (!visible && AppLovinAd.Companion.getSingleton().getAdView() != null) {
+			AppLovinAd.Companion.getSingleton().getAdView().destroy();
+		}
 	}
 
 	/**
@@ -1825,8 +1819,7 @@ public class GroceryPantryList extends LBActivity implements
 
 	}
 
-	// Comes in with AppLovinAd (the ads issue):
-	// @Override
+	@Override
 	public void onError(String error, String errorDescription) {
 		loadBannerAd();
 	}
@@ -1916,14 +1909,12 @@ public class GroceryPantryList extends LBActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Comes in with AppLovinAd (the ads issue):
-		// AppLovinAd.Companion.destroyAd();
+		AppLovinAd.Companion.destroyAd();
 	}
 
 	protected void closeBanner() {
 		Log.d("LISTBLISS", "Close banner.");
-		// Comes in with AdBannerManager (the ads issue):
-		// AdBannerManager.scheduleRegularBanner();
+		AdBannerManager.scheduleRegularBanner();
 		setBannerVisible(false);
 	}
 
@@ -1953,15 +1944,13 @@ public class GroceryPantryList extends LBActivity implements
 		loadBannerAd();
 	}
 
-	// Comes in with AppLovinAd (the ads issue):
-	// @Override
+	@Override
 	public void onDismissed() {
 		Log.d("APP_LOVIN", "hide ad");
 		setBannerVisible(false);
 	}
 
-	// Comes in with AppLovinAd (the ads issue):
-	// @Override
+	@Override
 	public void show() {
 		Log.d("APP_LOVIN", "show ad");
 		setBannerVisible(true);

@@ -29,8 +29,7 @@ import androidx.activity.ComponentActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.snackbar.Snackbar;
-// Comes in with AdBannerManager (the ads issue):
-// import com.nortafen.listbliss.adengine.AdBannerManager;
+import com.nortafen.listbliss.adengine.AdBannerManager;
 import com.nortafen.listbliss.analytics.MixPanelEvent;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
@@ -823,8 +822,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
     }
 
     protected void closeSponsorAd() {
-        // Comes in with AdBannerManager (the ads issue):
-        // AdBannerManager.scheduleBigBanner();
+        AdBannerManager.scheduleBigBanner();
         setSponsorAdVisible(false);
     }
 
