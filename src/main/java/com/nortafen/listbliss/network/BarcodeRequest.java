@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class BarcodeRequest extends BaseRequest {
     /**
-     * Remembered from the "upc" param so the success broadcast can echo the scanned code. It is
+     * Remembered from the "upc" param so the broadcasts can echo the scanned code. It is
      * null if params has no "upc".
      */
     private String barcode = "";
@@ -29,6 +29,8 @@ public class BarcodeRequest extends BaseRequest {
         try {
             JSONObject ex = response.getJSONObject("exception");
             intent.putExtra("result", "failure");
+            // The scanner hands the code back with a failure, so the list can add it as a scanned item.
+            intent.putExtra("barcode", barcode);
             if (ex.has("message"))
                 intent.putExtra("message", ex.getString("message"));
             // Also forwards the exception "type". For local errors this is a Java class name, e.g.

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.zxing.client.android.BeepManager;
 import com.nortafen.listbliss.app.ListBliss;
 
 import scanner.sdk.picker.ScannerView;
@@ -25,7 +26,7 @@ import scannerbackend.camera.api.core.impl.CameraBackend;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-public class BarcodeScannerScandit extends LBActivity implements ScanListener {
+public class BarcodeScannerActivity extends LBActivity implements ScanListener {
 
     private AnimationDrawable pogoDrawable;
     private Context appContext;
@@ -33,17 +34,20 @@ public class BarcodeScannerScandit extends LBActivity implements ScanListener {
     private ViewGroup rootLayout;
 
     private ScannerView scannerView;
-    private com.google.zxing.client.android.b_2 barcodeScanner;
+    private BeepManager barcodeScanner;
 
     private Animation pogoAnimation;
 
+    public static final int SCAN_REQUEST_CODE = 100;
+
     /**
-     * These codes differ from Activity.RESULT_OK (-1) and RESULT_CANCELED (0); callers must
-     * compare against these fields.
+     * These codes differ from Activity.RESULT_OK (-1); callers must compare against these fields.
+     * Leaving without a scan gives Activity.RESULT_CANCELED (0).
      */
+    public static int RESULT_NO_SCAN = RESULT_CANCELED;
     public static int RESULT_OK = 1;
-    public static int RESULT_ITEM = 2;
-    public static int RESULT_FAILURE = 3;
+    public static int RESULT_ITEM_FOUND = 2;
+    public static int RESULT_UPC_NOT_FOUND = 3;
     public static int RESULT_RETRY = 4;
 
     /**
@@ -90,7 +94,7 @@ public class BarcodeScannerScandit extends LBActivity implements ScanListener {
         // activity is paused still sets the result and finishes it.
         LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, new IntentFilter("BarcodeRequestCompleted"));
 
-        barcodeScanner = new com.google.zxing.client.android.b_2(this);
+        barcodeScanner = new BeepManager(this);
 
         setContentView(rootLayout);
     }
@@ -128,7 +132,7 @@ public class BarcodeScannerScandit extends LBActivity implements ScanListener {
      */
     public void startScanner() {
         // Every (re)start also hides the progress indicator left over from a previous scan.
-        barcodeScanner.b();
+        // The beep manager's settings are its setters (beep on, vibrate off); there are no prefs to reload.
         hidePogo();
         // Create the scanner view.
         scannerView = new ScannerView(appContext, CameraBackend.class, "SCANDIT_APP_KEY_PLACEHOLDER");
@@ -155,9 +159,9 @@ public class BarcodeScannerScandit extends LBActivity implements ScanListener {
         // Scanning stops first so no further barcode is delivered while this lookup is pending.
         // The answer arrives through resultReceiver.
         stopScanner();
-        barcodeScanner.a();
+        barcodeScanner.playBeepSoundAndVibrate();
         showPogo();
-        ListBliss.getInstance().getRequestManager().requestBarcode(barcode);
+        ListBliss.getInstance().getNetworkManager().lookupBarcode(barcode);
     }
 
     /**
@@ -189,12 +193,12 @@ public class BarcodeScannerScandit extends LBActivity implements ScanListener {
                     returnIntent.putExtra("timeout", true);
                 }
                 returnIntent.putExtra("upc", intent.getStringExtra("barcode"));
-                setResult(RESULT_FAILURE, returnIntent);
+                BarcodeScannerActivity.this.setResult(RESULT_UPC_NOT_FOUND, returnIntent);
             } else if (result.equalsIgnoreCase("success")) {
                 if (intent.hasExtra("item")) {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("item", intent.getStringExtra("item"));
-                    setResult(RESULT_ITEM, intent);
+                    BarcodeScannerActivity.this.setResult(RESULT_ITEM_FOUND, intent);
                 } else {
 
                     // A success without an item is reported as a non-timeout failure carrying the
@@ -202,7 +206,7 @@ public class BarcodeScannerScandit extends LBActivity implements ScanListener {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("upc", intent.getStringExtra("barcode"));
                     returnIntent.putExtra("timeout", false);
-                    setResult(RESULT_FAILURE, returnIntent);
+                    BarcodeScannerActivity.this.setResult(RESULT_UPC_NOT_FOUND, returnIntent);
                 }
             }
 
