@@ -33,7 +33,7 @@ import com.nortafen.listbliss.dialog.SelectListListener;
 import com.nortafen.listbliss.fragment.GPButtonsFragment;
 import com.nortafen.listbliss.fragment.LBFragment;
 import com.nortafen.listbliss.fragment.LBFragmentManager;
-// import com.nortafen.listbliss.fragment.RegLoginFragment;
+import com.nortafen.listbliss.fragment.RegLoginFragment;
 // import com.nortafen.listbliss.fragment.SettingsFragment;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBEvent;
@@ -310,9 +310,8 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
             gpButtonsFragment = new GPButtonsFragment();
             LBFragmentManager.replaceFragment(this, gpButtonsFragment, "NO_ANIMATION");
             if (showRegLogin) {
-                // Comes in with RegLoginFragment (the account issue):
-                // RegLoginFragment regLoginFragment = new RegLoginFragment();
-                // LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");
+                RegLoginFragment regLoginFragment = new RegLoginFragment();
+                LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");
             }
         } /* end if showMainFragment */
         else if (openSettingsFragment) {
@@ -320,9 +319,8 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
             // SettingsFragment settingsFragment = new SettingsFragment();
             // LBFragmentManager.replaceFragment(this, settingsFragment, "NO_ANIMATION");
         } else if (openRegLoginFragment) {
-            // Comes in with RegLoginFragment (the account issue):
-            // RegLoginFragment regLoginFragment = new RegLoginFragment();
-            // LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");
+            RegLoginFragment regLoginFragment = new RegLoginFragment();
+            LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");
         }
     }
 

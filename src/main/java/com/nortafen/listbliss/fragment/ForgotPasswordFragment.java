@@ -47,7 +47,7 @@ public class ForgotPasswordFragment extends LBFragment {
             @Override
             public void onClick(View view) {
                 // Network call here to send a forgot password email.
-                ListBliss.getLBApplication().getNetworkManager().sendForgotPasswordEmail(email);
+                ListBliss.getLBApplication().getNetworkManager().requestPasswordReset(email);
 
                 // The screen pops as soon as the send call returns, and nothing here checks
                 // whether the send worked.

@@ -90,11 +90,11 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
         final NetworkManager networkManager = ListBliss.getLBApplication().getNetworkManager();
         View v = inflater.inflate(R.layout.login_fragment_layout, container, false);
 
-        ListBliss.setYellowBackground(y(), v.findViewById(R.id.loginConstraintLayout));
+        ListBliss.setYellowBackground(getContext(), v.findViewById(R.id.loginConstraintLayout));
         bindViews(v);
-        // This is paired with the unregister in D0. It must be registered before loginPlayer is
+        // This is paired with the unregister in onDestroy. It must be registered before loginPlayer is
         // called, or the completion broadcast is not seen.
-        LocalBroadcastManager.getInstance(this.r()).registerReceiver(loginReceiver, new IntentFilter("LoginRequestCompleted"));
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(loginReceiver, new IntentFilter("LoginRequestCompleted"));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
                 if (validateInputs()) {
                     // The dialog is indeterminate and cannot be cancelled, so the user cannot
                     // dismiss it. Only loginReceiver dismisses it.
-                    progressDialog = ProgressDialog.show(r(), "Logging In", "Processing ...", true, false);
+                    progressDialog = ProgressDialog.show(getActivity(), "Logging In", "Processing ...", true, false);
                     // This sends the player that validateInputs just filled in. The result is
                     // handled in loginReceiver.
                     networkManager.loginPlayer(player);
@@ -156,7 +156,7 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
                     InputMethodManager inputManager = (InputMethodManager) ListBliss.getLBApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
                     ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment(userEmail);
-                    LBFragmentManager.addFragment((LBFragmentStack)r(), forgotPasswordFragment, "FADE_IN_FADE_OUT");
+                    LBFragmentManager.addFragment((LBFragmentStack)getActivity(), forgotPasswordFragment, "FADE_IN_FADE_OUT");
                 }
             }
         });
@@ -186,11 +186,11 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
                 // The player that holds the entered credentials becomes the current player and is
                 // saved through the DAO before the stack is cleared.
                 dataManager.setPlayer(player);
-                dataManager.getPlayerDao().H(player);
-                LBFragmentManager.clearStack((LBFragmentStack)r());
-                // updateLoginState is called only when the host is an LBActivity.
-                if (r() instanceof LBActivity) {
-                    ((LBActivity) r()).updateLoginState((boolean) false);
+                dataManager.getPlayerDao().update(player);
+                LBFragmentManager.clearStack((LBFragmentStack)getActivity());
+                // startListSync is called only when the host is an LBActivity.
+                if (getActivity() instanceof LBActivity) {
+                    ((LBActivity) getActivity()).startListSync((boolean) false);
                 }
             }
 
@@ -198,10 +198,10 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
     };
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         // This removes the receiver registered in onCreateView, before the superclass call.
-        LocalBroadcastManager.getInstance(this.r()).unregisterReceiver(loginReceiver);
-        super.D0();
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(loginReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -250,11 +250,12 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
     }
 
     @Override
-    public void V0() {
-        super.V0();
-        ListBliss
-            .getLBApplication()
-            .getMixPanelService()
-            .track(this.B1(), MixPanelEvent.Companion.screenEvent("login"));
+    public void onResume() {
+        super.onResume();
+        // Comes in with MixPanelService (the analytics issue):
+        // ListBliss
+        //     .getLBApplication()
+        //     .getMixPanelService()
+        //     .track(this.requireContext(), MixPanelEvent.Companion.screenViewed("login"));
     }
 }

@@ -59,10 +59,10 @@ public class RegLoginFragment extends LBFragment {
                     msg = intent.getStringExtra("message");
                 }
             } else if (result.equalsIgnoreCase("success")) {
-                LBFragmentManager.clearStack((LBFragmentStack)r());
+                LBFragmentManager.clearStack((LBFragmentStack)getActivity());
                 // Unlike LoginFragment, this checks the host against Home_Page.
-                if (r() instanceof Home_Page) {
-                    ((Home_Page) r()).updateLoginState((boolean) false);
+                if (getActivity() instanceof Home_Page) {
+                    ((Home_Page) getActivity()).startListSync((boolean) false);
                 }
             }
         }
@@ -75,9 +75,9 @@ public class RegLoginFragment extends LBFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.reglogin_fragment_layout, container, false);
 
-        ListBliss.setYellowBackground(y(), v.findViewById(R.id.regLoginLayout));
-        // This is paired with the unregister in D0.
-        LocalBroadcastManager.getInstance(this.r()).registerReceiver(socialLoginReceiver, new IntentFilter("SocialLoginRequestCompleted"));
+        ListBliss.setYellowBackground(getContext(), v.findViewById(R.id.regLoginLayout));
+        // This is paired with the unregister in onDestroy.
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(socialLoginReceiver, new IntentFilter("SocialLoginRequestCompleted"));
         final RegLoginFragment view = this;
         final Button fb_button = (Button) v.findViewById(R.id.facebookLogin);
         fb_button.setOnClickListener((View fb_view) -> {
@@ -92,16 +92,16 @@ public class RegLoginFragment extends LBFragment {
             @Override
             public void onClick(View v) {
                 LoginFragment loginFragment = new LoginFragment();
-                LBFragmentManager.replaceFragment((LBFragmentStack)r(), loginFragment, "PUSH_LEFT_POP_RIGHT");
+                LBFragmentManager.replaceFragment((LBFragmentStack)getActivity(), loginFragment, "PUSH_LEFT_POP_RIGHT");
             }
         });
         return v;
     }
 
     @Override
-    public void D0() {
-        LocalBroadcastManager.getInstance(this.r()).unregisterReceiver(socialLoginReceiver);
-        super.D0();
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(socialLoginReceiver);
+        super.onDestroy();
     }
 
     private void startFacebookLogin(View v) {
@@ -124,28 +124,28 @@ public class RegLoginFragment extends LBFragment {
 
             @Override
             public void onError(FacebookException exception) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(r());
-                dialog.g(exception.getMessage());
-                dialog.n("Error").d(false).l("OK", (dialog1, which) -> dialog1.dismiss());
-                dialog.a();
-                dialog.p();
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setMessage(exception.getMessage());
+                dialog.setTitle("Error").setCancelable(false).setPositiveButton("OK", (dialog1, which) -> dialog1.dismiss());
+                dialog.create();
+                dialog.show();
             }
 
             public void requestUserProfile(LoginResult loginResult) {
-                // The profile is requested only when these checks on loginResult.a() pass.
+                // The profile is requested only when these checks on loginResult.getAccessToken() pass.
                 // Otherwise no dialog is shown and nothing further happens.
-                if (loginResult.a() != null && !TextUtils.isEmpty(loginResult.a().l())
-                    && !loginResult.a().o()) {
+                if (loginResult.getAccessToken() != null && !TextUtils.isEmpty(loginResult.getAccessToken().getToken())
+                    && !loginResult.getAccessToken().isExpired()) {
                     /*Let's make the API Request now*/
-                    GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), (object, response) -> {
+                    GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> {
                         try {
 
                             NetworkManager networkManager =
                                 ListBliss.getLBApplication().getNetworkManager();
-                            // The player is filled from the Graph JSON plus loginResult.a().l()
+                            // The player is filled from the Graph JSON plus the access token
                             // before socialLogin is called. Errors are only logged or printed.
                             networkManager.updatePlayerFromJson(object,
-                                loginResult.a().l());
+                                loginResult.getAccessToken().getToken());
                             networkManager.socialLogin();
                         } catch (JSONException e) {
                             AppLog.d(
@@ -156,8 +156,8 @@ public class RegLoginFragment extends LBFragment {
                         }
                     });
 
-                    FragmentActivity act = r();
-                    // The dialog is shown before request.l(), so it is up while the request runs.
+                    FragmentActivity act = getActivity();
+                    // The dialog is shown before request.executeAsync(), so it is up while the request runs.
                     // Only socialLoginReceiver dismisses it.
                     progressDialog =
                         ProgressDialog.show(act, "Account Creation using facebook",
@@ -167,26 +167,27 @@ public class RegLoginFragment extends LBFragment {
                     // updatePlayerFromJson.
                     facebook_param.putString("fields", "id,first_name,last_name,email,locale");
                     request.setParameters(facebook_param);
-                    request.l();
+                    request.executeAsync();
                 }
             }
         });
         // This asks for the public_profile and email permissions.
-        LoginManager.getInstance().v(this, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     private void openSignup(View v) {
         SignupFragment signupFragment = new SignupFragment(false);
-        LBFragmentManager.replaceFragment((LBFragmentStack)r(), signupFragment, "PUSH_LEFT_POP_RIGHT");
+        LBFragmentManager.replaceFragment((LBFragmentStack)getActivity(), signupFragment, "PUSH_LEFT_POP_RIGHT");
     }
 
     @Override
-    public void V0() {
-        super.V0();
-        ListBliss
-            .getLBApplication()
-            .getMixPanelService()
-            .track(this.B1(), MixPanelEvent.Companion.screenEvent("login_options"));
+    public void onResume() {
+        super.onResume();
+        // Comes in with MixPanelService (the analytics issue):
+        // ListBliss
+        //     .getLBApplication()
+        //     .getMixPanelService()
+        //     .track(this.requireContext(), MixPanelEvent.Companion.screenViewed("login_options"));
     }
 
     @Override

@@ -113,7 +113,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
 
     private void bindViews(View view) {
         genderSpinner = view.findViewById(R.id.genderSpinner);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(r(), R.array.gender_array, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.gender_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genderSpinner.setAdapter(adapter);
         genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -310,7 +310,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
         forgotPasswordView.setVisibility(View.GONE);
 
         if(this.editMode) {
-            this.headerTitleTextView.setText(a0(R.string.myaccount));
+            this.headerTitleTextView.setText(getString(R.string.myaccount));
             this.privacyAndTermsLayout.setVisibility(View.GONE);
             Player player = this.dataManager.getPlayer();
             if(player.getFirstname() != null)
@@ -351,7 +351,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
             else
                 this.needsPassword = true;
 
-            this.signupButton.setText(a0(R.string.save));
+            this.signupButton.setText(getString(R.string.save));
             ConstraintLayout emailCheckBoxLayout = (ConstraintLayout) view.findViewById(R.id.emailDigestCheckBox);
             emailCheckBoxLayout.setVisibility(View.GONE);
             ConstraintLayout passwordLayout = (ConstraintLayout) view.findViewById(R.id.passwordLayout);
@@ -364,7 +364,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
         }
         else {
             this.forgotPasswordView.setVisibility(View.GONE);
-            this.headerTitleTextView.setText(a0(R.string.signup));
+            this.headerTitleTextView.setText(getString(R.string.signup));
             this.privacyAndTermsLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -383,7 +383,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
             // The keyboard is hidden first, and the entered email is passed to the forgot-password
             // screen.
             ForgotPasswordFragment forgotPassword = new ForgotPasswordFragment(email);
-            LBFragmentManager.addFragment((LBFragmentStack) this.r(), forgotPassword, "FADE_IN_FADE_OUT");
+            LBFragmentManager.addFragment((LBFragmentStack) this.getActivity(), forgotPassword, "FADE_IN_FADE_OUT");
         }
     }
 
@@ -392,11 +392,11 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.signup_fragment_layout, container, false);
-        ListBliss.setYellowBackground(this.y(), view.findViewById(R.id.signupLayout));
+        ListBliss.setYellowBackground(this.getContext(), view.findViewById(R.id.signupLayout));
         // One receiver is registered under two filters. LocalBroadcastManager lets one receiver
         // hold several filters, and the single unregisterReceiver call removes both registrations.
-        LocalBroadcastManager.getInstance(r()).registerReceiver(resultReceiver, new IntentFilter("AccountCreateRequestCompleted"));
-        LocalBroadcastManager.getInstance(r()).registerReceiver(resultReceiver, new IntentFilter("AccountUpdateRequestCompleted"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resultReceiver, new IntentFilter("AccountCreateRequestCompleted"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resultReceiver, new IntentFilter("AccountUpdateRequestCompleted"));
         networkManager = ListBliss.getLBApplication().getNetworkManager();
 
         // bindViews must run before the listeners below, because it assigns signupButton,
@@ -410,7 +410,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
             public void onClick(View v) {
                 LBWebViewFragment webView = new LBWebViewFragment("https://company.example/privacy/");
 
-                LBFragmentManager.replaceFragment((LBFragmentStack) r(), webView, "PUSH_LEFT_POP_RIGHT");
+                LBFragmentManager.replaceFragment((LBFragmentStack) getActivity(), webView, "PUSH_LEFT_POP_RIGHT");
             }
         });
 
@@ -421,7 +421,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
             public void onClick(View v) {
                 LBWebViewFragment webView = new LBWebViewFragment("https://www.company.example/termsofservice");
 
-                LBFragmentManager.replaceFragment((LBFragmentStack) r(), webView, "PUSH_LEFT_POP_RIGHT");
+                LBFragmentManager.replaceFragment((LBFragmentStack) getActivity(), webView, "PUSH_LEFT_POP_RIGHT");
             }
         });
 
@@ -573,18 +573,19 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
                 serverErrorMessage.setText(errorMessage);
             } else if (result.equalsIgnoreCase("success")) {
 
-                AppsFlyerService.Companion.trackRegistration(y());
+                AppsFlyerService.Companion.trackCompleteRegistration(getContext());
                 // The same player object filled in by validateForm becomes the current player, and
                 // it is passed to the player DAO only after the server reports success.
                 dataManager.setPlayer(player);
-                dataManager.getPlayerDao().H(player);
+                dataManager.getPlayerDao().update(player);
                 serverErrorMessage.setVisibility(View.GONE);
 
                 // mixpanel tracking for signup via email
                 player.getFacebookId();
-                ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.Companion.signupCompleted("email"));
+                // Comes in with MixPanelService (the analytics issue):
+                // ListBliss.getLBApplication().getMixPanelService().track(requireContext(), MixPanelEvent.Companion.signup("email"));
 
-                ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid());
+                // ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid());
 
                 // The first count is the number of active lists and the second the number of
                 // checked items, both read at the moment the result arrives.
@@ -595,27 +596,28 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
                 airshipManager.initialize(player, listCount);
                 // After success the fragment stack is cleared. The account-created flag on
                 // Home_Page is set only for a new sign-up, not for an account edit.
-                LBFragmentManager.clearStack((LBFragmentStack)r());
-                if(r() instanceof Home_Page){
+                LBFragmentManager.clearStack((LBFragmentStack)getActivity());
+                if(getActivity() instanceof Home_Page){
                     if(!editMode)
-                        ((Home_Page)r()).setAccountCreated(true);
+                        ((Home_Page)getActivity()).startListSync(true);
                 }
 
             }
         }
     };
     @Override
-    public void D0() {
+    public void onDestroy() {
         // Removes both broadcast registrations made in onCreateView before calling super.
-        LocalBroadcastManager.getInstance(r()).unregisterReceiver(resultReceiver);
-        super.D0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
+        super.onDestroy();
     }
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
 
 
-        ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.Companion.screenViewed("signup"));
+        // Comes in with MixPanelService (the analytics issue):
+        // ListBliss.getLBApplication().getMixPanelService().track(requireContext(), MixPanelEvent.Companion.screenViewed("signup"));
     }
 
     protected void submitAccount() {
@@ -625,20 +627,20 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
         if(this.needsPassword) {
             // The progress dialog is not cancelable, so it stays up until the result receiver
             // dismisses it.
-            progressDialog = ProgressDialog.show(this.r(), "Updating Account", "Processing ...", true, false);
+            progressDialog = ProgressDialog.show(this.getActivity(), "Updating Account", "Processing ...", true, false);
             networkManager.updateAccount(player);
         }
         else if (!this.editMode) {
-            progressDialog = ProgressDialog.show(this.r(), "Creating Account", "Processing ...", true, false);
+            progressDialog = ProgressDialog.show(this.getActivity(), "Creating Account", "Processing ...", true, false);
             networkManager.createAccount(player);
         }
         else {  //show password dialog
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             // From here on, passwordText points at the dialog's own field. Every later read of
             // passwordText in this fragment, including showFieldErrors and the text watchers,
             // reads this field instead of the hidden layout field.
-            passwordText = new EditText(this.r());
+            passwordText = new EditText(this.getActivity());
             builder.setTitle("Enter Password");
             passwordText.requestFocus();
             builder.setView(passwordText);
@@ -676,11 +678,11 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
                         // A stored settings uuid decides between updating the existing account and
                         // creating a new one.
                         if(dataManager.hasSettingsUuid()) {
-                            progressDialog = ProgressDialog.show(r(), "Updating Account", "Processing ...", true, false);
+                            progressDialog = ProgressDialog.show(getActivity(), "Updating Account", "Processing ...", true, false);
                             networkManager.updateAccount(player);
                         }
                         else {
-                            progressDialog = ProgressDialog.show(r(), "Creating Account", "Processing ...", true, false);
+                            progressDialog = ProgressDialog.show(getActivity(), "Creating Account", "Processing ...", true, false);
                             networkManager.createAccount(player);
                         }
                     }
