@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -16,9 +17,11 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.analytics.MixpanelEvents;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.util.consentflow.ConsentFlowActivity;
+import com.nortafen.util.tools.StorageHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 3: opening and leaving the app, permission changes, and the consent check once Airship is ready. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,6 @@ public class ListBlissLifeCycleCallbacksTest {
 	@Test
 	public void theConsentFlowStartsOnTheFirstResumeAfterAirshipIsReady() {
 		LBUtil.markTutorialShown(app);
-		app.getSystemService(NotificationManager.class);
 		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +88,25 @@ public class ListBlissLifeCycleCallbacksTest {
 		// only once per entry into the foreground
 		Robolectric.buildActivity(AppCompatActivity.class).setup();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void theHomeScreenAsksForRateUsOnceTheConsentCheckIsDone() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		LBUtil.markTutorialShown(app);
+		// what remote config hands on: three shows, one day apart; installed two days ago
+		StorageHelper.Companion.setRateusTotalShows(app, 3);
+		StorageHelper.Companion.setRateusIntervalBetweenShow(app, 1);
+		app.getSharedPreferences("storage_helper", Context.MODE_PRIVATE).edit()
+				.putLong("fresh_install", System.currentTimeMillis() - 2 * 86_400_000L).commit();
+		ActivityController<Home_Page> home = Robolectric.buildActivity(Home_Page.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the first resume of this foreground was the consent check's
+		assertNull(home.get().getSupportFragmentManager().findFragmentByTag("rateUsDialog"));
+
+		home.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("rateUsDialog"));
 	}
 
 	private static boolean logged(String text) {
