@@ -181,9 +181,11 @@ public class ListBliss extends Application implements AnalyticsListener {
         mFirebaseAnalytics.logEvent(name, params);
     }
 
+    /** The module's and the ads' events: to Firebase and to Mixpanel. */
     @Override
     public void onEvent(String name, Bundle params) {
         logEvent(name, params);
+        getMixPanelService().trackBundle(name, params);
     }
 
     /** The privacy center leaves a network (Facebook) account's deletion to the app. */

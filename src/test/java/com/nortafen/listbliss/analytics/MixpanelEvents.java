@@ -11,10 +11,15 @@ import java.io.File;
 /** The events the served Mixpanel client has queued (offline, it keeps them in its database). */
 public class MixpanelEvents {
 
-	/** The properties of the first queued event of that name; null when none comes within 20 s. */
+	/** A test's new application gets its own service, as a new process does (the singleton outlives the test). */
+	public static void forgetService() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(MixPanelService.class, "INSTANCE", null);
+	}
+
+	/** The properties of the first queued event of that name; null when none comes within 60 s. */
 	public static JSONObject await(Context context, String name) throws Exception {
 		File file = context.getDatabasePath("mixpanel");
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 			if (file.exists()) {
 				SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -40,6 +40,7 @@ public class ListBlissLifeCycleCallbacksTest {
 	@Before
 	public void setUp() {
 		app = ListBliss.getLBApplication();
+		MixpanelEvents.forgetService();
 		// offline, as on a machine without the analytics services: Mixpanel keeps its events queued
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
@@ -76,7 +77,7 @@ public class ListBlissLifeCycleCallbacksTest {
 	}
 
 	@Test
-	public void theConsentFlowStartsOnTheFirstResumeAfterAirshipIsReady() {
+	public void theConsentFlowStartsOnTheFirstResumeAfterAirshipIsReady() throws Exception {
 		LBUtil.markTutorialShown(app);
 		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -84,6 +85,9 @@ public class ListBlissLifeCycleCallbacksTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(ConsentFlowActivity.class.getName(), next.getComponent().getClassName());
+		// the flow's steps reach the app's analytics
+		Robolectric.buildActivity(ConsentFlowActivity.class, next).setup();
+		assertEquals("ConsentFlowActivity", MixpanelEvents.await(app, "intro_viewed").getString("screen"));
 
 		// only once per entry into the foreground
 		Robolectric.buildActivity(AppCompatActivity.class).setup();
