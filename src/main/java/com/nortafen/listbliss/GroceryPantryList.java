@@ -1830,7 +1830,7 @@ public class GroceryPantryList extends LBActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ListBliss.getLBApplication().removeFlexibleMomentsListener(this);
+		ListBliss.getLBApplication().removeFlexibleMomentsListener();
 		isActive = false;
 		saveCurrentList();
 		bannerAdView.setVisibility(View.GONE);
