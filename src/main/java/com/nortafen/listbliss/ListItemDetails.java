@@ -113,7 +113,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
     public boolean isEditingField;
 
 
-    public int popupType;
+    public int popupType = -1;
     public boolean statusChanged = false;
 
     public boolean wasPaused = false;

@@ -1,0 +1,402 @@
+package com.nortafen.listbliss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mobeta.android.dslv.DragSortListView;
+import com.nortafen.listbliss.app.ListBliss;
+import com.nortafen.listbliss.daodatamodel.Category;
+import com.nortafen.listbliss.daodatamodel.LBList;
+import com.nortafen.listbliss.daodatamodel.ListItem;
+import com.nortafen.listbliss.datamodel.DataManager;
+import com.nortafen.listbliss.datamodel.GPListItemModel;
+import com.nortafen.listbliss.util.LBCacheManager;
+import com.nortafen.listbliss.util.LBConstants;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import backend.BackendServer;
+import shopping.list.grocery.recipes.coupons.R;
+
+/** Jobs 11-18 and 20: the lists and items screens, opened from the home screen as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+// the sync the screens schedule goes to the backend stand-in over the JDK's TLS
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GroceryPantryListTest {
+	private static BackendServer backend;
+	private static String apiHost;
+
+	@BeforeClass
+	public static void startBackend() {
+		backend = BackendServer.start(0);
+		apiHost = System.getProperty("listbliss.api.host");
+		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+		System.setProperty("listbliss.api.host", apiHost);
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static DataManager data() {
+		return ListBliss.getLBApplication().getDataManager();
+	}
+
+	private static Home_Page home(Intent intent) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		Home_Page home = Robolectric.buildActivity(Home_Page.class, intent).setup().get();
+		idle(100);
+		return home;
+	}
+
+	/** Taps a home tile and opens the screen it starts. */
+	private static GroceryPantryList openFromHome(int tile) {
+		Home_Page home = home(new Intent());
+		home.findViewById(tile).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(GroceryPantryList.class.getName(), next.getComponent().getClassName());
+		return start(GroceryPantryList.class, next);
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle(100);
+		return activity;
+	}
+
+	private static int rowOf(GroceryPantryList screen, int type, String name) {
+		for (int i = 0; i < screen.listView.getAdapter().getCount(); i++) {
+			GPListItemModel row = (GPListItemModel) screen.listView.getAdapter().getItem(i);
+			if (row.getType() == type && (name == null || (row.getItem() != null && name.equals(row.getItem().getName()))
+					|| (row.getCategory() != null && name.equals(row.getCategory().getName())))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static View rowView(GroceryPantryList screen, int position) {
+		return screen.listView.getAdapter().getView(position, null, screen.listView);
+	}
+
+	private static ListItem item(LBList list, String name) {
+		list.resetItems();
+		for (ListItem item : (List<ListItem>) list.getItems()) {
+			if (item.getName().equalsIgnoreCase(name)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static void typeAndDone(GroceryPantryList screen, String text) {
+		screen.searchBoxText.setText(text);
+		screen.searchBoxText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	@Test
+	public void groceryTileOpensTheGroceryListAndTypingAddsAnItemWithAutoComplete() {
+		// the entries the backend's auto-complete hands the app at start
+		LBCacheManager.writeCache("{\"items\":[{\"name\":\"Milk\",\"category_name\":\"Dairy\"},"
+				+ "{\"name\":\"Bread\",\"category_name\":\"Bakery\"}]}", "AutoCompleteItems.json");
+		GroceryPantryList screen = openFromHome(R.id.groceryButton);
+		assertEquals("Grocery List", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
+
+		screen.findViewById(R.id.add_button).performClick();
+		idle(1000);
+		assertTrue(screen.searchActive);
+		screen.searchBoxText.setText("milk");
+		ListView suggestions = screen.findViewById(R.id.searchMenuList);
+		assertEquals(1, suggestions.getAdapter().getCount());
+		suggestions.performItemClick(null, 0, 0);
+
+		ListItem milk = item(data().getCurrentGroceryList(), "Milk");
+		assertEquals("Dairy", milk.getCategory().getName());
+		assertTrue(rowOf(screen, 0, "Milk") > 0);
+
+		// the IME's done key adds what was typed; the same name again is refused
+		typeAndDone(screen, "Eggs");
+		typeAndDone(screen, "eggs");
+		LBList list = data().getCurrentGroceryList();
+		assertEquals("Other", item(list, "Eggs").getCategory().getName());
+		list.resetItems();
+		assertEquals(2, list.getItems().size());
+	}
+
+	@Test
+	public void aNameLinkAddsTheItemWithItsCachedCategory() {
+		LBCacheManager.writeCache("{\"items\":[{\"name\":\"Bread\",\"category_name\":\"Bakery\"}]}", "AutoCompleteItems.json");
+		LBList list = data().createList("Party", "grocery");
+		Home_Page home = home(new Intent().putExtra("action", 1).putExtra("list_uuid", list.getUuid()));
+		Intent next = shadowOf(home).getNextStartedActivity();
+		start(GroceryPantryList.class, next.putExtra("name", "bread"));
+		assertEquals("Bakery", item(list, "Bread").getCategory().getName());
+
+		start(GroceryPantryList.class, new Intent(next).putExtra("name", "Paper%20Towels"));
+		assertNotNull(item(list, "Paper Towels"));
+	}
+
+	@Test
+	public void checkingEveryItemCompletesTheListAndTheFooterDeletesOrUnchecksPurchased() {
+		GroceryPantryList screen = openFromHome(R.id.groceryButton);
+		typeAndDone(screen, "Apples");
+		typeAndDone(screen, "Pears");
+		for (String name : new String[]{"Apples", "Pears"}) {
+			rowView(screen, rowOf(screen, 0, name)).findViewById(R.id.gListItemCheckBox).performClick();
+			idle(500);
+		}
+		LBList list = data().getCurrentGroceryList();
+		assertEquals(LBConstants.ITEM_STATUS_CHECKED, item(list, "Apples").getStatus());
+		Intent completed = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CompletedAnimationActivity.class.getName(), completed.getComponent().getClassName());
+
+		rowView(screen, rowOf(screen, 6, null)).findViewById(R.id.unCheckItemsBg).performClick();
+		assertEquals(LBConstants.ITEM_STATUS_ACTIVE, item(list, "Apples").getStatus());
+		assertTrue(rowOf(screen, 0, "Pears") > 0);
+
+		rowView(screen, rowOf(screen, 0, "Pears")).findViewById(R.id.gListItemCheckBox).performClick();
+		idle(500);
+		rowView(screen, rowOf(screen, 6, null)).findViewById(R.id.deleteButtonBg).performClick();
+		assertEquals(LBConstants.ITEM_STATUS_DELETED, item(list, "Pears").getStatus());
+		assertEquals(-1, rowOf(screen, 3, "Pears"));
+		assertEquals(LBConstants.ITEM_STATUS_ACTIVE, item(list, "Apples").getStatus());
+	}
+
+	@Test
+	public void draggingAnItemAndACategoryStoresTheNewOrder() throws Exception {
+		GroceryPantryList screen = openFromHome(R.id.pantryButton);
+		DragSortListView view = screen.findViewById(R.id.list);
+		Field field = DragSortListView.class.getDeclaredField("mDropListener");
+		field.setAccessible(true);
+		DragSortListView.DropListener drop = (DragSortListView.DropListener) field.get(view);
+
+		int first = rowOf(screen, 1, null);
+		int last = -1;
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			if (((GPListItemModel) view.getAdapter().getItem(i)).getType() == 1) {
+				last = i;
+			}
+		}
+		String lastCategory = ((GPListItemModel) view.getAdapter().getItem(last)).getCategory().getName();
+		// the last category dropped onto the first header moves before it
+		drop.drop(last, first);
+		assertTrue(first < last);
+		assertEquals(first, rowOf(screen, 1, lastCategory));
+
+		String upper = rowOf(screen, 2, "Ketchup") < rowOf(screen, 2, "Salt") ? "Ketchup" : "Salt";
+		String lower = upper.equals("Ketchup") ? "Salt" : "Ketchup";
+		// the lower item dropped onto the upper one lands before it, in its category
+		drop.drop(rowOf(screen, 2, lower), rowOf(screen, 2, upper));
+		LBList list = data().getCurrentPantryList();
+		assertEquals(item(list, upper).getCategory(), item(list, lower).getCategory());
+		assertTrue(rowOf(screen, 2, lower) < rowOf(screen, 2, upper));
+	}
+
+	private static int indexOf(ListView list, String value) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (value.equals(list.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void editingAnItemSavesNameQuantityUnitPriceNoteAndCategoryAndDeletesIt() {
+		GroceryPantryList screen = openFromHome(R.id.groceryButton);
+		typeAndDone(screen, "Rice");
+		data().findOrCreateCategory(data().getCurrentGroceryList(), "Grains");
+		screen.listView.performItemClick(null, rowOf(screen, 0, "Rice"), 0);
+		Intent detailsIntent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ListItemDetails.class.getName(), detailsIntent.getComponent().getClassName());
+		ActivityController<ListItemDetails> controller = Robolectric.buildActivity(ListItemDetails.class, detailsIntent).setup();
+		ListItemDetails details = controller.get();
+
+		details.unitButton.performClick();
+		PopUpActivity units = start(PopUpActivity.class, shadowOf(details).getNextStartedActivity());
+		ListView unitList = units.findViewById(R.id.popupList);
+		unitList.performItemClick(null, indexOf(unitList, "lbs"), 0);
+		controller.pause().resume();
+
+		details.categoryButton.performClick();
+		Intent categoryIntent = shadowOf(details).getNextStartedActivity();
+		PopUpActivity categories = start(PopUpActivity.class, categoryIntent);
+		ListView categoryList = categories.findViewById(R.id.popupList);
+		categoryList.performItemClick(null, indexOf(categoryList, "Grains"), 0);
+		shadowOf(details).receiveResult(categoryIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+		controller.pause().resume();
+		assertEquals("lbs", details.unitText.getText().toString());
+
+		details.listItemNameText.setText("Brown Rice");
+		EditText quantity = details.quantityText;
+		quantity.setText("2.50");
+		quantity.append("5");
+		// the decimal filter refuses a third decimal
+		assertEquals("2.50", quantity.getText().toString());
+		details.pricePerText.setText("3.25");
+		details.notesEdit.setText("long grain");
+		details.doneButton.performClick();
+		assertEquals(901, shadowOf(details).getResultCode());
+		ListItem rice = item(data().getCurrentGroceryList(), "Brown Rice");
+		assertEquals(2.5f, rice.getQuantity(), 0.001f);
+		assertEquals("lbs", rice.getUnit());
+		assertEquals(3.25f, rice.getCost(), 0.001f);
+		assertEquals("long grain", rice.getNotes());
+		assertEquals("Grains", rice.getCategory().getName());
+
+		shadowOf(screen).receiveResult(detailsIntent, 901, new Intent());
+		screen.listView.performItemClick(null, rowOf(screen, 0, "Brown Rice"), 0);
+		ListItemDetails again = start(ListItemDetails.class, shadowOf(screen).getNextStartedActivity());
+		again.deleteButton.performClick();
+		assertEquals(LBConstants.ITEM_STATUS_DELETED, item(data().getCurrentGroceryList(), "Brown Rice").getStatus());
+	}
+
+	@Test
+	public void checkedItemsMoveToAnotherList() {
+		GroceryPantryList screen = openFromHome(R.id.groceryButton);
+		LBList other = data().getCurrentPantryList();
+		typeAndDone(screen, "Nails");
+		rowView(screen, rowOf(screen, 0, "Nails")).findViewById(R.id.gListItemCheckBox).performClick();
+		idle(500);
+		shadowOf(screen).getNextStartedActivity();
+		rowView(screen, rowOf(screen, 6, null)).findViewById(R.id.removeCheckedItemsBg).performClick();
+		Intent popup = shadowOf(screen).getNextStartedActivity();
+		assertEquals(0, popup.getIntExtra("POPUP_TYPE", -1));
+		PopUpActivity chooser = start(PopUpActivity.class, popup);
+		ListView lists = chooser.findViewById(R.id.popupList);
+		int target = -1;
+		for (int i = 0; i < lists.getAdapter().getCount(); i++) {
+			if (((LBList) lists.getAdapter().getItem(i)).getUuid().equals(other.getUuid())) {
+				target = i;
+			}
+		}
+		lists.performItemClick(null, target, 0);
+		assertNotNull(item(other, "Nails"));
+		ListItem left = item(data().getCurrentGroceryList(), "Nails");
+		assertTrue(left == null || !LBConstants.ITEM_STATUS_CHECKED.equals(left.getStatus()));
+	}
+
+	@Test
+	public void theListMenuCreatesRenamesAndDeletesListsAndEditsCategories() {
+		GroceryPantryList screen = openFromHome(R.id.groceryButton);
+		screen.findViewById(R.id.listmenu_button_id).performClick();
+		ListView menu = screen.findViewById(R.id.searchMenuList);
+
+		// New list
+		menu.performItemClick(null, 2, 0);
+		Intent newList = shadowOf(screen).getNextStartedActivity();
+		ListDetails details = start(ListDetails.class, newList);
+		((EditText) details.findViewById(R.id.listNameText)).setText("Camping");
+		details.findViewById(R.id.saveListButton).performClick();
+		shadowOf(screen).receiveResult(newList, shadowOf(details).getResultCode(), null);
+		assertEquals("Camping", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
+
+		// List properties: rename
+		screen.findViewById(R.id.listmenu_button_id).performClick();
+		menu.performItemClick(null, 0, 0);
+		Intent properties = shadowOf(screen).getNextStartedActivity();
+		details = start(ListDetails.class, properties);
+		((EditText) details.findViewById(R.id.listNameText)).setText("Camping Trip");
+		details.findViewById(R.id.saveListButton).performClick();
+		shadowOf(screen).receiveResult(properties, shadowOf(details).getResultCode(), null);
+		assertEquals("Camping Trip", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
+
+		// Categories: add, rename, delete
+		screen.findViewById(R.id.listmenu_button_id).performClick();
+		menu.performItemClick(null, 1, 0);
+		CategoriesActivity categories = start(CategoriesActivity.class, shadowOf(screen).getNextStartedActivity());
+		ListView categoryList = categories.findViewById(R.id.categoryList);
+		categoryList.performItemClick(null, categoryList.getAdapter().getCount() - 1, 0);
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Tents");
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		LBList camping = data().findListByUuid(properties.getStringExtra("list_uuid"));
+		assertNotNull(data().findOrCreateCategory(camping, "Tents").getId());
+		int tents = -1;
+		for (int i = 0; i < categoryList.getAdapter().getCount(); i++) {
+			if ("Tents".equals(categoryList.getAdapter().getItem(i))) {
+				tents = i;
+			}
+		}
+		categoryList.performItemClick(null, tents, 0);
+		dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Shelter");
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertTrue(categoryList.getAdapter().getCount() > 0);
+		assertEquals("Shelter", categoryList.getAdapter().getItem(tents));
+		categoryList.performItemClick(null, tents, 0);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle(100);
+		assertFalse(categoryList.getAdapter().getCount() > 0 && "Shelter".equals(categoryList.getAdapter().getItem(tents)));
+
+		// List properties: delete; the screen goes back to the last list left
+		screen.findViewById(R.id.listmenu_button_id).performClick();
+		menu.performItemClick(null, 0, 0);
+		properties = shadowOf(screen).getNextStartedActivity();
+		details = start(ListDetails.class, properties);
+		details.findViewById(R.id.deleteListButton).performClick();
+		shadowOf(screen).receiveResult(properties, shadowOf(details).getResultCode(), null);
+		assertEquals(LBConstants.LIST_STATUS_DELETED, camping.getStatus());
+		List<LBList> left = data().getAllActiveLists();
+		assertEquals(left.get(left.size() - 1).getName(), ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
+	}
+
+	@Test
+	public void aNamedProductLinkAsksForAListAndOpensItWithTheProduct() {
+		LBList pantry = data().getCurrentPantryList();
+		Home_Page home = home(new Intent().putExtra("action", 4).putExtra("product_name", "Olive Oil"));
+		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		RecyclerView lists = dialog.findViewById(R.id.selectListRecyclerView);
+		lists.measure(0, 0);
+		lists.layout(0, 0, 1000, 2000);
+		View pantryRow = null;
+		for (int i = 0; i < lists.getChildCount(); i++) {
+			View row = lists.getChildAt(i);
+			View name = row.findViewById(R.id.listNameTextview);
+			if (name != null && pantry.getName().equals(((android.widget.TextView) name).getText().toString())) {
+				pantryRow = row;
+			}
+		}
+		pantryRow.performClick();
+		assertFalse(dialog.isShowing());
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(pantry.getUuid(), open.getStringExtra("list_uuid"));
+		start(GroceryPantryList.class, open);
+		assertNotNull(item(pantry, "Olive Oil"));
+	}
+}
