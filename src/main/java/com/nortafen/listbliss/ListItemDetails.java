@@ -147,7 +147,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         String currentNotes = this.listItem.getNotes();
         String currentUnit = this.listItem.getUnit();
         String currentName = this.listItem.getName();
-        boolean isOnline = ListBliss.getLBApplication().getNetworkManager().isConnected();
+        boolean isOnline = ListBliss.getLBApplication().getNetworkManager().isNetworkAvailable();
         boolean nameChanged = false;
         boolean isChanged = false;
         Float qtyNumber = 1.0f;
@@ -223,7 +223,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         if (changedFields.size() > 0) {
             this.dataManager3.updateItem(this.listItem,true);
             LBList list = this.dataManager3.findListByUuid(this.listItem.getListUuid());
-            ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.INSTANCE.itemEdited(this.listItem.getName(), this.listItem.getName(), list.getIconKey()));
+            ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.listItemUpdated(this.listItem.getName(), this.listItem.getName(), list.getIconKey()));
         }
         this.dataManager3.saveModificationsList(changedFields);
     }
@@ -702,7 +702,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
                 }
                 LBList ll = ListItemDetails.this.listItem.getList();
                 if (ll != null) {
-                    ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.INSTANCE.itemDeleted(ll.getName(), ListItemDetails.this.listItem.getName(), ll.getIconKey()));
+                    ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.listItemDeleted(ll.getName(), ListItemDetails.this.listItem.getName(), ll.getIconKey()));
                 }
                 LBEvent.logEvent(LBEvent.Event.itemDeleted);
                 ListItemDetails.this.dataManager3.updateAirshipListCount();
@@ -829,7 +829,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
     protected void saveAndExit() {
         if (this.isNewItem) {
             // A new item is sent to the network with its timeout flag before the local save.
-            ListBliss.getLBApplication().getNetworkManager().sendItemUpdate(this.listItem, this.hasTimedOut);
+            ListBliss.getLBApplication().getNetworkManager().flagItem(this.listItem, this.hasTimedOut);
         }
         // Changes are saved even when the name is invalid. Only leaving the screen is blocked.
         saveItemChanges();
@@ -849,7 +849,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         // Syncs the item with the network before the result is sent, but only when
         // shouldSyncOnExit is set.
         if (this.shouldSyncOnExit) {
-            ListBliss.getLBApplication().getNetworkManager().syncItem(this.listItem);
+            ListBliss.getLBApplication().getNetworkManager().syncNow();
         }
         setResult(901, new Intent());
         finish();

@@ -3,8 +3,10 @@ package com.nortafen.listbliss.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +15,16 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortafen.listbliss.airship.AirshipManager;
 import com.nortafen.listbliss.airship.ListCount;
+import com.nortafen.listbliss.analytics.MixPanelService;
 import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.network.NetworkManager;
 import com.nortafen.listbliss.util.LBConstants;
+import com.nortafen.m2m.M2MBeaconMonitor;
+import com.nortafen.m2m.M2MListener;
 import com.nortafen.util.analytics.AnalyticsListener;
+import com.nortafen.util.geofence.GeofenceListener;
+import com.nortafen.util.geofence.GeofenceManager;
+import com.nortafen.util.geofence.GeofenceWrapper;
 import com.urbanairship.UAirship;
 
 import java.util.Date;
@@ -29,7 +37,7 @@ import shopping.list.grocery.recipes.coupons.R;
  * the settings), and starts what nothing else starts: the app init with the backend and the remote
  * configuration.
  */
-public class ListBliss extends Application implements AnalyticsListener {
+public class ListBliss extends Application implements AnalyticsListener, GeofenceListener {
 
     /** Told by the SDK's flexible moments whether an engagement can be shown. */
     public interface FlexibleMomentsListener {
@@ -37,6 +45,9 @@ public class ListBliss extends Application implements AnalyticsListener {
 
         void engagementDismissed();
     }
+
+    /** The placement of the list screen's flexible moment. */
+    private static final String FLEXIBLE_MOMENTS_PLACEMENT = "list_screen";
 
     private static ListBliss instance;
     private static FirebaseAnalytics mFirebaseAnalytics;
@@ -88,6 +99,17 @@ public class ListBliss extends Application implements AnalyticsListener {
         registerActivityLifecycleCallbacks(new ListBlissLifeCycleCallbacks());
         networkManager.initInBackground(this);
         dataManager.fetchRemoteConfig();
+        GeofenceManager.Companion.startFromApplication(this);
+    }
+
+    @Override
+    public void onTriggered(GeofenceWrapper geofence) {
+        Log.d("LISTBLISS", "geofence dwell " + geofence.getRequestId());
+    }
+
+    @Override
+    public void onRestricted(GeofenceWrapper geofence) {
+        Log.d("LISTBLISS", "geofence dwell within its cooldown " + geofence.getRequestId());
     }
 
     public DataManager getDataManager() {
@@ -100,6 +122,15 @@ public class ListBliss extends Application implements AnalyticsListener {
 
     public AirshipManager getAirshipManager() {
         return airshipManager;
+    }
+
+    public MixPanelService getMixPanelService() {
+        return MixPanelService.Companion.getOrCreateInstance(this);
+    }
+
+    /** The app's default preferences (the analytics' stored permission answers). */
+    public SharedPreferences getSharedPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     public AppStatusInfo getAppStatusInfo() {
@@ -190,13 +221,26 @@ public class ListBliss extends Application implements AnalyticsListener {
         return flexibleMomentsListener;
     }
 
+    /**
+     * The screen hears the SDK's answer to its flexible moment: no engagement, or one dismissed.
+     */
     public void setFlexibleMomentsListener(FlexibleMomentsListener listener) {
         this.flexibleMomentsListener = listener;
+        M2MBeaconMonitor.setListener(new M2MListener() {
+            @Override
+            public void engagementNotAvailable() {
+                if (flexibleMomentsListener != null) flexibleMomentsListener.engagementNotAvailable();
+            }
+
+            @Override
+            public void engagementDismissed() {
+                if (flexibleMomentsListener != null) flexibleMomentsListener.engagementDismissed();
+            }
+        });
+        M2MBeaconMonitor.startFlexibleMoments(FLEXIBLE_MOMENTS_PLACEMENT);
     }
 
-    public void removeFlexibleMomentsListener(FlexibleMomentsListener listener) {
-        if (this.flexibleMomentsListener == listener) {
-            this.flexibleMomentsListener = null;
-        }
+    public void removeFlexibleMomentsListener() {
+        this.flexibleMomentsListener = null;
     }
 }

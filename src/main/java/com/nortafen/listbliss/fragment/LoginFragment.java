@@ -252,10 +252,9 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
     @Override
     public void onResume() {
         super.onResume();
-        // Comes in with MixPanelService (the analytics issue):
-        // ListBliss
-        //     .getLBApplication()
-        //     .getMixPanelService()
-        //     .track(this.requireContext(), MixPanelEvent.Companion.screenViewed("login"));
+        ListBliss
+            .getLBApplication()
+            .getMixPanelService()
+            .track(this.requireContext(), MixPanelEvent.Companion.screenViewed("login"));
     }
 }

@@ -183,11 +183,10 @@ public class RegLoginFragment extends LBFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Comes in with MixPanelService (the analytics issue):
-        // ListBliss
-        //     .getLBApplication()
-        //     .getMixPanelService()
-        //     .track(this.requireContext(), MixPanelEvent.Companion.screenViewed("login_options"));
+        ListBliss
+            .getLBApplication()
+            .getMixPanelService()
+            .track(this.requireContext(), MixPanelEvent.Companion.screenViewed("login_options"));
     }
 
     @Override

@@ -582,10 +582,9 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
 
                 // mixpanel tracking for signup via email
                 player.getFacebookId();
-                // Comes in with MixPanelService (the analytics issue):
-                // ListBliss.getLBApplication().getMixPanelService().track(requireContext(), MixPanelEvent.Companion.signup("email"));
+                ListBliss.getLBApplication().getMixPanelService().track(requireContext(), MixPanelEvent.Companion.signup("email"));
 
-                // ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid());
+                ListBliss.getLBApplication().getMixPanelService().identify(player.getUuid());
 
                 // The first count is the number of active lists and the second the number of
                 // checked items, both read at the moment the result arrives.
@@ -616,8 +615,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
         super.onResume();
 
 
-        // Comes in with MixPanelService (the analytics issue):
-        // ListBliss.getLBApplication().getMixPanelService().track(requireContext(), MixPanelEvent.Companion.screenViewed("signup"));
+        ListBliss.getLBApplication().getMixPanelService().track(requireContext(), MixPanelEvent.Companion.screenViewed("signup"));
     }
 
     protected void submitAccount() {

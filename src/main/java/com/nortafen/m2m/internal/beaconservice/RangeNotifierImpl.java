@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.nortafen.m2m.internal.data.IBeacon;
 import com.nortafen.m2m.internal.log.Log;
-import com.nortafen.notouch.altbeacon.beacon.Beacon;
-import com.nortafen.notouch.altbeacon.beacon.RangeNotifier;
-import com.nortafen.notouch.altbeacon.beacon.Region;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 
 import java.util.Collection;
 
@@ -27,13 +27,13 @@ public class RangeNotifierImpl implements RangeNotifier {
     }
 
     @Override
-    public void a(Collection<Beacon> beacons, Region region) {
+    public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
             // Every ranged beacon is queued with queueNotification. Only while the foreground flag
             // is set is it also queued with queueForNotify for the naked-ranging report.
             for (Beacon beaconz: beacons) {
                 IBeacon iBeacon = new IBeacon(beaconz);
                 String key = iBeacon.getBeaconKey();
-                Log.d(logTag, "beacon seen " + key);
+                Log.debug(logTag, "beacon seen " + key);
                 if (serviceState.getForeground()) {
                     serviceState.queueForNotify(iBeacon);
                 }
