@@ -23,11 +23,13 @@ import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.Player;
 import com.nortafen.listbliss.datamodel.DataManager;
+import com.nortafen.listbliss.network.NetworkManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -254,6 +256,20 @@ public class AccountTest {
 		// the stand-in answers a reset it has made with the account's login
 		await(() -> ShadowLog.getLogsForTag("LISTBLISS").stream()
 				.anyMatch(log -> log.msg.equals("response is {\"login\":\"cal@example.com\"}")));
+	}
+
+	@Test
+	public void aFacebookProfileLogsInThroughSocialLogin() throws Exception {
+		openRegLogin();
+		// Facebook's sign-in service can't be reached here: the profile is handed over as the Graph callback does
+		JSONObject profile = new JSONObject().put("id", "10001").put("first_name", "Dee").put("last_name", "Fox")
+				.put("email", "dee@example.com").put("locale", "en_US");
+		NetworkManager networkManager = ListBliss.getLBApplication().getNetworkManager();
+		networkManager.updatePlayerFromJson(profile, "access-token");
+		networkManager.socialLogin();
+		await(() -> "Logged In Successfully".equals(latestDialogMessage()));
+		assertTrue(ListBliss.getLBApplication().getDataManager().hasSettingsUuid());
+		assertEquals("10001", ListBliss.getLBApplication().getDataManager().getPlayer().getFacebookId());
 	}
 
 	@Test
