@@ -2,7 +2,8 @@ package app.hook;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Hook for adjusting Glide setup; does nothing unless overridden.
@@ -13,7 +14,7 @@ public abstract class ContextHandler {
      * Called during Glide setup; subclasses change the builder or options here.
      */
     public void configure(Context context,
-           com.bumptech.glide.b_2 builder,
-           g_2 options) {        // no-op
+           GlideBuilder builder,
+           RequestOptions options) {        // no-op
     }
 }

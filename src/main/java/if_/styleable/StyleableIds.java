@@ -8,4 +8,6 @@ import shopping.list.grocery.recipes.coupons.R;
 public final class StyleableIds {
     /** 0: the title (a string reference), 1: the icon (a drawable). */
     public static final int[] tileButtonAttrs = R.styleable.TileButton;
+    /** 0: the description (a string reference), 1: the number (a string reference). */
+    public static final int[] raffleNumbersViewAttrs = R.styleable.RaffleNumbersView;
 }

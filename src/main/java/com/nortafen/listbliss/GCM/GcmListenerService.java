@@ -1,15 +1,20 @@
 package com.nortafen.listbliss.GCM;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.nortafen.listbliss.LBActivity;
+import androidx.core.app.NotificationCompat;
+
+import com.nortafen.listbliss.SplashActivity;
 import com.nortafen.m2m.M2MBeaconMonitor;
+
+import shopping.list.grocery.recipes.coupons.R;
 
 /**
  *
@@ -45,14 +50,20 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
      * @param message - Message that we will show when they view the notification.
      */
     protected void showNotification(String title, String message) {
-        // Tapping the notification opens LBActivity.
+        // Tapping the notification opens the app at its launcher.
         PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(
-                this, LBActivity.class), 0);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).a(title)
-                .b(message).a(true).a(pi);
+                this, SplashActivity.class), PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The app's channel, the one Home_Page gives the SDK.
+        String channelId = "LIST_EASE_CHANNEL_ID";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId).setContentTitle(title)
+                .setContentText(message).setAutoCancel(true).setContentIntent(pi).setSmallIcon(R.drawable.ic_launcher);
         // The fixed id 200 means each new notification replaces the one still showing instead of
         // adding another.
-        notificationManager.notify(200, mBuilder.a());
+        notificationManager.notify(200, mBuilder.build());
     }
 }
