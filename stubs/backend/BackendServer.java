@@ -61,7 +61,7 @@ public class BackendServer {
 	private static final char[] PASSWORD = "backend".toCharArray();
 	private static final String DTIME = "yyyy-MM-dd HH:mm:ss";
 	/** Player fields kept by account calls and sync and answered by sync as "player". */
-	private static final String[] PROFILE = {"first_name", "last_name", "locale", "timezone", "gender", "zip_code", "year_born", "opt_in"};
+	private static final String[] PROFILE = {"first_name", "last_name", "locale", "timezone", "gender", "zip_code", "year_born", "opt_in", "currency", "sales_tax"};
 
 	/** A refusal, answered as {"exception":{"type","message","code"}}. */
 	static class Failure extends Exception {

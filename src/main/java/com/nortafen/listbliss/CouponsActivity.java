@@ -246,7 +246,7 @@ public class CouponsActivity extends LBActivity {
                 // running. The "clipping" message needs a connection and a running request. Every
                 // other case reads "No coupons currently available".
                 if (dataManager.couponsLoaded() && dataManager.getCouponsByCategory().size() != 0
-                        && !CouponsRequest.isInProgress()) {
+                        && !CouponsRequest.isRunning()) {
                     showCouponsView();
                     Set<String> categories = dataManager.getCouponsByCategory().keySet();
                     HashMap<String, ArrayList<CouponsModel>> categorizedCoupons = dataManager.getCouponsByCategory();
@@ -274,8 +274,8 @@ public class CouponsActivity extends LBActivity {
                     couponsAdapter.selectMatching(selectedCoupons);
                     couponsAdapter.notifyDataSetChanged();
                 } else {
-                    if (ListBliss.getInstance().getRequestManager().isConnected()
-                            && CouponsRequest.isInProgress()) {
+                    if (ListBliss.getInstance().getNetworkManager().isNetworkAvailable()
+                            && CouponsRequest.isRunning()) {
                         showMessage("Clipping fresh coupons...");
                     } else {
                         showMessage("No coupons currently available");

@@ -34,7 +34,7 @@ import com.nortafen.listbliss.fragment.GPButtonsFragment;
 import com.nortafen.listbliss.fragment.LBFragment;
 import com.nortafen.listbliss.fragment.LBFragmentManager;
 // import com.nortafen.listbliss.fragment.RegLoginFragment;
-// import com.nortafen.listbliss.fragment.SettingsFragment;
+import com.nortafen.listbliss.fragment.SettingsFragment;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBEvent;
 import com.nortafen.listbliss.util.LBJSONUtil;
@@ -51,8 +51,7 @@ import org.json.JSONObject;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-// SettingsFragment.OnUpgradePressedListener comes in with SettingsFragment (the settings issue)
-public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPermissionsResultCallback, SelectListListener {
+public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradePressedListener, ActivityCompat.OnRequestPermissionsResultCallback, SelectListListener {
 
     private static final int TUTORIAL_REQUEST = 50;
     public ImageView cowAnimView;
@@ -316,9 +315,8 @@ public class Home_Page extends LBActivity implements ActivityCompat.OnRequestPer
             }
         } /* end if showMainFragment */
         else if (openSettingsFragment) {
-            // Comes in with SettingsFragment (the settings issue):
-            // SettingsFragment settingsFragment = new SettingsFragment();
-            // LBFragmentManager.replaceFragment(this, settingsFragment, "NO_ANIMATION");
+            SettingsFragment settingsFragment = new SettingsFragment();
+            LBFragmentManager.replaceFragment(this, settingsFragment, "NO_ANIMATION");
         } else if (openRegLoginFragment) {
             // Comes in with RegLoginFragment (the account issue):
             // RegLoginFragment regLoginFragment = new RegLoginFragment();

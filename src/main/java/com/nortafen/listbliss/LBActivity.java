@@ -27,6 +27,7 @@ import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.fragment.GPButtonsFragment;
 import com.nortafen.listbliss.fragment.LBFragmentManager;
 import com.nortafen.listbliss.fragment.LBFragmentStack;
+import com.nortafen.listbliss.fragment.SettingsFragment;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.m2m.M2MBeaconMonitor;
@@ -245,13 +246,12 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 		// replaced by settings instead. Other pages open Home_Page asking for the settings
 		// fragment.
 		if (pageName.contentEquals("HOME_PAGE")) {
-			// Comes in with SettingsFragment (the settings issue):
-			// if (this.getFragmentName().contentEquals(com.nortafen.listbliss.fragment.SettingsFragment.class.toString())) {
-			// 	getMenuInflater().inflate(R.menu.activity_home_page, menu);
-			// 	return true;
-			// } else if (this.getFragmentName().contentEquals(GPButtonsFragment.class.toString())) {
-			// 	LBFragmentManager.replaceFragment(this, new com.nortafen.listbliss.fragment.SettingsFragment(), "PUSH_LEFT_POP_RIGHT");
-			// }
+			if (this.getFragmentName().contentEquals(com.nortafen.listbliss.fragment.SettingsFragment.class.toString())) {
+				getMenuInflater().inflate(R.menu.activity_home_page, menu);
+				return true;
+			} else if (this.getFragmentName().contentEquals(GPButtonsFragment.class.toString())) {
+				LBFragmentManager.replaceFragment(this, new com.nortafen.listbliss.fragment.SettingsFragment(), "PUSH_LEFT_POP_RIGHT");
+			}
 
 		} else {
 			Intent intent = new Intent(LBActivity.this, Home_Page.class);

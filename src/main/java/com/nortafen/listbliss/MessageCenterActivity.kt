@@ -3,6 +3,7 @@ package com.nortafen.listbliss
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -11,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import com.nortafen.listbliss.analytics.MixPanelEvent
 import com.nortafen.listbliss.app.ListBliss
-import com.urbanairship.messagecenter.s_2
+import com.urbanairship.messagecenter.MessageCenterFragment
 import databinding.ActivityMessageCenterBinding
 import shopping.list.grocery.recipes.coupons.R
 
@@ -26,7 +27,7 @@ class MessageCenterActivity : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // Apply window insets (padding) to avoid content overlap with system bars
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(android.R.id.content)) { v, insets ->
             val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
             // Apply insets as padding
@@ -44,10 +45,11 @@ class MessageCenterActivity : AppCompatActivity() {
         val background = ContextCompat.getColor(this, R.color.black_color)
         window.setBackgroundDrawable(ColorDrawable(background))
 
-        val lbApplication = ListBliss.getLBApplication()
-        // Runs on every onCreate, so a recreated activity (for example after rotation) tracks the
-        // event again.
-        lbApplication.mixPanelService.track(lbApplication, MixPanelEvent.showMessageCenterEvent())
+        // Comes in with MixPanelService (the analytics issue):
+        // val lbApplication = ListBliss.getLBApplication()
+        // // Runs on every onCreate, so a recreated activity (for example after rotation) tracks the
+        // // event again.
+        // lbApplication.mixPanelService.track(lbApplication, MixPanelEvent.messageCenterOpened())
 
         binding = ActivityMessageCenterBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -59,7 +61,7 @@ class MessageCenterActivity : AppCompatActivity() {
     private fun showMessageCenterFragment() {
         // Replace rather than add, so a recreated activity ends with one fragment tagged
         // "message_center" in the container.
-        val fragment = s_2()
+        val fragment = MessageCenterFragment()
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.message_center_fragment, fragment, "message_center")

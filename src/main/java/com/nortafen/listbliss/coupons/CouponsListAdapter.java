@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nortafen.ImageManager;
+import com.nortafen.appswitcher.sidemenu.utils.ImageManager;
 import com.nortafen.listbliss.util.LBConstants;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class CouponsListAdapter extends ArrayAdapter<CouponsModel>
 
 		holder.couponImage.setTag(coupon.getImageUrl());
 
-		imageManager.loadImage(coupon.getImageUrl(), holder.couponImage, R.drawable.coupon_icon);
+		imageManager.displayImage(coupon.getImageUrl(), holder.couponImage, R.drawable.coupon_icon);
 		holder.coupon = coupon;
 		holder.selectedImage = (ImageView) row.findViewById(R.id.couponSelectedImage);
 		holder.refreshSelectedImage();

@@ -16,7 +16,7 @@ public class EmailCouponsPrompt extends LBActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		setPageType("POPUP_PAGE");
+		setPageName("POPUP_PAGE");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_email_coupons_prompt);
 	}

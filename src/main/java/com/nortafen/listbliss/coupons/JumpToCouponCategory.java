@@ -33,7 +33,7 @@ public class JumpToCouponCategory extends LBActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        setPageType("POPUP_PAGE");
+        setPageName("POPUP_PAGE");
         super.onCreate(savedInstanceState);
 
         final LayoutInflater inflater = getLayoutInflater();

@@ -11,6 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.nortafen.listbliss.airship.AirshipManager;
 import com.nortafen.listbliss.airship.ListCount;
 import com.nortafen.listbliss.app.ListBliss;
+import com.nortafen.listbliss.coupons.CouponsModel;
 import com.nortafen.listbliss.daodatamodel.Category;
 import com.nortafen.listbliss.daodatamodel.CategoryDao;
 import com.nortafen.listbliss.daodatamodel.DaoMaster;
@@ -221,6 +222,54 @@ public class DataManager {
             //We have no coupons, go ahead and request the coupons
             ListBliss.getLBApplication().getNetworkManager().fetchCoupons();
         }
+    }
+
+    /** True once a coupons answer is in the cache (written by CouponsRequest). */
+    public boolean couponsLoaded() {
+        return LBCacheManager.readCachedFile("Coupons.json") != null;
+    }
+
+    /**
+     * The cached coupons by category, in the answer's order; the first of each category heads its
+     * section and the last closes it.
+     */
+    public HashMap<String, ArrayList<CouponsModel>> getCouponsByCategory() {
+        HashMap<String, ArrayList<CouponsModel>> byCategory = new HashMap<String, ArrayList<CouponsModel>>();
+        String cached = LBCacheManager.readCachedFile("Coupons.json");
+        if (cached == null) {
+            return byCategory;
+        }
+        try {
+            JSONObject coupons = new JSONObject(cached).getJSONObject("coupons");
+            for (Iterator<String> categories = coupons.keys(); categories.hasNext(); ) {
+                String category = categories.next();
+                JSONArray array = coupons.getJSONArray(category);
+                ArrayList<CouponsModel> models = new ArrayList<CouponsModel>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject json = array.getJSONObject(i);
+                    CouponsModel coupon = new CouponsModel();
+                    coupon.setCouponId(json.getString("coupon_id"));
+                    coupon.setCategory(category);
+                    coupon.setName(json.optString("name"));
+                    coupon.setDescription(json.optString("description"));
+                    coupon.setSubtitle(json.optString("subtitle"));
+                    coupon.setProvider(json.optString("provider"));
+                    coupon.setImageUrl(json.optString("image_url"));
+                    coupon.setLogoUrl(json.optString("logo_url"));
+                    coupon.setGroupedByProvider(json.optBoolean("grouped_by_provider"));
+                    coupon.setSectionHeader(i == 0);
+                    coupon.setSectionTitle(category);
+                    coupon.setLastInSection(i == array.length() - 1);
+                    models.add(coupon);
+                }
+                if (models.size() > 0) {
+                    byCategory.put(category, models);
+                }
+            }
+        } catch (JSONException e) {
+            Log.w("COUPONS", "cached coupons unreadable", e);
+        }
+        return byCategory;
     }
 
     public List ensureMasterCategories() {

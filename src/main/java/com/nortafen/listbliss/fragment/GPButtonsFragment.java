@@ -307,13 +307,12 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Comes in with SettingsFragment (the settings issue):
-                // SettingsFragment settingsFragment = new SettingsFragment();
+                SettingsFragment settingsFragment = new SettingsFragment();
 
-                // // Settings replaces this fragment and goes onto the back stack, so back returns
-                // // here.
-                // LBFragmentManager.replaceFragment((LBFragmentStack) getActivity(), settingsFragment,
-                //         "PUSH_LEFT_POP_RIGHT");
+                // Settings replaces this fragment and goes onto the back stack, so back returns
+                // here.
+                LBFragmentManager.replaceFragment((LBFragmentStack) getActivity(), settingsFragment,
+                        "PUSH_LEFT_POP_RIGHT");
             }
         });
 

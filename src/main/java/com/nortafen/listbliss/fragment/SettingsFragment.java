@@ -39,7 +39,7 @@ import com.nortafen.util.privacycenter.PrivacyCenterConfig;
 import com.nortafen.util.privacycenter.PrivacyResource;
 import com.safedk.android.utils.Logger;
 import com.urbanairship.UAirship;
-import com.urbanairship.messagecenter.r_2;
+import com.urbanairship.messagecenter.MessageCenter;
 
 import java.util.Date;
 
@@ -67,7 +67,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 		
 		currencySpinner = ((Spinner)v.findViewById(R.id.currencyType));
 		currencySpinner.setOnItemSelectedListener(this);
-		currencyAdapter = new CurrencyAdapter(y(), T().getStringArray(R.array.currencies));
+		currencyAdapter = new CurrencyAdapter(getContext(), getResources().getStringArray(R.array.currencies));
 		currencySpinner.setAdapter(currencyAdapter);
 		
 		taxRateField = (EditText) v.findViewById(R.id.taxRate);
@@ -110,32 +110,33 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
     		@Override
     		public void onClick(View v)
     		{
-    			if (dataManager.hasSettingsUuid())
-                {
-    				SignupFragment fragment = new SignupFragment(true);
-    				LBFragmentManager.pushFragment((LBFragmentStack)r(), 
-    						fragment, "PUSH_LEFT_POP_RIGHT");
-                }
-    			else
-                {                           
-    				RegLoginFragment fragment = new RegLoginFragment();
-    				LBFragmentManager.pushFragment((LBFragmentStack)r(), 
-    						fragment, "PUSH_LEFT_POP_RIGHT");
-                }
+    			// Comes in with SignupFragment and RegLoginFragment (the account issue):
+    			// if (dataManager.hasSettingsUuid())
+                // {
+    			// 	SignupFragment fragment = new SignupFragment(true);
+    			// 	LBFragmentManager.pushFragment((LBFragmentStack)getActivity(), 
+    			// 			fragment, "PUSH_LEFT_POP_RIGHT");
+                // }
+    			// else
+                // {                           
+    			// 	RegLoginFragment fragment = new RegLoginFragment();
+    			// 	LBFragmentManager.pushFragment((LBFragmentStack)getActivity(), 
+    			// 			fragment, "PUSH_LEFT_POP_RIGHT");
+                // }
     			
     		}
     	});
 
         final PrivacyResource[] resources = new PrivacyResource[]{
-                new PrivacyResource(a0(R.string.support), "http://www.company.example/m/app/support.php"),
-                new PrivacyResource(a0(R.string.privacyPolicy),"https://company.example/privacy/"),
-                new PrivacyResource(a0(R.string.dataRetentionSchedule), "https://company.example/privacy/#dataretention"),
-                new PrivacyResource(a0(R.string.termsOfUse), "https://www.company.example/termsofservice"),
+                new PrivacyResource(getString(R.string.support), "http://www.company.example/m/app/support.php"),
+                new PrivacyResource(getString(R.string.privacyPolicy),"https://company.example/privacy/"),
+                new PrivacyResource(getString(R.string.dataRetentionSchedule), "https://company.example/privacy/#dataretention"),
+                new PrivacyResource(getString(R.string.termsOfUse), "https://www.company.example/termsofservice"),
         };
 
         // The privacy center config depends on whether the player has a password.
         String config_key = dataManager.getPlayer().getPassword() != null ? "privacyCenterDeletePassword" : "privacyCenterDeleteNetwork";
-        PrivacyCenterConfig config = PrivacyCenterConfigHelper.INSTANCE.getConfig(y(), config_key);
+        PrivacyCenterConfig config = PrivacyCenterConfigHelper.Companion.buildConfig(requireContext(), config_key);
 
         Button privacyCenterBtn = (Button) v.findViewById(R.id.privacyCenter);
         // Registered here, before the fragment starts, as the activity result API requires.
@@ -160,17 +161,17 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
     private void onPrivacyCenterResult(ActivityResult result) {
         // Only an OK result whose extra is true counts as a deletion; a missing extra reads as
         // false.
-        if(result.b() == Activity.RESULT_OK && result.a().getBooleanExtra("privacyCenterResult", false)) {
+        if(result.getResultCode() == Activity.RESULT_OK && result.getData().getBooleanExtra("privacyCenterResult", false)) {
             //user deleted their account, exit the app
             onAccountDeleted();
         }
     }
 
     private void launchPrivacyCenter(ActivityResultLauncher<Intent> privacyCenterLauncher, PrivacyCenterConfig config, PrivacyResource[] resources, View v) {
-        privacyCenterLauncher.launch(PrivacyCenterActivity.INSTANCE.createIntent(
+        privacyCenterLauncher.launch(PrivacyCenterActivity.Companion.createIntent(
                 config,
                 resources,
-                r(),
+                getActivity(),
                 dataManager.hasSettingsUuid(),
                 null,
                 null
@@ -179,15 +180,16 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 
     private void onMessagesClicked(View view) {
         Log.d("MESSAGES", "Clicked on messages.");
-        startActivityLogged(this, new Intent(A1(), MessageCenterActivity.class));
+        startActivityLogged(this, new Intent(requireActivity(), MessageCenterActivity.class));
     }
 
     private void onTutorialClicked(View view) {
-        startActivityLogged(this, new Intent(r(), TutorialActivity.class));
+        startActivityLogged(this, new Intent(getActivity(), TutorialActivity.class));
     }
 
     private void onAboutUsClicked(View view) {
-        ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.companion.screenView("about_us"));
+        // Comes in with MixPanelService (the analytics issue):
+        // ListBliss.getLBApplication().getMixPanelService().track(requireContext(), MixPanelEvent.Companion.screenViewed("about_us"));
         startActivityLogged(this, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.product.example/")));
         Bundle p = new Bundle();
         p.putString("url", "https://www.product.example/");
@@ -196,39 +198,40 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
     }
 
     private void logAboutAnalytics(Bundle p, UAirship uAirship2) {
-        AnalyticsLogger.INSTANCE.logEvent("about", p, FirebaseAnalytics.getInstance(A1()), uAirship2);
+        AnalyticsLogger.logEvent("about", p, FirebaseAnalytics.getInstance(requireActivity()), uAirship2);
     }
 
 
     private void onAccountDeleted(){
         Log.d("PRIVACY_CENTER", "onReturnFromDelete");
-        ((ListBliss)r().getApplication()).deleteAccountData();
-        ((ListBliss)r().getApplication()).getMixPanelService().track(r().getApplication(), MixPanelEvent.companion.accountDeleted());
-        ((ListBliss)r().getApplication()).getMixPanelService().reset();
+        ((ListBliss)getActivity().getApplication()).deleteAccountData();
+        // Comes in with MixPanelService (the analytics issue):
+        // ((ListBliss)getActivity().getApplication()).getMixPanelService().track(getActivity().getApplication(), MixPanelEvent.Companion.accountDeleted());
+        // ((ListBliss)getActivity().getApplication()).getMixPanelService().reset();
         // Restart from the splash screen and close this activity once local data is gone.
-        Intent intent = new Intent(r(), SplashActivity.class);
+        Intent intent = new Intent(getActivity(), SplashActivity.class);
         intent.addFlags(0x14000000);
         startActivityLogged(this, intent);
-        r().finish();
+        getActivity().finish();
     }
 
 	@Override
-	public void I0(boolean hidden)
+	public void onHiddenChanged(boolean hidden)
 	{
-		super.I0(hidden);
+		super.onHiddenChanged(hidden);
 	}
 
 	@Override
-	public void O0()
+	public void onPause()
 {
 	saveSettingsIfChanged();
 	
-	super.O0();
+	super.onPause();
 }
 
 	@Override
-	public void T0() {
-		super.T0();
+	public void onResume() {
+		super.onResume();
 		
 		settings = ListBliss.getLBApplication().getDataManager().getSettings();
 		
@@ -236,7 +239,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 			if (settings.getKeyName() != null){
 				// The whole array is scanned with no break, so the last matching entry wins; with
 				// no match the selection stays as it was.
-				String[] currencies = T().getStringArray(R.array.currencies);
+				String[] currencies = getResources().getStringArray(R.array.currencies);
 				for (int i = 0; i < currencies.length; ++i){
 					if (currencies[i].equals(settings.getKeyName())){
 						currencySpinner.setSelection(i);
@@ -248,7 +251,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 		updateMessagesBadge();
 
         // The badge is refreshed now and again on every callback from this listener.
-        r_2.q().j().e(() -> updateMessagesBadge());
+        MessageCenter.shared().getInbox().addListener(() -> updateMessagesBadge());
 	}
 
     @Override
@@ -257,9 +260,10 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 	}
 
 	@Override
-	public void V0() {
-		super.V0();
-		ListBliss.getLBApplication().getMixPanelService().track(B1(), MixPanelEvent.companion.screenView("settings"));
+	public void onStart() {
+		super.onStart();
+		// Comes in with MixPanelService (the analytics issue):
+		// ListBliss.getLBApplication().getMixPanelService().track(requireContext(), MixPanelEvent.Companion.screenViewed("settings"));
 	}
 
 	public interface OnUpgradePressedListener {
@@ -307,7 +311,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 	}
 	
 	public void hideKeyboard(View view){
-		InputMethodManager ims = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager ims = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		ims.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 	
@@ -329,7 +333,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 			
 			lastTaxRate = taxRate;
 			
-			dataManager.getSettingsDao().H(settings);
+			dataManager.getSettingsDao().update(settings);
 		}
 			
 	}
@@ -348,8 +352,8 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 	private void updateMessagesBadge(){
         // A count above zero is shown in the badge; otherwise the badge is removed from the
         // layout.
-        if(r_2.q().j().p() > 0){
-            messagesBadge.setText(String.format("%d", r_2.q().j().p()));
+        if(MessageCenter.shared().getInbox().getUnreadCount() > 0){
+            messagesBadge.setText(String.format("%d", MessageCenter.shared().getInbox().getUnreadCount()));
             messagesBadge.setVisibility(View.VISIBLE);
         } else {
             messagesBadge.setVisibility(View.GONE);
@@ -384,9 +388,9 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
             
 			player.setModDtime(new Date());
 			
-			dataManager.getPlayerDao().H(player);
+			dataManager.getPlayerDao().update(player);
 			
-			ListBliss.getLBApplication().getNetworkManager().updateSettings();
+			ListBliss.getLBApplication().getNetworkManager().syncNow();
 			
 			// Reset so the player update and network sync run once per batch of changes.
 			settingsChanged = false;
@@ -398,7 +402,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes the same array the adapter was built from, so both must stay in the
 		// same order.
-		String name = T().getStringArray(R.array.currencies)[position];	
+		String name = getResources().getStringArray(R.array.currencies)[position];	
 		settings.setKeyName(name);
 		settings.setLastUpdateTime(new Date());
 		dataManager.setSettings(settings);

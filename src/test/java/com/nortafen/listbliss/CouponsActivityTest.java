@@ -1,0 +1,97 @@
+package com.nortafen.listbliss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nortafen.listbliss.app.ListBliss;
+import com.nortafen.listbliss.coupons.JumpToCouponCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import backend.BackendServer;
+import shopping.list.grocery.recipes.coupons.R;
+
+/** Job 34: coupons from the backend, a jump to a category, two selected and e-mailed. */
+@RunWith(RobolectricTestRunner.class)
+// the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CouponsActivityTest {
+	private static BackendServer backend;
+	private static String apiHost;
+
+	@BeforeClass
+	public static void startBackend() {
+		backend = BackendServer.start(0);
+		apiHost = System.getProperty("listbliss.api.host");
+		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+		System.setProperty("listbliss.api.host", apiHost);
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void couponsLoadJumpToACategoryAndTwoSelectedAreEmailedWithTheirLinks() throws Exception {
+		// the application's init fetches the coupons
+		await(() -> ListBliss.getLBApplication().getDataManager().couponsLoaded());
+		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = coupons.findViewById(R.id.CouponsList);
+		assertEquals(3, list.getAdapter().getCount());
+
+		coupons.findViewById(R.id.CategoriesButton).performClick();
+		Intent jump = shadowOf(coupons).getNextStartedActivityForResult().intent;
+		JumpToCouponCategory categories = Robolectric.buildActivity(JumpToCouponCategory.class, jump).setup().get();
+		ListView categoryList = categories.findViewById(R.id.popupList);
+		View household = categoryList.getAdapter().getView(1, null, categoryList);
+		categoryList.performItemClick(household, 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
+		assertEquals(2, shadowOf(categories).getResultIntent().getIntExtra("position", -1));
+
+		list.getAdapter().getView(0, null, list).performClick();
+		list.getAdapter().getView(2, null, list).performClick();
+		coupons.findViewById(R.id.SendTheseFooterButton).performClick();
+		Intent chooser = shadowOf(coupons).getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		URLSpan[] links = ((Spanned) mail.getCharSequenceExtra(Intent.EXTRA_TEXT)).getSpans(0, Integer.MAX_VALUE, URLSpan.class);
+		List<String> urls = new ArrayList<>();
+		for (URLSpan link : links) {
+			urls.add(link.getURL());
+		}
+		String redirect = "http://localhost:" + backend.getPort() + "/coupon/redirect/";
+		// one link per coupon (their providers differ), then the support page
+		assertEquals(3, urls.size());
+		assertTrue(urls.toString(), urls.contains(redirect + "1001") && urls.contains(redirect + "2001"));
+		assertTrue(coupons.isFinishing());
+	}
+}
