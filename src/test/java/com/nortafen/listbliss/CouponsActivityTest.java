@@ -1,6 +1,7 @@
 package com.nortafen.listbliss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.nortafen.listbliss.app.ListBliss;
+import com.nortafen.listbliss.coupons.CouponsListAdapter;
+import com.nortafen.listbliss.coupons.EmailCouponsPrompt;
 import com.nortafen.listbliss.coupons.JumpToCouponCategory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-import backend.BackendServer;
 import shopping.list.grocery.recipes.coupons.R;
 
 /** Job 34: coupons from the backend, a jump to a category, two selected and e-mailed. */
@@ -35,34 +37,20 @@ import shopping.list.grocery.recipes.coupons.R;
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CouponsActivityTest {
-	private static BackendServer backend;
-	private static String apiHost;
-
 	@BeforeClass
 	public static void startBackend() {
-		backend = BackendServer.start(0);
-		apiHost = System.getProperty("listbliss.api.host");
-		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+		TestBackend.start();
 	}
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
-		System.setProperty("listbliss.api.host", apiHost);
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		TestBackend.stop();
 	}
 
 	@Test
 	public void couponsLoadJumpToACategoryAndTwoSelectedAreEmailedWithTheirLinks() throws Exception {
 		// the application's init fetches the coupons
-		await(() -> ListBliss.getLBApplication().getDataManager().couponsLoaded());
+		TestBackend.await(() -> ListBliss.getLBApplication().getDataManager().couponsLoaded());
 		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = coupons.findViewById(R.id.CouponsList);
@@ -88,10 +76,30 @@ public class CouponsActivityTest {
 		for (URLSpan link : links) {
 			urls.add(link.getURL());
 		}
-		String redirect = "http://localhost:" + backend.getPort() + "/coupon/redirect/";
+		String redirect = "http://localhost:" + TestBackend.port() + "/coupon/redirect/";
 		// one link per coupon (their providers differ), then the support page
 		assertEquals(3, urls.size());
 		assertTrue(urls.toString(), urls.contains(redirect + "1001") && urls.contains(redirect + "2001"));
 		assertTrue(coupons.isFinishing());
+	}
+
+	@Test
+	public void backWithCouponsSelectedAsksToMailThemAndNoClosesWithoutMail() throws Exception {
+		TestBackend.await(() -> ListBliss.getLBApplication().getDataManager().couponsLoaded());
+		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = coupons.findViewById(R.id.CouponsList);
+		list.getAdapter().getView(1, null, list).performClick();
+
+		assertTrue(coupons.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		Intent ask = shadowOf(coupons).getNextStartedActivityForResult().intent;
+		EmailCouponsPrompt prompt = Robolectric.buildActivity(EmailCouponsPrompt.class, ask).setup().get();
+		prompt.onNoClicked(null);
+		shadowOf(coupons).receiveResult(ask, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+		assertEquals(0, ((CouponsListAdapter) list.getAdapter()).getSelectedCoupons().size());
+		assertTrue(coupons.isFinishing());
+		// the prompt was the only screen started: no mail
+		assertEquals(ask, shadowOf(coupons).getNextStartedActivity());
+		assertNull(shadowOf(coupons).getNextStartedActivity());
 	}
 }

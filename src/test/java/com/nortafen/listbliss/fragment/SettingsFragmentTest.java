@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.nortafen.listbliss.Home_Page;
+import com.nortafen.listbliss.TestBackend;
 import com.nortafen.listbliss.MessageCenterActivity;
+import com.nortafen.listbliss.SplashActivity;
 import com.nortafen.listbliss.TutorialActivity;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Player;
@@ -32,7 +35,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -46,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import backend.BackendServer;
 import shopping.list.grocery.recipes.coupons.R;
 
 /** Jobs 35-39: the settings screen of the home page. */
@@ -54,28 +55,14 @@ import shopping.list.grocery.recipes.coupons.R;
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsFragmentTest {
-	private static BackendServer backend;
-	private static String apiHost;
-
 	@BeforeClass
 	public static void startBackend() {
-		backend = BackendServer.start(0);
-		apiHost = System.getProperty("listbliss.api.host");
-		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+		TestBackend.start();
 	}
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
-		System.setProperty("listbliss.api.host", apiHost);
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		TestBackend.stop();
 	}
 
 	/** Home with its settings tab tapped. */
@@ -109,7 +96,7 @@ public class SettingsFragmentTest {
 		player.setPassword("secret");
 		player.setOptIn(0);
 		ListBliss.getLBApplication().getNetworkManager().createAccount(player);
-		await(() -> dataManager.getSettings().getFormat() != null && syncs.size() > 0);
+		TestBackend.await(() -> dataManager.getSettings().getFormat() != null && syncs.size() > 0);
 
 		Home_Page home = openSettings();
 		((Spinner) home.findViewById(R.id.currencyType)).setSelection(1);
@@ -118,7 +105,7 @@ public class SettingsFragmentTest {
 		int before = syncs.size();
 		// back to the home tiles
 		home.onBackPressed();
-		await(() -> syncs.size() > before);
+		TestBackend.await(() -> syncs.size() > before);
 		assertEquals("success", syncs.get(syncs.size() - 1));
 
 		List stored = dataManager.getSettingsDao().queryBuilder().list();
@@ -127,7 +114,7 @@ public class SettingsFragmentTest {
 		assertEquals(0.075f, saved.getSales_tax(), 1e-6);
 		// the account's profile on the server, as a sync from another install receives it
 		JSONObject request = new JSONObject().put("session_uuid", dataManager.getSettings().getFormat()).put("last_sync_rev", 0);
-		HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:" + backend.getPort() + "/document/sync").openConnection();
+		HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:" + TestBackend.port() + "/document/sync").openConnection();
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
 		JSONObject sent = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("player");
@@ -166,5 +153,9 @@ public class SettingsFragmentTest {
 		Intent privacy = click(home, R.id.privacyCenter);
 		assertEquals(PrivacyCenterActivity.class.getName(), privacy.getComponent().getClassName());
 		assertEquals(4, privacy.getParcelableArrayExtra("privacyCenterResources").length);
+		// the account was deleted there: the app starts over
+		shadowOf(home).receiveResult(privacy, Activity.RESULT_OK, new Intent().putExtra("privacyCenterResult", true));
+		assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
 	}
 }
