@@ -47,12 +47,17 @@ public class CouponsActivityTest {
 		TestBackend.stop();
 	}
 
-	@Test
-	public void couponsLoadJumpToACategoryAndTwoSelectedAreEmailedWithTheirLinks() throws Exception {
-		// the application's init fetches the coupons
+	/** The coupons screen once the application's init has fetched the coupons. */
+	private static CouponsActivity openCoupons() throws InterruptedException {
 		TestBackend.await(() -> ListBliss.getLBApplication().getDataManager().couponsLoaded());
 		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return coupons;
+	}
+
+	@Test
+	public void couponsLoadJumpToACategoryAndTwoSelectedAreEmailedWithTheirLinks() throws Exception {
+		CouponsActivity coupons = openCoupons();
 		ListView list = coupons.findViewById(R.id.CouponsList);
 		assertEquals(3, list.getAdapter().getCount());
 
@@ -85,9 +90,7 @@ public class CouponsActivityTest {
 
 	@Test
 	public void backWithCouponsSelectedAsksToMailThemAndNoClosesWithoutMail() throws Exception {
-		TestBackend.await(() -> ListBliss.getLBApplication().getDataManager().couponsLoaded());
-		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		CouponsActivity coupons = openCoupons();
 		ListView list = coupons.findViewById(R.id.CouponsList);
 		list.getAdapter().getView(1, null, list).performClick();
 
