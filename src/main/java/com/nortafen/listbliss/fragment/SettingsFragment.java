@@ -205,7 +205,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
         ((ListBliss)getActivity().getApplication()).deleteAccountData();
         ((ListBliss)getActivity().getApplication()).getMixPanelService().track(getActivity().getApplication(), MixPanelEvent.Companion.accountDeleted());
         ((ListBliss)getActivity().getApplication()).getMixPanelService().reset();
-        Restart from the splash screen and close this activity once local data is gone.
+        // Restart from the splash screen and close this activity once local data is gone.
         Intent intent = new Intent(getActivity(), SplashActivity.class);
         intent.addFlags(0x14000000);
         startActivityLogged(this, intent);
