@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
@@ -102,6 +103,27 @@ public class NetworkManagerTest {
 		await(() -> LBCacheManager.readCachedFile("AutoCompleteItems.json") != null
 				&& LBCacheManager.readCachedFile("ShareEmailTemplate.json") != null);
 		assertTrue(dataManager.getAutoCompleteItems().containsKey("milk"));
+	}
+
+	@Test
+	public void loggedOutTheSyncTimerSendsAHeartbeatAndProductIdsFetchTheirProducts() throws Exception {
+		DataManager dataManager = ListBliss.getLBApplication().getDataManager();
+		NetworkManager networkManager = ListBliss.getLBApplication().getNetworkManager();
+		assertNull(dataManager.getSettings().getFormat());
+		networkManager.startSync();
+		await(() -> ShadowLog.getLogsForTag("LISTBLISS").stream().anyMatch(l -> l.msg.startsWith("results ") && l.msg.contains("server_dtime")));
+
+		List<String> products = new ArrayList<>();
+		LocalBroadcastManager.getInstance(ListBliss.getLBApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				products.add(intent.getStringExtra("result") + " " + intent.getStringExtra("item"));
+			}
+		}, new IntentFilter("ProductRequestCompleted"));
+		networkManager.fetchProducts("100000000011,999");
+		await(() -> !products.isEmpty());
+		assertTrue(products.get(0), products.get(0).startsWith("success ") && products.get(0).contains("Whole Milk 1 gal")
+				&& products.get(0).contains("not found"));
 	}
 
 	/** An empty database with the account logged in, as a new install has after login. */
