@@ -21,14 +21,14 @@ final class GeofencingBroadcastReceiver$2 extends NetworkTask.Listener<GetLocati
 
         // The context is whatever onReceive stored in State. While it is null, the result is
         // dropped and the retry count and lastRefreshTime stay unchanged.
-        Context context = State.instance().getContext();
+        Context context = State.getInstance().getContext();
 
         // If something went wrong in our M2M receiver, we could have gotten here without
         // access to proper context.  If that happens here, just ignore the callback.
         if( context != null )
         {
             // We got here!  Reset our retry counter.
-            State.instance().setRefetchCount( -1 );
+            State.getInstance().setRefetchCount( -1 );
 
             // Success ends the retry cycle and starts the 60-second window that refreshLocations
             // checks.

@@ -62,7 +62,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 	private void resetRetryCounter()
 	{
 		int refetchCount = M2MSvcConfig.getInstance( appContext.getApplicationContext() ).getRefetchCount();
-		State.instance().setRefetchCount( refetchCount );
+		State.getInstance().setRefetchCount( refetchCount );
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 			else
 			{
 				// Retry here if our counter indicates so.
-				int refetchCount = State.instance().getRefetchCount();
+				int refetchCount = State.getInstance().getRefetchCount();
 				// -1 means no retries are left, either because they were used up or because the
 				// last fetch succeeded.
 				if( refetchCount > -1 )
@@ -249,7 +249,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 					{
 						debugLog( "STOPPED.  Last location refresh retry counter not " +
 								"reset, so requesting again." );
-						State.instance().setRefetchCount( refetchCount - 1 );
+						State.getInstance().setRefetchCount( refetchCount - 1 );
 					}
 					else
 					{
@@ -302,7 +302,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 		appContext = context.getApplicationContext();
 
         // Hand the application context to the shared state.
-        State.instance().setContext(appContext);
+        State.getInstance().setContext(appContext);
 
 		byte[] imLocationData = intent.getByteArrayExtra( "location" );
 		// A missing extra counts as not the first round.
@@ -327,7 +327,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 		}
 
 		// Keep track of our current location.
-		State.instance().setLocation( imLocation );
+		State.getInstance().setLocation( imLocation );
 
 		// On the first location round, force a fetch of the locations
 		if( firstLocationRound && ( M2MSvcConfig.getInstance( appContext ).getCpId() != null && !M2MSvcConfig.getInstance( appContext ).getCpId().isEmpty() ) )

@@ -60,14 +60,6 @@ public class State {
         return state;
     }
 
-    public static State singleton() {
-        return state;
-    }
-
-    public static State instance() {
-        return state;
-    }
-
     public Context getContext() {
         return context;
     }

@@ -29,7 +29,7 @@ class M2MMessagingService : FirebaseMessagingService() {
                 + ", from: " + remoteMessage.from
         )
 
-        val state = State.singleton()
+        val state = State.getInstance()
         // Services restart on every incoming message, before the payload is checked, even when it
         // turns out not to be an InMarket push.
         state.restartServices(this)
@@ -64,7 +64,7 @@ class M2MMessagingService : FirebaseMessagingService() {
         // A null token, or State without a context yet, skips registration silently; nothing here
         // retries it.
         if (token != null) {
-            val context = State.singleton().context
+            val context = State.getInstance().context
             if (context != null) {
                 M2MServiceUtil.registerPushToken(context, token!!)
                 Log.forcedLog.info("inmarket.M2M", "sendRegistrationToServer: $token")

@@ -19,7 +19,7 @@ public class ActionHandlerContext {
     private JSONObject settings;
 
     public ActionHandlerContext() {
-        settings = State.singleton().getLocalStore().getSettings();
+        settings = State.getInstance().getLocalStore().getSettings();
     }
 
     public Context getContext() {
@@ -67,7 +67,7 @@ public class ActionHandlerContext {
 
     public ActionHandlerContext(Context context) {
         this.context = context;
-        settings = State.singleton().getLocalStore().getSettings();
+        settings = State.getInstance().getLocalStore().getSettings();
     }
 
 }

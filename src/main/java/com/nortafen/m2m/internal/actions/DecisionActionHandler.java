@@ -34,9 +34,9 @@ public class DecisionActionHandler extends ActionHandler {
     // prepare the task
     AdvertiserDecisionNetTask task = new AdvertiserDecisionNetTask();
     // Publisher link and push count as enabled only when State holds a value for them.
-    task.pubLink = (State.singleton().getPubLink() != null);
-    task.pubPush = (State.singleton().getPubPushText() != null);
-    task.adPush = State.singleton().isAdPushEnabled();
+    task.pubLink = (State.getInstance().getPubLink() != null);
+    task.pubPush = (State.getInstance().getPubPushText() != null);
+    task.adPush = State.getInstance().isAdPushEnabled();
 
     task.setSuccessListener(() -> onTaskSuccess());
 

@@ -21,7 +21,7 @@ public class DecisionInfoActionHandler extends ActionHandler {
         Log.debug("DETECTION-NOTIFY","Sending notify");
         // A missing or non-object "data" leaves only the log line.
         if(data != null) {
-            State.singleton().getListener().onM2mDecisionWithData(data);
+            State.getInstance().getListener().onM2mDecisionWithData(data);
         }
     }
 }

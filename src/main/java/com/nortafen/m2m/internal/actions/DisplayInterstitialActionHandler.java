@@ -36,16 +36,16 @@ public class DisplayInterstitialActionHandler extends ActionHandler {
       String parentTaskType = json.optString("parent_task_type", null);
       // parent_task_type takes precedence over the handler name as the event type.
       if (parentTaskType != null && !parentTaskType.isEmpty()) {
-        State.singleton().getListener().setCurrentEventType(parentTaskType);
+        State.getInstance().getListener().setCurrentEventType(parentTaskType);
       } else {
         String name = getName();
         if (name != null && !name.isEmpty()) {
-          State.singleton().getListener().setCurrentEventType(name);
+          State.getInstance().getListener().setCurrentEventType(name);
         }
       }
       String impressionId = json.optString("impression_id", null);
       if (impressionId != null && !impressionId.isEmpty()) {
-        State.singleton().getListener().setImpressionId(impressionId);
+        State.getInstance().getListener().setImpressionId(impressionId);
       }
       Object dismissedAction = json.opt("dismissed");
       // Despite the name, this holds seconds, to match the second-based fields below.
@@ -61,7 +61,7 @@ public class DisplayInterstitialActionHandler extends ActionHandler {
         // "dismissed" actions are queued to run later.
         if (dismissedAction != null) {
           try {
-            State.singleton().getLocalStore().addPendingActions(dismissedAction);
+            State.getInstance().getLocalStore().addPendingActions(dismissedAction);
           } catch (JSONException e) {
             Log.warnWithThrowable(TAG, "JSONException", e);
           }
@@ -73,10 +73,10 @@ public class DisplayInterstitialActionHandler extends ActionHandler {
           ComponentManager.instance.getOrCreateAppComponent(context.getContext()).injectDisplayInterstitialActionHandler(this);
         }
         analytics.track("on_advertisement_expired");
-        State.singleton().clearEngagement();
+        State.getInstance().clearEngagement();
         M2MError error = new M2MError(-400, "The pending engagement has expired");
         Log.publicLog.error("inmarket.M2M", "Error:" + error.toJson().toString());
-        State.singleton().getListener().onError(error.toJson());
+        State.getInstance().getListener().onError(error.toJson());
         M2MServiceUtil.logDeviceEntry(context.getContext(), "log", "The pending engagement has expired");
         // The engagement is expired, so "dismissed" actions run right away and are not queued.
         if (dismissedAction != null) {

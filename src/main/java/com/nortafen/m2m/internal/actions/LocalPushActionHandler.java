@@ -30,7 +30,7 @@ public class LocalPushActionHandler extends ActionHandler {
     protected void execute(ActionHandlerContext context) {
 
         // Nothing runs when engagement is disabled, so no event is saved either.
-        if (!State.singleton().isEngagementEnabled()) {
+        if (!State.getInstance().isEngagementEnabled()) {
             return;
         }
 
@@ -38,7 +38,7 @@ public class LocalPushActionHandler extends ActionHandler {
             ComponentManager.instance.getOrCreateAppComponent(context.getContext()).injectLocalPushActionHandler(this);
         }
         Log.verbose(TAG, "Executing local push");
-        State.singleton().getLocalStore().saveEvent(json);
+        State.getInstance().getLocalStore().saveEvent(json);
 
         // local push parameters
         String message = json.optString("message");
@@ -49,7 +49,7 @@ public class LocalPushActionHandler extends ActionHandler {
         if (!tapped) {
             Object tappedAction = json.opt("tapped");
             try {
-                State.singleton().getLocalStore().addPendingActions(tappedAction);
+                State.getInstance().getLocalStore().addPendingActions(tappedAction);
             } catch (JSONException e) {
                 Log.errorWithThrowable(TAG, "JSONException", e);
             }
@@ -58,7 +58,7 @@ public class LocalPushActionHandler extends ActionHandler {
         if (message != null) {
             // Notifications are shown only with the app in the background. In the foreground, only
             // an error is logged.
-            if (!State.singleton().isAppInForeground(context.getContext())) {
+            if (!State.getInstance().isAppInForeground(context.getContext())) {
                 UiUtil.showNotification(
                         context.getContext(),
                         323000002,

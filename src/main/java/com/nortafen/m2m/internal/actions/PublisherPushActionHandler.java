@@ -26,7 +26,7 @@ public class PublisherPushActionHandler extends ActionHandler {
     @Override
     protected void execute(ActionHandlerContext context) {
 
-        if (!State.singleton().isEngagementEnabled()) {
+        if (!State.getInstance().isEngagementEnabled()) {
             return;
         }
 
@@ -36,8 +36,8 @@ public class PublisherPushActionHandler extends ActionHandler {
         // engagement enabled
 
         // parameters for publisher push
-        String title = context.replacePlaceholders(State.singleton().getPubPushTitle());
-        String text = context.replacePlaceholders(State.singleton().getPubPushText());
+        String title = context.replacePlaceholders(State.getInstance().getPubPushTitle());
+        String text = context.replacePlaceholders(State.getInstance().getPubPushText());
 
         // action handlers to run when the push is tapped
 
@@ -47,7 +47,7 @@ public class PublisherPushActionHandler extends ActionHandler {
         if (tappedAction != null) {
             try {
                 List actions = ActionHandler.Type.fromObject(tappedAction);
-                State.singleton().getLocalStore().addPendingActions(actions);
+                State.getInstance().getLocalStore().addPendingActions(actions);
             } catch (JSONException e) {
                 Log.warnWithThrowable(TAG, "JSONException", e);
             } catch (ActionHandlerFactoryException e) {
@@ -56,7 +56,7 @@ public class PublisherPushActionHandler extends ActionHandler {
         }
 
         // show notification
-        if (!State.singleton().isAppInForeground(context.getContext())) {
+        if (!State.getInstance().isAppInForeground(context.getContext())) {
             if (title != null) {
                 UiUtil.showNotification(
                         context.getContext(),

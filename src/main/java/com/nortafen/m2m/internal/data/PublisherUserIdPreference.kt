@@ -19,7 +19,7 @@ internal class PublisherUserIdPreference {
          * @param publisherUserId that is used to force M2M force init.
          */
         fun setPublisherUserId(publisherUserId: String) {
-            val context = State.instance().context
+            val context = State.getInstance().context
             val preferenceDataStoreHelper = PreferenceDataStoreHelper(context)
 
             // The call returns at once, and the work runs in GlobalScope, tied to no lifecycle.
@@ -45,7 +45,7 @@ internal class PublisherUserIdPreference {
                     // Reads the State context again when the coroutine runs, not the one captured
                     // above.
                     M2MServiceUtil.doInit2(
-                        State.instance().context,
+                        State.getInstance().context,
                         ::logForceInitSuccess,
                         ::logForceInitFailure
                     )

@@ -27,7 +27,7 @@ class LogEventNetTask : PostNetworkTask() {
                     json.put("impression_id", impressionId)
                 }
             }
-            Json.putUserLocation(json, LocationManager.getInstance(State.singleton().context).lastUserLocation)
+            Json.putUserLocation(json, LocationManager.getInstance(State.getInstance().context).lastUserLocation)
             json.put("eventRequestId", RequestID.nextEventRequestId())
             json.put("event_timestamp", eventTimestamp)
         }
