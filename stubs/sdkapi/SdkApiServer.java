@@ -40,8 +40,8 @@ public class SdkApiServer {
             {1003L, "Harbor Foods", 40.7033, -74.0170},
             {1004L, "Lakeside Pantry", 41.8781, -87.6298},
     };
-    /** Placements that have an interstitial page. */
-    private static final Set<String> PLACEMENTS = Set.of("list_screen", "server_push");
+    /** Placements that have an interstitial page; the one who runs the server may take one off. */
+    public final Set<String> placements = ConcurrentHashMap.newKeySet();
     /** The placement of the ads prepared for server pushes. */
     private static final String PREPARED_PLACEMENT = "server_push";
     private static final double RADIUS_METERS = 5000;
@@ -63,6 +63,7 @@ public class SdkApiServer {
 
     public SdkApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        placements.addAll(Set.of("list_screen", "server_push"));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -203,7 +204,7 @@ public class SdkApiServer {
      */
     private JSONObject flexibleMoment(String placement, String pushId) throws JSONException {
         JSONArray actions = new JSONArray();
-        if (placement != null && PLACEMENTS.contains(placement)) {
+        if (placement != null && placements.contains(placement)) {
             String impression = pushId != null ? pushId : UUID.randomUUID().toString();
             actions.put(new JSONObject().put("type", "queue_interstitial")
                     .put("impression_id", impression)

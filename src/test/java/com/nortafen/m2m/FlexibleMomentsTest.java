@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.nortafen.listbliss.GroceryPantryList;
+import com.nortafen.listbliss.app.ListBliss;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,8 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import sdkapi.SdkApiServer;
 
@@ -80,5 +86,20 @@ public class FlexibleMomentsTest {
         await(() -> events.contains("received"));
         assertTrue(events.contains("received"));
         assertEquals(0, events.stream().filter(e -> e.startsWith("notAvailable")).count());
+    }
+
+    private static long bannerLoads() {
+        return ShadowLog.getLogsForTag("LISTBLISS").stream().filter(log -> log.msg.equals("Load ad.")).count();
+    }
+
+    @Test
+    public void onTheListScreenAnUnavailableMomentLoadsTheBannerAgain() throws Exception {
+        server.placements.remove("list_screen");
+        String list = ListBliss.getLBApplication().getDataManager().createList("Party", "grocery").getUuid();
+        Robolectric.buildActivity(GroceryPantryList.class, new Intent().putExtra("list_uuid", list)).setup();
+        // onResume loads the banner once; the answer without an engagement loads it again
+        await(() -> bannerLoads() == 2);
+        assertEquals(2, bannerLoads());
+        assertTrue(server.requests.stream().anyMatch(r -> r.optString("path").equals("/flexible-moment/ad")));
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -225,18 +227,20 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
 
     /**
      * The screen hears the SDK's answer to its flexible moment: no engagement, or one dismissed.
+     * The SDK answers on its network thread; the screen hears it on the main thread.
      */
     public void setFlexibleMomentsListener(FlexibleMomentsListener listener) {
         this.flexibleMomentsListener = listener;
+        Handler main = new Handler(Looper.getMainLooper());
         M2MBeaconMonitor.setListener(new M2MListener() {
             @Override
             public void engagementNotAvailable() {
-                if (flexibleMomentsListener != null) flexibleMomentsListener.engagementNotAvailable();
+                main.post(() -> { if (flexibleMomentsListener != null) flexibleMomentsListener.engagementNotAvailable(); });
             }
 
             @Override
             public void engagementDismissed() {
-                if (flexibleMomentsListener != null) flexibleMomentsListener.engagementDismissed();
+                main.post(() -> { if (flexibleMomentsListener != null) flexibleMomentsListener.engagementDismissed(); });
             }
         });
         M2MBeaconMonitor.startFlexibleMoments(FLEXIBLE_MOMENTS_PLACEMENT);
