@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobeta.android.dslv.DragSortListView;
+import com.nortafen.listbliss.analytics.MixpanelEvents;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
 import com.nortafen.listbliss.daodatamodel.LBList;
@@ -32,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -170,7 +173,10 @@ public class GroceryPantryListTest {
 	}
 
 	@Test
-	public void checkingEveryItemCompletesTheListAndTheFooterDeletesOrUnchecksPurchased() {
+	public void checkingEveryItemCompletesTheListAndTheFooterDeletesOrUnchecksPurchased() throws Exception {
+		// this application's analytics, offline: Mixpanel keeps its events queued
+		MixpanelEvents.forgetService();
+		shadowOf(ListBliss.getLBApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		GroceryPantryList screen = openFromHome(R.id.groceryButton);
 		typeAndDone(screen, "Apples");
 		typeAndDone(screen, "Pears");
@@ -182,6 +188,12 @@ public class GroceryPantryListTest {
 		assertEquals(LBConstants.ITEM_STATUS_CHECKED, item(list, "Apples").getStatus());
 		Intent completed = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CompletedAnimationActivity.class.getName(), completed.getComponent().getClassName());
+
+		// the check reached the analytics with the item, its list and the list's type
+		JSONObject checked = MixpanelEvents.await(ListBliss.getLBApplication(), "list_item_completed");
+		assertEquals("Apples", checked.getString("list_item_name"));
+		assertEquals(list.getName(), checked.getString("list_name"));
+		assertEquals("grocery", checked.getString("list_type"));
 
 		rowView(screen, rowOf(screen, 6, null)).findViewById(R.id.unCheckItemsBg).performClick();
 		assertEquals(LBConstants.ITEM_STATUS_ACTIVE, item(list, "Apples").getStatus());
@@ -244,6 +256,8 @@ public class GroceryPantryListTest {
 		assertEquals(ListItemDetails.class.getName(), detailsIntent.getComponent().getClassName());
 		ActivityController<ListItemDetails> controller = Robolectric.buildActivity(ListItemDetails.class, detailsIntent).setup();
 		ListItemDetails details = controller.get();
+		// no sponsor ad: its frame stays hidden
+		assertEquals(View.GONE, details.findViewById(R.id.sponsorFrameBody).getVisibility());
 
 		details.unitButton.performClick();
 		PopUpActivity units = start(PopUpActivity.class, shadowOf(details).getNextStartedActivity());

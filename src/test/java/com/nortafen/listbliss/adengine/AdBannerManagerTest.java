@@ -2,7 +2,6 @@ package com.nortafen.listbliss.adengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.widget.RelativeLayout;
+import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.applovin.mediation.ads.MaxAdView;
-import com.nortafen.listbliss.ads.AppLovinAd;
+import com.nortafen.listbliss.GroceryPantryList;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.datamodel.DataManager;
 
@@ -30,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 66: the list banner is asked for after its delay unless the account is pro; a closed one is scheduled again. */
+import shopping.list.grocery.recipes.coupons.R;
+
+/** Job 66: the list screen's banner unless the account is pro; a closed one is asked for again after its delay. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerManagerTest {
 	private ListBliss app;
@@ -44,17 +45,15 @@ public class AdBannerManagerTest {
 		dataManager.getSettings().setPageIndex(11);
 	}
 
-	@Test
-	public void anUnpaidAccountGetsTheBannerAndAClosedOneIsAskedForAgainAfterItsDelay() throws Exception {
-		assertTrue(AdBannerManager.shouldShowBanner());
+	private GroceryPantryList openList() {
+		String uuid = dataManager.createList("Party", "grocery").getUuid();
+		return Robolectric.buildActivity(GroceryPantryList.class, new Intent().putExtra("list_uuid", uuid)).setup().get();
+	}
 
-		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		RelativeLayout container = new RelativeLayout(activity);
-		AppLovinAd.Companion.showBanner(activity, container, new AppLovinAd.Companion.GroceryPantryAdCallback() {
-			public void show() {}
-			public void onDismissed() {}
-			public void onError(String error, String errorDescription) {}
-		});
+	@Test
+	public void anUnpaidListScreenShowsTheBannerAndAClosedOneIsAskedForAgainAfterItsDelay() throws Exception {
+		GroceryPantryList screen = openList();
+		ViewGroup container = screen.findViewById(R.id.adView);
 		assertTrue(container.getChildAt(0) instanceof MaxAdView);
 
 		// the delays /app/init hands over (seconds): one second at most
@@ -69,10 +68,9 @@ public class AdBannerManagerTest {
 			}
 		}, new IntentFilter("EVENT_SHOWBANNER"));
 
-		// the list screen's close button: the banner goes and the next one is scheduled
-		AppLovinAd.Companion.destroyAd();
-		AdBannerManager.scheduleRegularBanner();
-		assertNull(AppLovinAd.Companion.getSingleton().getAdView());
+		// the banner's close button: the banner goes and the next one is scheduled
+		screen.findViewById(R.id.closeAdView).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.bannerAdView).getVisibility());
 		assertFalse(AdBannerManager.regularBannerReady);
 		for (int i = 0; i < 50 && asked.isEmpty(); i++) {
 			Thread.sleep(100);
@@ -91,6 +89,7 @@ public class AdBannerManagerTest {
 		// paid, set by the test alone
 		dataManager.setFlagTwo(true);
 		assertFalse(AdBannerManager.shouldShowBanner());
+		assertEquals(0, ((ViewGroup) openList().findViewById(R.id.adView)).getChildCount());
 	}
 
 	@Test
