@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.LBList;
@@ -260,7 +261,13 @@ public class AccountTest {
 
 	@Test
 	public void aFacebookProfileLogsInThroughSocialLogin() throws Exception {
-		openRegLogin();
+		// Android starts the manifest's providers with the process; Robolectric leaves that to the test
+		Robolectric.setupContentProvider(FacebookInitProvider.class);
+		Home_Page home = openRegLogin();
+		click(home, R.id.facebookLogin);
+		// the button asks Facebook's LoginManager for the profile and e-mail, in its sign-in screen
+		Intent signIn = shadowOf(home).getNextStartedActivity();
+		assertTrue(signIn.getComponent().getClassName().startsWith("com.facebook."));
 		// Facebook's sign-in service can't be reached here: the profile is handed over as the Graph callback does
 		JSONObject profile = new JSONObject().put("id", "10001").put("first_name", "Dee").put("last_name", "Fox")
 				.put("email", "dee@example.com").put("locale", "en_US");
