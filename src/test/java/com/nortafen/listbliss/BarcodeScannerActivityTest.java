@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import backend.BackendServer;
 import scanner.sdk.picker.ScannerView;
 import shopping.list.grocery.recipes.coupons.R;
 
@@ -37,20 +36,14 @@ import shopping.list.grocery.recipes.coupons.R;
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BarcodeScannerActivityTest {
-	private static BackendServer backend;
-	private static String apiHost;
-
 	@BeforeClass
 	public static void startBackend() {
-		backend = BackendServer.start(0);
-		apiHost = System.getProperty("listbliss.api.host");
-		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+		TestBackend.start();
 	}
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
-		System.setProperty("listbliss.api.host", apiHost);
+		TestBackend.stop();
 	}
 
 	private GroceryPantryList list;

@@ -46,7 +46,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import backend.BackendServer;
 import shopping.list.grocery.recipes.coupons.R;
 
 /** Jobs 11-18 and 20: the lists and items screens, opened from the home screen as a user goes. */
@@ -54,20 +53,14 @@ import shopping.list.grocery.recipes.coupons.R;
 // the sync the screens schedule goes to the backend stand-in over the JDK's TLS
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GroceryPantryListTest {
-	private static BackendServer backend;
-	private static String apiHost;
-
 	@BeforeClass
 	public static void startBackend() {
-		backend = BackendServer.start(0);
-		apiHost = System.getProperty("listbliss.api.host");
-		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+		TestBackend.start();
 	}
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
-		System.setProperty("listbliss.api.host", apiHost);
+		TestBackend.stop();
 	}
 
 	private static void idle(long millis) {

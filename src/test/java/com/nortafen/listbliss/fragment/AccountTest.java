@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.nortafen.listbliss.Home_Page;
+import com.nortafen.listbliss.TestBackend;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.Player;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import backend.BackendServer;
 import shopping.list.grocery.recipes.coupons.R;
 
 /** Jobs 24 and 26-31: the account screens from the home screen's reg/login extra, against the backend stand-in. */
@@ -53,20 +53,14 @@ import shopping.list.grocery.recipes.coupons.R;
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountTest {
-	private static BackendServer backend;
-	private static String apiHost;
-
 	@BeforeClass
 	public static void startBackend() {
-		backend = BackendServer.start(0);
-		apiHost = System.getProperty("listbliss.api.host");
-		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+		TestBackend.start();
 	}
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
-		System.setProperty("listbliss.api.host", apiHost);
+		TestBackend.stop();
 	}
 
 	/** The screens opened by a test; destroying them removes their receivers from the process-wide broadcast manager. */

@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.nortafen.listbliss.Home_Page;
+import com.nortafen.listbliss.TestBackend;
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.daodatamodel.Category;
 import com.nortafen.listbliss.daodatamodel.LBList;
@@ -40,35 +41,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import backend.BackendServer;
 
 /** Jobs 4 and 32 against the backend stand-in: the app's init, and sync between two installs of one account. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NetworkManagerTest {
-	private static BackendServer backend;
-	private static String apiHost;
-
 	@BeforeClass
 	public static void startBackend() {
-		backend = BackendServer.start(0);
-		apiHost = System.getProperty("listbliss.api.host");
-		System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+		TestBackend.start();
 	}
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
-		System.setProperty("listbliss.api.host", apiHost);
+		TestBackend.stop();
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
+		TestBackend.await(condition);
 	}
 
 	private static List<String> syncResults() {
@@ -225,7 +215,7 @@ public class NetworkManagerTest {
 			await(() -> results.size() > before);
 			assertEquals("failure", results.get(results.size() - 1));
 		} finally {
-			System.setProperty("listbliss.api.host", "localhost:" + backend.getPort());
+			System.setProperty("listbliss.api.host", "localhost:" + TestBackend.port());
 		}
 		assertEquals("Offline", dataManager.findListByUuid(list.getUuid()).getName());
 		assertTrue(dataManager.findListByUuid(list.getUuid()).getDirtyFlag());
