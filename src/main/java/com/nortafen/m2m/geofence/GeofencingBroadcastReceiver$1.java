@@ -3,17 +3,18 @@ package com.nortafen.m2m.geofence;
 import android.util.Log;
 
 import com.nortafen.m2m.internal.network.LocationNotifyNetTask;
-import com.nortafen.m2m.internal.network.NetworkTask;
+import com.nortafen.m2m.internal.network.NetworkTask$Listener;
 
 import org.apache.http.HttpResponse;
 
-final class GeofencingBroadcastReceiver$1 extends NetworkTask.Listener<LocationNotifyNetTask.Request, LocationNotifyNetTask.Result>
+final class GeofencingBroadcastReceiver$1 extends NetworkTask$Listener
 {
 
     @Override
-    public void onSuccess(HttpResponse response, LocationNotifyNetTask.Request request, LocationNotifyNetTask.Result result)
+    public void onSuccess2(HttpResponse response, Object request, Object notified)
     {
-        super.onSuccess( response, request, result );
+        super.onSuccess2( response, request, notified );
+        LocationNotifyNetTask.Result result = (LocationNotifyNetTask.Result) notified;
 
         Log.w( "inmarket.GeofBRcvr", "entering " +
                 GeofencingBroadcastReceiver.class.getSimpleName() +
@@ -23,7 +24,7 @@ final class GeofencingBroadcastReceiver$1 extends NetworkTask.Listener<LocationN
         // logged on entry, and nothing retries the notify request.
         if( result.response != null )
         {
-            if( result.response.status == 1 )//sucessful notification to service
+            if( result.response.code == 1 )//sucessful notification to service
             {
                 Log.w( "inmarket.GeofBRcvr", "in " +
                         GeofencingBroadcastReceiver.class.getSimpleName() +

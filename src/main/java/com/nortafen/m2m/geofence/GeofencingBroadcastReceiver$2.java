@@ -7,17 +7,18 @@ import com.nortafen.geofencing.locations.LocationFixService;
 import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.network.GetLocationsNetTask;
-import com.nortafen.m2m.internal.network.NetworkTask;
+import com.nortafen.m2m.internal.network.NetworkTask$Listener;
 
 import org.apache.http.HttpResponse;
 
-final class GeofencingBroadcastReceiver$2 extends NetworkTask.Listener<GetLocationsNetTask.Request, GetLocationsNetTask.Result>
+final class GeofencingBroadcastReceiver$2 extends NetworkTask$Listener
 {
 
     @Override
-    public void onSuccess(HttpResponse response, GetLocationsNetTask.Request request, GetLocationsNetTask.Result result)
+    public void onSuccess2(HttpResponse response, Object request, Object fetched)
     {
-        super.onSuccess( response, request, result );
+        super.onSuccess2( response, request, fetched );
+        GetLocationsNetTask.Result result = (GetLocationsNetTask.Result) fetched;
 
         // The context is whatever onReceive stored in State. While it is null, the result is
         // dropped and the retry count and lastRefreshTime stay unchanged.
@@ -41,7 +42,7 @@ final class GeofencingBroadcastReceiver$2 extends NetworkTask.Listener<GetLocati
 
             // The location service starts whenever broadcasts are enabled, even when no locations
             // came back.
-            if( M2MSvcConfig.getInstance( context.getApplicationContext() ).isBroadcastEnabled() )
+            if( M2MSvcConfig.loadInstance( context.getApplicationContext() ).isOptedInForGeofencing() )
             {
                 Log.v( "inmarket.GeofBRcvr", ":STARTING LOCATION SERVICE FROM RECEIVER" );
                 LocationFixService.start( context.getApplicationContext() );

@@ -16,10 +16,11 @@ import com.nortafen.m2m.internal.data.CP_Location;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.network.AdvertisingDecisionListener;
 import com.nortafen.m2m.internal.network.GeofencingReactionsLoggingNetTask;
+import com.nortafen.m2m.internal.network.GeofencingReactionsLoggingNetTask$Request;
 import com.nortafen.m2m.internal.network.GetLocationsNetTask;
 import com.nortafen.m2m.internal.network.LocationNotifyExitNetTask;
 import com.nortafen.m2m.internal.network.LocationNotifyNetTask;
-import com.nortafen.m2m.internal.network.NetworkTask;
+import com.nortafen.m2m.internal.network.NetworkTask$Listener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +47,13 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 	private static boolean forceNotification = false;
 
 	// Area for network task listeners
-	private static final NetworkTask.Listener notifyListener = new GeofencingBroadcastReceiver$1();
+	private static final NetworkTask$Listener notifyListener = new GeofencingBroadcastReceiver$1();
 
-	private static final NetworkTask.Listener decisionListener = new AdvertisingDecisionListener( 926345543 );
+	private static final NetworkTask$Listener decisionListener = new AdvertisingDecisionListener( 926345543 );
 	private static GeofencingReactionsLoggingNetTask reactionsTask = null;
 
 
-	private static final NetworkTask.Listener refreshListener = new GeofencingBroadcastReceiver$2();
+	private static final NetworkTask$Listener refreshListener = new GeofencingBroadcastReceiver$2();
 
 	/**
 	 * Starts a retry cycle. While the count is above -1, refreshLocations fetches and decrements
@@ -61,7 +62,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 	 */
 	private void resetRetryCounter()
 	{
-		int refetchCount = M2MSvcConfig.getInstance( appContext.getApplicationContext() ).getRefetchCount();
+		int refetchCount = M2MSvcConfig.loadInstance( appContext.getApplicationContext() ).getGeofencingLocationFetchRetries();
 		State.getInstance().setRefetchCount( refetchCount );
 	}
 
@@ -74,9 +75,9 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 	public static void fetchLocations( Context context, IMLocation imLoc )
 	{
 
-		M2MSvcConfig config = M2MSvcConfig.getInstance( context );
-		String cpid = config.getCpId();
-		String cptoken = config.getCpToken();
+		M2MSvcConfig config = M2MSvcConfig.loadInstance( context );
+		String cpid = config.getInstanceId();
+		String cptoken = config.getInstanceIdSignature();
 		GetLocationsNetTask.Request req = new GetLocationsNetTask.Request( context, cpid, cptoken );
 
 		req.latitude = imLoc.userLatitude;
@@ -87,7 +88,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 		GetLocationsNetTask refreshTask = new GetLocationsNetTask( req );
 		refreshTask.addListener( refreshListener );
 		// Runs with no delay. The result goes to refreshListener.
-		ExecutorUtil.scheduleTask( refreshTask, 0 );
+		com.nortafen.m2m.internal.util.ExecutorUtil.scheduleNetworkTask( refreshTask, 0, false );
 	}
 
 	/**
@@ -137,12 +138,12 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 
 		// Logs only when the config enables reaction logging and
 		// GeofencingReactionsLoggingNetTask.logReaction accepts this location.
-		if( M2MSvcConfig.getInstance( appContext ).isReactionLoggingEnabled() &&
+		if( M2MSvcConfig.loadInstance( appContext ).isEnableDebugLog() &&
 				GeofencingReactionsLoggingNetTask.logReaction( imLocation, appContext ) &&
 				( reactionsTask == null || !reactionsTask.isBusy() ) )
 		{
 
-			GeofencingReactionsLoggingNetTask.Request req = new GeofencingReactionsLoggingNetTask.Request(
+			GeofencingReactionsLoggingNetTask$Request req = new GeofencingReactionsLoggingNetTask$Request(
 					appContext );
 
 			GeofencingReactionsLoggingNetTask task =
@@ -182,9 +183,9 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 		if( cpLocation != null )
 		{
 			// Build the notify request.
-			M2MSvcConfig config = M2MSvcConfig.getInstance( context.getApplicationContext() );
-			String cpid = config.getCpId();
-			String cptoken = config.getCpToken();
+			M2MSvcConfig config = M2MSvcConfig.loadInstance( context.getApplicationContext() );
+			String cpid = config.getInstanceId();
+			String cptoken = config.getInstanceIdSignature();
 			LocationNotifyExitNetTask.Request req = new LocationNotifyExitNetTask.Request(
 					appContext, cpid, cptoken );
 
@@ -193,7 +194,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 			req.accuracy = imLocation.accuracy;
 
 			LocationNotifyExitNetTask task = new LocationNotifyExitNetTask( req );
-			ExecutorUtil.executeTaskNow( task );
+			com.nortafen.m2m.internal.util.ExecutorUtil.executeNetworkTask( task );
 
 		}
 		else{
@@ -223,7 +224,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 			{
 				// We stopped moving.  If there's already a location fetch running,
 				// don't run another one.
-				startTask = !ExecutorUtil.isTaskActive( GetLocationsNetTask.class );
+				startTask = !com.nortafen.m2m.internal.util.ExecutorUtil.isNetworkTaskActive( GetLocationsNetTask.class );
 				if( startTask )
 				{
 					debugLog( "STOPPED.  Kicking off a location refresh." );
@@ -244,7 +245,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 				// last fetch succeeded.
 				if( refetchCount > -1 )
 				{
-					startTask = !ExecutorUtil.isTaskActive( GetLocationsNetTask.class );
+					startTask = !com.nortafen.m2m.internal.util.ExecutorUtil.isNetworkTaskActive( GetLocationsNetTask.class );
 					if( startTask )
 					{
 						debugLog( "STOPPED.  Last location refresh retry counter not " +
@@ -330,7 +331,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 		State.getInstance().setLocation( imLocation );
 
 		// On the first location round, force a fetch of the locations
-		if( firstLocationRound && ( M2MSvcConfig.getInstance( appContext ).getCpId() != null && !M2MSvcConfig.getInstance( appContext ).getCpId().isEmpty() ) )
+		if( firstLocationRound && ( M2MSvcConfig.loadInstance( appContext ).getInstanceId() != null && !M2MSvcConfig.loadInstance( appContext ).getInstanceId().isEmpty() ) )
 		{
 			// The first round with a non-empty cp id fetches at once, bypassing the 60-second
 			// window, and returns without exit or notification handling.
@@ -366,7 +367,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 		if( imLocation.reaction == IMLocationNotifier.Reaction.NOTIFICATION )
 		{
 			// If notification broadcasts are disabled, check for more locations instead.
-			boolean broadcastDisabled = !M2MSvcConfig.getInstance( appContext ).isBroadcastEnabled();
+			boolean broadcastDisabled = !M2MSvcConfig.loadInstance( appContext ).isOptedInForGeofencing();
 			// With broadcasts disabled and no forcing, a notification reaction only tries a
 			// location refresh.
 			if( !forceNotification && broadcastDisabled )
@@ -386,9 +387,9 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
                 if (cpLocation != null) {
                     // The notify request needs the CP_Location id. Without it the code falls back
                     // to a refresh.
-                    M2MSvcConfig config = M2MSvcConfig.getInstance(context.getApplicationContext());
-                    String cpid = config.getCpId();
-                    String cptoken = config.getCpToken();
+                    M2MSvcConfig config = M2MSvcConfig.loadInstance(context.getApplicationContext());
+                    String cpid = config.getInstanceId();
+                    String cptoken = config.getInstanceIdSignature();
                     LocationNotifyNetTask.Request req = new LocationNotifyNetTask.Request(
                             appContext, cpid, cptoken, Long.toString(cpLocation.id));
 
@@ -398,7 +399,7 @@ public class GeofencingBroadcastReceiver extends BroadcastReceiver
 
                     LocationNotifyNetTask task = new LocationNotifyNetTask(req);
                     task.addListener(notifyListener);
-                    ExecutorUtil.executeTaskNow(task);
+                    com.nortafen.m2m.internal.util.ExecutorUtil.executeNetworkTask(task);
                 }
                 else{
                     if( debugEnabled )

@@ -56,7 +56,7 @@ public class ExecutorUtil {
 			while (it.hasNext()) {
 				pair = (Map.Entry) it.next();
 				cTask = (NetworkTask) pair.getValue();
-				Log.d("SOWRITEST",
+				Log.debug("SOWRITEST",
 						" task " + pair.getKey() + " = " + pair.getValue()
 								+ "progress " + cTask.getStatus());
 			}
@@ -68,15 +68,15 @@ public class ExecutorUtil {
 	// overload that takes the android context
 	public static void executeDeferredActionHandlers2(Context context)
 			throws InterruptedException {
-		Log.v(logTag, "entering executeDeferredActionHandlers(Context context)");
+		Log.verbose(logTag, "entering executeDeferredActionHandlers(Context context)");
 		ActionHandlerContext ahContext = new ActionHandlerContext();
-		ahContext.setContext(context);
+		ahContext.withContext(context);
 		executeDeferredActionHandlers3(ahContext);
 	}
 
 	public static void executeDeferredActionHandlers3(
 			ActionHandlerContext ahContext) throws InterruptedException {
-		Log.v(logTag,
+		Log.verbose(logTag,
 				"entering executeDeferredActionHandlers(ActionHandlerContext ahContext)");
 		List actionHandlers = State.getInstance().getDeferredActionHandlers();
 		// The list is fetched and then cleared, so each deferred handler runs once per call.
@@ -87,15 +87,15 @@ public class ExecutorUtil {
 	// kick off List<ActionHandler>
 	public static void executeActionHandlers2(ActionHandlerContext ahContext,
 			List actionHandlers) throws InterruptedException {
-		Log.v(logTag,
+		Log.verbose(logTag,
 				"entering executeActionHandlers(ActionHandlerContext context, List<ActionHandler> handlers)");
 		// hand the context to each handler before running them all
 		for (ActionHandler actionHandler : (List<ActionHandler>) actionHandlers) {
-			Log.v(logTag,
+			Log.verbose(logTag,
 					"executeActionHandlers() - executing a "
 							+ actionHandler.getClass().getCanonicalName());
 			// The context must be set before invokeAll, because handlers may start at once.
-			actionHandler.setContext(ahContext);
+			actionHandler.withContext(ahContext);
 		}
 
 		// invokeAll blocks until every handler has finished, so the caller waits for the whole
@@ -113,7 +113,7 @@ public class ExecutorUtil {
 			NetworkTask task = (NetworkTask) activeNetworkTasks.get(taskName);
 			if (task != null) {
 				if (task.isBusy()) {
-					Log.d("SOWRITEST",
+					Log.debug("SOWRITEST",
 							"************currently task is Active**********"
 									+ task.getClass().getSimpleName());
 				}
@@ -131,7 +131,7 @@ public class ExecutorUtil {
 				// isTaskActive also removes an entry whose task is no longer busy, which frees the
 				// slot for this one.
 				if (isTaskActive(runnable.getClass())) {
-					Log.e(logTag, String.format(
+					Log.error(logTag, String.format(
 							"A %s NetworkTask is already running", runnable
 									.getClass().getSimpleName()));
 					return;
@@ -142,25 +142,25 @@ public class ExecutorUtil {
 				}
 
 			}
-			Log.v(logTag,
+			Log.verbose(logTag,
 					"M2M Scheduling "
 							+ runnable.getClass().getSimpleName()
 							+ " for execution in " + delay + " seconds");
 
 			int queued = scheduledExecutor.getQueue().size();
 			int active = scheduledExecutor.getActiveCount();
-			Log.d("SOWRITEST", "active = " + active
+			Log.debug("SOWRITEST", "active = " + active
 					+ "queued = " + queued + "not completed = "
 					+ (queued + active));
 			if (scheduledExecutor.isTerminating()) {
-				Log.e("SOWRITEST", "not adding Task" + runnable
+				Log.error("SOWRITEST", "not adding Task" + runnable
 						+ " as it is terminating");
 				// Releases the slot claimed above, because this task will not run.
 				activeNetworkTasks.remove(runnable.getClass().getSimpleName());
 			} else {
 				if (scheduledExecutor.isTerminated()) {
 					// restart if terminated
-					Log.e("SOWRITEST",
+					Log.error("SOWRITEST",
 							"restarting after termination");
 					// A terminated executor accepts no tasks, so a new pool of 10 threads takes
 					// its place.
@@ -174,7 +174,7 @@ public class ExecutorUtil {
 							@Override
 							public void rejectedExecution(Runnable r,
 									ThreadPoolExecutor executor) {
-								Log.e("SOWRITEST",
+								Log.error("SOWRITEST",
 										r.toString()
 												+ " is rejected in delayedThreadPool");
 								activeNetworkTasks.remove(runnable.getClass()
@@ -183,14 +183,14 @@ public class ExecutorUtil {
 						});
 				scheduledExecutor.schedule(new Runnable() {
 					public void run() {
-						Log.v(logTag,
+						Log.verbose(logTag,
 								"M2M Scheduled Task "
 										+ runnable.getClass().getSimpleName()
 										+ " kicking-off");
 						try {
 							runnable.run();
 						} catch (Exception e) {
-							Log.v(logTag,
+							Log.verboseWithThrowable(logTag,
 									"M2M Scheduled Task "
 											+ runnable.getClass()
 													.getSimpleName()
@@ -199,7 +199,7 @@ public class ExecutorUtil {
 							// Future is discarded.
 							throw new RuntimeException(e);
 						}
-						Log.v(logTag,
+						Log.verbose(logTag,
 								"M2M Scheduled Task "
 										+ runnable.getClass().getSimpleName()
 										+ " complete");
@@ -239,13 +239,13 @@ public class ExecutorUtil {
 	public static synchronized void shutDownExecutor() {
 		int queued = scheduledExecutor.getQueue().size();
 		int active = scheduledExecutor.getActiveCount();
-		Log.d("SOWRITEST", "Remove all Tasks:active " + active
+		Log.debug("SOWRITEST", "Remove all Tasks:active " + active
 				+ "queued " + queued + "not completed= " + (queued + active));
 
 		// Nothing happens unless more than 10 tasks are queued. shutdownNow interrupts running
 		// tasks and returns the queued ones without starting them.
 		if (queued > 10) {
-			Log.d("SOWRITEST", "ShutDown");
+			Log.debug("SOWRITEST", "ShutDown");
 
 			// shutdown all
 			List incompleteTasks = scheduledExecutor.shutdownNow();
@@ -256,7 +256,7 @@ public class ExecutorUtil {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			Log.d("SOWRITEST", "Incomplete tasks"
+			Log.debug("SOWRITEST", "Incomplete tasks"
 					+ incompleteTasks);
 			synchronized (activeNetworkTasks) {
 				// Every slot is freed, so any task class can be scheduled again.
@@ -270,7 +270,7 @@ public class ExecutorUtil {
 		synchronized (activeNetworkTasks) {
 			if (!isNotNetworkTask(runnable)) {
 				if (isTaskActive(runnable.getClass())) {
-					Log.e(logTag,
+					Log.error(logTag,
 							String.format(
 									"M2M A %s NetworkTask is already running",
 									runnable.getClass().getSimpleName()));
@@ -279,25 +279,25 @@ public class ExecutorUtil {
 					activeNetworkTasks
 							.put(runnable.getClass().getSimpleName(),
 									(NetworkTask) runnable);
-					Log.logger.log("SOWRITEST",
+					Log.m2mLogger.verbose("SOWRITEST",
 							"size of activeNetworkTasks +++ "
 									+ activeNetworkTasks.size()
 									+ " ***active networks "
 									+ activeNetworkTasks.toString());
 				}
 			}
-			Log.logger.log(logTag,
+			Log.m2mLogger.verbose(logTag,
 					"M2M Scheduling " + runnable.getClass().getSimpleName()
 							+ " for execution immediately");
 
 			if (scheduledExecutor.isTerminating()) {
-				Log.logger.log("SOWRITEST", "not adding Task" + runnable
+				Log.m2mLogger.verbose("SOWRITEST", "not adding Task" + runnable
 						+ " as it is terminating");
 				// Releases the slot claimed above, because the pool is shutting down.
 				activeNetworkTasks.remove(runnable.getClass().getSimpleName());
 			} else if (scheduledExecutor.isTerminated()) {
 				// restart if terminated
-				Log.logger.log("SOWRITEST",
+				Log.m2mLogger.verbose("SOWRITEST",
 						"restarting after termination");
 				scheduledExecutor = new ScheduledThreadPoolExecutor(10);
 			}
@@ -307,7 +307,7 @@ public class ExecutorUtil {
 						@Override
 						public void rejectedExecution(Runnable r,
 								ThreadPoolExecutor arg1) {
-							Log.logger.log("SOWRITEST", r.toString()
+							Log.m2mLogger.verbose("SOWRITEST", r.toString()
 									+ " is rejected");
 							activeNetworkTasks.remove(runnable.getClass()
 									.getSimpleName());
@@ -316,16 +316,16 @@ public class ExecutorUtil {
 			// Runs without delay on a pool thread, not on the caller's thread.
 			scheduledExecutor.execute(new Runnable() {
 				public void run() {
-					Log.logger.log(logTag,
+					Log.m2mLogger.verbose(logTag,
 							"M2M Task " + runnable.getClass().getSimpleName()
 									+ " kicking-off");
 					try {
 						runnable.run();
 					} catch (Exception e) {
-						Log.v(logTag, "M2M Task Uncaught exception", e);
+						Log.verboseWithThrowable(logTag, "M2M Task Uncaught exception", e);
 						throw new RuntimeException(e);
 					}
-					Log.logger.log(logTag,
+					Log.m2mLogger.verbose(logTag,
 							"M2M Task " + runnable.getClass().getSimpleName()
 									+ " complete");
 
@@ -345,7 +345,7 @@ public class ExecutorUtil {
 			NetworkTask task = (NetworkTask) activeNetworkTasks.get(taskName);
 			if (task != null) {
 				if (task.isBusy()) {
-					Log.d("SOWRITEST", "active networks "
+					Log.debug("SOWRITEST", "active networks "
 							+ activeNetworkTasks.toString()
 							+ "current task "
 							+ task.getClass().getSimpleName());

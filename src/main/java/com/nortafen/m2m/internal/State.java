@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.nortafen.geofencing.locations.IMLocation;
 import com.nortafen.m2m.M2MListener;
 import com.nortafen.m2m.internal.actions.DisplayInterstitialActionHandler;
 import com.nortafen.m2m.internal.data.DecisionData;
@@ -328,6 +329,23 @@ public class State {
     }
 
     private int failureCount;
+
+    /** Fetch retries left to the older engine's receiver; -1 when none are left. */
+    private int refetchCount = -1;
+    /** The last fix the older engine's receiver was handed. */
+    private IMLocation lastLocation;
+
+    public int getRefetchCount() {
+        return refetchCount;
+    }
+
+    public void setRefetchCount(int count) {
+        refetchCount = count;
+    }
+
+    public void setLocation(IMLocation location) {
+        lastLocation = location;
+    }
 
     public int getFailureCount() {
         return failureCount;

@@ -22,18 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 57 (older engine): a fix delivered to the service becomes the signed notify broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFixServiceTest {
+	/** Delivers a fix the way Play services does: to the service's PendingIntent (FIX_ACTION, unsigned). */
+	public static void deliverFix(Application app, double latitude, double longitude) {
+		Location fix = new Location("fused");
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(15);
+		Intent intent = new Intent(LocationFixService.FIX_ACTION).setClass(app, LocationFixService.class)
+				.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(fix)));
+		Robolectric.buildService(LocationFixService.class, intent).create().startCommand(0, 1);
+	}
+
 	@Test
 	public void fixBecomesASignedLocationNotifyBroadcast() {
 		Application app = RuntimeEnvironment.getApplication();
-		Location fix = new Location("fused");
-		fix.setLatitude(40.7585);
-		fix.setLongitude(-73.9850);
-		fix.setAccuracy(15);
-		// what Play services sends to the service's PendingIntent (FIX_ACTION, unsigned)
-		Intent intent = new Intent(LocationFixService.FIX_ACTION).setClass(app, LocationFixService.class)
-				.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(fix)));
-
-		Robolectric.buildService(LocationFixService.class, intent).create().startCommand(0, 1);
+		deliverFix(app, 40.7585, -73.9850);
 
 		Intent notify = shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "LOCATION_NOTIFY_ACTION_NEW".equals(i.getAction())).findFirst().get();

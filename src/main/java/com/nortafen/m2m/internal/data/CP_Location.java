@@ -62,7 +62,7 @@ public final class CP_Location implements Parcelable, Serializable, Comparable
 
 	public void writeToParcel(Parcel out, int flags)
 	{
-		Log.b( "SERIALIZE", 
+		Log.debug( "SERIALIZE", 
 				  "\n\tid                   = " + id
 				+ "\n\tname                 = " + name
 				+ "\n\tlatitude             = " + latitude
@@ -105,7 +105,7 @@ public final class CP_Location implements Parcelable, Serializable, Comparable
 		longitude = in.readDouble();
 		radius = in.readInt();
 		
-		Log.b( "SERIALIZE", 
+		Log.debug( "SERIALIZE", 
 					"type_ordinal         = 0 (faked for alignment.  No idea why it works)"
 				  + "\n\tid                   = " + id
 				  + "\n\tname                 = " + name

@@ -54,6 +54,16 @@ public class UserLocation implements Serializable {
 	}
 
 	/**
+	 * A fix the older geofencing engine hands on (m2m.geofence): its point, accuracy and time.
+	 */
+	public UserLocation(Double latitude, Double longitude, Double accuracy, long timestamp) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.accuracy = accuracy;
+		this.timestamp = timestamp;
+	}
+
+	/**
 	 * Copy Constructor
 	 */
 	public UserLocation(UserLocation userLocation) {

@@ -26,22 +26,22 @@ public class AdvertisingDecisionListener extends NetworkTask$Listener
 
     public void onSuccess(HttpResponse response, AdvertiserDecisionNetTask$Request request, AdvertiserDecisionNetTask$Result result)
     {
-        super.onSuccess(response, request, result);
+        super.onSuccess2(response, request, result);
 
         // Any status other than code 1, or no status at all, skips every action.
-        if (result.status != null && result.status.code == 1)
+        if (result.status != null && result.status.result == 1)
         {
             ActionHandlerContext ctx = new ActionHandlerContext();
-            ctx.setContext(request.context);
+            ctx.withContext(request.context);
 
             try
             {
                 // An interruption is only logged, and the display step below still runs.
-                ExecutorUtil.executeActionHandlers(ctx, result.actions);
+                ExecutorUtil.executeActionHandlers2(ctx, result.actions);
             }
             catch (InterruptedException e)
             {
-                Log.a(logTag, "InterruptedException waiting for ActionHandler's from /advertiser/decision to finish (1)", e);
+                Log.errorWithThrowable(logTag, "InterruptedException waiting for ActionHandler's from /advertiser/decision to finish (1)", e);
             }
 
             if (State.getInstance().isDisplayEnabled())
@@ -54,7 +54,7 @@ public class AdvertisingDecisionListener extends NetworkTask$Listener
                     // run it again.
                     State.getInstance().setDisplayInterstitialHandler((DisplayInterstitialActionHandler) null);
 
-                    handler.execute(ctx);
+                    handler.withContext(ctx);
                     ExecutorUtil.executeTaskNow(handler);
                 }
                 else
@@ -63,11 +63,11 @@ public class AdvertisingDecisionListener extends NetworkTask$Listener
                     {
                         // Deferred handlers run only when display is enabled and no interstitial
                         // handler was pending.
-                        ExecutorUtil.executeDeferredActionHandlers(ctx);
+                        ExecutorUtil.executeDeferredActionHandlers3(ctx);
                     }
                     catch (InterruptedException e)
                     {
-                        Log.a(logTag, "InterruptedException waiting for ActionHandler's from /advertiser/decision to finish (2)", e);
+                        Log.errorWithThrowable(logTag, "InterruptedException waiting for ActionHandler's from /advertiser/decision to finish (2)", e);
                     }
                 }
             }
@@ -79,7 +79,7 @@ public class AdvertisingDecisionListener extends NetworkTask$Listener
      * ClassCastException.
      */
     @Override
-    public void onSuccess(HttpResponse response, Object request, Object result)
+    public void onSuccess2(HttpResponse response, Object request, Object result)
     {
         onSuccess(response, (AdvertiserDecisionNetTask$Request) request, (AdvertiserDecisionNetTask$Result) result);
     }

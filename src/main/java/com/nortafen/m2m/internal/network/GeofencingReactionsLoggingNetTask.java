@@ -65,9 +65,9 @@ public class GeofencingReactionsLoggingNetTask
     {
         boolean ret = false;
 
-        M2MSvcConfig config = M2MSvcConfig.getInstance(context);
-        List<?> reactions = config.getReactions();
-        if( reactions != null && reactions.contains(location.reaction) ){
+        M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
+        List<?> reactions = config.getDeviceLogTypes();
+        if( reactions != null && reactions.contains(location.reaction.toString()) ){
         ArrayList<IMLocation> storedLocations = loadStoredLocations(context);
 
         if (storedLocations == null)
@@ -159,10 +159,10 @@ public class GeofencingReactionsLoggingNetTask
 
             try
             {
-                M2MSvcConfig config = M2MSvcConfig.getInstance(((GeofencingReactionsLoggingNetTask$Request) request).context);
-                json.put("inst_id", config.getInstId());
-                json.put("inst_sign", config.getInstSign());
-                json.put("device_uuid", State.getInstance().getDeviceId());
+                M2MSvcConfig config = M2MSvcConfig.loadInstance(((GeofencingReactionsLoggingNetTask$Request) request).context);
+                json.put("inst_id", config.getInstanceId());
+                json.put("inst_sign", config.getInstanceIdSignature());
+                json.put("device_uuid", State.getInstance().getDeviceId(((GeofencingReactionsLoggingNetTask$Request) request).context));
 
                 // The timestamp is sent in whole seconds, e.g. 90500 ms becomes 90.
                 json.put("timestamp", d.getTime()/ 1000);
@@ -192,7 +192,7 @@ public class GeofencingReactionsLoggingNetTask
                 }
             } catch (JSONException e)
             {
-                Log.a(logTag, "Exception in logging call", e);
+                Log.errorWithThrowable(logTag, "Exception in logging call", e);
             }
         }
         // All reactions go in one form field as a JSON array; an empty buffer sends "[]".
@@ -205,7 +205,7 @@ public class GeofencingReactionsLoggingNetTask
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
         } catch (UnsupportedEncodingException e)
         {
-            Log.a(logTag,  "Exception:", e);
+            Log.errorWithThrowable(logTag,  "Exception:", e);
         }
 
         return httpPost;

@@ -1,6 +1,9 @@
 package com.nortafen.m2m.internal.network;
 
+import android.content.Context;
+
 import com.nortafen.m2m.internal.State;
+import com.nortafen.m2m.internal.data.CP_Location;
 import com.nortafen.m2m.internal.data.GeofenceConfig;
 import com.nortafen.m2m.internal.data.StoreLocation;
 import com.nortafen.m2m.internal.data.UserLocation;
@@ -31,6 +34,54 @@ public class GetLocationsNetTask extends PostNetworkTask {
      */
     public GetLocationsNetTask(UserLocation userLocation) {
         this.userLocation = userLocation;
+    }
+
+    private Request request;
+
+    /**
+     * A fetch asked by the older geofencing engine's receiver (m2m.geofence). The task signs with
+     * the config's instance id and signature, which are the credentials the receiver passes.
+     */
+    public GetLocationsNetTask(Request request) {
+        this(new UserLocation(request.latitude, request.longitude, request.accuracy, request.timestamp));
+        this.request = request;
+    }
+
+    /**
+     * The older engine's listener hears of a success with the stores found, as its CP_Location.
+     */
+    public void addListener(NetworkTask$Listener listener) {
+        setSuccessListener(() -> {
+            Result result = new Result();
+            for (Object found : locations) {
+                StoreLocation store = (StoreLocation) found;
+                CP_Location location = new CP_Location();
+                location.id = store.getLocationId();
+                location.name = store.getChainName();
+                location.latitude = store.getLatitude();
+                location.longitude = store.getLongitude();
+                location.radius = store.getRadius();
+                result.locations.add(location);
+            }
+            listener.onSuccess2(null, request, result);
+        });
+    }
+
+    /** What the older engine's receiver sets for a fetch. */
+    public static class Request extends NetworkTask$Request {
+        public Double latitude;
+        public Double longitude;
+        public Double accuracy;
+        public long timestamp;
+
+        public Request(Context context, String cpid, String cptoken) {
+            super(context);
+        }
+    }
+
+    /** What the older engine's listener reads of a fetch. */
+    public static class Result {
+        public final List<CP_Location> locations = new ArrayList<>();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.nortafen.m2m.internal.network;
 import android.content.Context;
 
 import com.nortafen.m2m.internal.ExecutorUtil;
-import com.nortafen.m2m.internal.actions.ActionHandler$Type;
+import com.nortafen.m2m.internal.actions.ActionHandler;
 import com.nortafen.m2m.internal.actions.ActionHandlerContext;
 import com.nortafen.m2m.internal.actions.ActionHandlerFactoryException;
 import com.nortafen.m2m.internal.log.Log;
@@ -45,16 +45,16 @@ public class NetworkTask$Result {
 				Object actionBlob = jsonData.opt("actions");
                 if (actionBlob != null) {
                     try {
-                        List actions = ActionHandler$Type.createHandlers(actionBlob);
+                        List actions = ActionHandler.Type.fromObject(actionBlob);
 						ActionHandlerContext ahContext = new ActionHandlerContext();
-						ahContext.setContext(context);
+						ahContext.withContext(context);
                         try {
 									ExecutorUtil.executeActionHandlers2(ahContext, actions);
                         } catch (InterruptedException ie) {
-                            Log.error(NetworkTask.logTag, "InterruptedException waiting for ActionHandler's from /advertiser/decision to finish (1)", ie);
+                            Log.errorWithThrowable(NetworkTask.logTag, "InterruptedException waiting for ActionHandler's from /advertiser/decision to finish (1)", ie);
                         }
                     } catch (ActionHandlerFactoryException e) {
-                        Log.error(NetworkTask.logTag, "Exception:", e);
+                        Log.errorWithThrowable(NetworkTask.logTag, "Exception:", e);
                     }
                 }
 			}

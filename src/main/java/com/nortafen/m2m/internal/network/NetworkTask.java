@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -60,9 +61,14 @@ public abstract class NetworkTask implements Runnable {
 
     /**
      * Only the scheme decides the host. The secure host uses port 443; the plain host keeps the
-     * scheme's default port.
+     * scheme's default port. The setting "sdkapi.url" (a system property) points it at another
+     * server, as it does the OkNetworkTask hosts.
      */
     protected HttpHost createHost(boolean isSecure) {
+		if (System.getProperty("sdkapi.url") != null) {
+			URI server = URI.create(System.getProperty("sdkapi.url"));
+			return new HttpHost(server.getHost(), server.getPort(), server.getScheme());
+		}
 		if (isSecure) {
 			return new HttpHost("m2m-api.vendor.example", 443, "https");
 		} else {
@@ -89,9 +95,9 @@ public abstract class NetworkTask implements Runnable {
 		NetworkTask$Result result = null;
         try {
             if (response.getStatusLine().getStatusCode() == 200) {
-					if(Log.debugLog.isEnabled())
-                        M2MServiceUtil.reportNetworkEvent(request.context, this.getClass().getSimpleName(), String.format("Successful %s %s request: %s", M2MSvcConfig.getInstance(request.context.getApplicationContext()).getLabel(), this.getClass().getSimpleName(), getSuccessDescription()));
-	                Log.debugLog.log(logTag, "executed a successful " + this.getClass().getSimpleName() + "NetworkTask");
+					if(Log.forcedDebugLog.isEnabled())
+                        M2MServiceUtil.logDeviceEntry(request.context, this.getClass().getSimpleName(), String.format("Successful %s %s request: %s", M2MSvcConfig.loadInstance(request.context.getApplicationContext()).getApplicationUuid(), this.getClass().getSimpleName(), getSuccessDescription()));
+	                Log.forcedDebugLog.verbose(logTag, "executed a successful " + this.getClass().getSimpleName() + "NetworkTask");
 						
 	                // Parsing happens before notifying. If it fails, no listener gets onSuccess2;
 	                // all of them get onException instead.
@@ -104,13 +110,13 @@ public abstract class NetworkTask implements Runnable {
 								NetworkTask$Listener actualListener = (NetworkTask$Listener) lRefH.get();
 		                        actualListener.onSuccess2(response, request, result);
 							} catch (Exception e) {
-		                        Log.error(logTag, "Exception in Listener::onSuccess()", e);
+		                        Log.errorWithThrowable(logTag, "Exception in Listener::onSuccess()", e);
 		                    }	
 						}
 	                }
             } else {
-					if(Log.debugLog.isEnabled())
-                        M2MServiceUtil.reportNetworkEvent(request.context, this.getClass().getSimpleName(), String.format( "Failed %s %s request: %s", M2MSvcConfig.getInstance(request.context.getApplicationContext()).getLabel(), this.getClass().getSimpleName(), getFailureDescription()));
+					if(Log.forcedDebugLog.isEnabled())
+                        M2MServiceUtil.logDeviceEntry(request.context, this.getClass().getSimpleName(), String.format( "Failed %s %s request: %s", M2MSvcConfig.loadInstance(request.context.getApplicationContext()).getApplicationUuid(), this.getClass().getSimpleName(), getFailureDescription()));
                     result = handleErrorResponse(response);
 					for (Object l : listeners) {
 						NetworkTask$RefHolder lRefH = (NetworkTask$RefHolder) l;
@@ -119,7 +125,7 @@ public abstract class NetworkTask implements Runnable {
 		                    NetworkTask$Listener actualListener = (NetworkTask$Listener) lRefH.get();
 		                    actualListener.onError(response, request);
 							} catch (Exception e) {
-		                        Log.error(logTag, "Exception in Listener::onError()", e);
+		                        Log.errorWithThrowable(logTag, "Exception in Listener::onError()", e);
 		                    }								
 						}	                    
                 	}
@@ -136,11 +142,11 @@ public abstract class NetworkTask implements Runnable {
 	 * A cause of any other type is wrapped, so listeners always receive a NetworkTask$Exception.
 	 */
 	protected void handleException(Exception e) {
-		Log.error(logTag, "Exception:", e);
+		Log.errorWithThrowable(logTag, "Exception:", e);
 
-		if(Log.debugLog.isEnabled()) {
-			M2MSvcConfig config = M2MSvcConfig.getInstance(request.context.getApplicationContext());
-			M2MServiceUtil.reportNetworkEvent(request.context, this.getClass().getSimpleName(), String.format( "%s in %s %s request: %s", e.getClass().getSimpleName(), config.getLabel(), this.getClass().getSimpleName(), getDescription() + ":error:" + e.getLocalizedMessage()));
+		if(Log.forcedDebugLog.isEnabled()) {
+			M2MSvcConfig config = M2MSvcConfig.loadInstance(request.context.getApplicationContext());
+			M2MServiceUtil.logDeviceEntry(request.context, this.getClass().getSimpleName(), String.format( "%s in %s %s request: %s", e.getClass().getSimpleName(), config.getApplicationUuid(), this.getClass().getSimpleName(), getDescription() + ":error:" + e.getLocalizedMessage()));
 		}
 
         NetworkTask$Exception nte = null;
@@ -158,7 +164,7 @@ public abstract class NetworkTask implements Runnable {
                     NetworkTask$Listener actualListener = (NetworkTask$Listener) lRefH.get();
                     actualListener.onException(nte, request);
 				} catch (Exception ie) {
-	                Log.error(logTag, "Exception in Listener::onException()", ie);
+	                Log.errorWithThrowable(logTag, "Exception in Listener::onException()", ie);
 				}
 			}
         }
@@ -183,7 +189,7 @@ public abstract class NetworkTask implements Runnable {
 	protected NetworkTask$Result handleErrorResponse(HttpResponse response) {
         StatusLine status = response.getStatusLine();
         RequestLine requestLine = httpRequest.getRequestLine();
-        Log.debugLog.info(logTag, requestLine.getMethod() + " " + requestLine.getUri() + " returned " + status.getStatusCode() + ":" + status.getReasonPhrase() + " - " + readBody(response));
+        Log.forcedDebugLog.info(logTag, requestLine.getMethod() + " " + requestLine.getUri() + " returned " + status.getStatusCode() + ":" + status.getReasonPhrase() + " - " + readBody(response));
 		return null;
 	}
 
@@ -222,7 +228,7 @@ public abstract class NetworkTask implements Runnable {
             }
 
             body = sb.toString();
-            Log.debugLog.log(logTag, " class:"+this.getClass().getSimpleName()+" raw response : " + body);
+            Log.forcedDebugLog.verbose(logTag, " class:"+this.getClass().getSimpleName()+" raw response : " + body);
         }
         catch (IOException ioe) {
             throw sneakyThrow(new NetworkTask$Exception(ioe));
@@ -240,7 +246,7 @@ public abstract class NetworkTask implements Runnable {
 
     private synchronized void setStatus(NetworkTask$Status newStatus) {
         status = newStatus;
-		Log.debugLog.debug("M2MCONN", this.getClass().getSimpleName() + "NetworkTask for package" +   request.context.getPackageName() + "with state " + status);
+		Log.forcedDebugLog.debug("M2MCONN", this.getClass().getSimpleName() + "NetworkTask for package" +   request.context.getPackageName() + "with state " + status);
 		// FINISHED also passes this task's class to ExecutorUtil.cancelTask.
 		if (newStatus == NetworkTask$Status.FINISHED) {
 			ExecutorUtil.cancelTask(this.getClass());
@@ -256,7 +262,7 @@ public abstract class NetworkTask implements Runnable {
 	
 
     public synchronized boolean isBusy() {
-		Log.debugLog.trace(logTag, "current state is " + status);
+		Log.forcedDebugLog.verbose(logTag, "current state is " + status);
         // Every status except FINISHED counts as busy, including PENDING before run starts.
         return status==NetworkTask$Status.INITIALIZING
 				|| status==NetworkTask$Status.PENDING
@@ -284,7 +290,7 @@ public abstract class NetworkTask implements Runnable {
 			if (State.getInstance().getDeviceUuidSource() != null) {
 				httpRequest.addHeader(uuidSourceHeaderName, State.getInstance().getDeviceUuidSource());
 			} else {
-				Log.debugLog.trace(logTag, "DeviceUUIDSource is Null");
+				Log.forcedDebugLog.verbose(logTag, "DeviceUUIDSource is Null");
 			}
 
 			boolean isSecure = false;
@@ -307,15 +313,15 @@ public abstract class NetworkTask implements Runnable {
 
 			setStatus(NetworkTask$Status.REQUESTING);
             HttpResponse response = null;
-				if(Log.debugLog.isEnabled())
-                    String.format( "Making %s %s request: %s", M2MSvcConfig.getInstance(request.context.getApplicationContext()).getLabel(), this.getClass().getSimpleName(), getDescription());
-				Log.debugLog.log(logTag, "executing an " + this.getClass().getSimpleName() + "NetworkTask");
-				Log.debugLog.log(logTag, "Executing request: "  +httpRequest.getRequestLine());
+				if(Log.forcedDebugLog.isEnabled())
+                    String.format( "Making %s %s request: %s", M2MSvcConfig.loadInstance(request.context.getApplicationContext()).getApplicationUuid(), this.getClass().getSimpleName(), getDescription());
+				Log.forcedDebugLog.verbose(logTag, "executing an " + this.getClass().getSimpleName() + "NetworkTask");
+				Log.forcedDebugLog.verbose(logTag, "Executing request: "  +httpRequest.getRequestLine());
                 response = httpClient.execute(httpHost, httpRequest, httpContext);
             setStatus(NetworkTask$Status.RESPONSE_HANDLING);
-				Log.debugLog.log("DEVTEST", "before response handling");
+				Log.forcedDebugLog.verbose("DEVTEST", "before response handling");
                 result = handleResponse(response);
-				Log.debugLog.log("DEVTEST", "response is  " + response);
+				Log.forcedDebugLog.verbose("DEVTEST", "response is  " + response);
 			
         } catch (ClientProtocolException e) {
             handleException(e);

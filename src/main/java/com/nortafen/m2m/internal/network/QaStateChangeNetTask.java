@@ -46,7 +46,7 @@ public class QaStateChangeNetTask extends NetworkTask {
         try {
 			httppost.setEntity(new UrlEncodedFormEntity(parms));
         } catch (UnsupportedEncodingException uee) {
-            Log.error(logTag, "Exception:", uee);
+            Log.errorWithThrowable(logTag, "Exception:", uee);
         }
 
         return httppost;
