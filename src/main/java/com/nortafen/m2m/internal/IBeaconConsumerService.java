@@ -25,7 +25,8 @@ import com.nortafen.m2m.internal.network.AdvertisingDecisionListener;
 import com.nortafen.m2m.internal.network.IBeaconNotifyExitNetTask;
 import com.nortafen.m2m.internal.network.IBeaconNotifyNetTask;
 import com.nortafen.m2m.internal.network.IBeaconNotifyWildNetTask;
-import com.nortafen.m2m.internal.network.NetworkTask;
+import com.nortafen.m2m.internal.network.NetworkTask$Exception;
+import com.nortafen.m2m.internal.network.NetworkTask$Listener;
 import com.nortafen.m2m.internal.radiusnetworks.ibeacon.IBeacon;
 import com.nortafen.m2m.internal.radiusnetworks.ibeacon.IBeaconConsumer;
 import com.nortafen.m2m.internal.radiusnetworks.ibeacon.IBeaconManager;
@@ -95,20 +96,20 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		
 
 		private void sendDeviceLogEntry(String event){
-			Log.v("inmarket.BLESTATE", "serviceEventReceiver.sendDeviceLogEntryBLE(" + event + ")");
-			M2MServiceUtil.sendDeviceLogEntry(this.context.getApplicationContext(), "ble", event);
+			Log.verbose("inmarket.BLESTATE", "serviceEventReceiver.sendDeviceLogEntryBLE(" + event + ")");
+			M2MServiceUtil.logDeviceEntry(this.context.getApplicationContext(), "ble", event);
 		}
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Log.i("BROADCASTS",String.format("IBeaconConsumerService.serviceEventReceiver::onReceive() - receiving action %s, for package %s",intent.getAction(),intent.getPackage()));
+			Log.info("BROADCASTS",String.format("IBeaconConsumerService.serviceEventReceiver::onReceive() - receiving action %s, for package %s",intent.getAction(),intent.getPackage()));
 		    
 			if (!context.getPackageName().equals(intent.getPackage())) {
-				Log.e(TAG,String.format("Intent received did not match %s",context.getPackageName()));
+				Log.error(TAG,String.format("Intent received did not match %s",context.getPackageName()));
 				return;
 			}
 			
-			Log.v("inmarket.BLESTATE", "entering serviceEventReceiver.onReceive()");
+			Log.verbose("inmarket.BLESTATE", "entering serviceEventReceiver.onReceive()");
 			
 			this.context = context;
 			Context applicationContext = context.getApplicationContext();
@@ -132,7 +133,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 						available_count = com.nortafen.m2m.internal.State.getInstance().getBleEventCount(applicationContext);
 					}
 					
-					Log.v("inmarket.BLESTATE", "serviceEventReceiver.onReceive() - " + available_count + ">=1");
+					Log.verbose("inmarket.BLESTATE", "serviceEventReceiver.onReceive() - " + available_count + ">=1");
 
 					// verify if evt-ble-available has already been sent
 					// previously or not
@@ -161,7 +162,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 						unavailable_count = com.nortafen.m2m.internal.State.getInstance().getBleEventCount(applicationContext);
 					}
 					
-					Log.v("inmarket.BLESTATE", "serviceEventReceiver.onReceive() - " + unavailable_count  + "<=-1");
+					Log.verbose("inmarket.BLESTATE", "serviceEventReceiver.onReceive() - " + unavailable_count  + "<=-1");
 
 					if (unavailable_count <= -1) {
 						if (unavailable_count == -1) {
@@ -176,39 +177,39 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	};
 
 	// Listener for the results of the IBeaconNotifyExitNetTask
-	private static final NetworkTask.Listener exitListener = new NetworkTask.Listener<IBeaconNotifyExitNetTask.Request,IBeaconNotifyExitNetTask.Result>(){
+	private static final NetworkTask$Listener exitListener = new NetworkTask$Listener(){
 		@Override
-		public void onSuccess2(HttpResponse response,IBeaconNotifyExitNetTask.Request request,IBeaconNotifyExitNetTask.Result result) {
+		public void onSuccess2(HttpResponse response,Object request,Object result) {
 			super.onSuccess2(response,request,result);
 		}
 
 		@Override
-		public void onError(HttpResponse response,IBeaconNotifyExitNetTask.Request request) {
+		public void onError(HttpResponse response,Object request) {
 			super.onError(response,request);
 		}
 
 		@Override
-		public void onException(NetworkTask.Exception ex,IBeaconNotifyExitNetTask.Request request) {
+		public void onException(NetworkTask$Exception ex,Object request) {
 			super.onException(ex,request);
 		}
 	};
 
 	// Unlocks once the /i-beacon/notify call has finished
-	private static final NetworkTask.Listener notifyListener = new NetworkTask.Listener<IBeaconNotifyNetTask.Request,IBeaconNotifyNetTask.Result>(){
+	private static final NetworkTask$Listener notifyListener = new NetworkTask$Listener(){
 		@Override
-		public void onSuccess2(HttpResponse response,IBeaconNotifyNetTask.Request request,IBeaconNotifyNetTask.Result result) {
+		public void onSuccess2(HttpResponse response,Object request,Object result) {
 			super.onSuccess2(response,request,result);
 			unlock();
 		}
 
 		@Override
-		public void onError(HttpResponse response,IBeaconNotifyNetTask.Request request) {
+		public void onError(HttpResponse response,Object request) {
 			super.onError(response,request);
 			unlock();
 		}
 
 		@Override
-		public void onException(NetworkTask.Exception ex,IBeaconNotifyNetTask.Request request) {
+		public void onException(NetworkTask$Exception ex,Object request) {
 			super.onException(ex,request);
 			unlock();
 		}
@@ -218,9 +219,9 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * Each outcome unlocks in a finally block, so the lock is released even when the superclass
 	 * handler throws.
 	 */
-	private static final NetworkTask.Listener advertisingListener = new AdvertisingDecisionListener(926343543){
+	private static final NetworkTask$Listener advertisingListener = new AdvertisingDecisionListener(926343543){
 		@Override
-		public void onSuccess2(HttpResponse response,AdvertiserDecisionNetTask.Request request,AdvertiserDecisionNetTask.Result result) {
+		public void onSuccess2(HttpResponse response,Object request,Object result) {
 			try {
 				super.onSuccess2(response,request,result);
 			} finally {
@@ -229,7 +230,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		}
 
 		@Override
-		public void onError(HttpResponse response,AdvertiserDecisionNetTask.Request request) {
+		public void onError(HttpResponse response,Object request) {
 			try {
 				super.onError(response,request);
 			} finally {
@@ -238,7 +239,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		}
 
 		@Override
-		public void onException(NetworkTask.Exception ex,AdvertiserDecisionNetTask.Request request) {
+		public void onException(NetworkTask$Exception ex,Object request) {
 			try {
 				super.onException(ex,request);
 			} finally {
@@ -257,21 +258,21 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		File cacheDir = context.getCacheDir();
 		
 		File feralBeaconCoolDown = new File(cacheDir, "feralBeaconCoolDown");
-		feralCooldowns = (Map) IoUtil.readObject(feralBeaconCoolDown);
+		feralCooldowns = (Map) IoUtil.readObjectFromFile(feralBeaconCoolDown);
 		
 		if(feralCooldowns == null) {
 			feralCooldowns = new HashMap();
 		} else {
-			Log.d("inmarket.FERALBEACON", "feralBeaconCooldown:" + feralCooldowns.toString());
+			Log.debug("inmarket.FERALBEACON", "feralBeaconCooldown:" + feralCooldowns.toString());
 		}
 		
-		Log.lifecycle.i(TAG, "static startService() entered for " + context.getPackageName());
+		Log.standardLog.info(TAG, "static startService() entered for " + context.getPackageName());
 		
 		// Exit notifications are deduplicated per region in activeExitBeacons. Clearing it here
 		// allows each region one new exit notification per start.
 		synchronized(activeExitBeacons) {
 			activeExitBeacons.clear();
-			Log.lifecycle.i("SOWRITEST", "current Active Threads"
+			Log.standardLog.info("SOWRITEST", "current Active Threads"
 					+ ExecutorUtil.getActiveTaskCount()
 					+ "size of activeExitBeacons "
 					+ activeExitBeacons.size());
@@ -280,7 +281,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		// Shuts the executor down when tasks are still running from the previous cycle.
 		if (ExecutorUtil.getActiveTaskCount() > 0) {
 			ExecutorUtil.shutDownExecutor();
-			Log.lifecycle.i("SOWRITEST", "current Active Threads"
+			Log.standardLog.info("SOWRITEST", "current Active Threads"
 					+ ExecutorUtil.getActiveTaskCount());
 		}
 			
@@ -289,7 +290,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		
 		try {
 
-			if (iBeaconUtil.isBluetoothAvailable() == Boolean.TRUE) {
+			if (iBeaconUtil.checkBeaconManager() == Boolean.TRUE) {
 
 				setState(State.STARTINGUP);
 
@@ -306,7 +307,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 						filter.addAction(monitoringTimerAction);
 						filter.addAction(rangingTimerAction);
 						filter.addAction(sleepingTimerAction);
-						Log.v("inmarket.BLESTATE",String.format("registering alarmReceiver for %d actions",filter.countActions()));
+						Log.verbose("inmarket.BLESTATE",String.format("registering alarmReceiver for %d actions",filter.countActions()));
 						context.registerReceiver(alarmReceiver,filter);
 						alarmReceiverRegistered = true;
 					}
@@ -314,7 +315,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
 				synchronized (serviceEventReceiver) {
 					if (serviceEventReceiverRegistered == false) {
-						Log.v("inmarket.BLESTATE","registering serviceEventReceiver for com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION");
+						Log.verbose("inmarket.BLESTATE","registering serviceEventReceiver for com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION");
 						IntentFilter filter = new IntentFilter();
 						filter.addAction("com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION");
 						// Registered on the application context so the receiver is not tied to the
@@ -349,7 +350,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			final State previousState = state;
 			stateChangedAt = new Date();
 			state = newState;
-			Log.v(TAG, "State " + state + " at " + stateChangedAt);
+			Log.verbose(TAG, "State " + state + " at " + stateChangedAt);
 
 			LinkedList notifyList = new LinkedList();
 			for(final OnStateChangeListener listener : (LinkedList<OnStateChangeListener>)stateListeners) {
@@ -359,7 +360,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 						try {
 							listener.onStateChanged(previousTime, previousState, newState);
 						} catch(Exception ex) {
-							Log.v(TAG, "Exception executing state change listener", ex);
+							Log.verboseWithThrowable(TAG, "Exception executing state change listener", ex);
 						}
 					}
 				});
@@ -393,7 +394,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 */
 	public static void stopService2(Context context)
 	{
-		Log.lifecycle.v(TAG, "static stopService() entered for " + context.getPackageName());
+		Log.standardLog.verbose(TAG, "static stopService() entered for " + context.getPackageName());
 		setState(State.SHUTTINGDOWN);
 		
 		Intent intent = new Intent(context, IBeaconConsumerService.class);
@@ -413,7 +414,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 */
 	private void refreshState( State overrideState) {
 		if (getState() == State.SHUTTINGDOWN || getState() == State.SLEEPING) {
-			Log.d("SOWRITEST", "current state is " + getState());
+			Log.debug("SOWRITEST", "current state is " + getState());
 		} else if(overrideState != null) {
 			setState(overrideState);
 		} else {
@@ -452,7 +453,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		request.latitude = location.getLatitude();
 		// Age is in seconds, for example a fix taken 90000 ms ago gives 90.
 		request.locationAge = (System.currentTimeMillis() - location.getTime()) / 1000;
-		ExecutorUtil.executeTaskNow(new IBeaconNotifyWildNetTask(request));
+		com.nortafen.m2m.internal.util.ExecutorUtil.executeNetworkTask(new IBeaconNotifyWildNetTask(request));
 
 	}
 	
@@ -466,7 +467,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		IBeaconNotifyNetTask task = new IBeaconNotifyNetTask(request);
 		// The listener releases the lock that the ranging timer took.
 		task.setListener(notifyListener);
-		ExecutorUtil.executeTaskNow(task);
+		com.nortafen.m2m.internal.util.ExecutorUtil.executeNetworkTask(task);
 
 		reportFeralBeacons2(context);
 		
@@ -479,17 +480,17 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * @param region the region object containing the requested beacons
 	 */
 	private void stopRanging(Region region) {
-		Log.v("inmarket.RANGING", "entering stopRangingFor("+region+")");
+		Log.verbose("inmarket.RANGING", "entering stopRangingFor("+region+")");
 
 		synchronized (rangingRegions) {
 			// Keyed by the upper-cased proximity UUID, so any region sharing that UUID stops the
 			// ranging entry for it.
 			if ( !rangingRegions.containsKey( region.getProximityUuid().toUpperCase() ) ) {
-				Log.v("inmarket.RANGING", "stopRangingFor("+region+") - not ranging for, anyways");
+				Log.verbose("inmarket.RANGING", "stopRangingFor("+region+") - not ranging for, anyways");
 			}
 			else {
 				try {
-					Log.i("inmarket.RANGING", "stopRangingFor("+region+") - discontinuing ranging operation");
+					Log.info("inmarket.RANGING", "stopRangingFor("+region+") - discontinuing ranging operation");
 					beaconManager.stopRangingBeaconsInRegion(region);
 					IBeaconConsumerService.rangingRegions.remove(region.getProximityUuid().toUpperCase());
 					refreshState(null);
@@ -506,7 +507,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * PAUSED.
 	 */
 	public static void pauseService2( Context context) {
-		Log.lifecycle.v(TAG, "static pauseService() entered for " + context.getPackageName());
+		Log.standardLog.verbose(TAG, "static pauseService() entered for " + context.getPackageName());
 		setState(State.SLEEPING);
 		Intent intent = new Intent(context, IBeaconConsumerService.class);
 		intent.setPackage(context.getPackageName());
@@ -520,12 +521,12 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	
 	private void sendExitNotify(Region region) {
 		
-		M2MSvcConfig config = M2MSvcConfig.getInstance(this.getApplicationContext());
-		String appId = config.getAppId();
-		String appSecret = config.getAppSecret();
+		M2MSvcConfig config = M2MSvcConfig.loadInstance(this.getApplicationContext());
+		String appId = config.getInstanceId();
+		String appSecret = config.getInstanceIdSignature();
 		
         com.nortafen.m2m.internal.data.IBeacon ib = new com.nortafen.m2m.internal.data.IBeacon();
-        ib.setUuid(region.getProximityUuid());  //uuid of exited region 
+        ib.setProximityUuid(region.getProximityUuid());  //uuid of exited region 
         ib.setTimestamp(new Date().getTime() / 1000 );  //current timestamp
         // Major and minor are sent only when the region has both; UUID-only regions send just the
         // UUID.
@@ -551,7 +552,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
         
 		IBeaconNotifyExitNetTask ex = new IBeaconNotifyExitNetTask(request);
 		ex.setListener(exitListener);
-		ExecutorUtil.executeTaskNow(ex);
+		com.nortafen.m2m.internal.util.ExecutorUtil.executeNetworkTask(ex);
 	}
 
 	
@@ -560,10 +561,10 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * start a new cycle.
 	 */
 	public static void startSleeping2(Context context) {
-		Log.v(TAG, "static startSleeping() entered for " + context.getPackageName() );
+		Log.verbose(TAG, "static startSleeping() entered for " + context.getPackageName() );
 		pauseService2( context );
-		M2MSvcConfig config = M2MSvcConfig.getInstance(context);
-		Log.v("SOWRITEST", "static startSleeping() entered for " + context.getPackageName() + " for " + config.getSleepingTime());
+		M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
+		Log.verbose("SOWRITEST", "static startSleeping() entered for " + context.getPackageName() + " for " + config.getSleepingTime());
 		AlarmManagerSchedulerAndReceiver.scheduleAlarm(context,sleepingTimerAction,config.getSleepingTime());
 	}
 	
@@ -574,7 +575,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * @param region the region objects containing the requested beacons
 	 */
 	private void startRanging(Region region) {
-		Log.v("inmarket.RANGING", "entering startRangingFor("+region+")");
+		Log.verbose("inmarket.RANGING", "entering startRangingFor("+region+")");
 
 		String errorMessage = null;
 		// Ranging is refused while a notify call holds the lock or the service is shutting down or
@@ -584,11 +585,11 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		if ( errorMessage==null && state==State.OFF ) { errorMessage = "state is OFF"; }
 		
 		if ( errorMessage != null ) {
-			Log.v("inmarket.RANGING", "startRangingFor("+region+") - not starting ranging because: "+errorMessage);
+			Log.verbose("inmarket.RANGING", "startRangingFor("+region+") - not starting ranging because: "+errorMessage);
 			return;
 		}
 		
-		M2MSvcConfig config = M2MSvcConfig.getInstance(getApplicationContext());
+		M2MSvcConfig config = M2MSvcConfig.loadInstance(getApplicationContext());
 				
 		int rangingTimeInSeconds = config.getRangingTime();
 		
@@ -597,8 +598,8 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			rangingTimeInSeconds = config.getInStoreRangingTime();
 		}
 
-		Log.v("inmarket.RANGING", "ranging time is " + rangingTimeInSeconds);
-		Log.v("SOWRITEST", "static RANGING for " + rangingTimeInSeconds + "package " + getApplicationContext().getPackageName()  );
+		Log.verbose("inmarket.RANGING", "ranging time is " + rangingTimeInSeconds);
+		Log.verbose("SOWRITEST", "static RANGING for " + rangingTimeInSeconds + "package " + getApplicationContext().getPackageName()  );
 		// Scheduled before the duplicate-region check, so an already-ranged region still gets a
 		// ranging alarm. scheduleAlarm ignores it if one is pending.
 		AlarmManagerSchedulerAndReceiver.scheduleAlarm(getApplicationContext(),rangingTimerAction,rangingTimeInSeconds);
@@ -607,18 +608,18 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			// Keyed by the upper-cased unique id. Regions built in didEnterRegion use the UUID as
 			// unique id, so this matches regionKey.
 			if ( rangingRegions.containsKey( region.getUniqueId().toUpperCase() ) ) {
-				Log.i("inmarket.RANGING", "startRangingFor() - Already ranging operation for " + region.getProximityUuid() );
+				Log.info("inmarket.RANGING", "startRangingFor() - Already ranging operation for " + region.getProximityUuid() );
 				return;
 			}
 			else {
 				try {
-					Log.d("inmarket.RANGING", "startRangingFor() - Starting ranging operation for " + region.getProximityUuid() );
+					Log.debug("inmarket.RANGING", "startRangingFor() - Starting ranging operation for " + region.getProximityUuid() );
 					beaconManager.startRangingBeaconsInRegion(region);
 					IBeaconConsumerService.rangingRegions.put(region.getUniqueId().toUpperCase(), region);
 					refreshState(null);
 				}
 				catch ( RemoteException e ) {
-					Log.v("inmarket.RANGING", "RemoteException", e);
+					Log.verboseWithThrowable("inmarket.RANGING", "RemoteException", e);
 				}
 			}
 		}
@@ -640,29 +641,29 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 */
 	private void startMonitoring2(Context context) throws RemoteException {	
 		
-		M2MSvcConfig config = M2MSvcConfig.getInstance(context);
+		M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
 		
-		if (config.getMonitoredUuids() != null && config.getMonitoredUuids().isEmpty() == false) {
+		if (config.getProximityUuids() != null && config.getProximityUuids().isEmpty() == false) {
 			// Iterates a copy of the configured list.
 			List uuids = new LinkedList();
-			uuids.addAll(config.getMonitoredUuids());
+			uuids.addAll(config.getProximityUuids());
 			// monitoring regions based on monitored UUIDs
 			synchronized (monitoringRegions) {
 				for( String uuid : (List<String>) uuids ) {
 					Region region = new Region(uuid.toUpperCase(), uuid.toUpperCase(), null, null);
 					if ( monitoringRegions.containsKey( uuid.toUpperCase() ) ) {
-						Log.i("inmarket.MONITORING", "Already monitoring operation for " + region );
+						Log.info("inmarket.MONITORING", "Already monitoring operation for " + region );
 					} else {
 						// start monitoring a new region
 						monitoringRegions.put(uuid.toUpperCase(), region);
-						Log.i("inmarket.MONITORING", "startMonitoring() - Starting monitoring operation for " + region );
+						Log.info("inmarket.MONITORING", "startMonitoring() - Starting monitoring operation for " + region );
 						beaconManager.startMonitoringBeaconsInRegion(region);
 					}
 				}
 			}
 		}
 
-		Log.v("SOWRITEST", "static startMonitoring for " + config.getMonitoringTime() + "package " + context.getPackageName());
+		Log.verbose("SOWRITEST", "static startMonitoring for " + config.getMonitoringTime() + "package " + context.getPackageName());
 		AlarmManagerSchedulerAndReceiver.scheduleAlarm(getApplicationContext(),monitoringTimerAction,config.getMonitoringTime());
 		refreshState(null);
 	}
@@ -672,15 +673,15 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * already monitored. Callers clear or pause monitoring first.
 	 */
 	private void startInStoreMonitoring2(Context context) throws RemoteException {
-		M2MSvcConfig config = M2MSvcConfig.getInstance(context);
-		if (config.getMonitoredUuids() != null && config.getMonitoredUuids().isEmpty() == false) {
+		M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
+		if (config.getProximityUuids() != null && config.getProximityUuids().isEmpty() == false) {
 			List uuids = new ArrayList();
-			uuids.addAll(config.getMonitoredUuids());
+			uuids.addAll(config.getProximityUuids());
 			synchronized (monitoringRegions) {
 				for (String uuid : (List<String>) uuids) {
 					Region region = new Region(uuid.toUpperCase(),uuid.toUpperCase(), null, null);
 					monitoringRegions.put(uuid.toUpperCase(), region);
-					Log.i("inmarket.MONITORING", "startInStoreMonitoring() - Starting monitoring operation for " + region);
+					Log.info("inmarket.MONITORING", "startInStoreMonitoring() - Starting monitoring operation for " + region);
 					beaconManager.startMonitoringBeaconsInRegion(region);
 				}
 			}
@@ -697,7 +698,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 					// minor 5 and major 3 give "<uuid>-5-3", major 3 alone gives "<uuid>-3", and
 					// neither gives the bare UUID.
 					String key="";
-					StringBuilder builder = new StringBuilder(bean.getUuid());
+					StringBuilder builder = new StringBuilder(bean.getProximityUuid());
 					key= builder.toString();
 					
 					if(bean.getMinor() !=-1){
@@ -728,18 +729,18 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 						idInstoreIBeacon = true;
 					}
 					
-					Region region = new Region(key.toUpperCase(),bean.getUuid().toUpperCase(), major, minor);
+					Region region = new Region(key.toUpperCase(),bean.getProximityUuid().toUpperCase(), major, minor);
 					monitoringRegions.put(key.toUpperCase(), region);
 					if(idInstoreIBeacon)
 						inStoreRegions.put(key.toUpperCase(), region);
-					Log.i("inmarket.MONITORING", "startInStoreMonitoring() - Starting monitoring operation for " + region);
+					Log.info("inmarket.MONITORING", "startInStoreMonitoring() - Starting monitoring operation for " + region);
 					beaconManager.startMonitoringBeaconsInRegion(region);
 				}
 				
 			}
 		}
 
-		Log.v("SOWRITEST", "static startInStoreMonitoring for " + config.getMonitoringTime() + "package " + context.getPackageName());
+		Log.verbose("SOWRITEST", "static startInStoreMonitoring for " + config.getMonitoringTime() + "package " + context.getPackageName());
 		AlarmManagerSchedulerAndReceiver.scheduleAlarm(getApplicationContext(), monitoringTimerAction, config.getMonitoringTime());
 		refreshState(null);
 	}
@@ -749,7 +750,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 */
 	static void reportFeralBeacons2(Context context) {
 		
-		M2MSvcConfig config = M2MSvcConfig.getInstance(context);
+		M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
 		
 		int feralBeaconCount;
 		List<com.nortafen.m2m.internal.data.IBeacon> beacons;
@@ -767,25 +768,25 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 					Date coolDownExpiration = new Date(expirationDate);
 					Date now = new Date();
 					if ( now.after(coolDownExpiration) ) {						
-						Log.i("inmarket.FERALBEACON", "IBeacon " + key + " has been cool for " + (now.getTime() - coolDownExpiration.getTime()) + " milliseconds now.");
+						Log.info("inmarket.FERALBEACON", "IBeacon " + key + " has been cool for " + (now.getTime() - coolDownExpiration.getTime()) + " milliseconds now.");
 						feralCooldowns.remove(key);
 					} else { // still under cool down
 						iterator.remove();
-						Log.i("inmarket.FERALBEACON", "IBeacon " + key + " has NOT cooled down yet, still " + (coolDownExpiration.getTime() - now.getTime()) + " milliseconds to go.");
+						Log.info("inmarket.FERALBEACON", "IBeacon " + key + " has NOT cooled down yet, still " + (coolDownExpiration.getTime() - now.getTime()) + " milliseconds to go.");
 					}
 				} else {
-					Log.v("inmarket.FERALBEACON", "reportFeralBeacons() - adding " + key + " to the cooldown map");
+					Log.verbose("inmarket.FERALBEACON", "reportFeralBeacons() - adding " + key + " to the cooldown map");
 					// add the beacon to the cooldown map(under cool down for export time)
 					feralCooldowns.put(key, System.currentTimeMillis() + config.getFeralBeaconCooldown() * 1000);
 				}
 			}
 			
-			Log.d("inmarket.FERALBEACON", "feralBeaconCooldown" + feralCooldowns.toString());
+			Log.debug("inmarket.FERALBEACON", "feralBeaconCooldown" + feralCooldowns.toString());
 			File cacheDir = context.getCacheDir();
 			File feralBeaconCoolDown = new File(cacheDir, "feralBeaconCoolDown");
 			// Written on every call so the cooldowns survive a restart; startService2 reads this
 			// same file.
-			IoUtil.writeObject(feralBeaconCoolDown, (Serializable) feralCooldowns);
+			IoUtil.writeObjectToFile(feralBeaconCoolDown, (Serializable) feralCooldowns);
 			
 			feralBeaconCount = feralBeacons.size();
 			// Snapshot taken under the lock so the network request is built outside it.
@@ -794,16 +795,16 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		
 		// Only one wild-notify task runs at a time. Beacons left in feralBeacons are not cleared
 		// here.
-		if ( ExecutorUtil.isTaskActive(IBeaconNotifyWildNetTask.class) ) {
-			Log.v("inmarket.FERALBEACON", "M2M IBeaconNotifyWildNetTask is already executing...saving feral beacons for later");
+		if ( com.nortafen.m2m.internal.util.ExecutorUtil.isNetworkTaskActive(IBeaconNotifyWildNetTask.class) ) {
+			Log.verbose("inmarket.FERALBEACON", "M2M IBeaconNotifyWildNetTask is already executing...saving feral beacons for later");
 		} else if (feralBeaconCount == 0) {
-			Log.i("inmarket.FERALBEACON", "No Feral Beacons To Report");
+			Log.info("inmarket.FERALBEACON", "No Feral Beacons To Report");
 			
 		} else {
-			Log.i("inmarket.FERALBEACON", "reportFeralBeacons() - Calling /i-beacon/notify-wild with " + feralBeaconCount + " iBeacons");
+			Log.info("inmarket.FERALBEACON", "reportFeralBeacons() - Calling /i-beacon/notify-wild with " + feralBeaconCount + " iBeacons");
 	
-			String appId = config.getAppId();
-			String appSecret = config.getAppSecret();
+			String appId = config.getInstanceId();
+			String appSecret = config.getInstanceIdSignature();
 			final IBeaconNotifyNetTask.Request request = new IBeaconNotifyNetTask.Request(context ,appId,appSecret, beacons);
 
 			final int timeoutSeconds = config.getLocationTimeout();
@@ -879,9 +880,9 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * Unlike pause2, this unbinds from the beacon manager and stops the service, ending in OFF.
 	 */
 	private void shutdown2() {
-		Log.v(TAG, "shutdown() entered");
+		Log.verbose(TAG, "shutdown() entered");
 		if ( beaconManager != null && beaconManager.isBound(this) ) {
-			Log.v(TAG, "shutdown() - iBeaconManager is bound, so clearing all");
+			Log.verbose(TAG, "shutdown() - iBeaconManager is bound, so clearing all");
 			try { 
 				pauseAllMonitoring2(); 
 			} catch (Exception e) { 
@@ -897,9 +898,9 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * Stays bound so monitoring can resume without rebinding; ends in PAUSED.
 	 */
 	private void pause2() {
-		Log.v(TAG, "pause() entered");
+		Log.verbose(TAG, "pause() entered");
 		if ( beaconManager != null && beaconManager.isBound(this) ) {
-			Log.v(TAG, "pause() - iBeaconManager is bound, so clearing all");
+			Log.verbose(TAG, "pause() - iBeaconManager is bound, so clearing all");
 			try { 
 				pauseAllMonitoring2(); 
 			} catch (Exception e) { 
@@ -918,14 +919,14 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	}
 
 	private void clearAllMonitoring2() throws RemoteException {
-		Log.v("inmarket.MONITORING", "clearAllMonitoring() - entered");
+		Log.verbose("inmarket.MONITORING", "clearAllMonitoring() - entered");
 
 		synchronized (monitoringRegions) {
 			for ( Region region : (Collection<Region>) monitoringRegions.values() ) {
-				Log.v("inmarket.MONITORING", "clearAllMonitoring() - Discontinuing monitoring of " + region);
+				Log.verbose("inmarket.MONITORING", "clearAllMonitoring() - Discontinuing monitoring of " + region);
 				beaconManager.stopMonitoringBeaconsInRegion(region);
 			}
-			Log.v("inmarket.MONITORING", "clearAllMonitoring() - Clearing regionsMonitoring");
+			Log.verbose("inmarket.MONITORING", "clearAllMonitoring() - Clearing regionsMonitoring");
 			IBeaconConsumerService.monitoringRegions.clear();
 		}
 
@@ -938,14 +939,14 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 * stopped. The map is still emptied, so monitoring must be started again from config.
 	 */
 	private void pauseAllMonitoring2() throws RemoteException {
-		Log.v("inmarket.MONITORING", "pauseAllMonitoring() - entered");
+		Log.verbose("inmarket.MONITORING", "pauseAllMonitoring() - entered");
 
 		synchronized (monitoringRegions) {
 			for ( Region region : (Collection<Region>) monitoringRegions.values() ) {
-				Log.v("inmarket.MONITORING", "pauseAllMonitoring() - Discontinuing monitoring of " + region);
+				Log.verbose("inmarket.MONITORING", "pauseAllMonitoring() - Discontinuing monitoring of " + region);
 				beaconManager.pauseMonitoringBeaconsInRegion(region);
 			}
-			Log.v("inmarket.MONITORING", "pauseAllMonitoring() - Clearing regionsMonitoring");
+			Log.verbose("inmarket.MONITORING", "pauseAllMonitoring() - Clearing regionsMonitoring");
 			beaconManager.pauseMonitoring();
 			IBeaconConsumerService.monitoringRegions.clear();
 		}
@@ -954,13 +955,13 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	}
 
 	private void clearAllRanging2() {
-		Log.v("inmarket.RANGING", "clearAllRanging() - entered");
+		Log.verbose("inmarket.RANGING", "clearAllRanging() - entered");
 
 		synchronized (rangingRegions) {
 			//	Iterates over a copy, as stopRanging(Region) removes entries from rangingRegions.
 			for ( Object r : rangingRegions.values().toArray() ) {
 				Region region = (Region)r;
-				Log.v("inmarket.RANGING", "clearAllRanging() - Discontinuing ranging of " + region);
+				Log.verbose("inmarket.RANGING", "clearAllRanging() - Discontinuing ranging of " + region);
 				stopRanging(region);
 			}
 		}
@@ -974,14 +975,14 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
 		@Override
 		public void didEnterRegion(final Region region) {
-			Log.v("inmarket.MONITORING", "MonitorNotifier::didEnterRegion(" + region + ")");
+			Log.verbose("inmarket.MONITORING", "MonitorNotifier::didEnterRegion(" + region + ")");
 			String key = regionKey(region);
 			synchronized (monitoringRegions) {
 				String errorMessage = "";
 				try {
 					if(rangingRegions.containsKey(key)){
 						errorMessage = "Already ranging, so will not start another.  Entered region ";
-						Log.i("inmarket.RANGING", "MonitorNotifier:: Already ranging operation for " + key );
+						Log.info("inmarket.RANGING", "MonitorNotifier:: Already ranging operation for " + key );
 					} else {
 						errorMessage = "Kicking off ranging.  Entered region ";
 						// Unique id and UUID are both the region key, so rangingRegions gets the
@@ -995,7 +996,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 					throw new RuntimeException(t);
 				} finally {
 
-					M2MServiceUtil.sendDeviceLogEntry(getApplicationContext(),
+					M2MServiceUtil.logDeviceEntry(getApplicationContext(),
 							"region-entry",
 							errorMessage + region.toString());
 				}
@@ -1004,32 +1005,32 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
 		@Override
 		public void didExitRegion(final Region region) {
-			Log.v("inmarket.MONITORING", "MonitorNotifier::didExitRegion(" + region + ")");
-			M2MServiceUtil.sendDeviceLogEntry(getApplicationContext(), "region-exit", "Exited region " + region.toString());
+			Log.verbose("inmarket.MONITORING", "MonitorNotifier::didExitRegion(" + region + ")");
+			M2MServiceUtil.logDeviceEntry(getApplicationContext(), "region-exit", "Exited region " + region.toString());
 			stopRanging(region);
 			
 			synchronized (activeExitBeacons) {
 				if(activeExitBeacons.contains(region)) {
-					Log.d("SOWRITEST", "already active iBeaconExitNotifyRequest for " + region);
+					Log.debug("SOWRITEST", "already active iBeaconExitNotifyRequest for " + region);
 				} else {
 					activeExitBeacons.add(region);
 					sendExitNotify(region);
-					Log.d("SOWRITEST","size of activeExitBeacons "+ activeExitBeacons.size());
+					Log.debug("SOWRITEST","size of activeExitBeacons "+ activeExitBeacons.size());
 				}
 			}
 		}
 
 		@Override
 		public void didDetermineStateForRegion(int state, Region region) {
-			M2MServiceUtil.sendDeviceLogEntry( getApplicationContext(), 
+			M2MServiceUtil.logDeviceEntry( getApplicationContext(), 
 					"region-exit", 
 					"Did determine a " + (state == 0 ? "outside" : "inside") + " state for region " + region.toString() );
-			Log.v("inmarket.MONITORING", "MonitorNotifier::didDetermineStateForRegion(" + state + "," + region + ")");
+			Log.verbose("inmarket.MONITORING", "MonitorNotifier::didDetermineStateForRegion(" + state + "," + region + ")");
 		}
 
 		@Override
 		public void didSeeFeralBeacon(IBeacon beacon) {
-			M2MServiceUtil.sendDeviceLogEntry(getApplicationContext(), "feral-beacons-seen", "Did see a feral beacon" + beacon.toString());
+			M2MServiceUtil.logDeviceEntry(getApplicationContext(), "feral-beacons-seen", "Did see a feral beacon" + beacon.toString());
 				
 			// Only the first sighting is kept; later sightings of the same key are ignored until
 			// the entry is removed.
@@ -1037,9 +1038,9 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 				final String key = IBeaconConsumerService.beaconKey(beacon);
 				if ( feralBeacons.containsKey(key) ) {
 					// already detected this beacon in last ranging period
-					Log.i("inmarket.FERALBEACON", "MonitorNotifier::didSeeFeralBeacon() - " + key + "already exists");
+					Log.info("inmarket.FERALBEACON", "MonitorNotifier::didSeeFeralBeacon() - " + key + "already exists");
 				} else {
-					Log.i("inmarket.FERALBEACON", "MonitorNotifier::didSeeFeralBeacon() - adding " + key + "to feral beacon list");
+					Log.info("inmarket.FERALBEACON", "MonitorNotifier::didSeeFeralBeacon() - adding " + key + "to feral beacon list");
 					feralBeacons.put(key, new com.nortafen.m2m.internal.data.IBeacon(beacon));
 				}
 			}
@@ -1050,7 +1051,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	private RangeNotifier rangeNotifier = new RangeNotifier() {
 		@Override
 		public void didRangeBeaconsInRegion(Collection beaconsRanged, Region region) {
-			Log.v("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - " + beaconsRanged.size() + " iBeacons in Region " + region);
+			Log.verbose("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - " + beaconsRanged.size() + " iBeacons in Region " + region);
 			
 			// Adds the region back if ranging results arrive after the map was cleared, so the
 			// state and the stop logic still see it.
@@ -1076,10 +1077,10 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 							// An expired cooldown is dropped and the beacon becomes pending again.
 							// A beacon still under cooldown is skipped for this sighting.
 							if ( now.after(coolDownExpiration) ) {
-								Log.i("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - IBeacon " + key + " has been cool for " + (now.getTime() - coolDownExpiration.getTime()) + " milliseconds now.");
+								Log.info("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - IBeacon " + key + " has been cool for " + (now.getTime() - coolDownExpiration.getTime()) + " milliseconds now.");
 								beaconCooldowns.remove(key);
 							} else { // still under cool down
-								Log.i("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - IBeacon " + key + " has NOT cooled down yet, still " + (coolDownExpiration.getTime() - now.getTime()) + " milliseconds to go.");
+								Log.info("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - IBeacon " + key + " has NOT cooled down yet, still " + (coolDownExpiration.getTime() - now.getTime()) + " milliseconds to go.");
 								// continue to next ranged beacon
 								continue;
 							}
@@ -1090,13 +1091,13 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 					// Only the first sighting in a period is queued, so its timestamp is when it
 					// was first seen, in seconds.
 					if (!pendingBeacons.containsKey(key)) {
-						Log.v("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - iBeacon "
+						Log.verbose("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - iBeacon "
 								+ key  + " will be sent to the /i-beacon/notify endpoint.");
 						com.nortafen.m2m.internal.data.IBeacon beacon = new com.nortafen.m2m.internal.data.IBeacon(rangedIBeacon);
 						beacon.setTimestamp(new Date().getTime() / 1000);
 						IBeaconConsumerService.pendingBeacons.put(key, beacon);
 					} else {
-						Log.v("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - iBeacon "
+						Log.verbose("inmarket.RANGING", "RangeNotifier::didRangeBeaconsInRegion() - iBeacon "
 								+ key + " already to be sent "
 										+ "to the /i-beacon/notify endpoint.");
 					}
@@ -1146,15 +1147,15 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			} else {
 				// Intents addressed to another package are ignored without shutting down.
 				if ( !this.getApplicationContext().getPackageName().equals(intent.getPackage()) ) {
-					Log.e("SOWRITEST",String.format("Intent package =%s received did not match %s",this.getApplicationContext().getPackageName(),intent.getPackage()));
+					Log.error("SOWRITEST",String.format("Intent package =%s received did not match %s",this.getApplicationContext().getPackageName(),intent.getPackage()));
 					return retVal;
 				}
-				M2MSvcConfig config = M2MSvcConfig.getInstance(getBaseContext().getApplicationContext());
+				M2MSvcConfig config = M2MSvcConfig.loadInstance(getBaseContext().getApplicationContext());
 				
 				// A bad signature shuts the service down instead of being ignored.
-				if (!M2MServiceUtil.validateIntentSignature(this, intent)) {	
+				if (!M2MServiceUtil.verifySignature(this, intent)) {	
 					shutdown2();
-					Log.w(TAG,"Unable to validate intent signature.");
+					Log.warn(TAG,"Unable to validate intent signature.");
 				} 
 				else if (intent != null && intent.getAction() != null && beaconManager != null) {
 					// Action intents are handled only once the beacon manager exists. They keep
@@ -1179,7 +1180,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 					// scanning. A first call binds, and onIBeaconServiceConnect then starts
 					// monitoring. Later calls clear everything and start monitoring again by
 					// strategy.
-					if (iBeaconUtil.isBluetoothAvailable() == Boolean.TRUE) {
+					if (iBeaconUtil.checkBeaconManager() == Boolean.TRUE) {
 						
 						if (beaconManager == null) {
 							beaconManager = IBeaconManager.getInstanceForApplication(this);
@@ -1194,14 +1195,14 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 								clearAll();
 
 								// Display the current strategy type information
-								Log.d(TAG, "On Start Command:curent strategy Type " + config.getStrategyType());
+								Log.debug(TAG, "On Start Command:curent strategy Type " + config.getStrategyType());
 								if (config.getStrategyType().equalsIgnoreCase("in-store"))
 									startInStoreMonitoring2(getBaseContext().getApplicationContext());
 								else
 									startMonitoring2(getBaseContext().getApplicationContext());
 
 							} catch (Exception e) {
-								Log.i(TAG, "Exception", e);
+								Log.errorWithThrowable(TAG, "Exception", e);
 							}
 						}
 						// Sticky whenever Bluetooth is available, even if starting monitoring
@@ -1209,13 +1210,13 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 						retVal = Service.START_STICKY;
 					} else {
 						// M2M Service -> Bluetooth has not been turned on
-						Log.e(TAG,"Bluetooth is unavailable");
+						Log.error(TAG,"Bluetooth is unavailable");
 					}
 
 				}
 			}
 		} catch (RemoteException e) {
-			Log.v(TAG, "Exception on action " + intent.getAction(), e);
+			Log.verboseWithThrowable(TAG, "Exception on action " + intent.getAction(), e);
 		}
 
 		return retVal;
@@ -1236,12 +1237,12 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			// does not skip regions that are already monitored.
 			clearAllRanging2();
 			pauseAllMonitoring2();
-			Log.d("inmarket.MONITORING", " monitoringBeacons "+ monitoringRegions.size() + "ranging Beacons "+ rangingRegions.size());
+			Log.debug("inmarket.MONITORING", " monitoringBeacons "+ monitoringRegions.size() + "ranging Beacons "+ rangingRegions.size());
 			
-			M2MSvcConfig config = M2MSvcConfig.getInstance(getBaseContext().getApplicationContext());
+			M2MSvcConfig config = M2MSvcConfig.loadInstance(getBaseContext().getApplicationContext());
 			if (config != null) {
 				// Display the current strategy type information
-				Log.d(TAG, "On IBeacon ServiceConnect curent strategy Type " + config.getStrategyType());
+				Log.debug(TAG, "On IBeacon ServiceConnect curent strategy Type " + config.getStrategyType());
 				
 				if (config.getStrategyType() != null &&config.getStrategyType().equalsIgnoreCase("in-store"))
 					startInStoreMonitoring2(getBaseContext().getApplicationContext());
@@ -1290,11 +1291,11 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		 * Does nothing unless this process scheduled the action and it is still recorded.
 		 */
 		public static void cancelAlarm( Context context, String action ) {
-			Log.v(TAG,"cancel() - entering");
+			Log.verbose(TAG,"cancel() - entering");
 			if  ( scheduledIntents.get(action) != null ) {
 				AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(ALARM_SERVICE);
 				alarmManager.cancel( (PendingIntent) scheduledIntents.remove(action) );
-				Log.v("SCHEDULER","cancel() - Cancelled Operation " + action);
+				Log.verbose("SCHEDULER","cancel() - Cancelled Operation " + action);
 			}
 		}
 		
@@ -1303,15 +1304,15 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			// Scheduling it also releases the lock and skips the scheduledIntents check.
 			if ( isLocked() ) {
 				if ( !action.equals(sleepingTimerAction) ) {
-					Log.v("SCHEDULER", "schedule() - locked, so doing nothing"+ "package " +context.getPackageName());
+					Log.verbose("SCHEDULER", "schedule() - locked, so doing nothing"+ "package " +context.getPackageName());
 					return;
 				}
-				Log.v("SCHEDULER", "schedule() -" + "package " +context.getPackageName());
+				Log.verbose("SCHEDULER", "schedule() -" + "package " +context.getPackageName());
 				unlock();
 			} else {
-				Log.v("SCHEDULER", "schedule(context,"+action+","+inSeconds+")  for "+ context.getPackageName());
+				Log.verbose("SCHEDULER", "schedule(context,"+action+","+inSeconds+")  for "+ context.getPackageName());
 				if ( scheduledIntents.get(action) != null ) {
-					Log.v("SCHEDULER", "schedule() - Already has same scheduler:schedule(context,"+action+","+inSeconds+")  for "+ context.getPackageName());
+					Log.verbose("SCHEDULER", "schedule() - Already has same scheduler:schedule(context,"+action+","+inSeconds+")  for "+ context.getPackageName());
 					return;
 				}
 			}
@@ -1326,11 +1327,11 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			// not recorded in scheduledIntents.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, action.hashCode(), intent, PendingIntent.FLAG_NO_CREATE);
 			if ( pendingIntent != null ) {
-				Log.v(TAG,"schedule() - the intent " + action + " is already scheduled, so doing nothing");
+				Log.verbose(TAG,"schedule() - the intent " + action + " is already scheduled, so doing nothing");
 			}
 			else {
 				pendingIntent = PendingIntent.getBroadcast(appContext, action.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
-				Log.i(TAG,"schedule() - SCHEDULING \"" + action + "\" in " + inSeconds + " seconds");
+				Log.info(TAG,"schedule() - SCHEDULING \"" + action + "\" in " + inSeconds + " seconds");
 				AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(ALARM_SERVICE);
 				// Elapsed realtime wakes the device and ignores wall-clock changes. inSeconds *
 				// 1000 is int arithmetic, for example 60 s gives 60000 ms.
@@ -1345,36 +1346,36 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-		    Log.i(TAG,String.format("onReceive() - receiving action %s, for package %s",intent.getAction(),intent.getPackage()));
+		    Log.info(TAG,String.format("onReceive() - receiving action %s, for package %s",intent.getAction(),intent.getPackage()));
 		    // Broadcasts for another package or without a valid signature are dropped before any
 		    // state changes.
 		    if (!context.getPackageName().equals(intent.getPackage())) {
-				Log.e(TAG,String.format("onReceive() - Intent received did not match %s",context.getPackageName()));
+				Log.error(TAG,String.format("onReceive() - Intent received did not match %s",context.getPackageName()));
 		        return;
 		    }	
 		
-		    if ( !M2MServiceUtil.validateIntentSignature(context, intent) ) {
-		        Log.w(TAG,"onReceive() - Unable to validate intent signature");
+		    if ( !M2MServiceUtil.verifySignature(context, intent) ) {
+		        Log.warn(TAG,"onReceive() - Unable to validate intent signature");
 		        return;
 		    }	    
 		    
-			Log.v(TAG,"onReceive("+intent.getAction()+") - entering for "+ context.getPackageName());
+			Log.verbose(TAG,"onReceive("+intent.getAction()+") - entering for "+ context.getPackageName());
 			// The alarm has fired, so it is removed from scheduledIntents and the same action can
 			// be scheduled again.
 			scheduledIntents.remove(intent.getAction());
 			final Context appContext = context.getApplicationContext();
-			M2MSvcConfig config = M2MSvcConfig.getInstance(appContext);
+			M2MSvcConfig config = M2MSvcConfig.loadInstance(appContext);
 			if (intent.getAction().equals(sleepingTimerAction)) {
-				Log.v(TAG, "onReceive() - starting service");
+				Log.verbose(TAG, "onReceive() - starting service");
 				IBeaconConsumerService.startService2(appContext);
 			
 			}
 			
 			if ( intent.getAction().equals(monitoringTimerAction) ) {
-				Log.v(TAG,"onReceive() - entering MONITORING_TIMER_ACTION branch");
+				Log.verbose(TAG,"onReceive() - entering MONITORING_TIMER_ACTION branch");
 				//	If a ranging operation is underway, then leave it alone
 				if ( scheduledIntents.get(rangingTimerAction) != null ) {
-					Log.v(TAG,"onReceive() - RANGING_TIMER_ACTION is not null, returning.");
+					Log.verbose(TAG,"onReceive() - RANGING_TIMER_ACTION is not null, returning.");
 					return;
 				}
 				//	Will report on the feral beacons collected during the previous period
@@ -1387,17 +1388,17 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
 				unlock();
 			} else if ( intent.getAction().equals(rangingTimerAction) ) {
-				Log.v(TAG,"onReceive() - entering RANGING_TIMER_ACTION branch");
+				Log.verbose(TAG,"onReceive() - entering RANGING_TIMER_ACTION branch");
 				boolean unlockAfterSleeping = false;
 
 				// lock() and isLocked() are static synchronized on this class, so holding the
 				// class monitor makes the check and the lock one atomic step.
 				synchronized(IBeaconConsumerService.class) {
 					if ( isLocked() ) {
-						Log.v(TAG,"onReceive() - Already locked, so not doing this again.");
+						Log.verbose(TAG,"onReceive() - Already locked, so not doing this again.");
 						return;
 					} else {
-						Log.v(TAG,"onReceive() - locking up");
+						Log.verbose(TAG,"onReceive() - locking up");
 						lock();
 					}
 				}
@@ -1406,28 +1407,28 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 					try {
 						//	If a monitoring operation is underway, then cancel that
 						if ( scheduledIntents.get(monitoringTimerAction) != null ) {
-							Log.v(TAG,"onReceive() - canceling MONITORING_TIMER_ACTION.");
+							Log.verbose(TAG,"onReceive() - canceling MONITORING_TIMER_ACTION.");
 							cancelAlarm(context,monitoringTimerAction);
 						}
 
 						synchronized ( pendingBeacons ) {
 							if ( pendingBeacons.size() > 0 ) {
-									Log.i(TAG,"onReceive() - Calling /i-beacon/notify with " + pendingBeacons.size() + " iBeacons");
+									Log.info(TAG,"onReceive() - Calling /i-beacon/notify with " + pendingBeacons.size() + " iBeacons");
 
-								String appId = config .getAppId();
-								String appSecret = config .getAppSecret();
+								String appId = config .getInstanceId();
+								String appSecret = config .getInstanceIdSignature();
 								// The request is built inside the pendingBeacons lock. sendNotify
 								// clears pendingBeacons after the request is started.
 								final IBeaconNotifyNetTask.Request request = new IBeaconNotifyNetTask.Request(context ,appId,appSecret,pendingBeacons.values());
 								GoogleApiClient apiClient = getApiClient(context);
 								final int timeoutSeconds = config.getLocationTimeout();
 								if ( timeoutSeconds == 0 ) {
-									Log.d(TAG,"ibeacon/notify using last known location");
+									Log.debug(TAG,"ibeacon/notify using last known location");
 									sendNotifyLastLocation(request, appContext);
 									
 									
 								} else {
-									Log.d(TAG,"ibeacon/notify requesting location update");
+									Log.debug(TAG,"ibeacon/notify requesting location update");
 			
 									final LocationRequest location_request = new LocationRequest();
 									location_request.setNumUpdates(1);
@@ -1443,7 +1444,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 											received.set(true);
 											//	Must have received the update before the allotted amount of time.
 											if ( System.currentTimeMillis() - startTime < timeoutSeconds * 1000 ) {
-												Log.d(TAG,"ibeacon/notify got location update");
+												Log.debug(TAG,"ibeacon/notify got location update");
 												sendNotify(request, location, appContext);
 											}
 										}
@@ -1456,14 +1457,14 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 										@Override
 										public void run() {
 											if ( received.get() == false ) {
-												Log.d(TAG,"ibeacon/notify failed location update");
+												Log.debug(TAG,"ibeacon/notify failed location update");
 												sendNotifyLastLocation( request, appContext);
 											}
 										}
 									},timeoutSeconds);
 								}
 							} else {
-									Log.i(TAG,"onReceive() - No iBeacons ranged, so not calling /i-beacon/notify");
+									Log.info(TAG,"onReceive() - No iBeacons ranged, so not calling /i-beacon/notify");
 								
 								// Nothing was sent, so no listener will release the lock.
 								unlock();
@@ -1472,7 +1473,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 							
 						}
 					} catch ( Exception e ) {
-						Log.v(TAG,"onReceive() - Exception trying to kick-off the /i-beacon/notify request",e);
+						Log.verboseWithThrowable(TAG,"onReceive() - Exception trying to kick-off the /i-beacon/notify request",e);
 						unlock();
 						unlockAfterSleeping = true;
 					}
@@ -1480,7 +1481,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 				} finally {
 					//	Go back to sleep
 					//	Will reschedule, so it can be resumed.
-					Log.v(TAG,"onReceive() - calling startSleeping");
+					Log.verbose(TAG,"onReceive() - calling startSleeping");
 				
 					// Always goes back to sleep. Because it schedules the sleeping alarm,
 					// scheduleAlarm also releases the lock if it is still held.
@@ -1488,7 +1489,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 					
 					//	There could be a timeout for the ibeacon/notify call, so not unlocking here in that case.
 					if ( unlockAfterSleeping ) { 
-						Log.v(TAG,"onReceive() - unlocking after startSleeping");
+						Log.verbose(TAG,"onReceive() - unlocking after startSleeping");
 						unlock();
 					}
 				}
@@ -1501,24 +1502,24 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	 */
 	static synchronized void lock() {
 		if (isLocked()) {
-			Log.v(TAG, "ALREADY LOCKED!!!!!");
+			Log.verbose(TAG, "ALREADY LOCKED!!!!!");
 		} else {
-			Log.v(TAG, "LOCK()!!!!!");
+			Log.verbose(TAG, "LOCK()!!!!!");
 			locked = true;
 		}
 	}
 	
 	static synchronized void unlock() {
 		if (!isLocked()) {
-			Log.v(TAG, "ALREADY UNLOCKED!!!!!");
+			Log.verbose(TAG, "ALREADY UNLOCKED!!!!!");
 		} else {
-			Log.v(TAG, "UNLOCK()!!!!!");
+			Log.verbose(TAG, "UNLOCK()!!!!!");
 			locked = false;
 		}
 	}
 	
 	static synchronized boolean isLocked() {
-		Log.v(TAG, "LOCKED() ?= " + ( locked ? "LOCKED" : "UNLOCKED" ));
+		Log.verbose(TAG, "LOCKED() ?= " + ( locked ? "LOCKED" : "UNLOCKED" ));
 		return locked;
 	}
 	

@@ -18,7 +18,7 @@ public class IBeaconUtil {
 		try {
 			// The exception is returned instead of thrown, so callers must check with instanceof
 			// before casting the result.
-			boolean checkBeacon = IBeaconManager.a(context).a();
+			boolean checkBeacon = IBeaconManager.getInstanceForApplication(context).checkAvailability();
 			if (checkBeacon == false) {
 				return false;
 			} else {

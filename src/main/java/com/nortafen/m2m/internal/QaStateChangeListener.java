@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.network.QaStateChangeNetTask;
-import com.nortafen.m2m.internal.network.QaStateChangeNetTask.Request;
+import com.nortafen.m2m.internal.network.QaStateChangeNetTask$Request;
 
 import java.util.Date;
 
@@ -19,8 +19,8 @@ public class QaStateChangeListener implements IBeaconConsumerService.OnStateChan
 		if (context == null) {
 			return;
 		}
-		M2MSvcConfig svcConfig = M2MSvcConfig.getInstance(context);
-		Request netTaskRequest = new Request(context, svcConfig.getInstanceId(), svcConfig.getInstanceSign(), stateFrom, stateTo);
+		M2MSvcConfig svcConfig = M2MSvcConfig.loadInstance(context);
+		QaStateChangeNetTask$Request netTaskRequest = new QaStateChangeNetTask$Request(context, svcConfig.getInstanceId(), svcConfig.getInstanceIdSignature(), stateFrom, stateTo);
 		ExecutorUtil.executeTaskNow(new QaStateChangeNetTask(netTaskRequest));
 	}
 

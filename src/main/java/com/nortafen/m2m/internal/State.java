@@ -347,6 +347,28 @@ public class State {
         lastLocation = location;
     }
 
+    public IMLocation getLastLocation() {
+        return lastLocation;
+    }
+
+    // ---- Bluetooth adapter, as the older beacon consumer hears of it (kept across restarts)
+
+    public boolean isBleAvailable(Context context) {
+        return context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).getBoolean("ble_available", true);
+    }
+
+    public void setBleAvailable(Context context, boolean available) {
+        context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).edit().putBoolean("ble_available", available).apply();
+    }
+
+    public int getBleEventCount(Context context) {
+        return context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).getInt("ble_event_count", 0);
+    }
+
+    public void setBleEventCount(Context context, int count) {
+        context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).edit().putInt("ble_event_count", count).apply();
+    }
+
     public int getFailureCount() {
         return failureCount;
     }

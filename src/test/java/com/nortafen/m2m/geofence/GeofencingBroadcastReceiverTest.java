@@ -28,18 +28,23 @@ import sdkapi.SdkApiServer;
 /** Job 57: the older engine's location fix reaches its broadcast receiver and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingBroadcastReceiverTest {
-	@Test
-	public void firstFixFetchesTheStoresAndHandsThemToTheEngine() throws Exception {
+	/** Starts the SDK API stand-in, points the SDK at it and starts the SDK as home does, up to its publisher init. */
+	public static SdkApiServer startSdk(Application app) throws Exception {
 		SdkApiServer server = new SdkApiServer(0);
 		System.setProperty("sdkapi.url", server.url());
-		try {
-			Application app = RuntimeEnvironment.getApplication();
-			M2MBeaconMonitor.setListener(new M2MListener() {
-			});
-			assertTrue(M2MBeaconMonitor.initApplication(app));
-			M2MBeaconMonitor.startService(null);
-			await("publisher init", () -> M2MSvcConfig.loadInstance(app).getInstanceId() != null);
+		M2MBeaconMonitor.setListener(new M2MListener() {
+		});
+		assertTrue(M2MBeaconMonitor.initApplication(app));
+		M2MBeaconMonitor.startService(null);
+		await("publisher init", () -> M2MSvcConfig.loadInstance(app).getInstanceId() != null);
+		return server;
+	}
 
+	@Test
+	public void firstFixFetchesTheStoresAndHandsThemToTheEngine() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SdkApiServer server = startSdk(app);
+		try {
 			LocationFixServiceTest.deliverFix(app, 40.7585, -73.9850);
 
 			// the signed LOCATION_NOTIFY_ACTION_NEW reaches the manifest receiver, whose first round fetches the stores

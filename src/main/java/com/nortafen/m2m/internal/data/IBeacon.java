@@ -54,6 +54,18 @@ public class IBeacon implements Serializable {
         count = 1;
     }
 
+    /** A beacon as the older iBeacon library's scan reports it. */
+    public IBeacon(com.nortafen.m2m.internal.radiusnetworks.ibeacon.IBeacon beacon)
+    {
+        proximityUuid = beacon.getProximityUuid().toUpperCase();
+        major = beacon.getMajor();
+        minor = beacon.getMinor();
+        txPower = beacon.getTxPower();
+        rssi = beacon.getRssi();
+        macAddress = beacon.getBluetoothAddress();
+        count = 1;
+    }
+
     public long getCount() {
         return count;
     }

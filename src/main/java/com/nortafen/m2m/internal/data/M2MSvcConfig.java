@@ -104,6 +104,10 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 
 	private String analyticsProviders = "none";
 
+	// The in-store strategy's beacons and ranging time (seconds); nothing in this version sets them.
+	private List<IBeacon> inStoreBeacons = null;
+	private int inStoreRangingTime = 15;
+
 	/**
 	 * Only loadInstance creates instances. Deserialization does not run this constructor.
 	 */
@@ -461,6 +465,39 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 
 	public int getInitInterval() {
 		return this.initInterval;
+	}
+
+	// ---- the older beacon consumer's scan periods and strategy
+
+	public int getFeralBeaconCooldown() {
+		return feralBeaconCooldown;
+	}
+
+	public String getStrategyType() {
+		return strategyType;
+	}
+
+	/** Seconds a monitoring period lasts. */
+	public int getMonitoringTime() {
+		return monitorSessionTime;
+	}
+
+	/** Seconds between two monitoring periods. */
+	public int getSleepingTime() {
+		return monitorSleepInterval;
+	}
+
+	/** Seconds a ranging period lasts. */
+	public int getRangingTime() {
+		return sessionTime;
+	}
+
+	public int getInStoreRangingTime() {
+		return inStoreRangingTime;
+	}
+
+	public List<IBeacon> getInStoreBeacons() {
+		return inStoreBeacons;
 	}
 
 	private static File getCacheFile(Context context) {

@@ -1,9 +1,12 @@
 package com.nortafen.m2m.internal.network;
 
+import android.content.Context;
 import android.location.Location;
 
 import com.nortafen.m2m.internal.data.IBeacon;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
+
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +15,31 @@ public class IBeaconNotifyExitNetTask extends PostNetworkTask {
 
     public Location location;
     public IBeacon beacon;
+
+    private Request request;
+
+    public IBeaconNotifyExitNetTask() {
+    }
+
+    /** An exit asked by the older beacon consumer (IBeaconConsumerService). */
+    public IBeaconNotifyExitNetTask(Request request) {
+        this.request = request;
+        beacon = request.beacons.iterator().next();
+        location = request.location();
+    }
+
+    /** The older consumer's listener hears of the outcome. */
+    public void setListener(NetworkTask$Listener listener) {
+        setSuccessListener(() -> listener.onSuccess2(null, request, null));
+        setErrorListener(error -> listener.onError(null, request));
+    }
+
+    /** What the older beacon consumer sets for an exit: the region's beacon and where it was left. */
+    public static class Request extends IBeaconNotifyNetTask.Request {
+        public Request(Context context, String appId, String appSecret, IBeacon beacon) {
+            super(context, appId, appSecret, Collections.singletonList(beacon));
+        }
+    }
 
     @Override
     public String getHost() {

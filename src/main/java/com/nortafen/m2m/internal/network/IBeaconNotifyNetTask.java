@@ -1,10 +1,13 @@
 package com.nortafen.m2m.internal.network;
 
+import android.content.Context;
 import android.location.Location;
 
 import com.nortafen.m2m.internal.data.IBeacon;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -17,6 +20,45 @@ public class IBeaconNotifyNetTask extends PostNetworkTask {
     public Location location;
     public IBeacon beacon;
     public List<IBeacon> beacons;
+
+    private Request request;
+
+    public IBeaconNotifyNetTask() {
+    }
+
+    /** A notification asked by the older beacon consumer (IBeaconConsumerService). */
+    public IBeaconNotifyNetTask(Request request) {
+        this.request = request;
+        beacons = new ArrayList<>(request.beacons);
+        location = request.location();
+    }
+
+    /** The older consumer's listener hears of the outcome. */
+    public void setListener(NetworkTask$Listener listener) {
+        setSuccessListener(() -> listener.onSuccess2(null, request, null));
+        setErrorListener(error -> listener.onError(null, request));
+    }
+
+    /** What the older beacon consumer sets for a notification: the beacons and where they were seen. */
+    public static class Request extends NetworkTask$Request {
+        public double latitude;
+        public double longitude;
+        public long locationAge;
+        Collection<IBeacon> beacons;
+
+        public Request(Context context, String appId, String appSecret, Collection beacons) {
+            super(context);
+            this.beacons = beacons;
+        }
+
+        Location location() {
+            Location location = new Location("fused");
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis() - locationAge * 1000);
+            return location;
+        }
+    }
 
     @Override
     public String getHost() {
