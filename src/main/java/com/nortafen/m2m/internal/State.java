@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.nortafen.geofencing.locations.IMLocation;
 import com.nortafen.m2m.M2MListener;
 import com.nortafen.m2m.internal.actions.DisplayInterstitialActionHandler;
 import com.nortafen.m2m.internal.data.DecisionData;
@@ -328,6 +329,45 @@ public class State {
     }
 
     private int failureCount;
+
+    /** Fetch retries left to the older engine's receiver; -1 when none are left. */
+    private int refetchCount = -1;
+    /** The last fix the older engine's receiver was handed. */
+    private IMLocation lastLocation;
+
+    public int getRefetchCount() {
+        return refetchCount;
+    }
+
+    public void setRefetchCount(int count) {
+        refetchCount = count;
+    }
+
+    public void setLocation(IMLocation location) {
+        lastLocation = location;
+    }
+
+    public IMLocation getLastLocation() {
+        return lastLocation;
+    }
+
+    // ---- Bluetooth adapter, as the older beacon consumer hears of it (kept across restarts)
+
+    public boolean isBleAvailable(Context context) {
+        return context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).getBoolean("ble_available", true);
+    }
+
+    public void setBleAvailable(Context context, boolean available) {
+        context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).edit().putBoolean("ble_available", available).apply();
+    }
+
+    public int getBleEventCount(Context context) {
+        return context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).getInt("ble_event_count", 0);
+    }
+
+    public void setBleEventCount(Context context, int count) {
+        context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).edit().putInt("ble_event_count", count).apply();
+    }
 
     public int getFailureCount() {
         return failureCount;
