@@ -4,8 +4,9 @@
  * server that answers each path the SDK's network tasks call, from the request. It issues an
  * instance at publisher init and refuses requests of unknown instances (-2002, "init first"),
  * lists the stores of a small table near the request's point, answers a store notification
- * with a local push, and a flexible moment (or a push's prepared ad) with an interstitial when
- * the placement has a page.
+ * with a local push, a flexible moment (or a push's prepared ad) with an interstitial when
+ * the placement has a page, and a notification of a store's beacon with an interstitial to show.
+ * Publisher init hands out the proximity UUIDs of the stores' beacons.
  * The SDK is pointed at it with the system property "sdkapi.url" (e.g. http://127.0.0.1:8765);
  * without it the SDK keeps its own hosts. Run alone: java sdkapi.SdkApiServer [port].
  */
@@ -39,6 +40,10 @@ public class SdkApiServer {
             {1002L, "Corner Market", 40.7614, -73.9776},
             {1003L, "Harbor Foods", 40.7033, -74.0170},
             {1004L, "Lakeside Pantry", 41.8781, -87.6298},
+    };
+    /** The stores' beacons: proximity UUID, major, minor. */
+    private static final Object[][] BEACONS = {
+            {"F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 7, 9},
     };
     /** Placements that have an interstitial page. */
     private static final Set<String> PLACEMENTS = Set.of("list_screen", "server_push");
@@ -131,6 +136,8 @@ public class SdkApiServer {
             case "/location/notify":
             case "/advertiser/checkin":
                 return storeDecision(req.optLong("location_id", -1));
+            case "/i-beacon/notify":
+                return beaconDecision(req.optJSONObject("ibeacon"));
             case "/flexible-moment/ad":
                 return flexibleMoment(req.optString("placement_id", null), null);
             case "/flexible-moment/fetch-prepared-ad":
@@ -143,7 +150,6 @@ public class SdkApiServer {
             case "/device-log/event":
             case "/device-log/entry":
             case "/device/init":
-            case "/i-beacon/notify":
             case "/i-beacon/notify-exit":
             case "/i-beacon/notify-wild":
             case "/publisher/client-ready":
@@ -167,7 +173,7 @@ public class SdkApiServer {
                 .put("server_uuid", UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString())
                 .put("config", config)
                 .put("instance", new JSONObject().put("id", instance).put("signature", hex(instance)))
-                .put("proximity_uuids", new JSONArray())
+                .put("proximity_uuids", new JSONArray().put(BEACONS[0][0]))
                 .put("actions", new JSONArray().put(new JSONObject().put("type", "config").put("interstitial_url", url() + PAGE)));
     }
 
@@ -192,6 +198,21 @@ public class SdkApiServer {
             if (store[0].equals(locationId)) {
                 actions.put(new JSONObject().put("type", "local_push")
                         .put("message", "Deals today at " + store[1] + ". Tap to see them."));
+            }
+        }
+        return new JSONObject().put("actions", actions);
+    }
+
+    /** An interstitial to show at once when a reported beacon ({uuid: {major: {minor: ...}}}) is a store's. */
+    private static JSONObject beaconDecision(JSONObject reported) throws JSONException {
+        JSONArray actions = new JSONArray();
+        for (Object[] beacon : BEACONS) {
+            JSONObject majors = reported == null ? null : reported.optJSONObject((String) beacon[0]);
+            JSONObject minors = majors == null ? null : majors.optJSONObject(beacon[1].toString());
+            if (minors != null && minors.has(beacon[2].toString())) {
+                actions.put(new JSONObject().put("type", "display_interstitial")
+                        .put("impression_id", UUID.randomUUID().toString())
+                        .put("timestamp", System.currentTimeMillis() / 1000).put("expiration", 600));
             }
         }
         return new JSONObject().put("actions", actions);

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.nortafen.m2m.data.Constants_BuildGenerated;
 import com.nortafen.m2m.internal.M2MServiceUtil;
 import com.nortafen.m2m.internal.State;
+import com.nortafen.m2m.internal.beaconservice.BeaconService;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.geofence.LocationManager;
 import com.nortafen.m2m.internal.util.LocationUtil;
@@ -112,7 +113,7 @@ public final class M2MBeaconMonitor {
     }
 
     /**
-     * Sets the stop flag, stops location handling and tells the listener.
+     * Sets the stop flag, stops location handling and beacon monitoring and tells the listener.
      */
     public static void stopService(Context context) {
         Context appContext = contextOf(context);
@@ -123,6 +124,8 @@ public final class M2MBeaconMonitor {
         config.setStopped(true);
         config.save(appContext);
         LocationManager.stopService2(appContext);
+        BeaconService.setContext(appContext);
+        BeaconService.stop2();
         State.getInstance().getListener().onM2MServiceStopped();
     }
 

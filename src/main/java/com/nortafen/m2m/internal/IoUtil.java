@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 
 import com.nortafen.m2m.internal.log.Log;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -80,6 +82,32 @@ public final class IoUtil {
 
 		} catch (IOException e) {
 			Log.verboseWithThrowable(logTag, "IOException", e);
+		}
+	}
+
+	/**
+	 * The object serialized, or null when it can't be.
+	 */
+	public static byte[] toBytes(Serializable object) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream objectOut = new ObjectOutputStream(bytes)) {
+			objectOut.writeObject(object);
+		} catch (IOException e) {
+			Log.verboseWithThrowable(logTag, "IOException", e);
+			return null;
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * The object read back from toBytes, or null when it can't be.
+	 */
+	public static Object fromBytes(byte[] data) {
+		try (ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(data))) {
+			return objectIn.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			Log.verboseWithThrowable(logTag, e.getClass().getSimpleName(), e);
+			return null;
 		}
 	}
 }

@@ -27,6 +27,7 @@ import com.nortafen.m2m.internal.actions.ActionHandlerContext;
 import com.nortafen.m2m.internal.actions.ActionHandlerFactoryException;
 import com.nortafen.m2m.internal.actions.DisplayInterstitialActionHandler;
 import com.nortafen.m2m.internal.actions.LocalPushActionHandler;
+import com.nortafen.m2m.internal.beaconservice.BeaconService;
 import com.nortafen.m2m.internal.data.DecisionData;
 import com.nortafen.m2m.internal.data.M2MError;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
@@ -834,6 +835,9 @@ public final class M2MServiceUtil {
                     "START LOCATION FIX SERVICE FROM UPDATE");
 
             LocationManager.startService2(context.getApplicationContext());
+            if (config.isBeaconOptIn()) {
+                BeaconService.start2(context.getApplicationContext());
+            }
         } else {
             Log.publicLog.debug("inmarket.M2M", "ScanSense Running");
         }

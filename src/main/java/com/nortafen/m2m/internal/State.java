@@ -356,6 +356,22 @@ public class State {
         specialRangeCount = 0;
     }
 
+    /** The sleep between beacon scan sessions (BeaconService.updateBeaconSleep). */
+    public enum BEACON_SLEEP_STATE {
+        REGULAR_BEACON_SLEEP
+    }
+
+    private BEACON_SLEEP_STATE beaconSleepState;
+
+    /** The regular sleep applies while no special range is scheduled or running. */
+    public boolean shouldUseRegularBeaconSleep(Context context) {
+        return specialRangeCount == 0;
+    }
+
+    public void setBeaconSleepState(BEACON_SLEEP_STATE beaconSleepState) {
+        this.beaconSleepState = beaconSleepState;
+    }
+
     /**
      * A list of action JSON objects kept in memory.
      */

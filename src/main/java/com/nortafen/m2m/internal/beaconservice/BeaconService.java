@@ -52,17 +52,17 @@ public class BeaconService {
     static ServiceState serviceState = new ServiceState();
 
     private BeaconService() {
-        BeaconManager.d(true);
+        BeaconManager.setManifestCheckingDisabled(true);
     }
 
     /**
      * Returns a copy of the regions that are currently monitored.
      */
      static List<Region> getMonitoredRegions() {
-        BeaconManager beaconManager = BeaconManager.a(getInstance().context);
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(getInstance().context);
         List<Region> regions;
-        synchronized (MonitoringStatus.a(getInstance().context)) {
-            regions = new ArrayList<>(beaconManager.m());
+        synchronized (MonitoringStatus.getInstanceForApplication(getInstance().context)) {
+            regions = new ArrayList<>(beaconManager.getMonitoredRegions());
         }
         return regions;
     }
@@ -74,10 +74,10 @@ public class BeaconService {
     public static synchronized void startNakedRanging(Context context) {
 
         final BeaconService beaconService = getInstance();
-        BeaconManager.a(beaconService.context);
-        M2MSvcConfig config = M2MSvcConfig.instance(beaconService.context);
+        BeaconManager.getInstanceForApplication(beaconService.context);
+        M2MSvcConfig config = M2MSvcConfig.loadInstance(beaconService.context);
         final int timeout = config.getLocationTimeout();
-        final int rangeDuration = config.getRangeDuration();
+        final int rangeDuration = config.getSessionTime();
 
             // A region with every identifier null matches all beacons, so this ranges whatever is
             // nearby.
@@ -119,16 +119,16 @@ public class BeaconService {
 
         // A count of 0 or 1 lets the call go ahead; only 2 or more returns early.
         if (State.getInstance().getSpecialRangeCount() > 1) {
-            Log.d(logTag, "already doing a special range");
+            Log.debug(logTag, "already doing a special range");
             return;
         }
         State.getInstance().incrementSpecialRangeCount();
         final BeaconService beaconService = getInstance();
-        BeaconManager.a(beaconService.context);
+        BeaconManager.getInstanceForApplication(beaconService.context);
         // Each call uses a fresh random UUID, so no two special ranges share a region identifier.
         final Region region = new Region(
                 "special-region-m2m",
-                Identifier.a(UUID.randomUUID()),
+                Identifier.fromUuid(UUID.randomUUID()),
                 null,
                 null
         );
@@ -156,36 +156,36 @@ public class BeaconService {
 
     /**
      * Values are in seconds and are converted to milliseconds, e.g. 6 becomes 6000. The session
-     * value goes to b and d, and the sleep value to a and c.
+     * value goes to the scan periods, and the sleep value to the between-scan periods.
      */
     static synchronized void updateScanAndSleep2(BeaconManager beaconManager, long scanSleepSeconds, long scanSessionSeconds) {
-        Log.log(logTag, "updateScanAndSleep() - new scan sleep: " + scanSleepSeconds + "s, and new scan session: " + scanSessionSeconds + "s");
-        beaconManager.b(TimeUnit.SECONDS.toMillis(scanSessionSeconds));
-        beaconManager.a(TimeUnit.SECONDS.toMillis(scanSleepSeconds));
-        beaconManager.d(TimeUnit.SECONDS.toMillis(scanSessionSeconds));
-        beaconManager.c(TimeUnit.SECONDS.toMillis(scanSleepSeconds));
-        beaconManager.a();
+        Log.debug(logTag, "updateScanAndSleep() - new scan sleep: " + scanSleepSeconds + "s, and new scan session: " + scanSessionSeconds + "s");
+        beaconManager.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(scanSessionSeconds));
+        beaconManager.setBackgroundBetweenScanPeriod(TimeUnit.SECONDS.toMillis(scanSleepSeconds));
+        beaconManager.setForegroundScanPeriod(TimeUnit.SECONDS.toMillis(scanSessionSeconds));
+        beaconManager.setForegroundBetweenScanPeriod(TimeUnit.SECONDS.toMillis(scanSleepSeconds));
+        beaconManager.applySettings();
     }
 
     public static synchronized void updateBeaconSleep(Context context) {
         State state = State.getInstance();
-        M2MSvcConfig config = M2MSvcConfig.instance(context);
+        M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
         // Only switches to the regular sleep period when State allows it; otherwise scan settings
         // and sleep state are left as they are.
         if (state.shouldUseRegularBeaconSleep(context)) {
-            serviceState.setScanPeriod(config.getScanSleepSeconds());
+            serviceState.setScanPeriod(config.getMonitorSleepInterval());
             state.setBeaconSleepState(State.BEACON_SLEEP_STATE.REGULAR_BEACON_SLEEP);
         }
     }
 
     /**
-     * True only when a consumer exists, a context has been set and the manager's v() also reports
-     * true.
+     * True only when a consumer exists, a context has been set and the manager also reports a
+     * bound consumer.
      */
     public static synchronized boolean isServiceRunning() {
         return getInstance().beaconConsumer != null &&
                 getInstance().context != null &&
-                BeaconManager.a(getInstance().context).v();
+                BeaconManager.getInstanceForApplication(getInstance().context).isAnyConsumerBound();
     }
 
     public static synchronized void setContext(Context context) {
@@ -201,8 +201,8 @@ public class BeaconService {
         // queued after this point go into the next call.
         synchronized (serviceState.getNotifiedBeacons()) {
             if (serviceState.getNotifiedBeacons().size() > 0) {
-                Log.sdk.log(logTag, "onReceive() - Calling /i-beacon/notify with " + serviceState.getNotifiedBeacons().size() + " iBeacons");
-                final M2MSvcConfig config = M2MSvcConfig.current();
+                Log.consoleLog.debug(logTag, "onReceive() - Calling /i-beacon/notify with " + serviceState.getNotifiedBeacons().size() + " iBeacons");
+                final M2MSvcConfig config = M2MSvcConfig.getInstance();
                 final IBeaconNotifyNetTask iBeaconNotifyNetTask = new IBeaconNotifyNetTask();
                 iBeaconNotifyNetTask.beacons = new ArrayList<>(serviceState.getNotifiedBeacons().values());
                 serviceState.getNotifiedBeacons().clear();
@@ -216,12 +216,12 @@ public class BeaconService {
                             @Override
                             public void onLocation(Location location) {
                                 iBeaconNotifyNetTask.location = location;
-                                ExecutorUtil.execute(iBeaconNotifyNetTask);
+                                ExecutorUtil.executeNetworkTask(iBeaconNotifyNetTask);
                             }
                         }
                 );
             } else {
-                Log.sdk.log(logTag, "onReceive() - No iBeacons ranged, so not calling /i-beacon/notify");
+                Log.consoleLog.debug(logTag, "onReceive() - No iBeacons ranged, so not calling /i-beacon/notify");
             }
         }
     }
@@ -229,20 +229,20 @@ public class BeaconService {
     public synchronized static void start2(Context context) {
         setContext(context);
         BeaconService beaconService = getInstance();
-        BeaconManager beaconManager = BeaconManager.a(context);
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(context);
         // The consumer is built once and reused until unbind sets it back to null.
         if (beaconService.beaconConsumer == null) {
-            Log.d(logTag, "start() - beaconConsumer is null, so setting up service");
+            Log.debug(logTag, "start() - beaconConsumer is null, so setting up service");
             beaconService.setupConsumer();
         }
 
         // An unbound consumer is bound here, and monitoring then starts from the consumer's
         // connect callback. An already bound consumer gets monitoring started directly.
-        if (!beaconManager.b(beaconService.beaconConsumer)) {
-            Log.d(logTag, "start() - beaconConsumer is not bound, so binding");
-            beaconManager.a((BeaconConsumer) beaconService.beaconConsumer);
+        if (!beaconManager.isBound(beaconService.beaconConsumer)) {
+            Log.debug(logTag, "start() - beaconConsumer is not bound, so binding");
+            beaconManager.bind((BeaconConsumer) beaconService.beaconConsumer);
         } else {
-            Log.d(logTag, "start() - beaconConsumer is bound, so will start monitoring");
+            Log.debug(logTag, "start() - beaconConsumer is bound, so will start monitoring");
             beaconService.startMonitoring();
         }
     }
@@ -251,9 +251,9 @@ public class BeaconService {
      * Stops the beacon monitoring and ranging.
      */
     public synchronized static void stop2() {
-        Log.d(logTag, "stop() - stopping beacon service");
+        Log.debug(logTag, "stop() - stopping beacon service");
         unbind();
-        BeaconPeriodicTasksBroadcastReceiver.cancel(getInstance().context);
+        BeaconPeriodicTasksBroadcastReceiver.cancelAlarm(getInstance().context);
     }
 
     /**
@@ -261,12 +261,12 @@ public class BeaconService {
      */
      public synchronized static void unbind() {
         BeaconService beaconService = getInstance();
-        BeaconManager beaconManager = BeaconManager.a(beaconService.context);
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(beaconService.context);
         // Regions are stopped before the consumer is unbound. Clearing the consumer makes the next
         // start2 build a new one.
         beaconService.stopRegions();
         if (beaconService.beaconConsumer != null) {
-            beaconManager.c(beaconService.beaconConsumer);
+            beaconManager.unbind(beaconService.beaconConsumer);
             beaconService.beaconConsumer = null;
 
         }
@@ -276,45 +276,45 @@ public class BeaconService {
      * Sets up the consumer initially.  The consumer starts monitoring once it has connected to the beacon service.
      */
     private void setupConsumer() {
-        final BeaconManager beaconManager = BeaconManager.a(context);
-        beaconManager.b(false);
+        final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(context);
+        beaconManager.setBackgroundMode(false);
         // Scheduled scan jobs are used only when the config enables them and the device runs
         // Android 8.0 (API 26) or later.
-        beaconManager.c(M2MSvcConfig.instance(context).isScheduledScanJobsEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+        beaconManager.setEnableScheduledScanJobs(M2MSvcConfig.loadInstance(context).isScheduledScanJobsEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
 
-        BeaconManager.a(M2MSvcConfig.instance(context).getScannerSetting());
-        if (Log.sdk.isEnabled()) {
-            LogManager.a(Loggers.b());
+        BeaconManager.setAndroidLScanningDisabled(M2MSvcConfig.loadInstance(context).isAndroidLScanningDisabled());
+        if (Log.consoleLog.isEnabled()) {
+            LogManager.setLogger(Loggers.infoLogger());
         }
 
-        final M2MSvcConfig config = M2MSvcConfig.instance(context);
+        final M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
         // Range and monitor callbacks are set to no-ops here.
-        beaconManager.a((beacons, region) -> {});
+        beaconManager.addRangeNotifier((beacons, region) -> {});
 
-        beaconManager.a(new MonitorNotifier() {
+        beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
-            public void a(int i, Region region) {
+            public void didDetermineStateForRegion(int i, Region region) {
 
             }
 
             @Override
-            public void a(Region region) {
+            public void didExitRegion(Region region) {
 
             }
 
             @Override
-            public void b(Region region) {
+            public void didEnterRegion(Region region) {
 
             }
         });
-        final long scanSessionSeconds = config.getScanSessionSeconds();
-        updateScanAndSleep2(beaconManager, config.getScanSleepSeconds(), scanSessionSeconds);
+        final long scanSessionSeconds = config.getMonitorSessionTime();
+        updateScanAndSleep2(beaconManager, config.getMonitorSleepInterval(), scanSessionSeconds);
 
         // Scan settings are applied before the consumer exists. The consumer calls startMonitoring
         // once it connects.
         beaconConsumer = new BeaconConsumerImpl(context, serviceState, () -> startMonitoring());
 
-        beaconManager.a((NonBeaconLeScanCallback) beaconConsumer);
+        beaconManager.setNonBeaconLeScanCallback((NonBeaconLeScanCallback) beaconConsumer);
 
     }
 
@@ -329,39 +329,39 @@ public class BeaconService {
      * Monitors the configured world regions, stopping world regions that are no longer configured or that carry major or minor ids.
      */
     private void updateWorldRegions2() throws RemoteException {
-        Log.log(logTag, "entering updateWorldRegions()");
+        Log.debug(logTag, "entering updateWorldRegions()");
 
-        M2MSvcConfig config = M2MSvcConfig.instance(context);
+        M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
 
-        final BeaconManager beaconManager = BeaconManager.a(beaconConsumer.a());
+        final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(beaconConsumer.getApplicationContext());
 
         // With no configured world regions this returns without stopping world regions that are
         // already monitored.
-        if (config.getWorldRegions() == null || config.getWorldRegions().isEmpty()) {
+        if (config.getProximityUuids() == null || config.getProximityUuids().isEmpty()) {
             return;
         }
         List<String> worldRegionsToMonitor = new LinkedList<>(
-                config.getWorldRegions()
+                config.getProximityUuids()
         );
 
         Collection<Region> monitoredRegions = getMonitoredRegions();
         List<String> alreadyMonitoredRegions = new LinkedList<>();
         for (Region region: monitoredRegions) {
-            // Only regions whose d() starts with this prefix are touched; other regions are left
+            // Only regions whose unique id starts with this prefix are touched; other regions are left
             // alone.
-            if (region.d().startsWith("m2m-world-region-")) {
+            if (region.getUniqueId().startsWith("m2m-world-region-")) {
                 if (
                         worldRegionsToMonitor.contains(
-                                region.a().toString().toUpperCase()
+                                region.getId1().toString().toUpperCase()
                         )
-                                && region.b() == null && region.c() == null) {
+                                && region.getId2() == null && region.getId3() == null) {
                     alreadyMonitoredRegions.add(
-                            region.a().toString().toUpperCase()
+                            region.getId1().toString().toUpperCase()
                     );
                 }
                 else{
                     Log.info(logTag, "stopping monitoring " + region);
-                    beaconManager.d(region);
+                    beaconManager.stopMonitoringBeaconsInRegion(region);
                 }
             }
         }
@@ -373,14 +373,14 @@ public class BeaconService {
 
             Region region = new Region(
                     "m2m-world-region-" + worldRegion,
-                    Identifier.a(
+                    Identifier.fromUuid(
                         UUID.fromString(worldRegion)
                     ),
                     null,
                     null
             );
             Log.info(logTag, "starting monitoring " + region);
-            beaconManager.b(region);
+            beaconManager.startMonitoringBeaconsInRegion(region);
         }
     }
 
@@ -392,31 +392,31 @@ public class BeaconService {
             // Iterating the copy from getMonitoredRegions lets stopRegions stop regions without
             // changing the collection it loops over.
             for (Region region : getMonitoredRegions()) {
-                Log.log(logTag, "monitoring region " + region);
+                Log.debug(logTag, "monitoring region " + region);
             }
         } catch (RemoteException ex) {
-            Log.logException(logTag, "exception", ex);
+            Log.errorWithThrowable(logTag, "exception", ex);
         }
     }
 
     private void stopRegions() {
-        BeaconManager beaconManager = BeaconManager.a(context);
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(context);
         Collection<Region> regions = getMonitoredRegions();
         // Kept as separate try blocks so a failure in the first loop still runs the second loop.
         try {
             for (Region region : regions) {
-                beaconManager.d(region);
+                beaconManager.stopMonitoringBeaconsInRegion(region);
             }
         } catch (RemoteException ex) {
-            Log.logException(logTag, "exception", ex);
+            Log.errorWithThrowable(logTag, "exception", ex);
         }
         try {
-            regions = new ArrayList<>(beaconManager.p());
+            regions = new ArrayList<>(beaconManager.getRangedRegions());
             for (Region region : regions) {
-                beaconManager.e(region);
+                beaconManager.stopRangingBeaconsInRegion(region);
             }
         } catch (RemoteException ex) {
-            Log.logException(logTag, "exception", ex);
+            Log.errorWithThrowable(logTag, "exception", ex);
         }
     }
 
@@ -428,19 +428,19 @@ public class BeaconService {
      */
     void rangeThenRun(final Region region, int timeout, final Runnable onComplete) {
         try {
-            final BeaconManager beaconManager = BeaconManager.a(context);
+            final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(context);
             // Ranges shorter than 6 seconds are raised to 6, e.g. a duration of 3 ranges for 6
             // seconds (6000 ms after now).
             if (timeout <= 6) {
                 timeout = 6;
             }
             // Saved in whole seconds, since toSeconds truncates; 1500 ms is restored as 1 s.
-            final long previousScanSleep = TimeUnit.MILLISECONDS.toSeconds(beaconManager.d());
-            final long previousScanSession = TimeUnit.MILLISECONDS.toSeconds(beaconManager.f());
+            final long previousScanSleep = TimeUnit.MILLISECONDS.toSeconds(beaconManager.getBackgroundBetweenScanPeriod());
+            final long previousScanSession = TimeUnit.MILLISECONDS.toSeconds(beaconManager.getBackgroundScanPeriod());
             // While ranging, scan sleep is 0 s and the scan session is 6 s.
             updateScanAndSleep2(beaconManager, 0L, 6L);
-            beaconManager.b(false);
-            beaconManager.c(region);
+            beaconManager.setBackgroundMode(false);
+            beaconManager.startRangingBeaconsInRegion(region);
 
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postAtTime(new Runnable() {
@@ -448,26 +448,26 @@ public class BeaconService {
                 public void run() {
                     try {
                         // Any exception from the callback is logged, and the finally block still
-                        // restores the saved settings and calls e(region).
+                        // restores the saved settings and stops ranging the region.
                         onComplete.run();
                   } catch (Exception e) {
-                        Log.logException(logTag, "exception", e);
+                        Log.errorWithThrowable(logTag, "exception", e);
                     }
                     finally {
                         try {
                             updateScanAndSleep2(beaconManager, previousScanSleep, previousScanSession);
-                            beaconManager.b(false);
-                            beaconManager.e(region);
+                            beaconManager.setBackgroundMode(false);
+                            beaconManager.stopRangingBeaconsInRegion(region);
                         }
                         catch(RemoteException ex) {
-                            Log.logException(logTag, "remote exception", ex);
+                            Log.errorWithThrowable(logTag, "remote exception", ex);
                         }
                     }
 
                 }
             }, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(timeout));
         } catch (RemoteException ex) {
-            Log.logException(logTag, "remote exception", ex);
+            Log.errorWithThrowable(logTag, "remote exception", ex);
         }
 
     }

@@ -16,7 +16,7 @@ import com.nortafen.m2m.internal.M2MServiceUtil;
 import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.log.Log;
-import com.nortafen.m2m.internal.util.IoUtil;
+import com.nortafen.m2m.internal.IoUtil;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -33,21 +33,21 @@ public class ScanSyncReceiver extends BroadcastReceiver {
     // === Public interface
 
     public synchronized static void pingOthers2(Context context, long myWakeTime) {
-        if (!M2MSvcConfig.getInstance(context).isScanSyncEnabled()) {
-            Log.d(logTag, "pingOthers() - scan sync is not enabled; returning");
+        if (!M2MSvcConfig.loadInstance(context).isScanSyncEnabled()) {
+            Log.debug(logTag, "pingOthers() - scan sync is not enabled; returning");
             return;
         }
 
         // Don't pass broadcast if foregrounded
         if (State.getInstance().isInForeground(context)) {
-            Log.d(logTag, "pingOthers() - in foreground, so not emitting scan sync broadcast");
+            Log.debug(logTag, "pingOthers() - in foreground, so not emitting scan sync broadcast");
             return;
         }
 
         // At this point, we're ready to compose and emit the outgoing broadcast
 
         int myHashCode = context.getPackageName().hashCode();
-        Log.d(logTag, "pingOthers() - Pinging others with wake time "+new Date(myWakeTime)+" from app with hash code "+myHashCode);
+        Log.debug(logTag, "pingOthers() - Pinging others with wake time "+new Date(myWakeTime)+" from app with hash code "+myHashCode);
         // The flag is cleared and the stored offers are emptied, so offers from a previous round
         // cannot win this one.
         setWakeTimeEvaluated(context, false);
@@ -67,7 +67,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
             // Each target gets its own copy, so setting the component never changes the shared
             // intent used on later iterations.
             Intent intentDuplicate = new Intent(wakeIntent);
-            Log.d(logTag, "sending sync ping to "+resolveInfo.activityInfo.applicationInfo.packageName);
+            Log.debug(logTag, "sending sync ping to "+resolveInfo.activityInfo.applicationInfo.packageName);
             intentDuplicate.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
             context.sendBroadcast(intentDuplicate);
         }
@@ -112,35 +112,35 @@ public class ScanSyncReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!M2MBeaconMonitor.isInitialized() && M2MServiceUtil.shouldIgnore(context, ScanSyncReceiver.class, "onReceive")) return;
+        if (!M2MBeaconMonitor.isInitialized() && M2MServiceUtil.logNotInitialized(context, ScanSyncReceiver.class, "onReceive")) return;
 
-        if (!M2MSvcConfig.getInstance(context).isBeaconOptIn()) {
+        if (!M2MSvcConfig.loadInstance(context).isBeaconOptIn()) {
             // User hasn't agreed to beacon ranging; quit
-            Log.d(logTag, "onReceive() - beacon optin false; returning");
+            Log.debug(logTag, "onReceive() - beacon optin false; returning");
             return;
         }
 
-        if (!M2MSvcConfig.getInstance(context).isScanSyncEnabled()) {
-            Log.d(logTag, "onReceive() - scan sync is not enabled; returning");
+        if (!M2MSvcConfig.loadInstance(context).isScanSyncEnabled()) {
+            Log.debug(logTag, "onReceive() - scan sync is not enabled; returning");
             return;
         }
 
         // Ignore any broadcasts that are received when we're in the foreground
         if (State.getInstance().isInForeground(context)) {
-            Log.d(logTag, "onReceive() - in foreground, so not processing received scan sync broadcast");
+            Log.debug(logTag, "onReceive() - in foreground, so not processing received scan sync broadcast");
             return;
         }
 
         // The action is compared ignoring case. Any other action is logged and dropped.
         if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("com.nortafen.m2m.internal.beaconservice.BeaconPeriodicTasksBroadcast.SYNC")) {
         } else {
-            Log.e(logTag, "onReceive() - Wrong intent action for the sync receiver");
+            Log.error(logTag, "onReceive() - Wrong intent action for the sync receiver");
             return;
         }
 
         AppInfo broadcasterInfo = new AppInfo(intent);
         if (!broadcasterInfo.isValid()) {
-            Log.e(logTag, "onReceive() - Expected extras not received");
+            Log.error(logTag, "onReceive() - Expected extras not received");
             return;
         }
 
@@ -153,7 +153,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
         synchronized (this) {
             // Filter wake time offer if not within our session-start parameters
             if (!broadcasterInfo.isDoable2(myAppInfo)) {
-                Log.d(logTag, "onReceive() - ignoring (not doable) received wake time \""+new Date(broadcasterInfo.nextWakeTime)+"\" from package hashCode "+broadcasterInfo.pkgHashCode);
+                Log.debug(logTag, "onReceive() - ignoring (not doable) received wake time \""+new Date(broadcasterInfo.nextWakeTime)+"\" from package hashCode "+broadcasterInfo.pkgHashCode);
                 return;
             }
 
@@ -162,14 +162,14 @@ public class ScanSyncReceiver extends BroadcastReceiver {
             if (isWakeTimeEvaluated(context)) {
                 // Ignore new inbound wake offers when we already have accumulated all wake offers and have scheduled our intent to run the session start
                 if (BeaconPeriodicTasksBroadcastReceiver.isAlarmScheduled(context)) {
-                    Log.d(logTag, "onReceive() - ignoring (wake handler already ran this round) received wake time \"" + new Date(broadcasterInfo.nextWakeTime) + "\" from package hashCode " + broadcasterInfo.pkgHashCode);
+                    Log.debug(logTag, "onReceive() - ignoring (wake handler already ran this round) received wake time \"" + new Date(broadcasterInfo.nextWakeTime) + "\" from package hashCode " + broadcasterInfo.pkgHashCode);
                     return;
                 }
-                Log.d(logTag, "onReceive() - (would ignore, except no intent is scheduled) received wake time \""+new Date(broadcasterInfo.nextWakeTime)+"\" from package hashCode "+broadcasterInfo.pkgHashCode);
+                Log.debug(logTag, "onReceive() - (would ignore, except no intent is scheduled) received wake time \""+new Date(broadcasterInfo.nextWakeTime)+"\" from package hashCode "+broadcasterInfo.pkgHashCode);
                 setWakeTimeEvaluated(context, false);  // hack
             }
 
-            Log.d(logTag, "onReceive() - recording wake time \""+new Date(broadcasterInfo.nextWakeTime)+"\" from package hashCode "+broadcasterInfo.pkgHashCode);
+            Log.debug(logTag, "onReceive() - recording wake time \""+new Date(broadcasterInfo.nextWakeTime)+"\" from package hashCode "+broadcasterInfo.pkgHashCode);
             HashMap<Integer, AppInfo> wakeTimes = loadWakeTimes(context);
             // Offers are keyed by package hash code. A later offer from the same package replaces
             // the earlier one, and packages whose names hash equally overwrite each other.
@@ -184,7 +184,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
                     handler = new Handler(Looper.getMainLooper());
 
                     handler.postAtTime(() -> {
-                        Log.d(logTag, "onReceive().updateWakeHandler entering runnable");
+                        Log.debug(logTag, "onReceive().updateWakeHandler entering runnable");
                         // Clearing the field first lets a broadcast that arrives during or after
                         // evaluation open a new window.
                         handler = null;
@@ -198,7 +198,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
                             // With no offers, the alarm stays as it is and the flag stays true
                             // until a new offer or ping resets it.
                             if (wakeTimes.size() == 0) {
-                                Log.d(logTag, "onReceive().updateWakeHandler no wakeTimes accumulated");
+                                Log.debug(logTag, "onReceive().updateWakeHandler no wakeTimes accumulated");
                                 return;
                             }
 
@@ -217,7 +217,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
                             if (winnerWakeTime.nextWakeTime > System.currentTimeMillis() + 250) {
                                 // it's a doable time
                                 if (winnerWakeTime.pkgHashCode != myAppInfo.pkgHashCode) {
-                                    Log.d(logTag, "SyncReceiver.onReceive() - accepted wake time \""+new Date(winnerWakeTime.nextWakeTime)+"\" from package hashCode "+winnerWakeTime.pkgHashCode+" (my hash code "+myAppInfo.pkgHashCode+")");
+                                    Log.debug(logTag, "SyncReceiver.onReceive() - accepted wake time \""+new Date(winnerWakeTime.nextWakeTime)+"\" from package hashCode "+winnerWakeTime.pkgHashCode+" (my hash code "+myAppInfo.pkgHashCode+")");
 
                                     // Cancel existing alarm
                                     BeaconPeriodicTasksBroadcastReceiver.cancelAlarm(context);
@@ -226,14 +226,14 @@ public class ScanSyncReceiver extends BroadcastReceiver {
                                     BeaconPeriodicTasksBroadcastReceiver.scheduleAlarm(context, winnerWakeTime.nextWakeTime, true);  // reschedule
                                     return;
                                 } else {
-                                    Log.d(logTag, "SyncReceiver.onReceive() - the selected app to sync with has the same hashcode as ours, so ignoring");
+                                    Log.debug(logTag, "SyncReceiver.onReceive() - the selected app to sync with has the same hashcode as ours, so ignoring");
                                 }
                             } else {
                                 // rejecting wake time that's not at least 250 ms in the future
-                                Log.d(logTag, "SyncReceiver.onReceive() - rejecting old wake time \""+new Date(winnerWakeTime.nextWakeTime)+"\" from package hashCode "+winnerWakeTime.pkgHashCode+" (my hash code "+myAppInfo.pkgHashCode+")");
+                                Log.debug(logTag, "SyncReceiver.onReceive() - rejecting old wake time \""+new Date(winnerWakeTime.nextWakeTime)+"\" from package hashCode "+winnerWakeTime.pkgHashCode+" (my hash code "+myAppInfo.pkgHashCode+")");
                             }
                         }
-                    }, SystemClock.uptimeMillis() + M2MSvcConfig.getInstance(context).getMonitorSleepInterval() * 1000);
+                    }, SystemClock.uptimeMillis() + M2MSvcConfig.loadInstance(context).getMonitorSleepInterval() * 1000);
                 }
             }
         }
@@ -277,10 +277,10 @@ public class ScanSyncReceiver extends BroadcastReceiver {
             pkgHashCode = context.getPackageName().hashCode();
             m2mRelsno = Integer.valueOf("339");
             currentSleepInterval = BeaconService.serviceState.getScanPeriod();
-            monitorSessionTime = M2MSvcConfig.getInstance(context).getMonitorSessionTime();
-            monitorMaxSleepInterval = M2MSvcConfig.getInstance(context).getMonitorMaxSleepInterval();
-            monitorSleepInterval = M2MSvcConfig.getInstance(context).getMonitorSleepInterval();
-            monitorPercentageDecay = M2MSvcConfig.getInstance(context).getMonitorPercentageDecay();
+            monitorSessionTime = M2MSvcConfig.loadInstance(context).getMonitorSessionTime();
+            monitorMaxSleepInterval = M2MSvcConfig.loadInstance(context).getMonitorMaxSleepInterval();
+            monitorSleepInterval = M2MSvcConfig.loadInstance(context).getMonitorSleepInterval();
+            monitorPercentageDecay = M2MSvcConfig.loadInstance(context).getMonitorPercentageDecay();
         }
 
         public void writeToIntent(Intent intent) {
@@ -326,9 +326,9 @@ public class ScanSyncReceiver extends BroadcastReceiver {
             // four monitor settings must match; currentSleepInterval and m2mRelsno are not
             // compared.
             boolean result =
-                    nextWakeTime > now + (M2MSvcConfig.getCurrent().getMonitorSleepInterval() * 1000) - 10000
+                    nextWakeTime > now + (M2MSvcConfig.getInstance().getMonitorSleepInterval() * 1000) - 10000
                             &&
-                            nextWakeTime < now + (M2MSvcConfig.getCurrent().getMonitorMaxSleepInterval() * 1000) + 10000
+                            nextWakeTime < now + (M2MSvcConfig.getInstance().getMonitorMaxSleepInterval() * 1000) + 10000
                             &&
                             that.monitorMaxSleepInterval == this.monitorMaxSleepInterval
                             &&
@@ -337,7 +337,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
                             that.monitorPercentageDecay == this.monitorPercentageDecay
                             &&
                             that.monitorSleepInterval == this.monitorSleepInterval;
-            Log.d(ScanSyncReceiver.getLogTag(), "isDoable("+nextWakeTime+") - is "+(result?"":"NOT ")+"doable.");
+            Log.debug(ScanSyncReceiver.getLogTag(), "isDoable("+nextWakeTime+") - is "+(result?"":"NOT ")+"doable.");
             return result;
         }
     }

@@ -515,6 +515,52 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 		return instance;
 	}
 
+	// ---- beacon monitoring, as publisher init sets it
+
+	public boolean isBeaconOptIn() {
+		return beaconOptin;
+	}
+
+	public int getSessionTime() {
+		return sessionTime;
+	}
+
+	public int getIBeaconCooldown() {
+		return iBeaconCooldown;
+	}
+
+	public int getFeralBeaconCooldown() {
+		return feralBeaconCooldown;
+	}
+
+	public int getMonitorSessionTime() {
+		return monitorSessionTime;
+	}
+
+	public int getMonitorSleepInterval() {
+		return monitorSleepInterval;
+	}
+
+	public int getMonitorMaxSleepInterval() {
+		return monitorMaxSleepInterval;
+	}
+
+	public int getMonitorPercentageDecay() {
+		return monitorPercentageDecay;
+	}
+
+	public boolean isScanSyncEnabled() {
+		return scanSyncEnabled;
+	}
+
+	public boolean isScheduledScanJobsEnabled() {
+		return scheduledScanJobsEnabled;
+	}
+
+	public boolean isAndroidLScanningDisabled() {
+		return androidLScanningDisabled;
+	}
+
 	public void onStart(Context context) {
 	}
 

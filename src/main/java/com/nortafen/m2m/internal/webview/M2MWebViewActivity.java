@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import com.nortafen.m2m.R;
 import com.nortafen.m2m.internal.AndroidBug5497WorkAround;
 import com.nortafen.m2m.internal.M2MServiceUtil;
 import com.nortafen.m2m.internal.State;
+import com.nortafen.m2m.internal.beaconservice.BeaconService;
+import com.nortafen.m2m.internal.data.IBeacon;
 import com.nortafen.m2m.internal.data.M2MError;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.log.Log;
@@ -35,7 +38,10 @@ import com.safedk.android.utils.Logger;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class M2MWebViewActivity extends Activity {
@@ -49,6 +55,14 @@ public class M2MWebViewActivity extends Activity {
      * Static so it is shared across activity instances; it is true while none is started.
      */
     private static boolean wasStopped = true;
+
+    /** Takes the beacons of a naked range (BeaconService.startNakedRanging). */
+    public interface BeaconListener {
+        void onBeacons(Location location, List<IBeacon> beacons);
+    }
+
+    /** Set when the page asks to range, so that the beacons found go back to that page. */
+    public static BeaconListener beaconListener;
     private M2MWebView webView;
     private Date lastLoadTime = null;
 
@@ -140,6 +154,23 @@ public class M2MWebViewActivity extends Activity {
             } catch (Exception e) {
                 Log.errorWithThrowable(logTag, "fireIntent() - Exception: " + e.getMessage(), e);
             }
+        }
+
+        @Override
+        public void rangeBeacons(M2MWebView webView) {
+            beaconListener = (location, beacons) -> {
+                JSONArray found = new JSONArray();
+                try {
+                    for (IBeacon beacon : beacons) {
+                        found.put(new JSONObject().put(IBeacon.Field.proximity_uuid.name(), beacon.getProximityUuid())
+                                .put(IBeacon.Field.major.name(), beacon.getMajor()).put(IBeacon.Field.minor.name(), beacon.getMinor()));
+                    }
+                } catch (JSONException e) {
+                    Log.warnWithThrowable(logTag, "rangeBeacons()", e);
+                }
+                webView.post(() -> webView.runJavascript("didRangeBeacons(" + found + ")"));
+            };
+            BeaconService.startNakedRanging(M2MWebViewActivity.this);
         }
 
         @Override

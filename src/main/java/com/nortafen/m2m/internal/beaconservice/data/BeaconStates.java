@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nortafen.m2m.internal.data.IBeacon;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.log.Log;
-import com.nortafen.m2m.internal.util.IoUtil;
+import com.nortafen.m2m.internal.IoUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -58,18 +58,18 @@ public class BeaconStates implements Serializable {
      */
     private synchronized List<IBeacon> trimBeacons(long timeoutSeconds, HashMap<String, IBeacon> beaconMap)
     {
-        Log.d(logTag, "entering trim with "+beaconMap.size() +" beacons and expire at "+timeoutSeconds);
+        Log.debug(logTag, "entering trim with "+beaconMap.size() +" beacons and expire at "+timeoutSeconds);
         List<IBeacon> beaconsCool = new ArrayList<IBeacon>();
 
         Iterator<Map.Entry<String, IBeacon>> iter = beaconMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, IBeacon> entry = iter.next();
             Date timestamp = new Date(entry.getValue().getTimestamp());
-            Log.d(logTag, "beacon "+entry.getValue() + " last seen at "+timestamp);
+            Log.debug(logTag, "beacon "+entry.getValue() + " last seen at "+timestamp);
             if( isCool(timeoutSeconds, beaconMap, entry.getValue()))
             {
                 beaconsCool.add(entry.getValue());
-                Log.d(logTag, "beacon is now cool "+entry.getValue());
+                Log.debug(logTag, "beacon is now cool "+entry.getValue());
                 // Removal must go through the iterator. Removing from the map inside this loop
                 // would throw ConcurrentModificationException.
                 iter.remove();
@@ -77,7 +77,7 @@ public class BeaconStates implements Serializable {
         }
         saveToCache();
 
-        Log.d(logTag, "leaving trim with " + beaconMap.size() + " beacons, trimming " + beaconsCool.size() + " beacons, and expire at " + timeoutSeconds);
+        Log.debug(logTag, "leaving trim with " + beaconMap.size() + " beacons, trimming " + beaconsCool.size() + " beacons, and expire at " + timeoutSeconds);
         return beaconsCool;
     }
 
@@ -98,7 +98,7 @@ public class BeaconStates implements Serializable {
 
     private static synchronized BeaconStates loadFromCache(Context context) {
         File file = new File(context.getCacheDir(), "beaconStates.ser");
-        return (BeaconStates) IoUtil.readObject(file);
+        return (BeaconStates) IoUtil.readObjectFromFile(file);
     }
 
     private synchronized boolean isCool(long timeoutSeconds, HashMap<String, IBeacon> beaconMap,IBeacon beacon)
@@ -109,38 +109,38 @@ public class BeaconStates implements Serializable {
         // gives a cutoff of 700,000 ms. A stored 699,999 is cool, and 700,000 is not.
         beaconLastSeen.setTime(now.getTime() - (timeoutSeconds * 1000));
 
-        Log.d(logTag, "entering isCool at " +now+", and cool if last seen before "+beaconLastSeen);
+        Log.debug(logTag, "entering isCool at " +now+", and cool if last seen before "+beaconLastSeen);
         IBeacon storedBeacon = beaconMap.get(beacon.getBeaconKey());
         // A key with no stored entry counts as cool.
         boolean isCool = storedBeacon == null || storedBeacon.getTimestamp() < beaconLastSeen.getTime();
-        Log.d(logTag, "beacon "+beacon+" is "+((isCool) ? "cool" : "not cool"));
+        Log.debug(logTag, "beacon "+beacon+" is "+((isCool) ? "cool" : "not cool"));
         return isCool;
     }
 
     private synchronized void saveToCache()
     {
         File file = new File(context.getCacheDir(), "beaconStates.ser");
-        IoUtil.writeObject(file, this);
+        IoUtil.writeObjectToFile(file, this);
     }
 
     public List<IBeacon> trimFeralBeacons()
     {
         // Reads the config through the singleton's context, so getInstance must have run first.
-        return trimBeacons(M2MSvcConfig.getInstance(instance.context).getFeralBeaconTimeout(), feralBeacons);
+        return trimBeacons(M2MSvcConfig.loadInstance(instance.context).getFeralBeaconCooldown(), feralBeacons);
     }
 
     public boolean shouldNotifyFeral(IBeacon beacon)
     {
-        return touchBeacon(M2MSvcConfig.getInstance(instance.context).getFeralBeaconTimeout(), feralBeacons, beacon);
+        return touchBeacon(M2MSvcConfig.loadInstance(instance.context).getFeralBeaconCooldown(), feralBeacons, beacon);
     }
 
     public List<IBeacon> trimOurBeacons()
     {
-        return trimBeacons(M2MSvcConfig.getInstance(instance.context).getOurBeaconTimeout(), ourBeacons);
+        return trimBeacons(M2MSvcConfig.loadInstance(instance.context).getIBeaconCooldown(), ourBeacons);
     }
 
     public boolean shouldNotifyOur(IBeacon beacon)
     {
-        return touchBeacon(M2MSvcConfig.getInstance(instance.context).getOurBeaconTimeout(), ourBeacons, beacon);
+        return touchBeacon(M2MSvcConfig.loadInstance(instance.context).getIBeaconCooldown(), ourBeacons, beacon);
     }
 }
