@@ -531,6 +531,9 @@ public final class M2MServiceUtil {
             State.getInstance().getListener().onM2MServiceStopped();
         } else {
             State.getInstance().getListener().onStartM2MService();
+            if (config.isBeaconOptIn()) {
+                BeaconService.start2(context.getApplicationContext());
+            }
         }
 
         // The flag stays set until a DeviceInitNetTask succeeds in registerPushToken. Every
@@ -835,9 +838,6 @@ public final class M2MServiceUtil {
                     "START LOCATION FIX SERVICE FROM UPDATE");
 
             LocationManager.startService2(context.getApplicationContext());
-            if (config.isBeaconOptIn()) {
-                BeaconService.start2(context.getApplicationContext());
-            }
         } else {
             Log.publicLog.debug("inmarket.M2M", "ScanSense Running");
         }

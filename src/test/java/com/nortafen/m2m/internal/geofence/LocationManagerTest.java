@@ -78,7 +78,7 @@ public class LocationManagerTest {
         await("publisher init", () -> M2MSvcConfig.loadInstance(app).getInstanceId() != null);
     }
 
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
