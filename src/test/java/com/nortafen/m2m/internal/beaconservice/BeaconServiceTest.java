@@ -22,6 +22,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.M2MListener;
+import com.nortafen.m2m.internal.M2MServiceUtil;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.geofence.LocationManager;
 import com.nortafen.m2m.internal.webview.M2MWebViewActivity;
@@ -34,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.json.JSONObject;
@@ -75,8 +77,9 @@ public class BeaconServiceTest {
         Messenger scanService = new Messenger(new Handler(Looper.getMainLooper(), message -> scanCalls.add(message.what)));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, org.altbeacon.beacon.service.BeaconService.class), scanService.getBinder());
-        // the library keeps its manager for the process; each test has its own application
+        // the library keeps its manager, and the SDK its activity callbacks, for the process; each test has its own application
         ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(M2MServiceUtil.class, "lifecycleCallbacks", null);
 
         M2MBeaconMonitor.setListener(new M2MListener() {
         });
@@ -108,6 +111,18 @@ public class BeaconServiceTest {
                 .findFirst().orElse(null);
     }
 
+    /** Play services answers the SDK's fix request. */
+    private static void giveFix() throws InterruptedException {
+        await("fix request", () -> ReflectionHelpers.getStaticField(LocationManager.class, "fusedLocationCallback") != null);
+        Location at = new Location("fused");
+        at.setLatitude(40.7585);
+        at.setLongitude(-73.9850);
+        at.setAccuracy(20);
+        at.setTime(System.currentTimeMillis());
+        LocationCallback fixRequest = ReflectionHelpers.getStaticField(LocationManager.class, "fusedLocationCallback");
+        fixRequest.onLocationResult(LocationResult.create(Collections.singletonList(at)));
+    }
+
     @Test
     public void rangedStoreBeaconIsNotifiedAndItsInterstitialShows() throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
@@ -122,14 +137,7 @@ public class BeaconServiceTest {
         // the scan alarm's wake reports what was ranged, with a fix
         ReflectionHelpers.setStaticField(LocationManager.class, "fusedLocationCallback", null);
         shadowOf(alarmManager).fireAlarm(scanAlarm());
-        await("fix request", () -> ReflectionHelpers.getStaticField(LocationManager.class, "fusedLocationCallback") != null);
-        Location at = new Location("fused");
-        at.setLatitude(40.7585);
-        at.setLongitude(-73.9850);
-        at.setAccuracy(20);
-        at.setTime(System.currentTimeMillis());
-        LocationCallback fixRequest = ReflectionHelpers.getStaticField(LocationManager.class, "fusedLocationCallback");
-        fixRequest.onLocationResult(LocationResult.create(Collections.singletonList(at)));
+        giveFix();
 
         await("notify", () -> request("/i-beacon/notify") != null);
         JSONObject reported = request("/i-beacon/notify").getJSONObject("ibeacon").getJSONObject(UUID).getJSONObject("7").getJSONObject("9");
@@ -154,5 +162,22 @@ public class BeaconServiceTest {
         assertTrue(scanCalls.contains(org.altbeacon.beacon.service.BeaconService.MSG_STOP_RANGING));
         long sleep = scanAlarm().triggerAtTime - System.currentTimeMillis();
         assertEquals(M2MSvcConfig.loadInstance(app).getMonitorSleepInterval() * 1000L, sleep, 2000);
+    }
+
+    @Test
+    public void leavingAStoreBeaconRegionNotifiesTheExit() throws Exception {
+        ReflectionHelpers.setStaticField(LocationManager.class, "fusedLocationCallback", null);
+        // the library reports the exit of the region it monitors to the monitor notifiers the consumer gave it
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(app);
+        Region region = beaconManager.getMonitoredRegions().iterator().next();
+        for (MonitorNotifier notifier : beaconManager.getMonitoringNotifiers()) {
+            notifier.didExitRegion(region);
+        }
+        giveFix();
+
+        await("notify exit", () -> request("/i-beacon/notify-exit") != null);
+        JSONObject body = request("/i-beacon/notify-exit");
+        assertTrue(body.getJSONObject("uuids").getJSONObject(UUID).has("timestamp"));
+        assertEquals(40.7585, body.getDouble("lat"), 1e-4);
     }
 }

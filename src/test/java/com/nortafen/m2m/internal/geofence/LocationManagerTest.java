@@ -19,8 +19,6 @@ import com.google.android.gms.location.LocationResult;
 import com.nortafen.GeofenceBR;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.M2MListener;
-import com.nortafen.m2m.internal.beaconservice.MonitorNotifierImpl;
-import com.nortafen.m2m.internal.beaconservice.ServiceState;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 
 import java.util.ArrayList;
@@ -35,14 +33,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.altbeacon.beacon.Identifier;
-import org.altbeacon.beacon.Region;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sdkapi.SdkApiServer;
 
-/** Jobs 55, 56 and 60 (region exit): location updates, geofence transitions and beacon regions as the libraries hand them to the SDK. */
+/** Jobs 55 and 56: location updates and geofence transitions as the library hands them to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 // the SDK keeps its location state per process: the first fix (the store fetch) runs first
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -146,21 +142,5 @@ public class LocationManagerTest {
         app.sendBroadcast(geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_EXIT, "1001", at));
         await("notify exit", () -> request("/location/notify-exit") != null);
         assertEquals("1001", request("/location/notify-exit").getString("location_id"));
-    }
-
-    @Test
-    public void leavingABeaconRegionNotifiesTheExit() throws Exception {
-        String uuid = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E";
-        LocationManager.fusedLocationCallback = null;
-        // AltBeacon's monitor reports the exit of a monitored region
-        new MonitorNotifierImpl(app, new ServiceState()).didExitRegion(
-                new Region("m2m-world-region-" + uuid, Identifier.parse(uuid), Identifier.fromInt(7), Identifier.fromInt(9)));
-        await("fix request", () -> LocationManager.fusedLocationCallback != null);
-        LocationManager.fusedLocationCallback.onLocationResult(LocationResult.create(Collections.singletonList(location(40.7585, -73.9850))));
-
-        await("notify exit", () -> request("/i-beacon/notify-exit") != null);
-        JSONObject body = request("/i-beacon/notify-exit");
-        assertTrue(body.getJSONObject("uuids").getJSONObject(uuid).getJSONObject("7").getJSONObject("9").has("timestamp"));
-        assertEquals(40.7585, body.getDouble("lat"), 1e-4);
     }
 }
