@@ -180,4 +180,22 @@ public class BeaconServiceTest {
         assertTrue(body.getJSONObject("uuids").getJSONObject(UUID).has("timestamp"));
         assertEquals(40.7585, body.getDouble("lat"), 1e-4);
     }
+
+    @Test
+    public void anEarlierWakeOfferedByAnotherAppMovesTheScanAlarm() throws Exception {
+        M2MSvcConfig config = M2MSvcConfig.loadInstance(app);
+        long offered = System.currentTimeMillis() + (config.getMonitorSleepInterval() + 30) * 1000L;
+        // another app with the SDK offers its next wake with the same monitor settings (its pingOthers2)
+        app.sendBroadcast(new Intent("com.nortafen.m2m.internal.beaconservice.BeaconPeriodicTasksBroadcast.SYNC")
+                .setComponent(new ComponentName(app, ScanSyncReceiver.class))
+                .putExtra("next_wake_time", offered).putExtra("pkg_hash_code", "other.app".hashCode())
+                .putExtra("m2m_relsno", 339).putExtra("current_sleep_interval", config.getMonitorSleepInterval())
+                .putExtra("monitor_session_time", config.getMonitorSessionTime())
+                .putExtra("monitor_max_sleep_interval", config.getMonitorMaxSleepInterval())
+                .putExtra("monitor_sleep_interval", config.getMonitorSleepInterval())
+                .putExtra("monitor_percentage_decay", config.getMonitorPercentageDecay()));
+        // the offers gather for a monitor sleep interval; the earliest doable one beats our own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(config.getMonitorSleepInterval()));
+        assertEquals(offered, scanAlarm().triggerAtTime);
+    }
 }
