@@ -564,8 +564,8 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		Log.verbose(TAG, "static startSleeping() entered for " + context.getPackageName() );
 		pauseService2( context );
 		M2MSvcConfig config = M2MSvcConfig.loadInstance(context);
-		Log.verbose("SOWRITEST", "static startSleeping() entered for " + context.getPackageName() + " for " + config.getSleepingTime());
-		AlarmManagerSchedulerAndReceiver.scheduleAlarm(context,sleepingTimerAction,config.getSleepingTime());
+		Log.verbose("SOWRITEST", "static startSleeping() entered for " + context.getPackageName() + " for " + config.getMonitorSleepInterval());
+		AlarmManagerSchedulerAndReceiver.scheduleAlarm(context,sleepingTimerAction,config.getMonitorSleepInterval());
 	}
 	
 	/**
@@ -591,7 +591,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		
 		M2MSvcConfig config = M2MSvcConfig.loadInstance(getApplicationContext());
 				
-		int rangingTimeInSeconds = config.getRangingTime();
+		int rangingTimeInSeconds = config.getSessionTime();
 		
 		// The in-store strategy uses its own ranging period.
 		if(config.getStrategyType() != null && config.getStrategyType().equalsIgnoreCase("in-store")) {
@@ -663,8 +663,8 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			}
 		}
 
-		Log.verbose("SOWRITEST", "static startMonitoring for " + config.getMonitoringTime() + "package " + context.getPackageName());
-		AlarmManagerSchedulerAndReceiver.scheduleAlarm(getApplicationContext(),monitoringTimerAction,config.getMonitoringTime());
+		Log.verbose("SOWRITEST", "static startMonitoring for " + config.getMonitorSessionTime() + "package " + context.getPackageName());
+		AlarmManagerSchedulerAndReceiver.scheduleAlarm(getApplicationContext(),monitoringTimerAction,config.getMonitorSessionTime());
 		refreshState(null);
 	}
 	
@@ -740,8 +740,8 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			}
 		}
 
-		Log.verbose("SOWRITEST", "static startInStoreMonitoring for " + config.getMonitoringTime() + "package " + context.getPackageName());
-		AlarmManagerSchedulerAndReceiver.scheduleAlarm(getApplicationContext(), monitoringTimerAction, config.getMonitoringTime());
+		Log.verbose("SOWRITEST", "static startInStoreMonitoring for " + config.getMonitorSessionTime() + "package " + context.getPackageName());
+		AlarmManagerSchedulerAndReceiver.scheduleAlarm(getApplicationContext(), monitoringTimerAction, config.getMonitorSessionTime());
 		refreshState(null);
 	}
 

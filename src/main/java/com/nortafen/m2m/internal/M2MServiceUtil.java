@@ -27,6 +27,7 @@ import com.nortafen.m2m.internal.actions.ActionHandlerContext;
 import com.nortafen.m2m.internal.actions.ActionHandlerFactoryException;
 import com.nortafen.m2m.internal.actions.DisplayInterstitialActionHandler;
 import com.nortafen.m2m.internal.actions.LocalPushActionHandler;
+import com.nortafen.m2m.internal.beaconservice.BeaconService;
 import com.nortafen.m2m.internal.data.DecisionData;
 import com.nortafen.m2m.internal.data.M2MError;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
@@ -530,6 +531,9 @@ public final class M2MServiceUtil {
             State.getInstance().getListener().onM2MServiceStopped();
         } else {
             State.getInstance().getListener().onStartM2MService();
+            if (config.isBeaconOptIn()) {
+                BeaconService.start2(context.getApplicationContext());
+            }
         }
 
         // The flag stays set until a DeviceInitNetTask succeeds in registerPushToken. Every

@@ -467,29 +467,10 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 		return this.initInterval;
 	}
 
-	// ---- the older beacon consumer's scan periods and strategy
-
-	public int getFeralBeaconCooldown() {
-		return feralBeaconCooldown;
-	}
+	// ---- the older beacon consumer's strategy
 
 	public String getStrategyType() {
 		return strategyType;
-	}
-
-	/** Seconds a monitoring period lasts. */
-	public int getMonitoringTime() {
-		return monitorSessionTime;
-	}
-
-	/** Seconds between two monitoring periods. */
-	public int getSleepingTime() {
-		return monitorSleepInterval;
-	}
-
-	/** Seconds a ranging period lasts. */
-	public int getRangingTime() {
-		return sessionTime;
 	}
 
 	public int getInStoreRangingTime() {
@@ -550,6 +531,52 @@ public class M2MSvcConfig implements Serializable, M2MConfig {
 			}
 		}
 		return instance;
+	}
+
+	// ---- beacon monitoring, as publisher init sets it
+
+	public boolean isBeaconOptIn() {
+		return beaconOptin;
+	}
+
+	public int getSessionTime() {
+		return sessionTime;
+	}
+
+	public int getIBeaconCooldown() {
+		return iBeaconCooldown;
+	}
+
+	public int getFeralBeaconCooldown() {
+		return feralBeaconCooldown;
+	}
+
+	public int getMonitorSessionTime() {
+		return monitorSessionTime;
+	}
+
+	public int getMonitorSleepInterval() {
+		return monitorSleepInterval;
+	}
+
+	public int getMonitorMaxSleepInterval() {
+		return monitorMaxSleepInterval;
+	}
+
+	public int getMonitorPercentageDecay() {
+		return monitorPercentageDecay;
+	}
+
+	public boolean isScanSyncEnabled() {
+		return scanSyncEnabled;
+	}
+
+	public boolean isScheduledScanJobsEnabled() {
+		return scheduledScanJobsEnabled;
+	}
+
+	public boolean isAndroidLScanningDisabled() {
+		return androidLScanningDisabled;
 	}
 
 	public void onStart(Context context) {
