@@ -20,25 +20,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import backend.BackendServer;
 
 public class AppSwitcherServer {
-	private static final char[] PASSWORD = "backend".toCharArray();
 
 	private final JsonArray apps;
 	private final HttpsServer server;
@@ -59,16 +52,7 @@ public class AppSwitcherServer {
 	private AppSwitcherServer(int port) throws Exception {
 		Path dir = Paths.get(System.getProperty("appswitcher.dir", "stubs/appswitcher"));
 		apps = JsonParser.parseString(Files.readString(dir.resolve("apps.json"))).getAsJsonObject().getAsJsonArray("apps");
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(dir.resolveSibling("backend").resolve("localhost.p12"))) {
-			keyStore.load(in, PASSWORD);
-		}
-		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keys.init(keyStore, PASSWORD);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(keys.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server = BackendServer.https(dir.resolveSibling("backend").resolve("localhost.p12"), port);
 		server.createContext("/index/apps/", this::handle);
 		server.start();
 	}

@@ -128,18 +128,24 @@ public class BackendServer {
 		for (JsonElement product : data.getAsJsonArray("products")) {
 			products.put(str(product.getAsJsonObject(), "upc"), product.getAsJsonObject());
 		}
+		server = https(dir.resolve("localhost.p12"), port);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	/** An HTTPS server on this machine's loopback with the localhost certificate of the key store. */
+	public static HttpsServer https(Path keyStoreFile, int port) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(dir.resolve("localhost.p12"))) {
+		try (InputStream in = Files.newInputStream(keyStoreFile)) {
 			keyStore.load(in, PASSWORD);
 		}
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keys.init(keyStore, PASSWORD);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keys.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		server.createContext("/", this::handle);
-		server.start();
+		return server;
 	}
 
 	public int getPort() {

@@ -1,5 +1,6 @@
 package com.nortafen.m2m;
 
+import static com.nortafen.m2m.internal.geofence.LocationManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
@@ -18,7 +18,6 @@ import com.nortafen.m2m.internal.webview.M2MWebViewActivity;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -53,15 +52,6 @@ public class M2MBeaconMonitorTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private boolean requested(String path) {

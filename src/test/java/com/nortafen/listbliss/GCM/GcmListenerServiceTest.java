@@ -1,7 +1,7 @@
 package com.nortafen.listbliss.GCM;
 
+import static com.nortafen.m2m.internal.geofence.LocationManagerTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +15,6 @@ import com.nortafen.listbliss.SplashActivity;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -43,15 +42,6 @@ public class GcmListenerServiceTest {
 	public static void stopServer() {
 		System.clearProperty("sdkapi.url");
 		server.stop();
-	}
-
-	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	@Test

@@ -1,13 +1,12 @@
 package com.nortafen.listbliss.util;
 
+import static com.nortafen.m2m.internal.geofence.LocationManagerTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.nortafen.m2m.M2MBeaconMonitor;
@@ -40,15 +39,6 @@ public class MyFirebaseMessagingServiceTest {
 	public static void stopServer() {
 		System.clearProperty("sdkapi.url");
 		server.stop();
-	}
-
-	private static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	@Test
