@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 
 import com.nortafen.geofencing.Util;
 import com.nortafen.geofencing.locations.IMLocation;
@@ -28,8 +32,13 @@ import sdkapi.SdkApiServer;
 /** Job 57: the older engine's location fix reaches its broadcast receiver and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingBroadcastReceiverTest {
-	/** Starts the SDK API stand-in, points the SDK at it and starts the SDK as home does, up to its publisher init. */
+	/**
+	 * Starts the SDK API stand-in, points the SDK at it and starts the SDK as home does, up to its publisher init.
+	 * The SDK's start also binds the beacon library's scan service, which takes Bluetooth: a messenger stands in.
+	 */
 	public static SdkApiServer startSdk(Application app) throws Exception {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, org.altbeacon.beacon.service.BeaconService.class),
+				new Messenger(new Handler(Looper.getMainLooper(), message -> true)).getBinder());
 		SdkApiServer server = new SdkApiServer(0);
 		System.setProperty("sdkapi.url", server.url());
 		M2MBeaconMonitor.setListener(new M2MListener() {
