@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.nortafen.m2m.geofence.GeofencingBroadcastReceiverTest;
@@ -34,7 +35,12 @@ public class IBeaconConsumerServiceTest {
 
 			// the static start signs and starts the service, which binds to the library and monitors
 			IBeaconConsumerService.startService2(app);
-			Robolectric.buildService(IBeaconConsumerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+			// the SDK's start may have started other services before it
+			Intent start;
+			do {
+				start = shadowOf(app).getNextStartedService();
+			} while (!IBeaconConsumerService.class.getName().equals(start.getComponent().getClassName()));
+			Robolectric.buildService(IBeaconConsumerService.class, start).create().startCommand(0, 1);
 
 			// the library reports that the region of beacon 7/9 was left
 			String uuid = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E";
