@@ -36,6 +36,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +44,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -318,9 +321,10 @@ public class BackendServer {
 
 	private JsonObject deleteAccount(JsonObject request) throws Failure {
 		Player player = session(request);
+		// the app sends the SHA-1 hex of the typed password
 		String password = str(request, "validation");
 		if (password != null) {
-			if (!password.equals(player.password)) {
+			if (player.password == null || !password.equals(sha1(player.password))) {
 				throw new Failure("InvalidPassword", "The password is not correct.");
 			}
 		} else if (player.networkId == null || !player.networkId.equals(str(request, "network_id"))) {
@@ -678,6 +682,14 @@ public class BackendServer {
 	private static JsonArray arr(JsonObject json, String key) {
 		JsonElement value = json.get(key);
 		return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+	}
+
+	private static String sha1(String text) {
+		try {
+			return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String now() {

@@ -2,7 +2,10 @@ package com.nortafen.listbliss.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -12,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -27,6 +32,7 @@ import com.nortafen.util.analytics.AnalyticsListener;
 import com.nortafen.util.geofence.GeofenceListener;
 import com.nortafen.util.geofence.GeofenceManager;
 import com.nortafen.util.geofence.GeofenceWrapper;
+import com.nortafen.util.privacycenter.PrivacyCenterActivity;
 import com.urbanairship.UAirship;
 
 import java.util.Date;
@@ -186,11 +192,18 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
         }
     }
 
-    /** Drops the local lists, items and account, and starts again with a new player and settings. */
+    /**
+     * Drops the local lists, items and account, and starts again with a new player and settings;
+     * the network manager and Mixpanel, which keep the settings and player they were given, are
+     * handed the new ones.
+     */
     public void deleteAccountData() {
         dataManager.resetDatabase();
         dataManager.loadOrCreatePlayer();
         dataManager.loadOrCreateSettings();
+        networkManager.cancelScheduledSync();
+        networkManager = new NetworkManager();
+        getMixPanelService().setPlayer(dataManager.getPlayer());
     }
 
     public void logEvent(String name, Bundle params) {
@@ -204,10 +217,25 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
         getMixPanelService().trackBundle(name, params);
     }
 
+    /** Hands the server's answer to a delete request on to the privacy center, once. */
+    private final BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(ListBliss.this).unregisterReceiver(this);
+            String extra = "success".equals(intent.getStringExtra("result")) ? "privacyCenterDeleteSuccess" : "privacyCenterDeleteFailure";
+            PrivacyCenterActivity.Companion.sendDeleteResult(ListBliss.this, extra, intent.getStringExtra("message"), intent.getStringExtra("code"));
+        }
+    };
+
+    private void requestDelete(String validationType, String password) {
+        LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver, new IntentFilter("DeleteRequestCompleted"));
+        networkManager.deleteValidation(validationType, password);
+    }
+
     /** The privacy center leaves a network (Facebook) account's deletion to the app. */
     @Override
     public void onRequestDeleteAccount(Activity activity, ViewGroup deleteAccountLayout) {
-        networkManager.deleteValidation("network", null);
+        requestDelete("network", null);
     }
 
     /** The privacy center's own deletion succeeded. */
@@ -218,7 +246,7 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
 
     @Override
     public void onRequestDeleteAccountValidated(String password) {
-        networkManager.deleteValidation("password", password);
+        requestDelete("password", password);
     }
 
     public FlexibleMomentsListener getFlexibleMomentsListener() {

@@ -1,12 +1,15 @@
 package com.nortafen.listbliss.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import com.nortafen.listbliss.MessageCenterActivity;
 import com.nortafen.listbliss.SplashActivity;
 import com.nortafen.listbliss.TutorialActivity;
 import com.nortafen.listbliss.app.ListBliss;
+import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.Player;
 import com.nortafen.listbliss.daodatamodel.Settings;
 import com.nortafen.listbliss.datamodel.DataManager;
@@ -45,12 +49,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 35-39: the settings screen of the home page. */
+/** Jobs 35-39 and 44: the settings screen of the home page, and deleting the account from its privacy center. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -81,22 +89,127 @@ public class SettingsFragmentTest {
 		return shadowOf(home).getNextStartedActivity();
 	}
 
-	@Test
-	public void currencyAndTaxAreSavedAndSentWithTheSettings() throws Exception {
-		DataManager dataManager = ListBliss.getLBApplication().getDataManager();
-		List<String> syncs = new ArrayList<>();
+	/** The given extra of each local broadcast of the action from now on. */
+	private static List<String> heard(String action, String extra) {
+		List<String> heard = new ArrayList<>();
 		LocalBroadcastManager.getInstance(ListBliss.getLBApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				syncs.add(intent.getStringExtra("result"));
+				heard.add(intent.getStringExtra(extra));
 			}
-		}, new IntentFilter("SyncRequestCompleted"));
+		}, new IntentFilter(action));
+		return heard;
+	}
+
+	/** An account made on this install with the password "secret", once its first sync is done. */
+	private static void signUp(String email, List<String> syncs) throws InterruptedException {
+		DataManager dataManager = ListBliss.getLBApplication().getDataManager();
 		Player player = dataManager.getPlayer();
-		player.setEmail("tax@example.com");
+		player.setEmail(email);
 		player.setPassword("secret");
 		player.setOptIn(0);
+		int before = syncs.size();
 		ListBliss.getLBApplication().getNetworkManager().createAccount(player);
-		TestBackend.await(() -> dataManager.getSettings().getFormat() != null && syncs.size() > 0);
+		TestBackend.await(() -> dataManager.getSettings().getFormat() != null && syncs.size() > before);
+	}
+
+	private static void confirmLatestDialog() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String latestDialogMessage() {
+		return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(com.nortafen.util.R.id.C0)).getText().toString();
+	}
+
+	/** The privacy center's delete row tapped, its warning confirmed and the password typed and sent. */
+	private static void deleteWithPassword(PrivacyCenterActivity center, String password) {
+		center.findViewById(com.nortafen.util.R.id.delete_layout).performClick();
+		confirmLatestDialog();
+		((EditText) ShadowAlertDialog.getLatestDialog().findViewById(com.nortafen.util.R.id.a0)).setText(password);
+		confirmLatestDialog();
+	}
+
+	/** The app's answer to the delete request, which the OS hands to the privacy center on top of its task. */
+	private static void awaitDeleteAnswer(ActivityController<PrivacyCenterActivity> center) throws InterruptedException {
+		ShadowApplication app = shadowOf(ListBliss.getLBApplication());
+		List<Intent> answer = new ArrayList<>();
+		// the home screen may have started its tutorial meanwhile
+		TestBackend.await(() -> {
+			for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+				if (PrivacyCenterActivity.class.getName().equals(next.getComponent().getClassName())) {
+					answer.add(next);
+				}
+			}
+			return !answer.isEmpty();
+		});
+		center.newIntent(answer.get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void deletingTheAccountInThePrivacyCenterDropsItAndANewAccountOpensASharedList() throws Exception {
+		ListBliss app = ListBliss.getLBApplication();
+		DataManager dataManager = app.getDataManager();
+		List<String> syncs = heard("SyncRequestCompleted", "result");
+		signUp("del@example.com", syncs);
+		dataManager.createList("Weekly", "grocery");
+
+		Home_Page home = openSettings();
+		ActivityController<PrivacyCenterActivity> center = Robolectric.buildActivity(PrivacyCenterActivity.class, click(home, R.id.privacyCenter)).setup();
+		ShadowActivity.IntentForResult privacy = shadowOf(home).getNextStartedActivityForResult();
+		deleteWithPassword(center.get(), "secret");
+		awaitDeleteAnswer(center);
+		confirmLatestDialog(); // the success dialog
+		assertTrue(center.get().isFinishing());
+		// by its request code: Robolectric's receiveResult looks the request up by its intent, which the answer's
+		// intent (the same component) has since replaced
+		shadowOf(home).callOnActivityResult(privacy.requestCode, shadowOf(center.get()).getResultCode(), shadowOf(center.get()).getResultIntent());
+		// the app starts over without the account and its lists
+		assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		assertTrue(dataManager.getAllActiveLists().isEmpty());
+		assertFalse(dataManager.hasSettingsUuid());
+		assertSame(dataManager.getPlayer(), app.getMixPanelService().player);
+
+		// a new account shares a list and opens its link
+		signUp("new@example.com", syncs);
+		LBList list = dataManager.createList("Party", "grocery");
+		int before = syncs.size();
+		app.getNetworkManager().syncNow();
+		TestBackend.await(() -> syncs.size() > before);
+		List<String> shared = heard("ShareRequestCompleted", "results");
+		app.getNetworkManager().shareList(list.getUuid());
+		TestBackend.await(() -> shared.size() == 1);
+		String token = new JSONObject(shared.get(0)).getString("token_uuid");
+		Home_Page link = Robolectric.buildActivity(Home_Page.class, new Intent(app, Home_Page.class).putExtra("token", token)).setup().get();
+		TestBackend.await(() -> link.currentList != null);
+		assertEquals("Party", link.currentList.getName());
+	}
+
+	@Test
+	public void anEmptyPasswordIsRefusedThereAndAWrongOneByTheServer() throws Exception {
+		signUp("keep@example.com", heard("SyncRequestCompleted", "result"));
+		ActivityController<PrivacyCenterActivity> center = Robolectric.buildActivity(PrivacyCenterActivity.class,
+				click(openSettings(), R.id.privacyCenter)).setup();
+		deleteWithPassword(center.get(), "");
+		assertEquals(center.get().getString(com.nortafen.util.R.string.e1), latestDialogMessage());
+
+		confirmLatestDialog();
+		deleteWithPassword(center.get(), "wrong");
+		awaitDeleteAnswer(center);
+		assertEquals("The password is not correct.", latestDialogMessage());
+		confirmLatestDialog();
+		center.get().finish();
+		assertFalse(shadowOf(center.get()).getResultIntent().getBooleanExtra("privacyCenterResult", true));
+		assertTrue(ListBliss.getLBApplication().getDataManager().hasSettingsUuid());
+	}
+
+	@Test
+	public void currencyAndTaxAreSavedAndSentWithTheSettings() throws Exception {
+		DataManager dataManager = ListBliss.getLBApplication().getDataManager();
+		List<String> syncs = heard("SyncRequestCompleted", "result");
+		signUp("tax@example.com", syncs);
 
 		Home_Page home = openSettings();
 		((Spinner) home.findViewById(R.id.currencyType)).setSelection(1);
@@ -153,9 +266,5 @@ public class SettingsFragmentTest {
 		Intent privacy = click(home, R.id.privacyCenter);
 		assertEquals(PrivacyCenterActivity.class.getName(), privacy.getComponent().getClassName());
 		assertEquals(4, privacy.getParcelableArrayExtra("privacyCenterResources").length);
-		// the account was deleted there: the app starts over
-		shadowOf(home).receiveResult(privacy, Activity.RESULT_OK, new Intent().putExtra("privacyCenterResult", true));
-		assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(home.isFinishing());
 	}
 }
