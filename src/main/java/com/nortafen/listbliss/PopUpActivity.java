@@ -185,9 +185,10 @@ public class PopUpActivity extends LBActivity {
             this.buttonsLayout.setVisibility(View.GONE);
             this.lists = (ArrayList) this.dataManager.getAllActiveLists();
             // No active lists: a "Grocery List" with icon key "grocery" is created and becomes the
-            // target before the request is sent.
+            // target before the request is sent; the popup is hidden as for one list.
             if (this.lists.size() == 0) {
                 this.targetList = this.dataManager.createList("Grocery List", "grocery");
+                popUpLayout.setVisibility(View.GONE);
                 this.progressDialog = ProgressDialog.show(this, "Getting Products", "Processing ...", true, false);
                 ListBliss.getLBApplication().getNetworkManager().fetchProducts(this.pids);
                 this.requestStatus = 1;
@@ -375,7 +376,7 @@ public class PopUpActivity extends LBActivity {
     }
 
     /**
-     * Replaces items with one ListItem per product key, attached to targetList. Missing create/mod
+     * Replaces items with one ListItem per product found, attached to targetList. Missing create/mod
      * times are set to now, and a missing placement is set to 0. A JSONException on one key skips
      * only that key.
      */
@@ -386,6 +387,11 @@ public class PopUpActivity extends LBActivity {
             String key = (String) keys.next();
             try {
                 JSONObject productJson = this.productsJson.getJSONObject(key);
+                // An unknown product comes as an "error" entry and is skipped, as in
+                // processProducts.
+                if (productJson.has("error")) {
+                    continue;
+                }
                 ListItem item = LBJSONUtil.listItemFromJson(productJson);
                 if (item != null) {
                     item.setPlayerUuid(this.dataManager.getPlayer().getUuid());
@@ -716,9 +722,7 @@ public class PopUpActivity extends LBActivity {
                 String upc = (String) it.next();
                 try {
                     JSONObject pjson = PopUpActivity.this.productsJson.getJSONObject(upc);
-                    // Entries carrying "error" are logged by their key and skipped. Without a
-                    // targetList every entry is skipped, so items stays empty and the not-found
-                    // message is shown.
+                    // Entries carrying "error" are logged by their key and skipped.
                     if (pjson.has("error")) {
                         LBUtil.logMessage(5, "product with upc " + upc + " not found");
                         continue;
@@ -772,14 +776,19 @@ public class PopUpActivity extends LBActivity {
                 PopUpActivity.this.productsJson = new JSONObject(itemjson);
                 // With exactly one list the target is picked without asking. finishWithListUuid
                 // runs only when startProductRequest hid popUpLayout. finish() does not stop this
-                // method, so processProducts still imports into that list afterwards.
+                // method, so processProducts still imports into that list afterwards. With more
+                // lists the chooser shows, and a tap imports through selectTargetList.
                 if (PopUpActivity.this.lists.size() == 1) {
                     PopUpActivity.this.targetList = (LBList) PopUpActivity.this.lists.get(0);
                     if (PopUpActivity.this.popUpLayout.getVisibility() == View.GONE) {
                         PopUpActivity.this.finishWithListUuid();
                     }
                 }
-                processProducts();
+                if (PopUpActivity.this.targetList == null) {
+                    PopUpActivity.this.listView.setVisibility(View.VISIBLE);
+                } else {
+                    processProducts();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 PopUpActivity.this.requestStatus = 4;

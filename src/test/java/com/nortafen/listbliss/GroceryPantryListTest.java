@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 11-18 and 20: the lists and items screens, opened from the home screen as a user goes. */
+/** Jobs 11-20: the lists and items screens, opened from the home screen as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 // the sync the screens schedule goes to the backend stand-in over the JDK's TLS
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -405,5 +405,53 @@ public class GroceryPantryListTest {
 		assertEquals(pantry.getUuid(), open.getStringExtra("list_uuid"));
 		start(GroceryPantryList.class, open);
 		assertNotNull(item(pantry, "Olive Oil"));
+	}
+
+	/**
+	 * A product link as the launcher hands it on: Home_Page starts the popup, the products arrive, the chooser
+	 * (when shown) gets a tap on the list to pick, and Home_Page opens the list the popup hands back.
+	 */
+	private static GroceryPantryList openedByProductLink(LBList pick) throws Exception {
+		SplashActivity splash = start(SplashActivity.class, new Intent().putExtra("action", 0).putExtra("pids", "100000000011,100000000028,999"));
+		Home_Page home = home(shadowOf(splash).getNextStartedActivity());
+		Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+		// the tutorial of a first start may come first
+		if (!PopUpActivity.class.getName().equals(request.getComponent().getClassName())) {
+			request = shadowOf(home).getNextStartedActivityForResult().intent;
+		}
+		assertEquals(3, request.getIntExtra("POPUP_TYPE", -1));
+		PopUpActivity popup = start(PopUpActivity.class, request);
+		TestBackend.await(() -> popup.requestStatus > 1);
+		if (pick != null) {
+			ListView lists = popup.findViewById(R.id.popupList);
+			assertEquals(View.VISIBLE, lists.getVisibility());
+			for (int i = 0; i < lists.getAdapter().getCount(); i++) {
+				if (((LBList) lists.getAdapter().getItem(i)).getUuid().equals(pick.getUuid())) {
+					lists.performItemClick(null, i, 0);
+				}
+			}
+		}
+		assertTrue(popup.isFinishing());
+		shadowOf(home).receiveResult(request, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+		return start(GroceryPantryList.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aProductLinkFillsANewGroceryListOrTheListPickedAndOpensIt() throws Exception {
+		data().resetDatabase();
+		data().loadOrCreateSettings();
+		data().loadOrCreatePlayer();
+		// no list yet: "Grocery List" is made, gets the products and opens
+		GroceryPantryList screen = openedByProductLink(null);
+		assertEquals("Grocery List", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
+		assertEquals("Dairy", item((LBList) data().getAllActiveLists().get(0), "Whole Milk 1 gal").getCategory().getName());
+
+		// two lists: the chooser shows once the products arrived, and the pick gets them
+		LBList camping = data().createList("Camping", "pantry");
+		screen = openedByProductLink(camping);
+		assertEquals("Camping", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
+		assertEquals("Household", item(camping, "Paper Towels 6 rolls").getCategory().getName());
+		camping.resetItems();
+		assertEquals(2, camping.getItems().size());
 	}
 }
