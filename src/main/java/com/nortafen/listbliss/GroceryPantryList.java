@@ -759,6 +759,11 @@ public class GroceryPantryList extends LBActivity implements
 	 * add-item overlay instead.
 	 */
 	private void refreshAdapter(DragSortListView listView) {
+		// The type follows the list shown: only a grocery list has the cost row above its first
+		// header.
+		listType = "grocery".equalsIgnoreCase(currentList.getIconKey())
+				? LBConstants.LIST_TYPE_GROCERY : LBConstants.PANTRY_LIST_TYPE;
+		headerOffset = listType == LBConstants.LIST_TYPE_GROCERY ? 1 : 0;
 
 		adapter = new GroceryPantryListAdapter(this, currentList,
 				searchItem == null ? null : searchItem.getUuid());
@@ -1374,9 +1379,9 @@ public class GroceryPantryList extends LBActivity implements
 
 		Intent listIntent = getIntent();
 
-		// A list_uuid extra takes precedence over the list type. In that case headerOffset keeps
-		// its default of 1. Without it, grocery uses offset 1 and pantry uses 0, and a missing
-		// grocery list is created.
+		// A list_uuid extra takes precedence over the list type; refreshAdapter sets the type and
+		// headerOffset from the list shown. Without it, grocery uses offset 1 and pantry uses 0,
+		// and a missing grocery list is created.
 		listType = listIntent.getIntExtra("listtype", LBConstants.LIST_TYPE_GROCERY);
 		String listUuid = getIntent().getStringExtra("list_uuid");
 

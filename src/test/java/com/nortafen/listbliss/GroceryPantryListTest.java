@@ -202,7 +202,13 @@ public class GroceryPantryListTest {
 
 	@Test
 	public void draggingAnItemAndACategoryStoresTheNewOrder() throws Exception {
-		GroceryPantryList screen = openFromHome(R.id.pantryButton);
+		// the pantry list reached from the grocery list's menu: the drop follows the type of the list shown
+		LBList pantry = data().getCurrentPantryList();
+		GroceryPantryList screen = openFromHome(R.id.groceryButton);
+		screen.findViewById(R.id.listmenu_button_id).performClick();
+		ListView menu = screen.findViewById(R.id.searchMenuList);
+		menu.performItemClick(null, indexOf(menu, pantry.getName()), 0);
+		assertEquals(pantry.getName(), ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
 		DragSortListView view = screen.findViewById(R.id.list);
 		Field field = DragSortListView.class.getDeclaredField("mDropListener");
 		field.setAccessible(true);
