@@ -124,30 +124,30 @@ public class GroceryPantryListTest {
 	}
 
 	@Test
-	public void groceryTileOpensTheGroceryListAndTypingAddsAnItemWithAutoComplete() {
+	public void groceryTileOpensTheGroceryListAndTypingAddsAnItemWithAutoComplete() throws Exception {
 		// the entries the backend's auto-complete hands the app at start
-		LBCacheManager.writeCache("{\"items\":[{\"name\":\"Milk\",\"category_name\":\"Dairy\"},"
-				+ "{\"name\":\"Bread\",\"category_name\":\"Bakery\"}]}", "AutoCompleteItems.json");
+		TestBackend.await(() -> LBCacheManager.readCachedFile("AutoCompleteItems.json") != null);
 		GroceryPantryList screen = openFromHome(R.id.groceryButton);
 		assertEquals("Grocery List", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
 
 		screen.findViewById(R.id.add_button).performClick();
 		idle(1000);
 		assertTrue(screen.searchActive);
-		screen.searchBoxText.setText("milk");
+		// no name holds "fruit": a keyword of a suggested search brings its entry
+		screen.searchBoxText.setText("fruit");
 		ListView suggestions = screen.findViewById(R.id.searchMenuList);
 		assertEquals(1, suggestions.getAdapter().getCount());
 		suggestions.performItemClick(null, 0, 0);
 
-		ListItem milk = item(data().getCurrentGroceryList(), "Milk");
-		assertEquals("Dairy", milk.getCategory().getName());
-		assertTrue(rowOf(screen, 0, "Milk") > 0);
+		ListItem bananas = item(data().getCurrentGroceryList(), "Bananas");
+		assertEquals("Produce", bananas.getCategory().getName());
+		assertTrue(rowOf(screen, 0, "Bananas") > 0);
 
 		// the IME's done key adds what was typed; the same name again is refused
-		typeAndDone(screen, "Eggs");
-		typeAndDone(screen, "eggs");
+		typeAndDone(screen, "Candles");
+		typeAndDone(screen, "candles");
 		LBList list = data().getCurrentGroceryList();
-		assertEquals("Other", item(list, "Eggs").getCategory().getName());
+		assertEquals("Other", item(list, "Candles").getCategory().getName());
 		list.resetItems();
 		assertEquals(2, list.getItems().size());
 	}
