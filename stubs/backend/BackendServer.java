@@ -107,6 +107,8 @@ public class BackendServer {
 	private final Map<String, String> shareTokens = new HashMap<>();
 	private final Map<String, JsonObject> products = new LinkedHashMap<>();
 	private final Map<String, Map<String, Float>> ratings = new HashMap<>();
+	/** Feedback on items of no known upc (a new item is flagged before it is saved), by item uuid. */
+	private final Map<String, JsonObject> feedback = new LinkedHashMap<>();
 	private long revision;
 
 	public static BackendServer start(int port) {
@@ -586,12 +588,20 @@ public class BackendServer {
 		return rated(new JsonObject(), key);
 	}
 
-	/** A player's correction of a product, or a request for a missing one, goes into the table. */
+	/**
+	 * A player's correction of a product, or a request for a missing one, goes into the table; the
+	 * feedback on an item whose upc isn't known is kept under the item.
+	 */
 	private JsonObject editProduct(JsonObject request) throws Failure {
 		request = withStoredItem(request);
 		String upc = str(request, "upc");
-		if (upc == null) {
-			throw new Failure("MissingField", "A upc is needed.");
+		String itemUuid = str(request, "item_uuid");
+		if (upc == null && itemUuid == null) {
+			throw new Failure("MissingField", "A upc or item_uuid is needed.");
+		} else if (upc == null) {
+			JsonObject kept = feedback.computeIfAbsent(itemUuid, k -> new JsonObject());
+			request.entrySet().forEach(field -> kept.add(field.getKey(), field.getValue()));
+			return only("feedback", kept);
 		}
 		JsonObject product = products.computeIfAbsent(upc, k -> only("upc", new JsonPrimitive(upc)));
 		copy(request, product, "name", "description", "category_name");

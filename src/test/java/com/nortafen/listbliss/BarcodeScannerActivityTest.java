@@ -26,12 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import scanner.sdk.picker.ScannerView;
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 72: the list screen's scan button, the scanner it starts for a result, and what the list does with the result. */
+/** Jobs 72 and 33: the list screen's scan button, the scanner it starts for a result, what the list does with the result, and the feedback on a new item. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -48,6 +49,7 @@ public class BarcodeScannerActivityTest {
 
 	private GroceryPantryList list;
 	private Intent scannerIntent;
+	private Intent details;
 
 	private GroceryPantryList openList() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -70,7 +72,7 @@ public class BarcodeScannerActivityTest {
 	/** The scanner's result handed back to the list screen: the item details it opens, if any. */
 	private JSONObject detailsOpenedFor(BarcodeScannerActivity scanner) throws Exception {
 		shadowOf(list).receiveResult(scannerIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		Intent details = shadowOf(list).getNextStartedActivity();
+		details = shadowOf(list).getNextStartedActivity();
 		if (details == null) {
 			return null;
 		}
@@ -112,6 +114,14 @@ public class BarcodeScannerActivityTest {
 		assertEquals("999999999999", item.getString("upc"));
 		// one lookup: scanning stopped at the first code
 		assertFalse(ScannerView.scan("100000000011", "EAN13"));
+
+		// the new item, named in its details, is saved and flagged to the server, which keeps the feedback
+		ListItemDetails named = Robolectric.buildActivity(ListItemDetails.class, details).setup().get();
+		named.listItemNameText.setText("Oat Bars");
+		named.doneButton.performClick();
+		assertEquals("999999999999", named.listItem.getUpc());
+		assertEquals("Oat Bars", named.listItem.getName());
+		TestBackend.await(() -> ShadowLog.getLogsForTag("LISTBLISS").stream().anyMatch(l -> l.msg.startsWith("response is {\"feedback\"")));
 	}
 
 	@Test
