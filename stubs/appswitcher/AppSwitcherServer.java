@@ -2,7 +2,8 @@
  * Stand-in for the maker's app-list service behind AppSwitcherRequest (https://api.appswitcher.example/index/apps/),
  * which can't be had. A small HTTPS server (the JDK's com.sun.net.httpserver): POST /index/apps/ with the JSON
  * body {"app", "source", "relsno"} answers the JSON array of the maker's apps offered on that source (platform),
- * read from apps.json beside this file; a request without "app" is refused with {"exception":{"type","message"}}.
+ * read from apps.json beside this file, each icon_url (a file name there) made a URL of GET /index/icons/, which
+ * answers the placeholder icon.png; a request without "app" is refused with {"exception":{"type","message"}}.
  *
  * Its files are read from the folder named by the system property appswitcher.dir (default stubs/appswitcher,
  * relative to the repository root). HTTPS uses the stand-ins' certificate stubs/backend/localhost.p12 (CN=localhost,
@@ -54,6 +55,7 @@ public class AppSwitcherServer {
 		apps = JsonParser.parseString(Files.readString(dir.resolve("apps.json"))).getAsJsonObject().getAsJsonArray("apps");
 		server = BackendServer.https(dir.resolveSibling("backend").resolve("localhost.p12"), port);
 		server.createContext("/index/apps/", this::handle);
+		server.createContext("/index/icons/", BackendServer.png(dir.resolve("icon.png")));
 		server.start();
 	}
 
@@ -73,7 +75,7 @@ public class AppSwitcherServer {
 				throw new IllegalArgumentException("POST expected");
 			}
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			answer = list(JsonParser.parseString(body).getAsJsonObject());
+			answer = list(JsonParser.parseString(body).getAsJsonObject(), exchange.getRequestHeaders().getFirst("Host"));
 		} catch (RuntimeException e) {
 			status = 400;
 			JsonObject details = new JsonObject();
@@ -91,8 +93,8 @@ public class AppSwitcherServer {
 		}
 	}
 
-	/** The apps offered on the request's source, each without its list of sources. */
-	private JsonArray list(JsonObject request) {
+	/** The apps offered on the request's source, each without its list of sources and with its icon's URL here. */
+	private JsonArray list(JsonObject request, String host) {
 		if (!request.has("app")) {
 			throw new IllegalArgumentException("app is required");
 		}
@@ -103,6 +105,7 @@ public class AppSwitcherServer {
 			if (app.getAsJsonArray("sources").contains(new JsonPrimitive(source))) {
 				JsonObject copy = app.deepCopy();
 				copy.remove("sources");
+				copy.addProperty("icon_url", "https://" + host + "/index/icons/" + app.get("icon_url").getAsString());
 				result.add(copy);
 			}
 		}

@@ -4,7 +4,8 @@
  * doing the work of each endpoint the request classes of com.nortafen.listbliss.network call.
  * Accounts, players, sessions, lists, items, categories, ratings and share tokens live in memory;
  * the master categories, products, auto-complete items, coupons and share template are read from
- * data.json beside this file. Nothing is paid here: /app/init answers is_subscriber and
+ * data.json beside this file; each coupon's image URL is GET /coupon/image/ here, which answers the
+ * placeholder coupon.png. Nothing is paid here: /app/init answers is_subscriber and
  * is_pro_user 0, and /account/subscribe verifies no receipt.
  *
  * Its files are read from the folder named by the system property backend.dir (default
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -45,6 +47,8 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -132,7 +136,22 @@ public class BackendServer {
 		}
 		server = https(dir.resolve("localhost.p12"), port);
 		server.createContext("/", this::handle);
+		server.createContext("/coupon/image/", png(dir.resolve("coupon.png")));
 		server.start();
+	}
+
+	/** Answers every request with the PNG file, a stand-in's placeholder image. */
+	public static HttpHandler png(Path file) {
+		return exchange -> {
+			byte[] image = Files.readAllBytes(file);
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.getResponseHeaders().set("Last-Modified",
+					DateTimeFormatter.RFC_1123_DATE_TIME.format(Files.getLastModifiedTime(file).toInstant().atOffset(ZoneOffset.UTC)));
+			exchange.sendResponseHeaders(200, image.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(image);
+			}
+		};
 	}
 
 	/** An HTTPS server on this machine's loopback with the localhost certificate of the key store. */
@@ -203,7 +222,7 @@ public class BackendServer {
 			case "/product/fetch": return fetchProducts(request);
 			case "/item/rate": return rate(request);
 			case "/item/edit-product": return editProduct(request);
-			case "/coupon/get-all": return only("coupons", data.get("coupons"));
+			case "/coupon/get-all": return coupons(host);
 			case "/list/share": return share(request, host);
 			case "/list/share-template": return shareTemplate(request);
 			case "/list/use-share-token": return useShareToken(request);
@@ -546,6 +565,18 @@ public class BackendServer {
 			throw new Failure("UnknownTemplate", "No share template of type " + str(request, "type"));
 		}
 		return template;
+	}
+
+	/** The coupons of data.json, each with the URL of its image on this server. */
+	private JsonObject coupons(String host) {
+		JsonObject coupons = data.getAsJsonObject("coupons").deepCopy();
+		for (Map.Entry<String, JsonElement> category : coupons.entrySet()) {
+			for (JsonElement coupon : category.getValue().getAsJsonArray()) {
+				JsonObject json = coupon.getAsJsonObject();
+				json.addProperty("image_url", "https://" + host + "/coupon/image/" + str(json, "coupon_id") + ".png");
+			}
+		}
+		return only("coupons", coupons);
 	}
 
 	// --- products ---

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nortafen.listbliss.app.ListBliss;
@@ -60,6 +62,10 @@ public class CouponsActivityTest {
 		CouponsActivity coupons = openCoupons();
 		ListView list = coupons.findViewById(R.id.CouponsList);
 		assertEquals(3, list.getAdapter().getCount());
+		// the coupon's image, loaded from the URL the backend gives (its placeholder is a green disc)
+		ImageView image = list.getAdapter().getView(0, null, list).findViewById(R.id.CouponImage);
+		TestBackend.await(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(32, 32) == 0xFF2E7D32);
 
 		coupons.findViewById(R.id.CategoriesButton).performClick();
 		Intent jump = shadowOf(coupons).getNextStartedActivityForResult().intent;

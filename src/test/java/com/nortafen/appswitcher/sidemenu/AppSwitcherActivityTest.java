@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortafen.appswitcher.CacheManager;
@@ -95,6 +97,9 @@ public class AppSwitcherActivityTest {
 
 		await(screen, () -> labels(grid).contains("CheckPoints"));
 		assertEquals(List.of("CheckPoints", "ListBliss", "Extra Extra"), labels(grid));
+		// the icons load from the URLs the service gives (its placeholder is a blue disc)
+		await(screen, () -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0).findViewById(R.id.grid_item_image)).getDrawable()
+				instanceof BitmapDrawable icon && icon.getBitmap().getPixel(32, 32) == 0xFF1565C0);
 		// This app is the current one and shows no install label; the others are not installed.
 		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.blue_label).getVisibility());
 		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.blue_label).getVisibility());
