@@ -444,9 +444,7 @@ public class GroceryPantryListTest {
 
 	@Test
 	public void aProductLinkFillsANewGroceryListOrTheListPickedAndOpensIt() throws Exception {
-		data().resetDatabase();
-		data().loadOrCreateSettings();
-		data().loadOrCreatePlayer();
+		assertEquals(0, data().getAllActiveLists().size());
 		// no list yet: "Grocery List" is made, gets the products and opens
 		GroceryPantryList screen = openedByProductLink(null);
 		assertEquals("Grocery List", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
