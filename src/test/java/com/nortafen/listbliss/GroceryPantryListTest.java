@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 11-18 and 20: the lists and items screens, opened from the home screen as a user goes. */
+/** Jobs 11-20: the lists and items screens, opened from the home screen as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 // the sync the screens schedule goes to the backend stand-in over the JDK's TLS
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -124,30 +124,30 @@ public class GroceryPantryListTest {
 	}
 
 	@Test
-	public void groceryTileOpensTheGroceryListAndTypingAddsAnItemWithAutoComplete() {
+	public void groceryTileOpensTheGroceryListAndTypingAddsAnItemWithAutoComplete() throws Exception {
 		// the entries the backend's auto-complete hands the app at start
-		LBCacheManager.writeCache("{\"items\":[{\"name\":\"Milk\",\"category_name\":\"Dairy\"},"
-				+ "{\"name\":\"Bread\",\"category_name\":\"Bakery\"}]}", "AutoCompleteItems.json");
+		TestBackend.await(() -> LBCacheManager.readCachedFile("AutoCompleteItems.json") != null);
 		GroceryPantryList screen = openFromHome(R.id.groceryButton);
 		assertEquals("Grocery List", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
 
 		screen.findViewById(R.id.add_button).performClick();
 		idle(1000);
 		assertTrue(screen.searchActive);
-		screen.searchBoxText.setText("milk");
+		// no name holds "fruit": a keyword of a suggested search brings its entry
+		screen.searchBoxText.setText("fruit");
 		ListView suggestions = screen.findViewById(R.id.searchMenuList);
 		assertEquals(1, suggestions.getAdapter().getCount());
 		suggestions.performItemClick(null, 0, 0);
 
-		ListItem milk = item(data().getCurrentGroceryList(), "Milk");
-		assertEquals("Dairy", milk.getCategory().getName());
-		assertTrue(rowOf(screen, 0, "Milk") > 0);
+		ListItem bananas = item(data().getCurrentGroceryList(), "Bananas");
+		assertEquals("Produce", bananas.getCategory().getName());
+		assertTrue(rowOf(screen, 0, "Bananas") > 0);
 
 		// the IME's done key adds what was typed; the same name again is refused
-		typeAndDone(screen, "Eggs");
-		typeAndDone(screen, "eggs");
+		typeAndDone(screen, "Candles");
+		typeAndDone(screen, "candles");
 		LBList list = data().getCurrentGroceryList();
-		assertEquals("Other", item(list, "Eggs").getCategory().getName());
+		assertEquals("Other", item(list, "Candles").getCategory().getName());
 		list.resetItems();
 		assertEquals(2, list.getItems().size());
 	}
@@ -202,7 +202,13 @@ public class GroceryPantryListTest {
 
 	@Test
 	public void draggingAnItemAndACategoryStoresTheNewOrder() throws Exception {
-		GroceryPantryList screen = openFromHome(R.id.pantryButton);
+		// the pantry list reached from the grocery list's menu: the drop follows the type of the list shown
+		LBList pantry = data().getCurrentPantryList();
+		GroceryPantryList screen = openFromHome(R.id.groceryButton);
+		screen.findViewById(R.id.listmenu_button_id).performClick();
+		ListView menu = screen.findViewById(R.id.searchMenuList);
+		menu.performItemClick(null, indexOf(menu, pantry.getName()), 0);
+		assertEquals(pantry.getName(), ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
 		DragSortListView view = screen.findViewById(R.id.list);
 		Field field = DragSortListView.class.getDeclaredField("mDropListener");
 		field.setAccessible(true);
@@ -405,5 +411,51 @@ public class GroceryPantryListTest {
 		assertEquals(pantry.getUuid(), open.getStringExtra("list_uuid"));
 		start(GroceryPantryList.class, open);
 		assertNotNull(item(pantry, "Olive Oil"));
+	}
+
+	/**
+	 * A product link as the launcher hands it on: Home_Page starts the popup, the products arrive, the chooser
+	 * (when shown) gets a tap on the list to pick, and Home_Page opens the list the popup hands back.
+	 */
+	private static GroceryPantryList openedByProductLink(LBList pick) throws Exception {
+		SplashActivity splash = start(SplashActivity.class, new Intent().putExtra("action", 0).putExtra("pids", "100000000011,100000000028,999"));
+		Home_Page home = home(shadowOf(splash).getNextStartedActivity());
+		Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+		// the tutorial of a first start may come first
+		if (!PopUpActivity.class.getName().equals(request.getComponent().getClassName())) {
+			request = shadowOf(home).getNextStartedActivityForResult().intent;
+		}
+		assertEquals(3, request.getIntExtra("POPUP_TYPE", -1));
+		PopUpActivity popup = start(PopUpActivity.class, request);
+		TestBackend.await(() -> popup.requestStatus > 1);
+		if (pick != null) {
+			ListView lists = popup.findViewById(R.id.popupList);
+			assertEquals(View.VISIBLE, lists.getVisibility());
+			for (int i = 0; i < lists.getAdapter().getCount(); i++) {
+				if (((LBList) lists.getAdapter().getItem(i)).getUuid().equals(pick.getUuid())) {
+					lists.performItemClick(null, i, 0);
+				}
+			}
+		}
+		assertTrue(popup.isFinishing());
+		shadowOf(home).receiveResult(request, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+		return start(GroceryPantryList.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aProductLinkFillsANewGroceryListOrTheListPickedAndOpensIt() throws Exception {
+		assertEquals(0, data().getAllActiveLists().size());
+		// no list yet: "Grocery List" is made, gets the products and opens
+		GroceryPantryList screen = openedByProductLink(null);
+		assertEquals("Grocery List", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
+		assertEquals("Dairy", item((LBList) data().getAllActiveLists().get(0), "Whole Milk 1 gal").getCategory().getName());
+
+		// two lists: the chooser shows once the products arrived, and the pick gets them
+		LBList camping = data().createList("Camping", "pantry");
+		screen = openedByProductLink(camping);
+		assertEquals("Camping", ((Button) screen.findViewById(R.id.listmenu_button_id)).getText().toString());
+		assertEquals("Household", item(camping, "Paper Towels 6 rolls").getCategory().getName());
+		camping.resetItems();
+		assertEquals(2, camping.getItems().size());
 	}
 }
