@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.nortafen.listbliss.GroceryPantryList;
+import com.nortafen.listbliss.Home_Page;
+import com.nortafen.listbliss.SplashActivity;
 import com.nortafen.listbliss.app.ListBliss;
+import com.nortafen.listbliss.util.LBUtil;
+import com.nortafen.m2m.internal.M2MServiceUtil;
+import com.nortafen.m2m.internal.network.LocationNotifyNetTask;
+import com.nortafen.m2m.internal.webview.M2MWebView;
+import com.nortafen.m2m.internal.webview.M2MWebViewActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,11 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdkapi.SdkApiServer;
+import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 64: a flexible moment without an ad tells the listener (the list screen shows its banner). */
+/** Job 64: a flexible moment's answer reaches the list screen: an interstitial, or its banner when there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class FlexibleMomentsTest {
     private SdkApiServer server;
@@ -52,6 +66,11 @@ public class FlexibleMomentsTest {
                 events.add("received");
             }
         });
+        // the SDK registers its activity callbacks once a process; each test has its own application
+        ReflectionHelpers.setStaticField(M2MServiceUtil.class, "lifecycleCallbacks", null);
+    }
+
+    private void startSdk() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         M2MBeaconMonitor.initApplication(app);
         M2MBeaconMonitor.startService(app);
@@ -74,6 +93,7 @@ public class FlexibleMomentsTest {
 
     @Test
     public void placementWithoutAnAdIsNotAvailable() throws Exception {
+        startSdk();
         M2MBeaconMonitor.startFlexibleMoments("settings_screen");
         await(() -> events.stream().anyMatch(e -> e.startsWith("notAvailable")));
         assertTrue(events.contains("notAvailable:FLEXIBLE_MOMENTS_AD"));
@@ -82,6 +102,7 @@ public class FlexibleMomentsTest {
 
     @Test
     public void placementWithAnAdQueuesTheEngagement() throws Exception {
+        startSdk();
         M2MBeaconMonitor.startFlexibleMoments("list_screen");
         await(() -> events.contains("received"));
         assertTrue(events.contains("received"));
@@ -94,12 +115,90 @@ public class FlexibleMomentsTest {
 
     @Test
     public void onTheListScreenAnUnavailableMomentLoadsTheBannerAgain() throws Exception {
+        startSdk();
         server.placements.remove("list_screen");
         String list = ListBliss.getLBApplication().getDataManager().createList("Party", "grocery").getUuid();
-        Robolectric.buildActivity(GroceryPantryList.class, new Intent().putExtra("list_uuid", list)).setup();
+        ActivityController<GroceryPantryList> screen = Robolectric.buildActivity(GroceryPantryList.class, new Intent().putExtra("list_uuid", list)).setup();
         // onResume loads the banner once; the answer without an engagement loads it again
         await(() -> bannerLoads() == 2);
         assertEquals(2, bannerLoads());
         assertTrue(server.requests.stream().anyMatch(r -> r.optString("path").equals("/flexible-moment/ad")));
+        screen.pause().stop().destroy();
+    }
+
+    /** The next activity the screen started of the given class (other screens, e.g. the consent flow, are skipped). */
+    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null; next = shadowOf(from).getNextStartedActivity()) {
+                found[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A store's geofence entry is notified; the answer is a local push. */
+    private static void notifyStore() {
+        LocationNotifyNetTask notify = new LocationNotifyNetTask();
+        notify.locationId = "1001";
+        notify.run();
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg != null && log.msg.contains(text));
+    }
+
+    /**
+     * Jobs 63, 64 and 52 as a user goes: the launcher opens home, whose resume starts the SDK; a
+     * store's local push is held back while home shows. The grocery tile opens the list screen, and
+     * its moment's interstitial opens over it; back closes it and the screen shows its banner
+     * again. Once the app is in the background, the store's local push is posted.
+     */
+    @Test
+    public void fromTheLauncherTheListScreensInterstitialOpensOverItAndLocalPushesWaitForTheBackground() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LBUtil.markTutorialShown(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityController<Home_Page> home = Robolectric.buildActivity(Home_Page.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+        splash.pause().stop().destroy();
+        await(() -> events.contains("started"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifyStore();
+        await(() -> logged("App is in Foreground, no local push"));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        home.get().findViewById(R.id.groceryButton).performClick();
+        Intent open = started(home.get(), GroceryPantryList.class);
+        home.pause();
+        ActivityController<GroceryPantryList> list = Robolectric.buildActivity(GroceryPantryList.class, open).setup();
+        home.stop();
+        // the moment's answer prepares the interstitial page; it reports its load and preload (no script runs here)
+        M2MWebView page = M2MWebView.obtainInstance(app);
+        await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        page.getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(page, "m2m://interstitial/didFinishPreload");
+        Intent ad = started(list.get(), M2MWebViewActivity.class);
+        assertTrue(ad != null);
+
+        list.pause();
+        ActivityController<M2MWebViewActivity> interstitial = Robolectric.buildActivity(M2MWebViewActivity.class, ad).setup();
+        list.stop();
+        long loads = bannerLoads();
+        interstitial.get().onBackPressed();
+        assertTrue(interstitial.get().isFinishing());
+        interstitial.pause();
+        list.restart().resume();
+        interstitial.stop().destroy();
+        await(() -> bannerLoads() > loads);
+        assertTrue(bannerLoads() > loads);
+
+
+        list.pause().stop();
+        notifyStore();
+        await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 }

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Tells State which activity is on screen and whether the app is in the foreground.
+ * Tells State which activity is on screen and whether the app is in the foreground. They are
+ * registered when the SDK starts, often from a screen's onResume: that screen counts from its
+ * resume (onActivityPostResumed, after the onResume that registered them).
  */
 public class ActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     @Override
@@ -19,6 +21,12 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
 
     @Override
     public void onActivityResumed(Activity activity) {
+        State.getInstance().onActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityPostResumed(Activity activity) {
+        State.getInstance().onActivityStarted(activity);
     }
 
     @Override

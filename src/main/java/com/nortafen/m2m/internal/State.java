@@ -15,9 +15,12 @@ import com.nortafen.m2m.internal.data.M2mConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +52,8 @@ public class State {
     private final List deferredActionHandlers = new ArrayList();
     private DisplayInterstitialActionHandler displayInterstitialHandler;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
-    private int startedActivities;
+    /** The activities started and not yet stopped, each once. */
+    private final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<>());
     private int specialRangeCount;
     private long specialRangeStartTime;
     private long specialRangeEndTime;
@@ -168,13 +172,17 @@ public class State {
 
     // ---- foreground
 
-    void onActivityStarted(Activity activity) {
-        startedActivities++;
+    /**
+     * Also told of an activity resumed: one that had started before the callbacks were registered
+     * counts from then on, and its stop takes no other activity off.
+     */
+    synchronized void onActivityStarted(Activity activity) {
+        startedActivities.add(activity);
         currentActivity = new WeakReference<>(activity);
     }
 
-    void onActivityStopped(Activity activity) {
-        startedActivities = Math.max(0, startedActivities - 1);
+    synchronized void onActivityStopped(Activity activity) {
+        startedActivities.remove(activity);
         if (currentActivity.get() == activity) {
             currentActivity = new WeakReference<>(null);
         }
@@ -184,8 +192,8 @@ public class State {
         return currentActivity.get();
     }
 
-    public boolean isAppInForeground(Context context) {
-        return startedActivities > 0;
+    public synchronized boolean isAppInForeground(Context context) {
+        return !startedActivities.isEmpty();
     }
 
     public boolean isInForeground(Context context) {
