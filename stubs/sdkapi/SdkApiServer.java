@@ -47,6 +47,8 @@ public class SdkApiServer {
     };
     /** Placements that have an interstitial page; the one who runs the server may take one off. */
     public final Set<String> placements = ConcurrentHashMap.newKeySet();
+    /** Settings publisher init hands out besides its own (e.g. alarms_over_location_update 0); the one who runs the server may add them. */
+    public final Map<String, Object> settings = new ConcurrentHashMap<>();
     /** The placement of the ads prepared for server pushes. */
     private static final String PREPARED_PLACEMENT = "server_push";
     private static final double RADIUS_METERS = 5000;
@@ -170,6 +172,9 @@ public class SdkApiServer {
                 .put("local_push_optin", 1)
                 .put("beacon_location_refresh_timeout", 4)
                 .put("device_log_types", "");
+        for (Map.Entry<String, Object> setting : settings.entrySet()) {
+            config.put(setting.getKey(), setting.getValue());
+        }
         return new JSONObject()
                 .put("server_uuid", UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString())
                 .put("config", config)

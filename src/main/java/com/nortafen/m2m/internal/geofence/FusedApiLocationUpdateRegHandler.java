@@ -196,9 +196,9 @@ public class FusedApiLocationUpdateRegHandler implements LocationUpdateRegistrat
     public boolean isRegistered() {
 		final PendingIntent googlePendingIntent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			googlePendingIntent = getPendingIntent(this.context, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			googlePendingIntent = getPendingIntent(this.context, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
 		} else {
-			googlePendingIntent = getPendingIntent(this.context, PendingIntent.FLAG_MUTABLE);
+			googlePendingIntent = getPendingIntent(this.context, PendingIntent.FLAG_NO_CREATE);
 		}
 		Log.consoleLog.verbose(logTag,"isRegisteredForLocationUpdates() - pendingIntent = "+googlePendingIntent);
     	return (googlePendingIntent != null);

@@ -1,12 +1,15 @@
 package com.nortafen.m2m.internal.geofence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,13 +17,17 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Tasks;
 import com.nortafen.GeofenceBR;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.M2MListener;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -35,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import sdkapi.SdkApiServer;
 
@@ -42,6 +52,7 @@ import sdkapi.SdkApiServer;
 @RunWith(RobolectricTestRunner.class)
 // the SDK keeps its location state per process: the first fix (the store fetch) runs first
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(shadows = LocationManagerTest.FusedProvider.class)
 public class LocationManagerTest {
     private static SdkApiServer server;
     private Application app;
@@ -72,6 +83,28 @@ public class LocationManagerTest {
         M2MBeaconMonitor.stopService(app);
         M2MBeaconMonitor.startService(null);
         await("publisher init", () -> M2MSvcConfig.loadInstance(app).getInstanceId() != null);
+    }
+
+    /**
+     * Play services' fused provider as the SDK reaches it (no Play services here): each request
+     * succeeds, and the PendingIntent of the updates it was asked for is kept until removed.
+     */
+    @Implements(LocationServices.class)
+    public static class FusedProvider {
+        static PendingIntent updates;
+
+        @Implementation
+        public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+            return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
+                    new Class<?>[]{FusedLocationProviderClient.class}, (client, method, args) -> {
+                        if (method.getName().equals("requestLocationUpdates") && args[1] instanceof PendingIntent) {
+                            updates = (PendingIntent) args[1];
+                        } else if (method.getName().equals("removeLocationUpdates") && args[0] instanceof PendingIntent) {
+                            updates = null;
+                        }
+                        return Tasks.forResult(null);
+                    });
+        }
     }
 
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -111,8 +144,13 @@ public class LocationManagerTest {
                 .putExtra("com.google.android.location.intent.extra.triggering_location", at);
     }
 
+    private JSONObject storesFetchAt(double lat) {
+        return server.requests.stream().filter(r -> "/location/loc".equals(r.optString("path")))
+                .map(r -> r.optJSONObject("body")).filter(b -> Math.abs(b.optDouble("lat") - lat) < 1e-4).findFirst().orElse(null);
+    }
+
     @Test
-    public void alarmFixFetchesNearbyStoresAndRegistersTheirGeofences() throws Exception {
+    public void alarmFixFetchesNearbyStoresAndLeavingTheirBoundaryFetchesAgain() throws Exception {
         // the default config registers by alarm; the alarm's broadcast asks the fused provider for a fix
         LocationManager.fusedLocationCallback = null;
         app.sendBroadcast(new Intent(AlarmLocationUpdateRegHandler.LOCATION_ACTION).setPackage(app.getPackageName())
@@ -126,6 +164,29 @@ public class LocationManagerTest {
         await("geofences", () -> !LocationManager.getInstance(app).copyGeofences().isEmpty());
         assertEquals(40.7585, request("/location/loc").getDouble("lat"), 1e-4);
         assertTrue(LocationManager.getInstance(app).copyGeofences().stream().anyMatch(g -> g.getRequestId().equals("1001")));
+
+        // Play services reports the exit of the user-centred boundary fence through the PendingIntent the fences were added with
+        PendingIntent fences = PendingIntent.getBroadcast(app, 30, new Intent(app, GeofenceBR.class).setPackage(app.getPackageName()),
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
+        fences.send(app, 0, geofenceEvent(app, Geofence.GEOFENCE_TRANSITION_EXIT, "m2m-locations-batch-boundary", location(40.7040, -74.0160)));
+        await("stores around the new position", () -> storesFetchAt(40.7040) != null);
+        await("their geofences", () -> LocationManager.getInstance(app).copyGeofences().stream().anyMatch(g -> g.getRequestId().equals("1003")));
+        assertEquals(null, request("/location/notify-exit"));
+    }
+
+    @Test
+    public void fusedUpdatesAreRequestedAndTheirFixFetchesTheStores() throws Exception {
+        // publisher init's config picks the fused provider's updates over the alarm; the SDK starts again with it
+        server.settings.put("alarms_over_location_update", 0);
+        M2MBeaconMonitor.stopService(app);
+        M2MBeaconMonitor.startService(null);
+        await("fused updates", () -> FusedProvider.updates != null);
+
+        // Play services hands a fix to the PendingIntent of the updates
+        LocationResult fix = LocationResult.create(Collections.singletonList(location(41.8790, -87.6300)));
+        FusedProvider.updates.send(app, 0, new Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", fix));
+        await("store fetch", () -> storesFetchAt(41.8790) != null);
+        await("their geofences", () -> LocationManager.getInstance(app).copyGeofences().stream().anyMatch(g -> g.getRequestId().equals("1004")));
     }
 
     @Test
