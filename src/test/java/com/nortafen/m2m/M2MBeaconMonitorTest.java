@@ -12,13 +12,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.nortafen.m2m.internal.State;
+import com.nortafen.m2m.internal.actions.ActionHandler;
+import com.nortafen.m2m.internal.actions.ActionHandlerContext;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
+import com.nortafen.m2m.internal.util.ExecutorUtil;
 import com.nortafen.m2m.internal.webview.M2MWebViewActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -142,6 +146,21 @@ public class M2MBeaconMonitorTest {
                     && M2MWebViewActivity.class.getName().equals(started.getComponent().getClassName());
         });
         controller.pause().stop().destroy();
+    }
+
+    /** Job 52: a publisher push's tapped actions wait with the SDK's other deferred actions and run with them. */
+    @Test
+    public void publisherPushKeepsItsTappedActionsWithTheDeferredOnes() throws Exception {
+        startAsHomeDoes(new AtomicBoolean());
+        // an answer's pub_push action, run as a task runs its answer's actions
+        JSONArray answer = new JSONArray("[{\"type\":\"pub_push\",\"tapped\":[{\"type\":\"pub_link\",\"url\":\"listapp://offers\"}]}]");
+        ExecutorUtil.executeActionHandlers2(new ActionHandlerContext(app), ActionHandler.Type.fromArray(answer));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+
+        // the SDK runs its deferred actions (as when the app comes forward with no interstitial waiting)
+        ExecutorUtil.executeDeferredActionHandlers2(app);
+        await("the tapped link", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("listapp://offers", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.nortafen.geofencing.locations.IMLocation;
 import com.nortafen.m2m.M2MListener;
+import com.nortafen.m2m.internal.actions.ActionHandler;
 import com.nortafen.m2m.internal.actions.DisplayInterstitialActionHandler;
 import com.nortafen.m2m.internal.data.DecisionData;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
@@ -467,7 +468,8 @@ public class State {
         }
 
         /**
-         * Takes one action object or an array of them; anything else (null included) is ignored.
+         * Takes one action object, an array of them or a list of parsed handlers (whose JSON is
+         * kept); anything else (null included) is ignored.
          */
         public void addPendingActions(Object actions) throws JSONException {
             if (actions instanceof JSONArray) {
@@ -477,6 +479,10 @@ public class State {
                 }
             } else if (actions instanceof JSONObject) {
                 deferredActionStore.add((JSONObject) actions);
+            } else if (actions instanceof List) {
+                for (Object handler : (List) actions) {
+                    deferredActionStore.add(((ActionHandler) handler).getJson());
+                }
             }
         }
     }
