@@ -1,6 +1,7 @@
 /*
  * Stand-in for Urban Airship's UAirship (urbanairship-core is served by no registry). A plain stand-in:
- * takeOff makes the instance ready and runs the callbacks that wait for it; there is no push service.
+ * takeOff makes the instance ready and runs the callbacks that wait for it; there is no push service. Its contact
+ * and analytics keep the named user, attributes and custom events they are given.
  */
 package com.urbanairship;
 
@@ -8,7 +9,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.urbanairship.analytics.Analytics;
 import com.urbanairship.channel.AirshipChannel;
+import com.urbanairship.contact.Contact;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,8 @@ public class UAirship {
 
 	private final Application application;
 	private final AirshipChannel channel = new AirshipChannel();
+	private final Contact contact = new Contact();
+	private final Analytics analytics = new Analytics();
 
 	private UAirship(Application application) {
 		this.application = application;
@@ -64,6 +69,14 @@ public class UAirship {
 
 	public AirshipChannel getChannel() {
 		return channel;
+	}
+
+	public Contact getContact() {
+		return contact;
+	}
+
+	public Analytics getAnalytics() {
+		return analytics;
 	}
 
 	private static void post(OnReadyCallback callback) {
