@@ -375,8 +375,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 	
 	private void saveSettingsIfChanged(){
 		// Runs first so a typed but unsaved rate still sets settingsChanged before the check
-		// below. Only saveTaxRate sets that flag; currency changes go through
-		// dataManager.setSettings instead.
+		// below; a currency change has set it in onItemSelected.
 		saveTaxRate();
 		if (settingsChanged) {
 			
@@ -399,6 +398,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 		// The position indexes the same array the adapter was built from, so both must stay in the
 		// same order.
 		String name = getResources().getStringArray(R.array.currencies)[position];	
+		settingsChanged |= !name.equals(settings.getKeyName());
 		settings.setKeyName(name);
 		settings.setLastUpdateTime(new Date());
 		dataManager.setSettings(settings);

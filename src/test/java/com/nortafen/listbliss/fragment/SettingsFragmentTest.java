@@ -98,28 +98,39 @@ public class SettingsFragmentTest {
 		ListBliss.getLBApplication().getNetworkManager().createAccount(player);
 		TestBackend.await(() -> dataManager.getSettings().getFormat() != null && syncs.size() > 0);
 
+		// a currency chosen on its own, then back to the home tiles
 		Home_Page home = openSettings();
-		((Spinner) home.findViewById(R.id.currencyType)).setSelection(1);
-		((EditText) home.findViewById(R.id.taxRate)).setText("7.5");
+		((Spinner) home.findViewById(R.id.currencyType)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
+		leaveAndAwaitSync(home, syncs);
+		assertEquals("£", serverPlayer(dataManager).getString("currency"));
+
+		home = openSettings();
+		((EditText) home.findViewById(R.id.taxRate)).setText("7.5");
+		leaveAndAwaitSync(home, syncs);
+		List stored = dataManager.getSettingsDao().queryBuilder().list();
+		Settings saved = (Settings) stored.get(stored.size() - 1);
+		assertEquals("£", saved.getCurrency());
+		assertEquals(0.075f, saved.getSales_tax(), 1e-6);
+		JSONObject sent = serverPlayer(dataManager);
+		assertEquals("£", sent.getString("currency"));
+		assertEquals(0.075, sent.getDouble("sales_tax"), 1e-6);
+	}
+
+	private static void leaveAndAwaitSync(Home_Page home, List<String> syncs) throws Exception {
 		int before = syncs.size();
-		// back to the home tiles
 		home.onBackPressed();
 		TestBackend.await(() -> syncs.size() > before);
 		assertEquals("success", syncs.get(syncs.size() - 1));
+	}
 
-		List stored = dataManager.getSettingsDao().queryBuilder().list();
-		Settings saved = (Settings) stored.get(stored.size() - 1);
-		assertEquals("€", saved.getCurrency());
-		assertEquals(0.075f, saved.getSales_tax(), 1e-6);
-		// the account's profile on the server, as a sync from another install receives it
+	/** The account's profile on the server, as a sync from another install receives it. */
+	private static JSONObject serverPlayer(DataManager dataManager) throws Exception {
 		JSONObject request = new JSONObject().put("session_uuid", dataManager.getSettings().getFormat()).put("last_sync_rev", 0);
 		HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:" + TestBackend.port() + "/document/sync").openConnection();
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
-		JSONObject sent = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("player");
-		assertEquals("€", sent.getString("currency"));
-		assertEquals(0.075, sent.getDouble("sales_tax"), 1e-6);
+		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("player");
 	}
 
 	@Test
