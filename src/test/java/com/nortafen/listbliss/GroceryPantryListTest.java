@@ -29,6 +29,8 @@ import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.datamodel.GPListItemModel;
 import com.nortafen.listbliss.util.LBCacheManager;
 import com.nortafen.listbliss.util.LBConstants;
+import com.urbanairship.UAirship;
+import com.urbanairship.analytics.CustomEvent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -150,6 +152,37 @@ public class GroceryPantryListTest {
 		assertEquals("Other", item(list, "Eggs").getCategory().getName());
 		list.resetItems();
 		assertEquals(2, list.getItems().size());
+
+		// Airship holds an event of each item added, and the counts
+		UAirship[] airship = new UAirship[1];
+		UAirship.shared(ready -> airship[0] = ready);
+		idle(100);
+		List<CustomEvent> events = airship[0].getAnalytics().getEvents();
+		CustomEvent added = events.get(events.size() - 1);
+		assertEquals("item_added", added.getEventName());
+		assertEquals("Eggs", added.getProperties().get("item_name"));
+		assertEquals(list.getName(), added.getProperties().get("list_name"));
+		assertEquals("list_view", added.getProperties().get("source"));
+		assertEquals(data().countCheckedItems(), airship[0].getContact().getAttributes().get("item_count"));
+		assertEquals(data().getAllActiveLists().size(), airship[0].getContact().getAttributes().get("list_count"));
+	}
+
+	@Test
+	public void theShareButtonSendsTheTemplateWithTheListsNameAndActiveItems() throws Exception {
+		// logged in, with the template the app's init fetched from the backend
+		data().getSettings().setFormat("session-1");
+		TestBackend.await(() -> LBCacheManager.readCachedFile("ShareEmailTemplate.json") != null);
+		GroceryPantryList screen = openFromHome(R.id.groceryButton);
+		typeAndDone(screen, "Eggs");
+		typeAndDone(screen, "Bread");
+		rowView(screen, rowOf(screen, 0, "Bread")).findViewById(R.id.gListItemCheckBox).performClick();
+		idle(500);
+
+		screen.findViewById(R.id.share_button).performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Here is my shopping list:\n\n" + data().getCurrentGroceryList().getName() + "\nEggs", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -84,9 +84,16 @@ public class LBUtil {
         return false;
     }
 
-    /** Puts the list's name in place of "{list}" in a share template. */
+    /** Puts the list in place of "{list}" in a share template: its name, then its active items, one a line. */
     public static String replacePlaceholders(LBList list, String template) {
-        return template.replace("{list}", list.getName());
+        StringBuilder text = new StringBuilder(list.getName());
+        list.resetItems();
+        for (ListItem item : list.getItems()) {
+            if (LBConstants.ITEM_STATUS_ACTIVE.equals(item.getStatus())) {
+                text.append('\n').append(item.getName());
+            }
+        }
+        return template.replace("{list}", text);
     }
 
     public static boolean shouldShowTutorial(Context context) {
