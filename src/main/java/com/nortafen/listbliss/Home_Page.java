@@ -306,7 +306,7 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
         }
         if (showMainFragment) {
             gpButtonsFragment = new GPButtonsFragment();
-            LBFragmentManager.replaceFragment(this, gpButtonsFragment, "NO_ANIMATION");
+            LBFragmentManager.addFragment(this, gpButtonsFragment, "NO_ANIMATION");
             if (showRegLogin) {
                 RegLoginFragment regLoginFragment = new RegLoginFragment();
                 LBFragmentManager.replaceFragment(this, regLoginFragment, "NO_ANIMATION");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.nortafen.listbliss.GroceryPantryList;
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.TestBackend;
 import com.nortafen.listbliss.app.ListBliss;
@@ -26,6 +27,7 @@ import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.Player;
 import com.nortafen.listbliss.datamodel.DataManager;
 import com.nortafen.listbliss.network.NetworkManager;
+import com.urbanairship.UAirship;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +96,10 @@ public class AccountTest {
 
 	/** The home screen opened with the reg/login extra, as a share link or the settings do. */
 	private static Home_Page openRegLogin() {
-		Intent intent = new Intent(ListBliss.getLBApplication(), Home_Page.class).putExtra("regLogin_fragment", true);
+		return open(new Intent(ListBliss.getLBApplication(), Home_Page.class).putExtra("regLogin_fragment", true));
+	}
+
+	private static Home_Page open(Intent intent) {
 		ActivityController<Home_Page> controller = Robolectric.buildActivity(Home_Page.class, intent).setup();
 		opened.add(controller);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -127,30 +132,36 @@ public class AccountTest {
 		return home;
 	}
 
-	private static List<String> syncResults() {
+	/** The given extra of each broadcast of the action from now on. */
+	private static List<String> broadcasts(String action, String extra) {
 		List<String> results = new ArrayList<>();
 		LocalBroadcastManager.getInstance(ListBliss.getLBApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				results.add(intent.getStringExtra("result"));
+				results.add(intent.getStringExtra(extra));
 			}
-		}, new IntentFilter("SyncRequestCompleted"));
+		}, new IntentFilter(action));
 		return results;
 	}
 
 	@Test
-	public void signUpThenLogInAgainBringsTheListsDown() throws Exception {
+	public void signUpThenLogInAgainFromAShareLinkBringsTheListsDownAndOpensTheSharedList() throws Exception {
 		DataManager dataManager = ListBliss.getLBApplication().getDataManager();
+		NetworkManager networkManager = ListBliss.getLBApplication().getNetworkManager();
 		signUp("ann@example.com");
 		assertTrue(dataManager.hasSettingsUuid());
-		List<String> results = syncResults();
-		dataManager.createList("Weekly", "grocery");
-		ListBliss.getLBApplication().getNetworkManager().syncNow();
+		List<String> results = broadcasts("SyncRequestCompleted", "result");
+		LBList weekly = dataManager.createList("Weekly", "grocery");
+		networkManager.syncNow();
 		await(() -> results.contains("success"));
+		List<String> shared = broadcasts("ShareRequestCompleted", "results");
+		networkManager.shareList(weekly.getUuid());
+		await(() -> shared.size() == 1);
+		String token = new JSONObject(shared.get(0)).getString("token_uuid");
 
-		// log out: the local account and lists are dropped
+		// log out: the local account and lists are dropped; the share link opens home with the login on top
 		ListBliss.getLBApplication().deleteAccountData();
-		Home_Page home = openRegLogin();
+		Home_Page home = open(new Intent(ListBliss.getLBApplication(), Home_Page.class).putExtra("token", token));
 		click(home, R.id.Login);
 		type(home, R.id.loginEmailText, "ann@example.com");
 		type(home, R.id.loginPasswordText, "secret1");
@@ -161,6 +172,22 @@ public class AccountTest {
 			found |= "Weekly".equals(((LBList) list).getName());
 		}
 		assertTrue(found);
+		// Airship knows the player as its named user, with the counts
+		UAirship[] airship = new UAirship[1];
+		UAirship.shared(ready -> airship[0] = ready);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(dataManager.getPlayer().getUuid(), airship[0].getContact().getNamedUserId());
+		assertEquals(dataManager.getAllActiveLists().size(), airship[0].getContact().getAttributes().get("list_count"));
+		assertEquals(dataManager.countCheckedItems(), airship[0].getContact().getAttributes().get("item_count"));
+
+		// OK opens the shared list, with the home tiles behind it
+		shadowOf(home).clearNextStartedActivities();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent list = shadowOf(home).getNextStartedActivity();
+		assertEquals(GroceryPantryList.class.getName(), list.getComponent().getClassName());
+		assertEquals(weekly.getUuid(), list.getStringExtra("list_uuid"));
+		assertTrue(home.findViewById(R.id.groceryButton).isShown());
 	}
 
 	@Test
@@ -208,12 +235,13 @@ public class AccountTest {
 	}
 
 	@Test
-	public void editingTheAccountAsksForThePasswordFirst() throws Exception {
-		Home_Page home = signUp("bea@example.com");
-		// the settings' "My account" when logged in
-		SignupFragment edit = new SignupFragment(true);
-		LBFragmentManager.replaceFragment(home, edit, "PUSH_LEFT_POP_RIGHT");
-		shadowOf(Looper.getMainLooper()).idle();
+	public void editingTheAccountAsksForThePasswordFirstAndReturnsHome() throws Exception {
+		signUp("bea@example.com");
+		// the settings' "My account" when logged in, from the home screen the launcher opens
+		Home_Page home = open(new Intent(ListBliss.getLBApplication(), Home_Page.class));
+		click(home, R.id.settingsTab);
+		click(home, R.id.myAccount);
+		SignupFragment edit = (SignupFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 		assertEquals("Ann", ((EditText) home.findViewById(R.id.firstNameText)).getText().toString());
 		type(home, R.id.firstNameText, "Bea");
 
@@ -229,6 +257,7 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> !edit.isAdded());
 		assertEquals("Bea", ListBliss.getLBApplication().getDataManager().getPlayer().getFirstname());
+		assertTrue(home.findViewById(R.id.groceryButton).isShown());
 	}
 
 	@Test
