@@ -5,7 +5,7 @@
  * instance at publisher init and refuses requests of unknown instances (-2002, "init first"),
  * lists the stores of a small table near the request's point, answers a store notification
  * with a local push, a flexible moment (or a push's prepared ad) with an interstitial when
- * the placement has a page, and a notification of a store's beacon with an interstitial to show.
+ * the placement has a page (a moment's once in ten minutes an instance), and a notification of a store's beacon with an interstitial to show.
  * Publisher init hands out the proximity UUIDs of the stores' beacons.
  * The SDK is pointed at it with the system property "sdkapi.url" (e.g. http://127.0.0.1:8765);
  * without it the SDK keeps its own hosts. Run alone: java sdkapi.SdkApiServer [port].
@@ -65,6 +65,8 @@ public class SdkApiServer {
 
     private final HttpServer server;
     private final Set<String> instances = ConcurrentHashMap.newKeySet();
+    /** When each instance was last offered each placement's interstitial. */
+    private final Map<String, Long> offers = new ConcurrentHashMap<>();
     /** Every request received: its path and body, for the one who runs the server. */
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
 
@@ -142,7 +144,7 @@ public class SdkApiServer {
             case "/i-beacon/notify":
                 return beaconDecision(req.optJSONObject("ibeacon"));
             case "/flexible-moment/ad":
-                return flexibleMoment(req.optString("placement_id", null), null);
+                return flexibleMoment(offered(req.optString("inst_id"), req.optString("placement_id", null)), null);
             case "/flexible-moment/fetch-prepared-ad":
                 return flexibleMoment(PREPARED_PLACEMENT, req.optString("inm_push_id", null));
             case "/advertiser/decision":
@@ -222,6 +224,20 @@ public class SdkApiServer {
             }
         }
         return new JSONObject().put("actions", actions);
+    }
+
+    /**
+     * The placement, when the instance was not offered its interstitial in the last ten minutes
+     * (the expiration the ad is given): a screen that asks again as the ad closes gets none.
+     */
+    private String offered(String instance, String placement) {
+        long now = System.currentTimeMillis();
+        Long last = offers.get(instance + "/" + placement);
+        if (last != null && now - last < 600_000) {
+            return null;
+        }
+        offers.put(instance + "/" + placement, now);
+        return placement;
     }
 
     /**

@@ -152,8 +152,8 @@ public class FlexibleMomentsTest {
     /**
      * Jobs 63, 64 and 52 as a user goes: the launcher opens home, whose resume starts the SDK; a
      * store's local push is held back while home shows. The grocery tile opens the list screen, and
-     * its moment's interstitial opens over it; back closes it and the screen shows its banner
-     * again. Once the app is in the background, the store's local push is posted.
+     * its moment's interstitial opens over it; back closes it, the screen hears it and shows its
+     * banner again. Once the app is in the background, the store's local push is posted.
      */
     @Test
     public void fromTheLauncherTheListScreensInterstitialOpensOverItAndLocalPushesWaitForTheBackground() throws Exception {
@@ -189,12 +189,14 @@ public class FlexibleMomentsTest {
         long loads = bannerLoads();
         interstitial.get().onBackPressed();
         assertTrue(interstitial.get().isFinishing());
+        // as on a device, what the close posted runs before the screens change
+        shadowOf(Looper.getMainLooper()).idle();
         interstitial.pause();
         list.restart().resume();
         interstitial.stop().destroy();
-        await(() -> bannerLoads() > loads);
-        assertTrue(bannerLoads() > loads);
-
+        // the screen resumes (banner), hears the dismissal (banner) and its next moment brings no second ad (banner)
+        await(() -> bannerLoads() == loads + 3);
+        assertEquals(loads + 3, bannerLoads());
 
         list.pause().stop();
         notifyStore();

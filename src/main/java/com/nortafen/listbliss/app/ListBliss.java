@@ -68,6 +68,7 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
     private Activity currentActivity;
     private boolean activityVisible;
     private FlexibleMomentsListener flexibleMomentsListener;
+    private boolean dismissedUnheard;
 
     public static ListBliss getLBApplication() {
         return instance;
@@ -255,10 +256,16 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
 
     /**
      * The screen hears the SDK's answer to its flexible moment: no engagement, or one dismissed.
-     * The SDK answers on its network thread; the screen hears it on the main thread.
+     * The SDK answers on its network thread; the screen hears it on the main thread. An engagement
+     * is dismissed while the screen under it is paused (and has removed itself): the screen hears
+     * it when it listens again.
      */
     public void setFlexibleMomentsListener(FlexibleMomentsListener listener) {
         this.flexibleMomentsListener = listener;
+        if (dismissedUnheard) {
+            dismissedUnheard = false;
+            listener.engagementDismissed();
+        }
         Handler main = new Handler(Looper.getMainLooper());
         M2MBeaconMonitor.setListener(new M2MListener() {
             @Override
@@ -268,7 +275,10 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
 
             @Override
             public void engagementDismissed() {
-                main.post(() -> { if (flexibleMomentsListener != null) flexibleMomentsListener.engagementDismissed(); });
+                main.post(() -> {
+                    if (flexibleMomentsListener != null) flexibleMomentsListener.engagementDismissed();
+                    else dismissedUnheard = true;
+                });
             }
         });
         M2MBeaconMonitor.startFlexibleMoments(FLEXIBLE_MOMENTS_PLACEMENT);
