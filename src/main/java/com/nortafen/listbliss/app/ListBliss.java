@@ -23,6 +23,7 @@ import com.nortafen.listbliss.network.NetworkManager;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.M2MListener;
+import com.nortafen.m2m.internal.State;
 import com.nortafen.util.analytics.AnalyticsListener;
 import com.nortafen.util.geofence.GeofenceListener;
 import com.nortafen.util.geofence.GeofenceManager;
@@ -94,6 +95,8 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
         FirebaseApp.initializeApp(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         UAirship.takeOff(this);
+        // a push of the SDK may start the process before home starts the SDK
+        State.getInstance().init(this);
         airshipManager = new AirshipManager();
         appStatusInfo = new AppStatusInfo();
         dataManager = new DataManager();
