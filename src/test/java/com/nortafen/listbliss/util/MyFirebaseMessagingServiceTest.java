@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
@@ -24,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import sdkapi.SdkApiServer;
 
-/** Job 48: the app's messaging service hands SDK pushes to the SDK, the rest to the message center. */
+/**
+ * Job 48: a push broadcast reaches the app's messaging service through Firebase's receiver; the service hands SDK
+ * pushes to the SDK (also in a process the push started), the rest to the message center.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 	private static SdkApiServer server;
@@ -44,26 +49,41 @@ public class MyFirebaseMessagingServiceTest {
 	@Test
 	public void sdkPushGoesToTheSdkOtherPushToTheInboxTokenToTheSdkApi() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// Firebase's receiver binds the messaging service of the app; Android would create it and hand back its binder
+		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyFirebaseMessagingService.class),
+				service.onBind(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		int unread = MessageCenter.shared().getInbox().getUnreadCount();
+
+		// the push starts the process: no screen has opened, nothing has started the SDK
+		push(app, "inm_push_id", "p-0", "title", "Fresh deals", "message", "Save on fruit");
+		await("notification", () -> shadowOf(nm).getNotification(323000003) != null);
+		assertEquals("Fresh deals", shadowOf(nm).getNotification(323000003).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(unread, MessageCenter.shared().getInbox().getUnreadCount());
+
 		M2MBeaconMonitor.initApplication(app);
 		M2MBeaconMonitor.startService(app);
 		await("publisher init", () -> M2MSvcConfig.loadInstance(app).getInstanceId() != null);
-		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-		int unread = MessageCenter.shared().getInbox().getUnreadCount();
-
-		service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("inm_push_id", "p-1")
-				.addData("title", "Fresh deals").addData("message", "Save on fruit").build());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		assertEquals(unread, MessageCenter.shared().getInbox().getUnreadCount());
+		push(app, "inm_push_id", "p-1", "title", "Fresh deals", "message", "Save on fruit");
 		await("prepared ad", () -> "p-1".equals(State.getInstance().getDecisionData().getInterstitial().optString("impression_id")));
 
-		service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("title", "Weekly tips")
-				.addData("alert", "Plan your meals").build());
-		assertEquals(unread + 1, MessageCenter.shared().getInbox().getUnreadCount());
+		push(app, "title", "Weekly tips", "alert", "Plan your meals");
+		await("inbox", () -> MessageCenter.shared().getInbox().getUnreadCount() == unread + 1);
 		assertEquals("Weekly tips", MessageCenter.shared().getInbox().getMessages().get(0).getTitle());
 
 		service.onNewToken("token-42");
 		await("device init", () -> server.requests.stream().anyMatch(r -> "/device/init".equals(r.optString("path"))
 				&& r.toString().contains("token-42")));
+	}
+
+	/** A data push as Google Play services broadcasts it to the app. */
+	private static void push(Application app, String... data) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("from", "000000000000");
+		for (int i = 0; i < data.length; i += 2) {
+			intent.putExtra(data[i], data[i + 1]);
+		}
+		app.sendBroadcast(intent);
 	}
 }
