@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortafen.listbliss.airship.AirshipManager;
@@ -102,6 +103,8 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
         dataManager = new DataManager();
         networkManager = new NetworkManager();
         registerActivityLifecycleCallbacks(new ListBlissLifeCycleCallbacks());
+        AppsFlyerLib.getInstance().init(getString(R.string.APPS_FLYER_DEV_KEY), null, this);
+        AppsFlyerLib.getInstance().start(this);
         networkManager.initInBackground(this);
         dataManager.fetchRemoteConfig();
         GeofenceManager.Companion.startFromApplication(this);

@@ -1,6 +1,8 @@
 package com.nortafen.listbliss.app;
 
+import static com.nortafen.m2m.internal.geofence.LocationManagerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +26,10 @@ import com.nortafen.util.consentflow.ConsentFlowActivity;
 import com.nortafen.util.tools.StorageHelper;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +38,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 3: opening and leaving the app, permission changes, and the consent check once Airship is ready. */
 @RunWith(RobolectricTestRunner.class)
+// AppsFlyer keeps its start in static state, which the next test's application doesn't reset: the test that hears
+// it runs first in the class's own JVM (the build forks one a class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ListBlissLifeCycleCallbacksTest {
 	private ListBliss app;
 
@@ -66,13 +73,18 @@ public class ListBlissLifeCycleCallbacksTest {
 	}
 
 	@Test
-	public void aPermissionGrantedSinceTheLastResumeSendsItsEvent() {
+	public void aPermissionGrantedSinceTheLastResumeSendsItsEvent() throws Exception {
+		// the install source Android knows for an installed app; AppsFlyer reads it before it sends
+		shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
 		ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
 		controller.pause();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowLog.clear();
 		controller.resume();
-		assertTrue(logged("Event Failure: optin_location") || logged("Event Published: optin_location"));
+		await("AppsFlyer's answer", () -> logged("Event Failure: optin_location") || logged("Event Published: optin_location"));
+		// AppsFlyer was started with the app (it counted the launch) and knows its key
+		assertEquals(1, app.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getInt("appsFlyerCount", 0));
+		assertFalse(logged("No dev key"));
 		assertTrue(!logged("optin_push") && !logged("optin_background"));
 	}
 
