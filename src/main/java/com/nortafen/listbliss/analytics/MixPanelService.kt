@@ -124,7 +124,7 @@ class MixPanelService private constructor() {
     fun trackBundle(eventName: String, bundle: Bundle) {
         val props = JSONObject()
         bundle.keySet().forEach { key ->
-            val value = bundle.getString(key)
+            val value = bundle.get(key)
             props.put(key, value)
         }
         trackEvent(eventName, props)

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.analytics.MixpanelEvents;
@@ -107,7 +108,7 @@ public class ListBlissLifeCycleCallbacksTest {
 	}
 
 	@Test
-	public void theHomeScreenAsksForRateUsOnceTheConsentCheckIsDone() {
+	public void theHomeScreenAsksForRateUsOnceTheConsentCheckIsDone() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		LBUtil.markTutorialShown(app);
 		// what remote config hands on: three shows, one day apart; installed two days ago
@@ -122,7 +123,13 @@ public class ListBlissLifeCycleCallbacksTest {
 
 		home.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("rateUsDialog"));
+		DialogFragment stars = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("rateUsDialog");
+		assertNotNull(stars);
+
+		// the rating reaches Mixpanel as a number
+		stars.requireDialog().findViewById(com.nortafen.util.R.id.rate_us_star_5).performClick();
+		stars.requireDialog().findViewById(com.nortafen.util.R.id.rate_us_button).performClick();
+		assertEquals(5, MixpanelEvents.await(app, "rateus_rated").opt("rating"));
 	}
 
 	private static boolean logged(String text) {
