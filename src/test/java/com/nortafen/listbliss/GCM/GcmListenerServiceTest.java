@@ -55,7 +55,7 @@ public class GcmListenerServiceTest {
 				.putExtra("message", "Your list was shared");
 		app.sendBroadcast(message);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent handedOn = shadowOf(app).getNextStartedService();
+		Intent handedOn = nextStartedService(app);
 		Robolectric.buildService(GcmListenerService.class, handedOn).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		await("notification", () -> shadowOf(nm).getNotification(200) != null);
@@ -69,10 +69,19 @@ public class GcmListenerServiceTest {
 				.putString("|T|000000000000|*", new JSONObject().put("token", "gcm-token-7").put("appVersion", "1")
 						.put("timestamp", System.currentTimeMillis()).toString()).commit();
 		Robolectric.buildService(IDListenerService.class).create().startCommand(0, 1);
-		Intent registration = shadowOf(app).getNextStartedService();
+		Intent registration = nextStartedService(app);
 		assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
 		Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
 		await("device init", () -> server.requests.stream().anyMatch(r -> "/device/init".equals(r.optString("path"))
 				&& r.toString().contains("gcm-token-7")));
+	}
+
+	/** The next service the app started; Firebase's receiver, which hears the same broadcast, binds its messaging service besides. */
+	private static Intent nextStartedService(Application app) {
+		Intent intent = shadowOf(app).getNextStartedService();
+		while (intent != null && "com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
+			intent = shadowOf(app).getNextStartedService();
+		}
+		return intent;
 	}
 }
