@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nortafen.listbliss.airship.AirshipManager;
@@ -28,6 +29,7 @@ import com.nortafen.listbliss.network.NetworkManager;
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.M2MListener;
+import com.nortafen.m2m.internal.State;
 import com.nortafen.util.analytics.AnalyticsListener;
 import com.nortafen.util.geofence.GeofenceListener;
 import com.nortafen.util.geofence.GeofenceManager;
@@ -101,11 +103,15 @@ public class ListBliss extends Application implements AnalyticsListener, Geofenc
         FirebaseApp.initializeApp(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         UAirship.takeOff(this);
+        // a push of the SDK may start the process before home starts the SDK
+        State.getInstance().init(this);
         airshipManager = new AirshipManager();
         appStatusInfo = new AppStatusInfo();
         dataManager = new DataManager();
         networkManager = new NetworkManager();
         registerActivityLifecycleCallbacks(new ListBlissLifeCycleCallbacks());
+        AppsFlyerLib.getInstance().init(getString(R.string.APPS_FLYER_DEV_KEY), null, this);
+        AppsFlyerLib.getInstance().start(this);
         networkManager.initInBackground(this);
         dataManager.fetchRemoteConfig();
         GeofenceManager.Companion.startFromApplication(this);

@@ -1,6 +1,8 @@
 package com.nortafen.listbliss.app;
 
+import static com.nortafen.m2m.internal.geofence.LocationManagerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.analytics.MixpanelEvents;
@@ -24,8 +27,10 @@ import com.nortafen.util.consentflow.ConsentFlowActivity;
 import com.nortafen.util.tools.StorageHelper;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +39,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 3: opening and leaving the app, permission changes, and the consent check once Airship is ready. */
 @RunWith(RobolectricTestRunner.class)
+// AppsFlyer keeps its start in static state, which the next test's application doesn't reset: the test that hears
+// it runs first in the class's own JVM (the build forks one a class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ListBlissLifeCycleCallbacksTest {
 	private ListBliss app;
 
@@ -66,13 +74,18 @@ public class ListBlissLifeCycleCallbacksTest {
 	}
 
 	@Test
-	public void aPermissionGrantedSinceTheLastResumeSendsItsEvent() {
+	public void aPermissionGrantedSinceTheLastResumeSendsItsEvent() throws Exception {
+		// the install source Android knows for an installed app; AppsFlyer reads it before it sends
+		shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
 		ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
 		controller.pause();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowLog.clear();
 		controller.resume();
-		assertTrue(logged("Event Failure: optin_location") || logged("Event Published: optin_location"));
+		await("AppsFlyer's answer", () -> logged("Event Failure: optin_location") || logged("Event Published: optin_location"));
+		// AppsFlyer was started with the app (it counted the launch) and knows its key
+		assertEquals(1, app.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE).getInt("appsFlyerCount", 0));
+		assertFalse(logged("No dev key"));
 		assertTrue(!logged("optin_push") && !logged("optin_background"));
 	}
 
@@ -95,7 +108,7 @@ public class ListBlissLifeCycleCallbacksTest {
 	}
 
 	@Test
-	public void theHomeScreenAsksForRateUsOnceTheConsentCheckIsDone() {
+	public void theHomeScreenAsksForRateUsOnceTheConsentCheckIsDone() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		LBUtil.markTutorialShown(app);
 		// what remote config hands on: three shows, one day apart; installed two days ago
@@ -110,7 +123,13 @@ public class ListBlissLifeCycleCallbacksTest {
 
 		home.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("rateUsDialog"));
+		DialogFragment stars = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("rateUsDialog");
+		assertNotNull(stars);
+
+		// the rating reaches Mixpanel as a number
+		stars.requireDialog().findViewById(com.nortafen.util.R.id.rate_us_star_5).performClick();
+		stars.requireDialog().findViewById(com.nortafen.util.R.id.rate_us_button).performClick();
+		assertEquals(5, MixpanelEvents.await(app, "rateus_rated").opt("rating"));
 	}
 
 	private static boolean logged(String text) {
