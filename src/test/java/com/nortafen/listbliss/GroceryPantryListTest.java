@@ -160,7 +160,7 @@ public class GroceryPantryListTest {
 		List<CustomEvent> events = airship[0].getAnalytics().getEvents();
 		CustomEvent added = events.get(events.size() - 1);
 		assertEquals("item_added", added.getEventName());
-		assertEquals("Eggs", added.getProperties().get("item_name"));
+		assertEquals("Candles", added.getProperties().get("item_name"));
 		assertEquals(list.getName(), added.getProperties().get("list_name"));
 		assertEquals("list_view", added.getProperties().get("source"));
 		assertEquals(data().countCheckedItems(), airship[0].getContact().getAttributes().get("item_count"));

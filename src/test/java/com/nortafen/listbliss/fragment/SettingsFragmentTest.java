@@ -32,6 +32,7 @@ import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.Player;
 import com.nortafen.listbliss.daodatamodel.Settings;
 import com.nortafen.listbliss.datamodel.DataManager;
+import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.listbliss.util.MyFirebaseMessagingService;
 import com.nortafen.util.privacycenter.PrivacyCenterActivity;
 
@@ -76,6 +77,8 @@ public class SettingsFragmentTest {
 	/** Home with its settings tab tapped. */
 	private static Home_Page openSettings() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// a user who has seen the tutorial: home's timer starts it no more among the screens the taps start
+		LBUtil.markTutorialShown(ListBliss.getLBApplication());
 		Home_Page home = Robolectric.buildActivity(Home_Page.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.settingsTab).performClick();
@@ -134,7 +137,6 @@ public class SettingsFragmentTest {
 	private static void awaitDeleteAnswer(ActivityController<PrivacyCenterActivity> center) throws InterruptedException {
 		ShadowApplication app = shadowOf(ListBliss.getLBApplication());
 		List<Intent> answer = new ArrayList<>();
-		// the home screen may have started its tutorial meanwhile
 		TestBackend.await(() -> {
 			for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
 				if (PrivacyCenterActivity.class.getName().equals(next.getComponent().getClassName())) {
