@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.nortafen.listbliss.analytics.MixpanelEvents;
 import com.nortafen.listbliss.app.ListBliss;
+import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.listbliss.daodatamodel.Category;
 import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.ListItem;
@@ -75,6 +76,8 @@ public class GroceryPantryListTest {
 
 	private static Home_Page home(Intent intent) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// home's 500 ms tutorial timer would otherwise put the tutorial among the screens the taps start
+		LBUtil.markTutorialShown(ListBliss.getLBApplication());
 		Home_Page home = Robolectric.buildActivity(Home_Page.class, intent).setup().get();
 		idle(100);
 		return home;

@@ -23,6 +23,7 @@ import com.nortafen.listbliss.GroceryPantryList;
 import com.nortafen.listbliss.Home_Page;
 import com.nortafen.listbliss.TestBackend;
 import com.nortafen.listbliss.app.ListBliss;
+import com.nortafen.listbliss.util.LBUtil;
 import com.nortafen.listbliss.daodatamodel.LBList;
 import com.nortafen.listbliss.daodatamodel.Player;
 import com.nortafen.listbliss.datamodel.DataManager;
@@ -71,6 +72,8 @@ public class AccountTest {
 	@Before
 	public void quietMoo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// home's 500 ms tutorial timer would otherwise put the tutorial among the screens the taps start
+		LBUtil.markTutorialShown(ListBliss.getLBApplication());
 	}
 
 	@After
