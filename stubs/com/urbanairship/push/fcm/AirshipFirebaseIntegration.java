@@ -1,6 +1,7 @@
 /*
  * Stand-in for Urban Airship's FCM integration (urbanairship-fcm is served by no registry). A push that
- * carries a message-center message ("title"/"alert" in its data, or a notification) goes to the inbox.
+ * carries a message-center message ("title" or Airship's alert key "com.urbanairship.push.ALERT" in its data,
+ * or a notification) goes to the inbox.
  */
 package com.urbanairship.push.fcm;
 
@@ -18,7 +19,7 @@ public final class AirshipFirebaseIntegration {
 	public static void processMessageSync(Context context, RemoteMessage message) {
 		Map<String, String> data = message.getData();
 		String title = data.get("title");
-		String body = data.get("alert");
+		String body = data.get("com.urbanairship.push.ALERT");
 		RemoteMessage.Notification n = message.getNotification();
 		if (n != null) {
 			if (title == null) title = n.getTitle();

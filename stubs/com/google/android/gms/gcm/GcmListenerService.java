@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google's legacy GCM listener service (play-services-gcm is served by no registry).
- * A message intent started at this service reaches onMessageReceived on a worker thread.
+ * Stand-in for Google's legacy GCM listener service (play-services-gcm is served by no registry): the type
+ * that the older version's listener extends, with the callback it overrides. This version's manifest declares
+ * no GCM route, so nothing starts it.
  */
 package com.google.android.gms.gcm;
 
@@ -12,17 +13,6 @@ import android.os.IBinder;
 public abstract class GcmListenerService extends Service {
 
 	public void onMessageReceived(String from, Bundle data) {
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		Bundle data = intent != null && intent.getExtras() != null ? intent.getExtras() : new Bundle();
-		String from = data.getString("from");
-		new Thread(() -> {
-			onMessageReceived(from, data);
-			stopSelf(startId);
-		}, "GcmListenerService").start();
-		return START_NOT_STICKY;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google's legacy GCM receiver (play-services-gcm is served by no registry): it hands a
- * received message on to the app's service that declares the same action.
+ * Stand-in for Google's legacy GCM receiver (play-services-gcm is served by no registry), the type that the
+ * older version's receiver extends: it hands a received message on to the app's service that declares the same
+ * action. This version's manifest declares no GCM route, so nothing sends to it.
  */
 package com.google.android.gms.gcm;
 

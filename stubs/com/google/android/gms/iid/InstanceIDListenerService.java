@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google's legacy instance-id listener (play-services-iid is served by no registry):
- * starting it asks for a token refresh.
+ * Stand-in for Google's legacy instance-id listener (play-services-iid is served by no registry): the type
+ * that the older version's token listener extends, with the callback it overrides. This version's manifest
+ * declares no GCM route, so nothing starts it.
  */
 package com.google.android.gms.iid;
 
@@ -11,13 +12,6 @@ import android.os.IBinder;
 public class InstanceIDListenerService extends Service {
 
 	public void onTokenRefresh() {
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		onTokenRefresh();
-		stopSelf(startId);
-		return START_NOT_STICKY;
 	}
 
 	@Override

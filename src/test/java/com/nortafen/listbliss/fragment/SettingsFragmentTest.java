@@ -252,7 +252,7 @@ public class SettingsFragmentTest {
 	public void aDeliveredMessageCountsInTheBadgeAndShowsInTheMessageCenter() {
 		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 		service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("title", "Weekly tips")
-				.addData("alert", "Plan your meals").build());
+				.addData("com.urbanairship.push.ALERT", "Plan your meals").build());
 		Home_Page home = openSettings();
 		TextView badge = home.findViewById(R.id.messages_icon);
 		assertEquals(View.VISIBLE, badge.getVisibility());

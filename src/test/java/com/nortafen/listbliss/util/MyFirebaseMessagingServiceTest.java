@@ -2,14 +2,17 @@ package com.nortafen.listbliss.util;
 
 import static com.nortafen.m2m.internal.geofence.LocationManagerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.internal.State;
@@ -68,13 +71,29 @@ public class MyFirebaseMessagingServiceTest {
 		push(app, "inm_push_id", "p-1", "title", "Fresh deals", "message", "Save on fruit");
 		await("prepared ad", () -> "p-1".equals(State.getInstance().getDecisionData().getInterstitial().optString("impression_id")));
 
-		push(app, "title", "Weekly tips", "alert", "Plan your meals");
+		push(app, "com.urbanairship.push.ALERT", "Plan your meals");
 		await("inbox", () -> MessageCenter.shared().getInbox().getUnreadCount() == unread + 1);
-		assertEquals("Weekly tips", MessageCenter.shared().getInbox().getMessages().get(0).getTitle());
+		assertEquals("Plan your meals", MessageCenter.shared().getInbox().getMessages().get(0).getTitle());
+		runStartedServices(app);
 
 		service.onNewToken("token-42");
 		await("device init", () -> server.requests.stream().anyMatch(r -> "/device/init".equals(r.optString("path"))
 				&& r.toString().contains("token-42")));
+		// the broadcast took one route: the push is in the inbox once, and nothing else posted it
+		assertEquals(unread + 1, MessageCenter.shared().getInbox().getUnreadCount());
+		assertTrue(shadowOf(nm).getAllNotifications().stream()
+				.noneMatch(n -> "ListBliss".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+	}
+
+	/** Runs each service that the app started, as Android would. */
+	private static void runStartedServices(Application app) throws Exception {
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			ResolveInfo resolved = app.getPackageManager().resolveService(started, 0);
+			if (resolved != null) {
+				Robolectric.buildService(Class.forName(resolved.serviceInfo.name).asSubclass(Service.class), started)
+						.create().startCommand(0, 1);
+			}
+		}
 	}
 
 	/** A data push as Google Play services broadcasts it to the app. */
