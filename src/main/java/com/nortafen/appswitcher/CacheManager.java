@@ -25,8 +25,11 @@ public class CacheManager {
 		Boolean success = true;
 		try {
 			writer = new FileWriter(outputFile);
-			writer.write(content);
-			writer.close();
+			try {
+				writer.write(content);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		    success = false;
@@ -49,12 +52,15 @@ public class CacheManager {
 		FileReader fileReader;
 		try {
 			fileReader = new FileReader(inputFile);
+			try {
 			reader = new BufferedReader(fileReader);
 		     String line = null;
 		      while ((line = reader.readLine()) != null) {
 		        contents.append(line);
 		      }
+			} finally {
 		      fileReader.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
