@@ -79,10 +79,14 @@ public class ImageAdapter extends BaseAdapter {
 
         if (config.getDisplayName() != null) {
             appIconView.label.setText(config.getDisplayName());
+        } else {
+            appIconView.label.setText("");
         }
 
         if (config.getDescription() != null) {
             appIconView.description.setText(config.getDescription());
+        } else {
+            appIconView.description.setText("");
         }
 
         // If the package is not installed, show the blue label
