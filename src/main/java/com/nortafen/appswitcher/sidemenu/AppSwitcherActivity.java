@@ -54,8 +54,8 @@ public class AppSwitcherActivity extends SidemenuActivity {
     private Button closeButton;
     private ViewGroup closeButtonHolder;
     /**
-     * Both are static, so every instance of this activity shares them. The grid adapter is built
-     * directly on apps.
+     * Both are static, so every instance of this activity shares them. The grid adapter gets a
+     * copy of apps, taken under its lock.
      */
     static ArrayList apps = new ArrayList();
     static Boolean requestInProgress = false;
@@ -152,6 +152,11 @@ public class AppSwitcherActivity extends SidemenuActivity {
 
             // The cached data is out of date.
             if (modTime.compareTo(today) < 0) {
+                // Show the cached apps while the refresh runs.
+                if (apps.size() == 0) {
+                    loadCachedApps();
+                    broadcastGridUpdate();
+                }
                 // The same class lock guards the check-and-set in requestAppInfo, which checks
                 // again before sending.
                 synchronized (AppSwitcherActivity.class) {
@@ -194,14 +199,14 @@ public class AppSwitcherActivity extends SidemenuActivity {
                 apps.add(checkpoint);
 
                 AppConfig listbliss = new AppConfig("ListBliss");
-                listbliss.setDisplayName("extra2");
+                listbliss.setDisplayName("listbliss");
                 listbliss.setDescription("Shopping Lists Made Easy ");
                 listbliss.setIconUrl("icon_current_lb.png");
                 listbliss.setInternalUrl("listbliss://");
                 apps.add(listbliss);
 
                 AppConfig extraExtra = new AppConfig("Extra Extra");
-                extraExtra.setDisplayName("listbliss");
+                extraExtra.setDisplayName("extra2");
                 extraExtra.setDescription("Coupons and Deals ");
                 extraExtra.setIconUrl("icon_ee.png");
                 extraExtra.setInternalUrl("dealsapp://");
@@ -256,7 +261,7 @@ public class AppSwitcherActivity extends SidemenuActivity {
                         showCloseButton();
                     } else {
                         showMenuButton();
-                        showCloseButton();
+                        hideCloseButton();
                     }
 
                     actionDone = true;
@@ -334,8 +339,10 @@ public class AppSwitcherActivity extends SidemenuActivity {
                 Bundle data = msg.getData();
                 if (data.getBoolean("refresh") == true) {
                     if ((gridView != null) && (apps.size() > 0)) {
-                        // Builds a fresh adapter over the shared static list on every refresh.
-                        adapter = new ImageAdapter(getApplication(), apps);
+                        // Builds a fresh adapter over a copy of the shared static list on every refresh.
+                        synchronized (apps) {
+                            adapter = new ImageAdapter(getApplication(), new ArrayList(apps));
+                        }
                         gridView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -361,7 +368,7 @@ public class AppSwitcherActivity extends SidemenuActivity {
                 new Thread() {
                     public void run() {
                         // Set request not in progress
-                        synchronized (requestInProgress) {
+                        synchronized (AppSwitcherActivity.class) {
                             requestInProgress = false;
                         }
 
@@ -428,7 +435,11 @@ public class AppSwitcherActivity extends SidemenuActivity {
                     if (appConfig.getExternalUrl() != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(appConfig.getExternalUrl()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

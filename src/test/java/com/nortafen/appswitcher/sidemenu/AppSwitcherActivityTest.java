@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 /** Job 68: the side menu lists the maker's apps from the app-list service, and a tap opens the app or its store page. */
@@ -119,6 +120,39 @@ public class AppSwitcherActivityTest {
 		await(screen, () -> !labels(grid).isEmpty());
 		assertEquals(List.of("Cached App"), labels(grid));
 		assertFalse(AppSwitcherActivity.requestInProgress);
+	}
+
+	/** Opens the menu with the app-list service unreachable and returns the labels it shows. */
+	private static List<String> labelsWithTheServiceClosed() throws Exception {
+		System.setProperty("appswitcher.host", "localhost:9");
+		ActivityController<AppSwitcherActivity> controller = Robolectric.buildActivity(AppSwitcherActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AppSwitcherActivity.class)).setup();
+		try {
+			AppSwitcherActivity activity = controller.get();
+			GridView grid = (GridView) activity.findLeftDrawerViewById(R.id.gridView1);
+			await(activity.getWindow().getDecorView(), () -> !labels(grid).isEmpty());
+			// the refresh has gone to the closed port before the next test resets the flag
+			await(activity.getWindow().getDecorView(), () -> AppSwitcherActivity.requestInProgress);
+			return labels(grid);
+		} finally {
+			// its receiver would load this test's cache into the shared list on the next test's broadcasts
+			controller.destroy();
+			System.setProperty("appswitcher.host", "localhost:" + server.getPort());
+		}
+	}
+
+	@Test
+	public void withNoCacheAndNoServiceTheDefaultAppsShowTheirOwnNames() throws Exception {
+		assertEquals(List.of("checkpoints", "listbliss", "extra2"), labelsWithTheServiceClosed());
+	}
+
+	@Test
+	public void aStaleCacheIsShownWhenTheRefreshFails() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		CacheManager.writeCache(context, "[{\"name\":\"Cached\",\"display_name\":\"Cached App\"}]", "appInfo.json");
+		context.getSharedPreferences("APPSWITCHER_PREFS", Context.MODE_PRIVATE).edit()
+				.putString("appInfoModTime", DateFormat.getDateTimeInstance().format(new java.util.Date(System.currentTimeMillis() - 2 * 60 * 60 * 1000))).commit();
+		assertEquals(List.of("Cached App"), labelsWithTheServiceClosed());
 	}
 
 	@Test
