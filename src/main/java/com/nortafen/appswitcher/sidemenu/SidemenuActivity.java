@@ -137,12 +137,16 @@ public class SidemenuActivity extends FragmentActivity {
         if (index != -1) {
             this.contentFrame.removeViewAt(index);
         }
+        this.contentFrame.removeAllViews();
 
         if (!this.contentSet) {
             this.contentSet = true;
         }
 
         // Pull tab setup
+        if (this.pullTab != null && this.pullTab.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.pullTab.getParent()).removeView(this.pullTab);
+        }
         this.pullTab = new Button(view.getContext());
         android.widget.RelativeLayout.LayoutParams pullTabParams =
                 new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
