@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -20,6 +21,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Stack;
 
 /**
@@ -47,7 +49,7 @@ public class ImageManager {
 
         this.context = context;
         this.maxAge = maxAge;
-        dateFormat = new SimpleDateFormat("EEE',' dd MMM yyyy HH:mm:ss zzz");
+        dateFormat = new SimpleDateFormat("EEE',' dd MMM yyyy HH:mm:ss zzz", Locale.US);
         // One below normal priority, so downloads yield to the UI thread.
         thread.setPriority(Thread.NORM_PRIORITY - 1);
 
@@ -81,13 +83,14 @@ public class ImageManager {
                     URL u = new URL(url);
                     con = u.openConnection();
                     String lastModified = con.getHeaderField("Last-Modified");
-                    // A missing or differently formatted Last-Modified header throws here, and the
-                    // whole load then returns null.
-                    long docLastModified = dateFormat.parse(lastModified).getTime();        // check last modified time on server
+                    // A missing Last-Modified header counts as unmodified; a differently formatted one
+                    // throws here, and the whole load then returns null.
+                    long docLastModified = (lastModified == null) ? 0 : dateFormat.parse(lastModified).getTime();        // check last modified time on server
                     if (docLastModified <= f.lastModified()) {
                         /* File not modified on server. Update the markers to prevent reattempting the download
                          * for every request */
                         f.setLastModified(new Date().getTime());
+                        if (con instanceof HttpURLConnection) ((HttpURLConnection) con).disconnect();
                         return bitmap;                  /* return current bitmap */
                     } else {
                         /* The file has been modified on the server. Delete it and download a fresh bitmap */
@@ -102,7 +105,11 @@ public class ImageManager {
             // Reuses the connection opened for revalidation instead of requesting the URL twice.
             con = (con == null) ? u.openConnection() : con;
             InputStream in = con.getInputStream();          // open InputStream
-            bitmap = BitmapFactory.decodeStream(in);        // decode stream into Bitmap
+            try {
+                bitmap = BitmapFactory.decodeStream(in);        // decode stream into Bitmap
+            } finally {
+                in.close();
+            }
 
             saveBitmap(bitmap, f);          // save bitmap from stream to file(cache)
         } catch (Exception e) {
@@ -187,8 +194,13 @@ public class ImageManager {
         // if yes, then get bitmap from cache,
         // if no, download the image from url
 
-        if (cache.containsKey(url) && cache.get(url).get() != null) {
-            imageView.setImageBitmap(cache.get(url).get());
+        SoftReference<Bitmap> ref;
+        synchronized (cache) {
+            ref = cache.get(url);
+        }
+        Bitmap cached = (ref != null) ? ref.get() : null;
+        if (cached != null) {
+            imageView.setImageBitmap(cached);
         } else {
 
             /* Check if the requested image is available as drawables in application. If yes then set it directly.
@@ -313,8 +325,8 @@ public class ImageManager {
                     */
 
                     // thread waits until there are images in the queue to be downloaded
-                    if (manager.queue.stack.size() == 0) {
-                        synchronized (manager.queue.stack) {
+                    synchronized (manager.queue.stack) {
+                        if (manager.queue.stack.size() == 0) {
                             manager.queue.stack.wait();
                         }
                     }
@@ -324,13 +336,16 @@ public class ImageManager {
                         ImageRef imageRef;
                         // to pop the top image stack if on the queue in the thread
                         synchronized (manager.queue.stack) {
-                            imageRef = manager.queue.stack.pop();
+                            imageRef = manager.queue.stack.isEmpty() ? null : manager.queue.stack.pop();
                         }
+                        if (imageRef == null) continue;
 
                         // download the image from the url
                         Bitmap bitmap = manager.loadBitmap(imageRef.url);
                         // cache the bitmap using url in a hashmap => cache
-                        manager.cache.put(imageRef.url, new SoftReference<Bitmap>(bitmap));
+                        synchronized (manager.cache) {
+                            manager.cache.put(imageRef.url, new SoftReference<Bitmap>(bitmap));
+                        }
 
                         // ensures the right image is displayed on each imageview using url and tag
                         Object tag = imageRef.imageView.getTag();
