@@ -268,9 +268,9 @@ public class IMLocationNotifier {
             other.userLatitude = this.reference.userLatitude;
             other.userLongitude = this.reference.userLongitude;
             other.distance = Util.distanceBetween(this.reference, other);
-            // The cast truncates toward zero, so entries less than one unit apart sort as equal.
-            // For example, 10.7 - 10.2 gives 0.5, which becomes 0.
-            return (int) (location.distance - other.distance);
+            // Distances are compared exactly, so entries less than one unit apart keep their order.
+            // For example, 10.2 sorts before 10.7.
+            return Double.compare(location.distance, other.distance);
         }
 
         public Comparator setReference(IMLocation ref) {
