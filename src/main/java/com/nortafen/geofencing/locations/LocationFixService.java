@@ -86,6 +86,7 @@ public class LocationFixService extends Service implements
             REQUEST.setClass(this, LocationFixService.class);
             PendingIntent pIntent = PendingIntent.getService(getApplicationContext(), 1, REQUEST, 0);
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, pIntent);
+            registered = false;
         }
     }    
 
@@ -104,8 +105,11 @@ public class LocationFixService extends Service implements
                 REQUEST.setClass(context, LocationFixService.class);
                 PendingIntent pIntent = PendingIntent.getService(context.getApplicationContext(), 1, REQUEST, 0);
                 LocationRequest request = new LocationRequest();
-                request.setPriority(102) // balanced power accuracy
-                .setInterval(30000).setFastestInterval(30000);
+                long intervalMillis = getInterval(context) * 1000L;
+                request.setPriority(getMode(context) == Mode.HIGH_ACCURACY
+                        ? LocationRequest.PRIORITY_HIGH_ACCURACY
+                        : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+                .setInterval(intervalMillis).setFastestInterval(intervalMillis);
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, pIntent);
             }
         }        
@@ -119,7 +123,7 @@ public class LocationFixService extends Service implements
 
     public void handleIntent(Intent intent){
         if (apiClient == null ){
-            apiClient = new GoogleApiClient.Builder(this)
+            apiClient = new GoogleApiClient.Builder(getApplicationContext())
             .addApi(LocationServices.API)
             .addConnectionCallbacks(this)
             .build();
@@ -141,6 +145,7 @@ public class LocationFixService extends Service implements
                 // onConnected.
                 pendingStop = true;
             }
+            return;
         }
         requestUpdates();
     }
@@ -160,6 +165,14 @@ public class LocationFixService extends Service implements
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (apiClient != null && apiClient.isConnectionCallbacksRegistered(this)) {
+            apiClient.unregisterConnectionCallbacks(this);
+        }
+        super.onDestroy();
     }
     
     static IMLocationNotifier notifier;
