@@ -198,7 +198,7 @@ public class BarcodeScannerActivity extends LBActivity implements ScanListener {
                 if (intent.hasExtra("item")) {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("item", intent.getStringExtra("item"));
-                    BarcodeScannerActivity.this.setResult(RESULT_ITEM_FOUND, intent);
+                    BarcodeScannerActivity.this.setResult(RESULT_ITEM_FOUND, returnIntent);
                 } else {
 
                     // A success without an item is reported as a non-timeout failure carrying the
