@@ -56,12 +56,8 @@ public class CouponsActivity extends LBActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("CouponsRequestCompleted")) {
-                String result = intent.getStringExtra("result");
-
-                // Any result other than "success" leaves the current view unchanged.
-                if (result.equals("success")) {
-                    refreshCoupons();
-                }
+                // Every result refreshes the view, so a failed request doesn't stay shown as running.
+                refreshCoupons();
             }
         }
     };
@@ -283,6 +279,12 @@ public class CouponsActivity extends LBActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(ListBliss.getInstance().getApplicationContext()).unregisterReceiver(couponsReceiver);
+        super.onDestroy();
     }
 
     protected void showCouponsView() {
