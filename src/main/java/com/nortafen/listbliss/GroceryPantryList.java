@@ -458,7 +458,7 @@ public class GroceryPantryList extends LBActivity implements
 									.getCategory());
 						}
 
-						prevPosition = toPosition;
+						prevPosition = toPosition - 1;
 						prevPositionFlag = true;
 						nextPositionFlag = false;
 					}
@@ -1775,7 +1775,7 @@ public class GroceryPantryList extends LBActivity implements
 	}
 	
 	public Object findCachedItemJson(String text, HashMap<String, Object> searchData) {
-		JSONObject listItemJSON = (JSONObject) searchData.get(text.toLowerCase());
+		JSONObject listItemJSON = (JSONObject) searchData.get(text.toLowerCase(Locale.ROOT));
 		LBUtil.logMessage(4, "list item json "+searchData);
         return listItemJSON;
     }
