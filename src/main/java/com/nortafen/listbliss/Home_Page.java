@@ -395,6 +395,7 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
                 public void run() {
                     Log.d("CONSENT_FLOW", "Show tutorial.");
                     startTutorialActivity();
+                    buttonTimer5.cancel();
                 }
             }, 500);
         } else {
@@ -580,7 +581,7 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
                             LBUtil.logMessage(Log.DEBUG, "getInstanceId failed" + task.getException());
                             return;
                         }
-                        String token = FirebaseMessaging.getInstance().getToken().toString();
+                        String token = (String) task.getResult();
                         Log.d("LISTBLISS", "Fire base Push token " +token);
 
                     }
@@ -592,6 +593,10 @@ public class Home_Page extends LBActivity implements SettingsFragment.OnUpgradeP
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver3);
+        if (mooPlayer != null) {
+            mooPlayer.release();
+            mooPlayer = null;
+        }
     }
 
     @Override
