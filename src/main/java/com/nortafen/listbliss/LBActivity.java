@@ -265,6 +265,7 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 
 	@Override
 	protected void onDestroy() {
+		unregisterSyncReceiver();
 		super.onDestroy();
 	}
 
