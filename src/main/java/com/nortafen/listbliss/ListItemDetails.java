@@ -223,7 +223,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         if (changedFields.size() > 0) {
             this.dataManager3.updateItem(this.listItem,true);
             LBList list = this.dataManager3.findListByUuid(this.listItem.getListUuid());
-            ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.listItemUpdated(this.listItem.getName(), this.listItem.getName(), list.getIconKey()));
+            ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.listItemUpdated(list.getName(), this.listItem.getName(), list.getIconKey()));
         }
         this.dataManager3.saveModificationsList(changedFields);
     }
@@ -295,7 +295,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
                 ListItemDetails.this.enableDoneButton();
                 // Subtracts one and clamps at zero, then writes two decimals. For example, "2.00"
                 // becomes "1.00", and "0.50" becomes -0.5, which clamps to "0.00".
-                Float current = Float.valueOf(Float.valueOf(ListItemDetails.this.quantityText.getText().toString()).floatValue() - 1.0f);
+                Float current = Float.valueOf(Float.valueOf(ListItemDetails.this.quantityText.getText().toString().replace(",", ".")).floatValue() - 1.0f);
                 if (current.floatValue() < 0.0f) {
                     current = Float.valueOf(0.0f);
                 }
@@ -346,7 +346,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         this.increaseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ListItemDetails.this.enableDoneButton();
-                Float current = Float.valueOf(Float.valueOf(ListItemDetails.this.quantityText.getText().toString()).floatValue() + 1.0f);
+                Float current = Float.valueOf(Float.valueOf(ListItemDetails.this.quantityText.getText().toString().replace(",", ".")).floatValue() + 1.0f);
                 // Clamps at 999999, the same bound that afterTextChanged uses to disable this
                 // button. The value is written with String.valueOf, so 2.5 becomes "3.5" without
                 // two-decimal formatting.
@@ -971,7 +971,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
             if (view.equals(this.quantityText)) {
                 this.isEditingField = false;
                 if (this.quantityText.getText().length() > 0 && !this.quantityText.getText().toString().equals(".")) {
-                    Float quantity = Float.valueOf(this.quantityText.getText().toString());
+                    Float quantity = Float.valueOf(this.quantityText.getText().toString().replace(",", "."));
                     if (!quantity.equals(this.listItem.getQuantity())) {
                         this.listItem.setQuantity(quantity);
                         this.dataManager3.updateItemWithChanges(this.listItem,false,true);
@@ -981,7 +981,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
                 this.isEditingField = false;
                 costText = this.pricePerText.getText().toString();
                 if (costText.length() > 0 && !costText.equals(".")) {
-                    costValue = Float.valueOf(costText);
+                    costValue = Float.valueOf(costText.replace(",", "."));
                     quantityValue = String.format("%.2f", new Object[]{costValue});
                     if (!costValue.equals(this.listItem.getCost())) {
                         this.pricePerText.setText(quantityValue);

@@ -36,6 +36,7 @@ import com.urbanairship.analytics.CustomEvent;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -331,6 +332,30 @@ public class GroceryPantryListTest {
 		ListItemDetails again = start(ListItemDetails.class, shadowOf(screen).getNextStartedActivity());
 		again.deleteButton.performClick();
 		assertEquals(LBConstants.ITEM_STATUS_DELETED, item(data().getCurrentGroceryList(), "Brown Rice").getStatus());
+	}
+
+	@Test
+	public void aPriceShownWithADecimalCommaKeepsItsCostWhenTheFieldIsLeft() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			GroceryPantryList screen = openFromHome(R.id.groceryButton);
+			typeAndDone(screen, "Rice");
+			screen.listView.performItemClick(null, rowOf(screen, 0, "Rice"), 0);
+			Intent detailsIntent = shadowOf(screen).getNextStartedActivity();
+			ListItemDetails details = start(ListItemDetails.class, detailsIntent);
+			details.pricePerText.setText("3.25");
+			details.doneButton.performClick();
+			shadowOf(screen).receiveResult(detailsIntent, 901, new Intent());
+			screen.listView.performItemClick(null, rowOf(screen, 0, "Rice"), 0);
+			details = start(ListItemDetails.class, shadowOf(screen).getNextStartedActivity());
+			assertEquals("3,25", details.pricePerText.getText().toString());
+			details.pricePerText.requestFocus();
+			details.notesEdit.requestFocus();
+			assertEquals(3.25f, item(data().getCurrentGroceryList(), "Rice").getCost(), 0.001f);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
