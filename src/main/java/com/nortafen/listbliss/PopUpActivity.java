@@ -665,7 +665,7 @@ public class PopUpActivity extends LBActivity {
                 toast.setGravity(48, 0, screenHeight / 2);
                 toast.show();
             } else {
-                if (((ListItem) this.items.get(0)).getList().getIconKey().equalsIgnoreCase("grocery")) {
+                if ((this.items.isEmpty() ? this.targetList : ((ListItem) this.items.get(0)).getList()).getIconKey().equalsIgnoreCase("grocery")) {
                     if (this.targetList.getIconKey().equalsIgnoreCase("grocery")) {
                         fromRule = "grocery_to_grocery";
                     } else {
