@@ -69,7 +69,6 @@ class MixPanelService private constructor() {
             return INSTANCE ?: synchronized(this) {
                 INSTANCE ?: run {
                     val instance = MixPanelService()
-                    INSTANCE = instance
 
                     instance.mixpanelApi = MixpanelAPI.getInstance(
                         application,
@@ -82,6 +81,7 @@ class MixPanelService private constructor() {
                     // ClassCastException.
                     instance.player =
                         (application as ListBliss).dataManager.getPlayer()
+                    INSTANCE = instance
                     instance
                 }
             }
@@ -238,8 +238,8 @@ class MixPanelService private constructor() {
         accountSource = if (player.getFacebookId().isNullOrEmpty()) "email" else "facebook"
         putUserProp("account_source", accountSource!!)
 
-        // A null uuid keeps the previous playerId. If no earlier call set it, the !! below throws
-        // NullPointerException.
+        // A null uuid keeps the previous playerId. If no earlier call set it, player_id is left
+        // out.
         if (player.getUuid() != null) {
             playerId = player.getUuid().toString()
         }
@@ -256,7 +256,7 @@ class MixPanelService private constructor() {
                 removeUserProp("total_list_items")
             }
         }
-        putUserProp("player_id", playerId!!)
+        playerId?.let { putUserProp("player_id", it) }
         if (mixpanelApi.getPeople().isIdentified()) {
             mixpanelApi.getPeople().set(userProps)
         }
@@ -271,10 +271,9 @@ class MixPanelService private constructor() {
     private fun pushAirshipProps(airship: UAirship) {
         mixpanelApi.clearSuperProperties()
         superProps = JSONObject()
-        // is_logged_in is computed before updatePlayerProps refreshes playerId. On the first push
-        // after a player gains a uuid, it still reports false.
-        superProps.put("is_logged_in", playerId != null)
+        // is_logged_in is computed after updatePlayerProps refreshes playerId.
         updatePlayerProps()
+        superProps.put("is_logged_in", playerId != null)
         superProps.put("airship_channel_id", airship.channel.id)
         putDeviceInfo()
         mixpanelApi.registerSuperProperties(superProps)
