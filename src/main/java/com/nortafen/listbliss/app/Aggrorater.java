@@ -2,6 +2,7 @@ package com.nortafen.listbliss.app;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -120,7 +121,10 @@ public class Aggrorater {
                     editor.putBoolean("rateclicked", true);
                     editor.commit();
                 }
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -246,6 +250,7 @@ public class Aggrorater {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Check to see if we need to close the form
                 if(url.toLowerCase().equals("inmarket://closeme")){
+                    postponeRating(editor);
                     dialog.dismiss();
                     ratingDialog = null;
                 } else {
