@@ -34,6 +34,7 @@ public class CouponsModel
 		groupedByProvider = couponsModel.isGroupedByProvider();
 		selected = couponsModel.isSelected();
 		sectionHeader = couponsModel.isSectionHeader();
+		lastInSection = couponsModel.isLastInSection();
 	}
 
 	public String getSectionTitle()
