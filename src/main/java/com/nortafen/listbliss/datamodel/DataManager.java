@@ -852,8 +852,8 @@ public class DataManager {
         String type = category.getCatType();
 
         // A master category is written and all of its keys are queued. For a list category, the
-        // category row itself is not written here; only the owning list is updated and marked
-        // dirty, and only the name is queued.
+        // category row is written, the owning list is updated and marked dirty, and only the
+        // name is queued.
         if (type.equalsIgnoreCase("master")) {
             category.setModDtime(new Date());
             category.setName(categoryName);
@@ -863,6 +863,7 @@ public class DataManager {
         } else {
             category.setModDtime(new Date());
             category.setName(categoryName);
+            categoryDao.update(category);
             if (category.getList() != null) {
                 LBList list = category.getList();
                 list.setModDtime(new Date());
@@ -1033,7 +1034,7 @@ public class DataManager {
     }
 
     public void setCategoryStatus(Category category, int status) {
-        category.setStatus(LBConstants.CATEGORY_STATUS_DELETED);
+        category.setStatus(status);
         queueModification("Category", "status", category.getCatUuid());
         category.setModDtime(new Date());
         categoryDao.update(category);
@@ -1078,7 +1079,8 @@ public class DataManager {
         float itemPlace = 1400.0f;
         List modifications = new ArrayList();
         boolean isSyncRunning = ListBliss.getLBApplication().getNetworkManager().isSyncRunning();
-        for (Category category : categories) {
+        for (int i = categories.size() - 1; i >= 0; i--) {
+            Category category = categories.get(i);
             category.setPlacement(itemPlace);
             itemPlace += 100.0f;
 
@@ -1118,7 +1120,8 @@ public class DataManager {
 
         float itemPlace = 1400.0f;
         List modifications = new ArrayList();
-        for (ListItem item : items) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            ListItem item = items.get(i);
             item.setPlacement(itemPlace);
             itemPlace += 100.0f;
 
@@ -1220,10 +1223,9 @@ public class DataManager {
             List<ListItem> items = query.where(ListItemDao.Properties.Status.notEq(LBConstants.ITEM_STATUS_CHECKED)).list();
             if(items != null) {
                 for (ListItem item : items) {
-                    // containsKey checks the name as stored, while the keys are lower case. An
-                    // item whose name has capitals therefore replaces a cached entry with the same
-                    // lower-cased name.
-                    if (!itemList.containsKey(item.getName()) && item.getName() != null) {
+                    // containsKey checks the lower-cased name, matching the keys, so a cached
+                    // entry with the same lower-cased name is kept.
+                    if (item.getName() != null && !itemList.containsKey(item.getName().toLowerCase())) {
                         JSONObject itemObject = LBJSONUtil.listItemToJson(item, true);
                         itemList.put(item.getName().toLowerCase(), itemObject);
                     }
@@ -1885,8 +1887,8 @@ public class DataManager {
 
     /**
      * Promotes modifications queued while a sync was running into the current batch, and marks
-     * their owners dirty so the next sync picks them up. The dirty flags are set only on the
-     * loaded objects; no item, category or list is passed to a DAO here.
+     * their owners dirty so the next sync picks them up. The dirty flags are saved on the owning
+     * items and lists.
      */
     public void applyNextBatchModifications() {
         QueryBuilder modificationsQuery = modificationsDao.queryBuilder().where(ModificationsDao.Properties.Is_next_batch.eq(true));
@@ -1900,16 +1902,20 @@ public class DataManager {
                     if (item != null) {
                         item.setDirtyFlag(true);
                         item.getList().setDirtyFlag(true);
+                        listItemDao.update(item);
+                        listDao.update(item.getList());
                     }
                 } else if (modification.getEntityName().equals("Category")) {
                     Category category = this.findListCategoryByUuid(modification.getUuid());
                     if (category != null && category.getCatType() != "master") {
                         category.getList().setDirtyFlag(true);
+                        listDao.update(category.getList());
                     }
                 } else if (modification.getEntityName().equals("List")) {
                     LBList list = this.findListByUuid(modification.getUuid());
                     if (list != null) {
                         list.setDirtyFlag(true);
+                        listDao.update(list);
                     }
                 }
             }
