@@ -52,7 +52,8 @@ public class GroceryListAdapter extends ArrayAdapter<LBList> {
 
      // Get the grocery list for this row
      LBList grocery_list = (LBList) this.lists.get(position);
-     // The text is set only when both the list and its name are non-null.
+     // The text is cleared first, and set to the name only when both the list and its name are non-null.
+     holder.groceryListItemName.setText("");
      if (grocery_list != null) {
 	// Normal grocery list
 	String gList = grocery_list.getName();
