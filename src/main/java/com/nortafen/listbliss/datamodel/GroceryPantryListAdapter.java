@@ -729,6 +729,7 @@ public class GroceryPantryListAdapter extends BaseAdapter {
                 LayerDrawable progress = (LayerDrawable) percentMeter.getProgressDrawable();
                 Drawable mprogressDrawable = progress.findDrawableByLayerId(android.R.id.progress);
                 Rect bounds = mprogressDrawable.getBounds();
+                percentMeter.setVisibility(View.GONE);
                 if (null != type) {
                     if (null != item.getQuantity()) {
                         float food = item.getQuantity().floatValue();
