@@ -57,7 +57,7 @@ public class MenuSearchListAdapter extends BaseAdapter {
         int result = ITEM_TYPE;
         int halfway_point = LBConstants.defaultCount;
 
-        if (position >= halfway_point) {
+        if (!searchMode && position >= halfway_point) {
             if (position == halfway_point) {
                 result = SEPARATOR_TYPE;
             } else {
