@@ -11,10 +11,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Inbox {
-	public interface InboxListener {
-		void onInboxUpdated();
-	}
-
 	private final List<Message> messages = new ArrayList<>();
 	private final List<InboxListener> listeners = new CopyOnWriteArrayList<>();
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MessageCenterFragment extends Fragment implements Inbox.InboxListener {
+public class MessageCenterFragment extends Fragment implements InboxListener {
 	private ArrayAdapter<String> adapter;
 	private List<Message> shown = new ArrayList<>();
 

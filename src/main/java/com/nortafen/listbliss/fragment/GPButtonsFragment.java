@@ -39,6 +39,7 @@ import com.nortafen.listbliss.util.ListUpdatedListener;
 import com.nortafen.listbliss.util.SearchItem;
 import com.nortafen.listbliss.view.TileButton;
 import com.safedk.android.utils.Logger;
+import com.urbanairship.messagecenter.InboxListener;
 import com.urbanairship.messagecenter.MessageCenter;
 
 import java.util.ArrayList;
@@ -70,6 +71,8 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
     private TextView messageBadge;
 
     private Runnable wiggleTask;
+
+    private final InboxListener inboxListener = this::updateMessageBadge;
 
     /**
      * Puts back the closed-state field background and hides everything that showSearchResults made
@@ -330,6 +333,7 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
     public void onPause() {
         super.onPause();
         stopWiggle();
+        MessageCenter.shared().getInbox().removeListener(inboxListener);
     }
 
     @Override
@@ -350,7 +354,7 @@ public class GPButtonsFragment extends LBFragment implements SearchAdapterListen
 
         // The badge is refreshed on every resume. The callback passed below runs the same refresh.
         updateMessageBadge();
-        MessageCenter.shared().getInbox().addListener(() -> updateMessageBadge());
+        MessageCenter.shared().getInbox().addListener(inboxListener);
     }
 
     @Override
