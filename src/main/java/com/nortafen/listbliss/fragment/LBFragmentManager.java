@@ -106,7 +106,7 @@ public class LBFragmentManager {
                     R.anim.slide_in_right, R.anim.slide_out_right);
         }
         else if (animType.contentEquals("PUSH_RIGHT_POP_LEFT")) {
-            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left,
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right,
                     R.anim.slide_in_left, R.anim.slide_out_left);
         }
         else if (animType.contentEquals("FADE_IN_FADE_OUT")) {
