@@ -58,6 +58,10 @@ public class RegLoginFragment extends LBFragment {
                 if (intent.hasExtra("message")) {
                     msg = intent.getStringExtra("message");
                 }
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setMessage(msg);
+                dialog.setTitle("Error").setCancelable(false).setPositiveButton("OK", (dialog1, which) -> dialog1.dismiss());
+                dialog.show();
             } else if (result.equalsIgnoreCase("success")) {
                 LBFragmentManager.clearStack((LBFragmentStack)getActivity());
                 // Unlike LoginFragment, this checks the host against Home_Page.
@@ -101,6 +105,9 @@ public class RegLoginFragment extends LBFragment {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(socialLoginReceiver);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -150,15 +157,21 @@ public class RegLoginFragment extends LBFragment {
                         } catch (JSONException e) {
                             AppLog.d(
                                 "JSON Error in response");
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
 
                         }
                     });
 
                     FragmentActivity act = getActivity();
                     // The dialog is shown before request.executeAsync(), so it is up while the request runs.
-                    // Only socialLoginReceiver dismisses it.
+                    // socialLoginReceiver, a failed Graph response and onDestroy dismiss it.
                     progressDialog =
                         ProgressDialog.show(act, "Account Creation using facebook",
                             "Processing ...", true, false);
