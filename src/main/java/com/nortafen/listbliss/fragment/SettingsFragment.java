@@ -39,9 +39,11 @@ import com.nortafen.util.privacycenter.PrivacyCenterConfig;
 import com.nortafen.util.privacycenter.PrivacyResource;
 import com.safedk.android.utils.Logger;
 import com.urbanairship.UAirship;
+import com.urbanairship.messagecenter.InboxListener;
 import com.urbanairship.messagecenter.MessageCenter;
 
 import java.util.Date;
+import java.util.Locale;
 
 import shopping.list.grocery.recipes.coupons.R;
 
@@ -58,6 +60,8 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 	Settings settings = ListBliss.getLBApplication().getDataManager().getSettings();
 	
 	Float lastTaxRate = 0f;
+
+	private final InboxListener inboxListener = () -> updateMessagesBadge();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
@@ -221,6 +225,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 	@Override
 	public void onPause()
 {
+	MessageCenter.shared().getInbox().removeListener(inboxListener);
 	saveSettingsIfChanged();
 	
 	super.onPause();
@@ -248,7 +253,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 		updateMessagesBadge();
 
         // The badge is refreshed now and again on every callback from this listener.
-        MessageCenter.shared().getInbox().addListener(() -> updateMessagesBadge());
+        MessageCenter.shared().getInbox().addListener(inboxListener);
 	}
 
     @Override
@@ -317,7 +322,11 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 		String value = taxRateField.getText().toString().trim();
 		// Empty or blank text is saved as a zero rate; otherwise "7.5" becomes 0.075.
 		if (value.length() > 0){
-			taxRate = Float.valueOf(value);
+			try {
+				taxRate = Float.valueOf(value);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			taxRate /= 100;
 		}
 		// Float.equals compares exact values, so retyping the same rate (e.g. "7.50" against a
@@ -340,7 +349,7 @@ public class SettingsFragment extends LBFragment implements View.OnFocusChangeLi
 		lastTaxRate = settings.getScale();
 		// A zero or negative rate leaves the field as it is; otherwise 0.075 is shown as "7.50".
 		if(lastTaxRate > 0){
-			String value = String.format("%.2f", lastTaxRate * 100);
+			String value = String.format(Locale.US, "%.2f", lastTaxRate * 100);
 			taxRateField.setText(value);
 		}
 	}

@@ -232,6 +232,18 @@ public class SettingsFragmentTest {
 		assertEquals(0.075, sent.getDouble("sales_tax"), 1e-6);
 	}
 
+	@Test
+	public void aLoneDecimalPointInTheTaxFieldLeavesTheRateAsItWas() {
+		Home_Page home = openSettings();
+		((EditText) home.findViewById(R.id.taxRate)).setText("7.5");
+		home.onBackPressed();
+		home = openSettings();
+		((EditText) home.findViewById(R.id.taxRate)).setText(".");
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0.075f, ListBliss.getLBApplication().getDataManager().getSettings().getScale(), 1e-6);
+	}
+
 	private static void leaveAndAwaitSync(Home_Page home, List<String> syncs) throws Exception {
 		int before = syncs.size();
 		home.onBackPressed();
