@@ -46,7 +46,8 @@ public class BarcodeRequest extends BaseRequest {
         Intent intent = new Intent("BarcodeRequestCompleted");
         intent.putExtra("result", "success");
         // Sent as a JSON string because an Intent extra can't hold a JSONObject.
-        intent.putExtra("item", response.toString());
+        if (response != null)
+            intent.putExtra("item", response.toString());
         intent.putExtra("barcode", barcode);
         LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext()).sendBroadcast(intent);
     }
