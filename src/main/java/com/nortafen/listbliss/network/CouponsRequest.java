@@ -60,13 +60,13 @@ public class CouponsRequest extends BaseRequest {
     protected JSONObject doInBackground(String ... args) {
         // A request started while another is running returns null at once. Its onPostExecute gets
         // null, and nothing is broadcast.
-        if (isRunning()) {
-            return null;
+        synchronized (CouponsRequest.class) {
+            if (running) {
+                return null;
+            }
+            running = true;
         }
         try {
-            synchronized (CouponsRequest.class) {
-                running = true;
-            }
             return super.doInBackground(args);
         }
         finally {
@@ -96,9 +96,10 @@ public class CouponsRequest extends BaseRequest {
             e.printStackTrace();
             // Runs on the worker thread rather than through onPostExecute.
             onError(errorResponse(e));
+            return null;
         }
 
-        // completion is broadcast here after parsing, whatever the outcome
+        // success is broadcast here after parsing
         onSuccess();
 
         // Listeners read the coupons from the cache file, not from this result.
