@@ -19,11 +19,11 @@ internal class DeleteRequest(params: HashMap<String, Any>) : BaseRequest("/accou
     private fun sendFailureBroadcast(json: JSONObject) {
         val result = Intent("DeleteRequestCompleted")
         Log.d("DELETE_FAILURE", json.toString())
-        // If only the capitalized "Exception" key exists, this lookup throws. The catch then puts
-        // the parser message in "code" and no "result" extra is set.
+        // Either key spelling may hold the exception object. If the lookup throws, the catch puts
+        // the parser message in "code".
+        result.putExtra("result", "failure")
         try  {
-            val exception = json.getJSONObject("exception")
-            result.putExtra("result", "failure")
+            val exception = if (json.has("exception")) json.getJSONObject("exception") else json.getJSONObject("Exception")
             if (exception.has("message")) {
                 result.putExtra("message",
                     exception.getString("message"))
@@ -52,12 +52,15 @@ internal class DeleteRequest(params: HashMap<String, Any>) : BaseRequest("/accou
                 sendFailureBroadcast(json)
                 return
             }
-            json.getBoolean("deleted")
+            if (!json.getBoolean("deleted")) {
+                sendFailureBroadcast(json)
+                return
+            }
+            sendSuccessBroadcast()
         } catch (e: JSONException) {
             e.printStackTrace()
-            errorResponse(e)
+            sendFailureBroadcast(errorResponse(e))
         }
-        sendSuccessBroadcast()
     }
     companion object {}
     /**
