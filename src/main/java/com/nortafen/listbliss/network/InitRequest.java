@@ -87,10 +87,11 @@ public class InitRequest extends BaseRequest{
         Context context = ListBliss.getLBApplication().getApplicationContext();
         AppStatusInfo asi = ListBliss.getLBApplication().getAppStatusInfo();
         try {
-           // An error response skips every state update below. The follow-up fetches, the coupon
-           // refresh, the sync restart and onSuccess after the try block still run.
+           // An error response skips every state update below, and returns before the follow-up
+           // fetches, the coupon refresh, the sync restart and onSuccess.
            if( responseObject.has("exception")){
                onError(responseObject);
+               return responseObject;
            } else {
                Settings settings = dm.getSettings();
                // The page index goes up by one on each init response without an exception field.
