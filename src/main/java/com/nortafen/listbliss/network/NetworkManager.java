@@ -190,6 +190,9 @@ public class NetworkManager {
                     this.syncTask.cancel();
                 }
                 this.syncTask = new SyncTimertask();
+                if (this.timer != null) {
+                    this.timer.cancel();
+                }
                 this.timer = new Timer();
                 this.timer.schedule(this.syncTask,
                         timeout);
