@@ -23,6 +23,7 @@ public class DeviceInfoUtil {
      */
     public static Map getAdvertisingInfo(final Context context) {
         final Map info = new HashMap();
+        final boolean[] done = {false};
         info.put("advertising_id", "FFFFFFFF-FFFF-FFFF-FFFF-FFFFFFFFFFFF");
         info.put("limit_ad_tracking", "0");
         // Any non-zero result means Play services are unavailable, and the defaults are returned
@@ -55,6 +56,7 @@ public class DeviceInfoUtil {
                             finally {
                                 // Runs on success and on every caught failure, so the waiting
                                 // caller is always woken.
+                                done[0] = true;
                                 DeviceInfoUtil.class.notifyAll();
                             }
                         }
@@ -62,7 +64,8 @@ public class DeviceInfoUtil {
                 });
 
                 thread.start();
-                DeviceInfoUtil.class.wait();
+                while (!done[0])
+                    DeviceInfoUtil.class.wait();
             }
             catch (InterruptedException e) {
             }
