@@ -158,7 +158,7 @@ public class LBJSONUtil {
             LBList list;
             if (lbLists.size() == 0) {
                 list = new LBList(null);
-                list.setShareCode(listUuid);
+                list.setUuid(listUuid);
                 dataManager.getListDao().insertOrReplace(list);
             } else {
                 list = lbLists.get(0);
@@ -625,7 +625,7 @@ public class LBJSONUtil {
                     mods.add(new Modifications(null, "ListItem", "cat_uuid",
                             item.getUuid(), online));
                 }
-                dataManager.saveItemsAndModifications(items, null, false);
+                dataManager.saveItemsAndModifications(items, mods, false);
             }
         }
     }
