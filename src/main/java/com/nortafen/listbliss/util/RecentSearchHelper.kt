@@ -42,8 +42,8 @@ class RecentSearchHelper {
             val sortedList = sortRecentSearches(loadRecentSearches(sharedPreferences))
             val resultList = ArrayList<String>()
             for (item in sortedList) {
-                // Only the text between the first and second ';' is returned for each entry.
-                resultList.add(item.split(";")[1])
+                // The text after the first ';' is returned for each entry.
+                resultList.add(item.split(";", limit = 2)[1])
             }
 
             return resultList
@@ -65,7 +65,7 @@ class RecentSearchHelper {
             var existingEntry = ""
             var searchExists = false
             for (item in searches) {
-                val parts = item.split(";")
+                val parts = item.split(";", limit = 2)
                 if (parts.size > 1 && recentSearch == parts[1]) {
                     existingEntry = item
                     searchExists = true

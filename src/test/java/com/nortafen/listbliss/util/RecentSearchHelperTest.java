@@ -31,4 +31,13 @@ public class RecentSearchHelperTest {
 		RecentSearchHelper.Companion.clearRecentSearches(prefs);
 		assertEquals(0, RecentSearchHelper.Companion.getRecentSearchTexts(prefs).size());
 	}
+
+	@Test
+	public void aSearchWithASemicolonIsShownWholeAndARepeatMovesIt() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("search", Context.MODE_PRIVATE);
+		RecentSearchHelper.Companion.addRecentSearch(prefs, "salt;pepper");
+		Thread.sleep(3);
+		RecentSearchHelper.Companion.addRecentSearch(prefs, "salt;pepper");
+		assertEquals(Arrays.asList("salt;pepper"), RecentSearchHelper.Companion.getRecentSearchTexts(prefs));
+	}
 }
