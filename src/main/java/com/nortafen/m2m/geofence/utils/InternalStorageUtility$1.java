@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nortafen.m2m.internal.log.Log;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
@@ -20,8 +21,9 @@ final class InternalStorageUtility$1 extends Thread {
 
 	@Override
 	public void run() {
+		FileOutputStream fos = null;
 		try {
-			final FileOutputStream fos = context.openFileOutput(fileName,
+			fos = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			final ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(serializable);
@@ -34,6 +36,13 @@ final class InternalStorageUtility$1 extends Thread {
 			Log.verboseWithThrowable("TAG", "Error writing "
 					+ serializable.getClass() + " to "
 					+ StringUtil.toQuotedString(fileName), e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
