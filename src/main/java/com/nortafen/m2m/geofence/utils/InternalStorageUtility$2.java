@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 
 /**
@@ -23,8 +24,9 @@ final class InternalStorageUtility$2 extends Thread {
 		Object returnObject = null;
 
 		Message message;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = context.openFileInput(fileName);
+			fis = context.openFileInput(fileName);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			returnObject = (Object) is.readObject();
 			is.close();
@@ -35,6 +37,13 @@ final class InternalStorageUtility$2 extends Thread {
 			message = Message.obtain(handler, 0, e);
 		} catch (Exception e) {
 			message = Message.obtain(handler, 0, e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		// what 1 carries the read object, what 0 carries the exception
 		handler.sendMessage(message);
