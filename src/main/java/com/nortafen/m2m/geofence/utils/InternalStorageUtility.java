@@ -34,14 +34,22 @@ public class InternalStorageUtility {
 		// missing file and an unreadable one look the same to the caller.
 		Object returnObject = null;
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = context.openFileInput(fileName);
+			fis = context.openFileInput(fileName);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			returnObject = (Object) is.readObject();
 			is.close();
 
 		} catch (Exception e) {
 			returnObject = null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		// Will return null if there was any kind of execution error (i.e. if
@@ -89,22 +97,32 @@ public class InternalStorageUtility {
 	 */
 	public static void writeToLocalStorage(Context context,
 			Serializable serializable, String fileName) {
+		FileOutputStream fos = null;
 		try {
 			// MODE_PRIVATE replaces any existing file of that name, so the file holds only this
 			// one object.
-			final FileOutputStream fos = context.openFileOutput(fileName,
+			fos = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			final ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(serializable);
 			// Closing flushes the buffered object data, and the success line is logged only after
 			// that.
 			oos.close();
+			fos = null;
 
 			Log.verbose("TAG", "Success writing '"
 					+ fileName + "' to local storage directory");
 
 		} catch (Exception e) {
-			// Errors are only logged, so the caller gets no sign that the write did not happen.
+			// Errors are logged and any partly written file is removed, so the caller gets no
+			// sign that the write did not happen.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+				context.deleteFile(fileName);
+			}
 			Log.warn("TAG",
 					"Error writing " + serializable.getClass() + " to "
 							+ StringUtil.toQuotedString(fileName) + ": "
