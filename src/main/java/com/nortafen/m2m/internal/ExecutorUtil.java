@@ -100,6 +100,10 @@ public class ExecutorUtil {
 
 		// invokeAll blocks until every handler has finished, so the caller waits for the whole
 		// batch.
+		if (scheduledExecutor.isShutdown()) {
+			// a shut down pool would reject the handlers and leave invokeAll waiting
+			scheduledExecutor = new ScheduledThreadPoolExecutor(10);
+		}
 		scheduledExecutor.invokeAll(actionHandlers);
 	}
 
