@@ -431,17 +431,25 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	}
 	
 	
+	// Returns the last known location, or null when none is available or the client is not ready.
+	private static Location lastKnownLocation() {
+		try {
+			return LocationServices.FusedLocationApi.getLastLocation(LocationFixService.apiClient);
+		} catch (Exception e) {
+			Log.verboseWithThrowable(TAG, "Last known location unavailable", e);
+			return null;
+		}
+	}
+
 	// Reports feral beacons using the last known location.
 	private static void sendWildNotifyLastLocation(IBeaconNotifyNetTask.Request request) {
-		Location lastLocation = LocationServices.FusedLocationApi
-				.getLastLocation(LocationFixService.apiClient);
+		Location lastLocation = lastKnownLocation();
 		sendWildNotify(request, lastLocation);
 	}
 	
 	// Reports the ranged beacons using the last known location.
 	private static void sendNotifyLastLocation(IBeaconNotifyNetTask.Request request, Context context) {
-		Location lastLocation = LocationServices.FusedLocationApi
-				.getLastLocation(LocationFixService.apiClient);
+		Location lastLocation = lastKnownLocation();
 		sendNotify(request, lastLocation, context);
 	}
 	
@@ -449,10 +457,12 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	private static void sendWildNotify(IBeaconNotifyNetTask.Request request, Location location) {
 	
 		//	Send as much as we know about the feral beacon data to the web service.
-		request.longitude = location.getLongitude();
-		request.latitude = location.getLatitude();
-		// Age is in seconds, for example a fix taken 90000 ms ago gives 90.
-		request.locationAge = (System.currentTimeMillis() - location.getTime()) / 1000;
+		if (location != null) {
+			request.longitude = location.getLongitude();
+			request.latitude = location.getLatitude();
+			// Age is in seconds, for example a fix taken 90000 ms ago gives 90.
+			request.locationAge = (System.currentTimeMillis() - location.getTime()) / 1000;
+		}
 		com.nortafen.m2m.internal.util.ExecutorUtil.executeNetworkTask(new IBeaconNotifyWildNetTask(request));
 
 	}
@@ -460,9 +470,11 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	// Reports the ranged beacons together with the given location, then reports feral beacons.
 	static void sendNotify(IBeaconNotifyNetTask.Request request, Location location, Context context) {
 
-		request.latitude = location.getLatitude();
-		request.longitude = location.getLongitude();
-		request.locationAge = (System.currentTimeMillis() - location.getTime()) / 1000;
+		if (location != null) {
+			request.latitude = location.getLatitude();
+			request.longitude = location.getLongitude();
+			request.locationAge = (System.currentTimeMillis() - location.getTime()) / 1000;
+		}
 
 		IBeaconNotifyNetTask task = new IBeaconNotifyNetTask(request);
 		// The listener releases the lock that the ranging timer took.
@@ -471,7 +483,6 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
 		reportFeralBeacons2(context);
 		
-		IBeaconConsumerService.pendingBeacons.clear();
 	}
 	/**
 	 * Stops ranging for a specific region which implicitly contains the beacon IDs of
@@ -482,6 +493,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	private void stopRanging(Region region) {
 		Log.verbose("inmarket.RANGING", "entering stopRangingFor("+region+")");
 
+		synchronized (monitoringRegions) {
 		synchronized (rangingRegions) {
 			// Keyed by the upper-cased proximity UUID, so any region sharing that UUID stops the
 			// ranging entry for it.
@@ -499,6 +511,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 					e.printStackTrace();
 				}
 			}
+		}
 		}
 	}
 	
@@ -808,7 +821,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 			final IBeaconNotifyNetTask.Request request = new IBeaconNotifyNetTask.Request(context ,appId,appSecret, beacons);
 
 			final int timeoutSeconds = config.getLocationTimeout();
-			GoogleApiClient apiClient = getApiClient(context);
+			final GoogleApiClient apiClient = getApiClient(context);
 			// A timeout of 0 skips the fresh fix and reports with the last known location.
 			if ( timeoutSeconds == 0 ) {
 				
@@ -827,7 +840,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 				final long startTime = System.currentTimeMillis();
 
 			
-				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,location_request,new LocationListener() {
+				final LocationListener listener = new LocationListener() {
 					@Override
 					public void onLocationChanged(Location location) {
 						received.set(true);
@@ -837,7 +850,8 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 							sendWildNotify(request, location);
 						}
 					}
-				});
+				};
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,location_request,listener);
 				
 			
 
@@ -849,6 +863,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 						if ( received.get() == false ) {
 							sendWildNotifyLastLocation( request );
 						}
+						LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
 					}
 				}, timeoutSeconds);
 			}
@@ -957,6 +972,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 	private void clearAllRanging2() {
 		Log.verbose("inmarket.RANGING", "clearAllRanging() - entered");
 
+		synchronized (monitoringRegions) {
 		synchronized (rangingRegions) {
 			//	Iterates over a copy, as stopRanging(Region) removes entries from rangingRegions.
 			for ( Object r : rangingRegions.values().toArray() ) {
@@ -964,6 +980,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 				Log.verbose("inmarket.RANGING", "clearAllRanging() - Discontinuing ranging of " + region);
 				stopRanging(region);
 			}
+		}
 		}
 		refreshState(null);
 	}
@@ -1196,7 +1213,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
 								// Display the current strategy type information
 								Log.debug(TAG, "On Start Command:curent strategy Type " + config.getStrategyType());
-								if (config.getStrategyType().equalsIgnoreCase("in-store"))
+								if (config.getStrategyType() != null && config.getStrategyType().equalsIgnoreCase("in-store"))
 									startInStoreMonitoring2(getBaseContext().getApplicationContext());
 								else
 									startMonitoring2(getBaseContext().getApplicationContext());
@@ -1417,10 +1434,10 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
 								String appId = config .getInstanceId();
 								String appSecret = config .getInstanceIdSignature();
-								// The request is built inside the pendingBeacons lock. sendNotify
-								// clears pendingBeacons after the request is started.
-								final IBeaconNotifyNetTask.Request request = new IBeaconNotifyNetTask.Request(context ,appId,appSecret,pendingBeacons.values());
-								GoogleApiClient apiClient = getApiClient(context);
+								// The request is built inside the pendingBeacons lock from a copy,
+								// and pendingBeacons is cleared once the request is under way.
+								final IBeaconNotifyNetTask.Request request = new IBeaconNotifyNetTask.Request(context ,appId,appSecret,new ArrayList(pendingBeacons.values()));
+								final GoogleApiClient apiClient = getApiClient(context);
 								final int timeoutSeconds = config.getLocationTimeout();
 								if ( timeoutSeconds == 0 ) {
 									Log.debug(TAG,"ibeacon/notify using last known location");
@@ -1438,7 +1455,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 									final AtomicBoolean received = new AtomicBoolean(false);
 									final long startTime = System.currentTimeMillis();
 			
-									LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,location_request,new LocationListener() {
+									final LocationListener listener = new LocationListener() {
 										@Override
 										public void onLocationChanged(Location location) {
 											received.set(true);
@@ -1448,7 +1465,8 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 												sendNotify(request, location, appContext);
 											}
 										}
-									});
+									};
+									LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,location_request,listener);
 			
 									// Schedule the task to be invoked 
 									// in the event we don't receive the update within timeoutSeconds.
@@ -1460,9 +1478,11 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 												Log.debug(TAG,"ibeacon/notify failed location update");
 												sendNotifyLastLocation( request, appContext);
 											}
+											LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
 										}
 									},timeoutSeconds);
 								}
+								pendingBeacons.clear();
 							} else {
 									Log.info(TAG,"onReceive() - No iBeacons ranged, so not calling /i-beacon/notify");
 								
