@@ -241,7 +241,6 @@ public final class M2MServiceUtil {
             deviceInitTask.pushToken = pushToken;
             deviceInitTask.bundleId = context.getPackageName();
 
-            ExecutorUtil.executeNetworkTask(deviceInitTask);
             deviceInitTask.setSuccessListener(new OkNetworkTask.SuccessListener() {
                 @Override
                 public void onSuccess() {
@@ -258,6 +257,7 @@ public final class M2MServiceUtil {
                     }
                 }
             });
+            ExecutorUtil.executeNetworkTask(deviceInitTask);
         }
 
     }
