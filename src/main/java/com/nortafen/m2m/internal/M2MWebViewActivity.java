@@ -3,6 +3,7 @@ package com.nortafen.m2m.internal;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -71,9 +72,9 @@ public class M2MWebViewActivity extends Activity {
     // Convert DP units to PX
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-        // Scales by the screen's horizontal dpi over 160 and rounds to the nearest pixel: with
-        // xdpi 320, 22 dp gives 44 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the display's logical density and rounds to the nearest pixel: with
+        // density 2.0, 22 dp gives 44 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -127,8 +128,8 @@ public class M2MWebViewActivity extends Activity {
         PackageManager packageManager = context.getPackageManager();
         // Class.forName needs the launcher activity's class to load through this app's class
         // loader. If it fails, the catch below leaves the host app hidden.
-        String hostAppMainActivityClassName = packageManager.getLaunchIntentForPackage(hostAppPackage).getComponent().getClassName();
         try {
+            String hostAppMainActivityClassName = packageManager.getLaunchIntentForPackage(hostAppPackage).getComponent().getClassName();
             Class hostAppMainActivity = Class.forName(hostAppMainActivityClassName);
             intent = new Intent(context, hostAppMainActivity);
             String entryIntentPackageName = hostAppPackage;
@@ -307,7 +308,11 @@ public class M2MWebViewActivity extends Activity {
                                 intent = new Intent(Intent.ACTION_VIEW, uri);
                             }
                             M2MServiceUtil.signIntent(M2MWebViewActivity.this, intent);
-                            M2MWebViewActivity.this.startActivity(intent);
+                            try {
+                                M2MWebViewActivity.this.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Log.e(logTag, "No activity found for url " + url, e);
+                            }
                             return true;
                         }
                         return false;
