@@ -45,4 +45,9 @@ public class QaStateChangeListener implements IBeaconConsumerService.OnStateChan
 		return isEqual;
 	}
 
+	@Override
+	public int hashCode() {
+		return QaStateChangeListener.class.hashCode();
+	}
+
 }
