@@ -98,17 +98,25 @@ public class UiUtil {
         intent.putExtra("title", msgTitle);
         M2MServiceUtil.signIntent(ctx, intent);
 
-        // id is the request code. With flags 0, a later call with the same id and an equal intent
-        // gets the existing PendingIntent, and its extras stay as first set.
+        // id is the request code. A later call with the same id and an equal intent gets the
+        // existing PendingIntent, and its extras are replaced with the new ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 applicationContext,
                 id,
                 intent,
-                0     // int flags
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE     // int flags
         );
         Uri soundUri;
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(applicationContext)
+        String channelId = M2MSvcConfig.loadInstance(applicationContext).getNotificationChannelId();
+        if (channelId != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationManager channelManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (channelManager.getNotificationChannel(channelId) == null) {
+                channelManager.createNotificationChannel(new android.app.NotificationChannel(channelId,
+                        applicationContext.getApplicationInfo().loadLabel(applicationContext.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(applicationContext, channelId == null ? "" : channelId)
                 .setContentTitle(msgTitle)
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(notificationIconId)
