@@ -55,7 +55,7 @@ public class LocalPushActionHandler extends ActionHandler {
             }
         }
         // show notification
-        if (message != null) {
+        if (message != null && !message.isEmpty()) {
             // Notifications are shown only with the app in the background. In the foreground, only
             // an error is logged.
             if (!State.getInstance().isAppInForeground(context.getContext())) {
