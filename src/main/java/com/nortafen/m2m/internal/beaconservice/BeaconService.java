@@ -117,8 +117,8 @@ public class BeaconService {
 
     public static synchronized void startSpecialRange(Context context, int waitTime, int length) {
 
-        // A count of 0 or 1 lets the call go ahead; only 2 or more returns early.
-        if (State.getInstance().getSpecialRangeCount() > 1) {
+        // A count of 0 lets the call go ahead; 1 or more returns early.
+        if (State.getInstance().getSpecialRangeCount() > 0) {
             Log.debug(logTag, "already doing a special range");
             return;
         }

@@ -23,6 +23,7 @@ import com.google.android.gms.location.LocationResult;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.M2MListener;
 import com.nortafen.m2m.internal.M2MServiceUtil;
+import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
 import com.nortafen.m2m.internal.geofence.LocationManager;
 import com.nortafen.m2m.internal.webview.M2MWebViewActivity;
@@ -80,6 +81,8 @@ public class BeaconServiceTest {
         // the library keeps its manager, and the SDK its activity callbacks, for the process; each test has its own application
         ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(M2MServiceUtil.class, "lifecycleCallbacks", null);
+        // and the SDK's state its special range count, which an earlier test's unfinished range leaves at 1
+        ReflectionHelpers.setField(State.getInstance(), "specialRangeCount", 0);
 
         M2MBeaconMonitor.setListener(new M2MListener() {
         });
