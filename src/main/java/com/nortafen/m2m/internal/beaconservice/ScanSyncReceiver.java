@@ -108,7 +108,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
 
     // === Incoming broadcast handler
 
-    private Handler handler;
+    private static Handler handler;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -150,7 +150,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
         // isDoable2 and serves as the baseline wake time when a winner is picked later.
         myAppInfo.populate(context, System.currentTimeMillis() + 1000*1000);
 
-        synchronized (this) {
+        synchronized (ScanSyncReceiver.class) {
             // Filter wake time offer if not within our session-start parameters
             if (!broadcasterInfo.isDoable2(myAppInfo)) {
                 Log.debug(logTag, "onReceive() - ignoring (not doable) received wake time \""+new Date(broadcasterInfo.nextWakeTime)+"\" from package hashCode "+broadcasterInfo.pkgHashCode);
@@ -177,7 +177,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
             saveWakeTimes(context, wakeTimes);
         }
 
-        synchronized (this) {
+        synchronized (ScanSyncReceiver.class) {
             // Create handler single (shared) handler to accumulate broadcasts, and then decides whether to run a wake loop and when
             if (handler == null) {
                 if (!isWakeTimeEvaluated(context)) {
@@ -189,7 +189,7 @@ public class ScanSyncReceiver extends BroadcastReceiver {
                         // evaluation open a new window.
                         handler = null;
 
-                        synchronized (ScanSyncReceiver.this) {
+                        synchronized (ScanSyncReceiver.class) {
                             // The flag is set before the offers are read, so offers that arrive
                             // from now on are treated as a new round.
                             setWakeTimeEvaluated(context, true);
