@@ -79,7 +79,9 @@ public final class CP_Location implements Parcelable, Serializable, Comparable
 	public static final Parcelable.Creator<CP_Location> CREATOR = new Parcelable.Creator<CP_Location>()
 	{
 		public CP_Location createFromParcel(Parcel in) {
-			return new CP_Location(in);
+			CP_Location location = new CP_Location();
+			location.readFromParcel(in);
+			return location;
 		}
 		
 		public CP_Location[] newArray(int size) {
