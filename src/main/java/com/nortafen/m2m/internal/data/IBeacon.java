@@ -39,6 +39,9 @@ public class IBeacon implements Serializable {
         txPower = other.getTxPower();
         rssi = other.getRssi();
         macAddress = other.getMacAddress();
+        count = other.getCount();
+        timestamp = other.getTimestamp();
+        region = other.getRegion();
     }
 
     public IBeacon(Beacon beacon)

@@ -145,6 +145,7 @@ public class BeaconServiceTest {
         await("notify", () -> request("/i-beacon/notify") != null);
         JSONObject reported = request("/i-beacon/notify").getJSONObject("ibeacon").getJSONObject(UUID).getJSONObject("7").getJSONObject("9");
         assertEquals(-62, reported.getJSONObject("00:11:22:33:44:55").getInt("signal"));
+        assertEquals("1", reported.getJSONObject("00:11:22:33:44:55").getString("count"));
         // the answer's display_interstitial action shows the interstitial over the app's screen
         await("interstitial", () -> {
             Intent started = shadowOf(controller.get()).peekNextStartedActivity();
