@@ -35,18 +35,22 @@ internal class PublisherUserIdPreference {
                     Log.debug(logTag, "publisher user id hasn't change, nothing to do.")
                 } else {
                     Log.debug(logTag, "publisher user id not set or changed, has to force init.")
-                    // The id is saved before init runs, so a failed init is not retried by a later
+                    // The id is saved only after init succeeds, so a failed init is retried by a later
                     // call with the same id.
-                    preferenceDataStoreHelper.putPreference(
-                        publisherIdKey,
-                        publisherUserId
-                    )
 
                     // Reads the State context again when the coroutine runs, not the one captured
                     // above.
                     M2MServiceUtil.doInit2(
                         State.getInstance().context,
-                        ::logForceInitSuccess,
+                        {
+                            logForceInitSuccess()
+                            GlobalScope.launch {
+                                preferenceDataStoreHelper.putPreference(
+                                    publisherIdKey,
+                                    publisherUserId
+                                )
+                            }
+                        },
                         ::logForceInitFailure
                     )
                 }
