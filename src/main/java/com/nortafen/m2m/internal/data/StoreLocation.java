@@ -65,7 +65,7 @@ public class StoreLocation implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return this.longitude.hashCode() ^ this.latitude.hashCode() ^ this.radius.hashCode() ^ this.locationId.hashCode();
+		return this.radius.hashCode() ^ this.locationId.hashCode();
 	}
 
 	public StoreLocation setLongitude(Double d) {
