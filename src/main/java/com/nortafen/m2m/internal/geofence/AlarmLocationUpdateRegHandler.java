@@ -167,7 +167,7 @@ public class AlarmLocationUpdateRegHandler implements LocationUpdateRegistration
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// Lookup only; a non-null result means an alarm is already pending, and a second one
 			// is not scheduled.
-			pendingIntent = getPendingIntent(this.context, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+			pendingIntent = getPendingIntent(this.context, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
 		} else {
 			pendingIntent = getPendingIntent(this.context, PendingIntent.FLAG_NO_CREATE);
 		}
