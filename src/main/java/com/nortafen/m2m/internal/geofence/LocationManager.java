@@ -397,6 +397,7 @@ public class LocationManager {
 
     private void updateGeofences2(UserLocation finalLocation, List<StoreLocation> locations) {
         Log.consoleLog.verbose(logTag, "updateGeofences() -  - entering with last location at" + " " + finalLocation + " and " + locations.size() + " locations");
+        geofences.clear();
         geofences.addAll(buildGeofenceList2(finalLocation, locations));
 
         GeofencingClient geofencingClient = LocationServices.getGeofencingClient(context);
@@ -481,7 +482,7 @@ public class LocationManager {
 
             } else {
 
-                location.setRadius(300);
+                // A store's own radius is kept as configured.
             }
 
             // After the loop this holds the store farthest from newLocation, and that store sets

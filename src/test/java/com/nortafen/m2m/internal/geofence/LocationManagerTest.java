@@ -164,6 +164,7 @@ public class LocationManagerTest {
         await("geofences", () -> !LocationManager.getInstance(app).copyGeofences().isEmpty());
         assertEquals(40.7585, request("/location/loc").getDouble("lat"), 1e-4);
         assertTrue(LocationManager.getInstance(app).copyGeofences().stream().anyMatch(g -> g.getRequestId().equals("1001")));
+        assertEquals(91.44, LocationManager.getInstance(app).copyGeofences().stream().filter(g -> g.getRequestId().equals("1001")).findFirst().get().getRadius(), 1);
 
         // Play services reports the exit of the user-centred boundary fence through the PendingIntent the fences were added with
         PendingIntent fences = PendingIntent.getBroadcast(app, 30, new Intent(app, GeofenceBR.class).setPackage(app.getPackageName()),
