@@ -61,6 +61,6 @@ public class M2MLocationCallBack extends LocationCallback {
         Log.consoleLog.verbose(TAG, "about to call locationUpdateHandler at location lat/lon " + location.getLatitude() + "," + location
                 .getLongitude());
 
-        new Thread(() -> notifyLocationUpdatedHandler(newLocation)).run();
+        new Thread(() -> notifyLocationUpdatedHandler(newLocation)).start();
     }
 }
