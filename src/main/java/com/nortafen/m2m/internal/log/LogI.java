@@ -26,7 +26,7 @@ public class LogI {
             }
         }
 
-        enabled = false;
+        enabled = forced;
     }
 
     /**
