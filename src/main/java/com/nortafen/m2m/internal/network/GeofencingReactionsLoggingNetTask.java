@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Buffers geofence reactions in local storage and posts them as one batch. The buffer is cleared
- * only after a response parses.
+ * Buffers geofence reactions in local storage and posts them as one batch. The sent entries are
+ * removed from the buffer only after a response parses.
  */
 public class GeofencingReactionsLoggingNetTask
         extends NetworkTask
@@ -56,6 +56,13 @@ public class GeofencingReactionsLoggingNetTask
         context.getApplicationContext();
         ArrayList<IMLocation> arr = new ArrayList<IMLocation>();
         InternalStorageUtility.writeToLocalStorage(context, arr, storageKey);
+    }
+
+    private static synchronized void removeSentLocations(Context context, int count)
+    {
+        ArrayList<IMLocation> storedLocations = loadStoredLocations(context);
+        storedLocations.subList(0, Math.min(count, storedLocations.size())).clear();
+        InternalStorageUtility.writeToLocalStorage(context, storedLocations, storageKey);
     }
 
     /**
@@ -121,9 +128,9 @@ public class GeofencingReactionsLoggingNetTask
         try
         {
             result = new GeofencingReactionsLoggingNetTask$Result(((GeofencingReactionsLoggingNetTask$Request) request).context, json);
-            // The buffer is cleared only after the result is built. A failure throws
+            // The sent entries are removed only after the result is built. A failure throws
             // NetworkTask$Exception and keeps the buffer for the next send.
-            clearStoredLocations(((GeofencingReactionsLoggingNetTask$Request) request).context);
+            removeSentLocations(((GeofencingReactionsLoggingNetTask$Request) request).context, pendingCount);
         } catch (Exception e)
         {
             throw new NetworkTask$Exception(e);
