@@ -127,7 +127,7 @@ public class GetLocationsNetTask extends PostNetworkTask {
                     // A radius sent in the response is taken as feet and converted, with the
                     // fraction truncated.
                     int radius = loc.optInt("radius", defaultRadius);
-                    location.setRadius((int)LocationUtil.feetToMeters(radius));
+                    location.setRadius(loc.has("radius") ? (int)LocationUtil.feetToMeters(radius) : defaultRadius);
                     locations.add(location);
                 }
             }
