@@ -19,6 +19,7 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -55,7 +56,7 @@ public abstract class NetworkTask implements Runnable {
 	 * Each add wraps the listener in a new holder, so adding the same listener twice gives two
 	 * entries and two callbacks.
 	 */
-	private Set listeners = new HashSet();
+	private Set listeners = new CopyOnWriteArraySet();
 
 	private NetworkTask$Status status = NetworkTask$Status.PENDING;
 
@@ -314,7 +315,7 @@ public abstract class NetworkTask implements Runnable {
 			setStatus(NetworkTask$Status.REQUESTING);
             HttpResponse response = null;
 				if(Log.forcedDebugLog.isEnabled())
-                    String.format( "Making %s %s request: %s", M2MSvcConfig.loadInstance(request.context.getApplicationContext()).getApplicationUuid(), this.getClass().getSimpleName(), getDescription());
+                    M2MServiceUtil.logDeviceEntry(request.context, this.getClass().getSimpleName(), String.format( "Making %s %s request: %s", M2MSvcConfig.loadInstance(request.context.getApplicationContext()).getApplicationUuid(), this.getClass().getSimpleName(), getDescription()));
 				Log.forcedDebugLog.verbose(logTag, "executing an " + this.getClass().getSimpleName() + "NetworkTask");
 				Log.forcedDebugLog.verbose(logTag, "Executing request: "  +httpRequest.getRequestLine());
                 response = httpClient.execute(httpHost, httpRequest, httpContext);
