@@ -519,6 +519,7 @@ public abstract class OkNetworkTask implements Runnable {
             }
         } else {
             Log.fileLog.info("sdk.M2M-Network", this.getClass().getSimpleName() + ":" + "Request failed with OkHttp Code :" + response.code());
+            response.close();
             dispatchError(new M2MError(-100,
                     "Unknown Server Error status code " + response.code()));
             return;
