@@ -65,8 +65,8 @@ public abstract class PostNetworkTask extends OkNetworkTask {
         if (push_token != null) {
             json.put("push_token", push_token);
         }
-        json.put("isBackground", State.getInstance().isInBackground(context) ? "0" : "1");
-        json.put("isAppBackground", State.getInstance().isInBackground(context) ? "0" : "1");
+        json.put("isBackground", State.getInstance().isInBackground(context) ? "1" : "0");
+        json.put("isAppBackground", State.getInstance().isInBackground(context) ? "1" : "0");
         // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
         json.put("client_timestamp", System.currentTimeMillis() / 1000L);
         json.put("m2m_rels", "415");

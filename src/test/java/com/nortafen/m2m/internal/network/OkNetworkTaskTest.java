@@ -56,5 +56,7 @@ public class OkNetworkTaskTest {
         List<String> paths = server.requests.stream().map(r -> r.optString("path"))
                 .filter(p -> !p.startsWith("/log") && !p.startsWith("/device")).collect(Collectors.toList());
         assertEquals(List.of("/flexible-moment/ad", "/publisher/init", "/flexible-moment/ad"), paths);
+        assertEquals("1", server.requests.stream().filter(r -> "/publisher/init".equals(r.optString("path"))).findFirst()
+                .get().getJSONObject("body").getString("isBackground"));
     }
 }
