@@ -34,7 +34,7 @@ public class ConnectivityUtils {
                 // listeners is already set here, because field initializers run before the
                 // constructor body even though it is declared below. Listeners run on the main
                 // thread, since the receiver is registered without a Handler.
-                for (Runnable listener : listeners) {
+                for (Runnable listener : new HashSet<Runnable>(listeners)) {
                     listener.run();
                 }
             }
