@@ -114,6 +114,7 @@ public class ExecutorUtil {
      */
     public static void executeNetworkTask(Runnable okNetworkTask) {
         String networkTaskId = okNetworkTask.getClass().getCanonicalName();
+        synchronized (activeNetworkTasks) {
         if (!isUnprioritizedTask(okNetworkTask)) {
             Runnable activeRunnable = activeNetworkTasks.get(networkTaskId);
             if (activeRunnable != null) {
@@ -128,6 +129,7 @@ public class ExecutorUtil {
             }
         }
         activeNetworkTasks.put(networkTaskId, (okNetworkTask));
+        }
         if (networkExecutor.isTerminating()) {
             activeNetworkTasks.remove(networkTaskId);
             return;
@@ -153,6 +155,7 @@ public class ExecutorUtil {
     public static void scheduleNetworkTask(Runnable okNetworkTask, int delay, Boolean retryTask) {
         String loggingTaskRetryId = retryTask ? " retry ID:" + UUID.randomUUID().toString() : "";
         String networkTaskId = okNetworkTask.getClass().getCanonicalName();
+        synchronized (activeNetworkTasks) {
         if (!isUnprioritizedTask(okNetworkTask)) {
             Runnable activeRunnable = activeNetworkTasks.get(networkTaskId);
             if (activeRunnable != null) {
@@ -171,6 +174,7 @@ public class ExecutorUtil {
                 }
             }
             activeNetworkTasks.put(networkTaskId, (okNetworkTask));
+        }
         }
         Log.verbose(logTag, "M2M Scheduling " + okNetworkTask.getClass().getSimpleName() + " for execution in " + delay + " seconds it is retry:" + retryTask + loggingTaskRetryId);
         // The queue also holds delayed tasks not yet due, so this count includes pending retries.
