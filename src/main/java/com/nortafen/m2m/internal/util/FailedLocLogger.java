@@ -45,11 +45,15 @@ public class FailedLocLogger {
 
 		try {
 			FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			synchronized(lock) {
-				oos.writeObject(locations);
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				synchronized(lock) {
+					oos.writeObject(locations);
+				}
+				oos.close();
+			} finally {
+				fos.close();
 			}
-			oos.close();
 			Log.verbose(logTag, "Success writing " + locations.size() + " locations to '" + FILENAME + "' to local storage directory");
 		} catch (Exception e) {
 			Log.errorWithThrowable(logTag,"Error writing LocationLogger to " + StringUtil.toQuotedString(FILENAME),e);
@@ -85,12 +89,20 @@ public class FailedLocLogger {
 		// A null location is ignored. The stored list is read, extended and written back on an
 		// action pool thread, so the file changes after this method returns.
 		if (null != location) {
-			ArrayList locations = readLocations();
+			final UserLocation newLocation = location;
+			ExecutorUtil.executeTask(new Runnable() {
+				@Override
+				public void run() {
+					synchronized(lock) {
+						ArrayList locations = readLocations();
 
-			// add current location
-			locations.add(location);
+						// add current location
+						locations.add(newLocation);
 
-			scheduleSave(locations);
+						writeLocations(locations);
+					}
+				}
+			});
 		}
 	}
 
@@ -104,12 +116,16 @@ public class FailedLocLogger {
 		ArrayList locations = new ArrayList();
 		try {
 			FileInputStream fis = context.openFileInput(FILENAME);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			ArrayList savedLocations = (ArrayList) ois.readObject();
-			if (savedLocations!= null) {
-				locations.addAll(savedLocations);
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				ArrayList savedLocations = (ArrayList) ois.readObject();
+				if (savedLocations!= null) {
+					locations.addAll(savedLocations);
+				}
+				ois.close();
+			} finally {
+				fis.close();
 			}
-			ois.close();
 		} catch (FileNotFoundException e) {
             Log.error(logTag,"Exception: " + e.getLocalizedMessage());
 		} catch (Exception e) {
