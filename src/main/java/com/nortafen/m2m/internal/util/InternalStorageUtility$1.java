@@ -20,9 +20,13 @@ class InternalStorageUtility$1 extends Thread {
     public void run() {
         try {
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(data);
+                oos.close();
+            } finally {
+                fos.close();
+            }
             Log.verbose("TAG", "Success writing '" + fileName + "' to local storage directory");
         } catch (Exception e) {
             Log.errorWithThrowable("TAG", "Error writing " + data.getClass() + " to " + StringUtil.toQuotedString(fileName), e);
