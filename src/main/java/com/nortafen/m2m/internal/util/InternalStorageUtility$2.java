@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 
 /**
@@ -19,8 +20,9 @@ class InternalStorageUtility$2 extends Thread {
 
     public void run() {
         Message msg = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(fileName);
+            fis = context.openFileInput(fileName);
             ObjectInputStream ois = new ObjectInputStream(fis);
             Object data = ois.readObject();
             ois.close();
@@ -29,6 +31,13 @@ class InternalStorageUtility$2 extends Thread {
             msg = Message.obtain(handler, 0, e);
         } catch (Exception e2) {
             msg = Message.obtain(handler, 0, e2);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         handler.sendMessage(msg);
     }
