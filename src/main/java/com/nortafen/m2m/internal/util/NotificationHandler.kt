@@ -63,12 +63,12 @@ class NotificationHandler {
             stackBuilder.addNextIntentWithParentStack(this)
         }
         // FLAG_IMMUTABLE exists only from API 23 (M), hence the version split. The request code is
-        // resendId, or 0 when null; with FLAG_UPDATE_CURRENT, an existing pending intent with the
+        // resendId, or id when null; with FLAG_UPDATE_CURRENT, an existing pending intent with the
         // same code gets the new extras.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            stackBuilder.getPendingIntent(resendId ?: 0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            stackBuilder.getPendingIntent(resendId ?: id, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         } else {
-            stackBuilder.getPendingIntent(resendId ?: 0, PendingIntent.FLAG_UPDATE_CURRENT)
+            stackBuilder.getPendingIntent(resendId ?: id, PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
 }
