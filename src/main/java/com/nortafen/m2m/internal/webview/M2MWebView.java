@@ -256,7 +256,7 @@ public class M2MWebView extends WebView {
 
             // Unregistration failures are ignored so destroy() still runs.
             try {
-                oldest.context.unregisterReceiver(oldest.connectivityReceiver);
+                oldest.context.getApplicationContext().unregisterReceiver(oldest.connectivityReceiver);
             } catch (Exception ex) {}
 
             oldest.destroy();
