@@ -228,6 +228,8 @@ public class M2MWebViewActivity extends Activity {
             // Below target SDK 27 the rotation path is skipped and the activity is locked to
             // portrait instead.
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            webView.prepare2(clientListener);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -253,7 +255,10 @@ public class M2MWebViewActivity extends Activity {
         M2MWebView.destroyInstance2();
 
         try {
-            if (!PackageUtil.isWebViewAvailable(this)) return;
+            if (!PackageUtil.isWebViewAvailable(this)) {
+                finish();
+                return;
+            }
             webView = M2MWebView.obtainInstance(this);
         }  catch (Exception e) {
             Log.errorWithThrowable(logTag, "andFin() - WebView initialization error.", e);
