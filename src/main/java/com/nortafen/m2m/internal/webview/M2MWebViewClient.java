@@ -153,6 +153,7 @@ public class M2MWebViewClient extends WebViewClient {
      * page has not finished by then, the shared view state becomes UNDEFINED.
      */
     private void startTimer2() {
+        cancelTimer2();
         timeOutTimer = new CountDownTimer(20000, 4000) {
             public void onTick(long millisUntilFinished) {
                 Log.info(logTag, "time spent " + millisUntilFinished);
@@ -496,6 +497,8 @@ public class M2MWebViewClient extends WebViewClient {
 
             if (M2mURI.isIntentHandled(webView.getContext(), intent)) {
                 notifyListeners("beginUnload", this.webView);
+                notifyListeners("fireIntent", this.webView, intent);
+                return (true);
             }
         }
         return (false);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.nortafen.m2m.internal.State;
 import com.nortafen.m2m.internal.di.ComponentManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,5 +63,18 @@ public class M2MWebViewClientTest {
         assertEquals(1, intents.size());
         assertEquals("listapp://offer/7", intents.get(0).getDataString());
         assertTrue(intents.get(0).getBooleanExtra("dismiss_on_success", false));
+    }
+
+    @Test
+    public void aRedirectedLoadKeepsItsStateAfterTheTimeout() {
+        State.getInstance().setContext(RuntimeEnvironment.getApplication());
+        ComponentManager.instance.getOrCreateAppComponent(RuntimeEnvironment.getApplication());
+        M2MWebView view = M2MWebView.obtainInstance(RuntimeEnvironment.getApplication());
+        M2MWebViewClient client = view.getWebViewClient();
+        client.onPageStarted(view, "http://127.0.0.1/ad/interstitial", null);
+        client.onPageStarted(view, "http://127.0.0.1/ad/interstitial?redirected=1", null);
+        client.onPageFinished(view, "http://127.0.0.1/ad/interstitial?redirected=1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(M2MWebView.State.SETUPCOMPLETE, M2MWebView.getState());
     }
 }
