@@ -97,11 +97,11 @@ class ConsentFlowActivity : UtilBaseActivity() {
     }
 
     fun handleNotificationPermissionResult(grantResults: IntArray) {
-        // A denial ends the whole flow. A grant jumps to the always step, passing over
+        // A denial ends the whole flow. A grant moves on to the location step via
         // showLocationFragment.
         val granted = PermissionsHelper.isGranted(grantResults)
         if (granted) {
-            showAlwaysFragment()
+            showLocationFragment()
         } else {
             closeActivity()
         }
