@@ -103,7 +103,7 @@ class ExplanationDialog {
             // When showDialog is false the dialog is never shown; positiveListener runs at once
             // with it, as if the user had accepted.
             if (showDialog) {
-                builder.show()
+                dialog.show()
             } else {
                 positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
             }
@@ -157,7 +157,7 @@ class ExplanationDialog {
             dialog.setCanceledOnTouchOutside(true)
 
             if (showDialog) {
-                builder.show()
+                dialog.show()
             } else {
                 positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
             }
