@@ -34,10 +34,10 @@ class PermissionsPromptsActivity : UtilBaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		StorageHelper.incrementSessions(application)
+		if (savedInstanceState == null) StorageHelper.incrementSessions(application)
 		// The Application class must implement AnalyticsListener, or this cast throws.
 		analyticsListener = application as AnalyticsListener
-		analyticsListener.onEvent("permisson_screen_shown", Bundle())
+		if (savedInstanceState == null) analyticsListener.onEvent("permisson_screen_shown", Bundle())
 
 		// The launching intent must carry permissionsPromptsConfig; without it the lateinit field
 		// stays unset and the color lines below throw.
@@ -45,14 +45,14 @@ class PermissionsPromptsActivity : UtilBaseActivity() {
 			permissionsPromptsConfig = it
 		}
 
+		setTheme(R.style.PermissionsPromptsTheme)
 		binding = ActivityPermissionsPromptsBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 
 		window.decorView.setBackgroundColor(permissionsPromptsConfig.overrideColorConfig.backgroundColor)
 		window.statusBarColor = permissionsPromptsConfig.overrideColorConfig.backgroundColor
 
-		setTheme(R.style.PermissionsPromptsTheme)
-		showProgressFragment()
+		if (savedInstanceState == null) showProgressFragment()
 	}
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -20,6 +20,7 @@ import com.nortafen.util.TestApp;
 import com.nortafen.util.tools.StorageHelper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,17 +36,20 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(application = TestApp.class)
 public class PermissionsPromptsActivityTest {
 
-	@Test
-	public void progressAdvancesAsNotificationsAreGranted() {
-		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
-		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-		PermissionsPromptsConfig config = new PermissionsPromptsConfig("Power up", "Lists that remind you", "Deals near you",
+	private static PermissionsPromptsConfig config() {
+		return new PermissionsPromptsConfig("Power up", "Lists that remind you", "Deals near you",
 				false, false, "Notifications", null, "Allow", "Later",
 				false, false, "Location", null, "Allow", "Later",
 				false, "Always", null, "Allow", "Later", "Allow", "Later",
 				true, "Privacy", "http://localhost/privacy", "Terms", "http://localhost/terms", null, null, true, 1000L,
 				new PermissionsPromptsConfig.ColorConfig(Color.WHITE, Color.BLACK, Color.BLUE, Color.LTGRAY, Color.DKGRAY, Color.GREEN, Color.GRAY, Color.BLACK, Color.BLACK, null));
-		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config);
+	}
+
+	@Test
+	public void progressAdvancesAsNotificationsAreGranted() {
+		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config());
 		PermissionsPromptsActivity activity = Robolectric.buildActivity(PermissionsPromptsActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView percentage = activity.findViewById(R.id.X);
@@ -59,6 +63,16 @@ public class PermissionsPromptsActivityTest {
 		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals("50%", percentage.getText().toString());
+	}
+
+	@Test
+	public void recreatingTheScreenCountsOneSessionAndOneShownEvent() {
+		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config());
+		Robolectric.buildActivity(PermissionsPromptsActivity.class, intent).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, StorageHelper.Companion.getSessions(app));
+		assertEquals(List.of("permisson_screen_shown"), app.events);
 	}
 
 	@Test
