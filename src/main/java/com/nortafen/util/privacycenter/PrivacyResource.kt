@@ -20,7 +20,7 @@ data class PrivacyResource(val title: String, val url: String) : Parcelable {
             // Reads title then url, the same order writeToParcel writes them. Changing either side
             // alone swaps or corrupts the fields.
             override fun createFromParcel(parcel: Parcel): PrivacyResource =
-                PrivacyResource(parcel.readString(), parcel.readString())
+                PrivacyResource(parcel.readString()!!, parcel.readString()!!)
 
             override fun newArray(size: Int): Array<PrivacyResource?> = arrayOfNulls(size)
         }
