@@ -25,7 +25,7 @@ class RateUsManager {
 
         /**
          * Tracks the last dialog shown here so a second call can't stack another dialog on top of
-         * one still showing. It is replaced but never cleared.
+         * one still showing. It is cleared when that dialog is dismissed.
          */
         private var currentDialog: DialogFragment? = null
 
@@ -145,6 +145,7 @@ class RateUsManager {
                 }
 
                 override fun onDismiss() {
+                    if (currentDialog === dialog) currentDialog = null
                     Log.d(TAG, "rateUsClosed")
                     AnalyticsLogger.logRateUsClosed(analyticsListener)
                 }
@@ -186,6 +187,7 @@ class RateUsManager {
                 }
 
                 override fun onDismiss() {
+                    if (currentDialog === starsDialog) currentDialog = null
                     if (sendAnalytics) {
                         Log.d(TAG, "rateUsClosed")
                         AnalyticsLogger.logRateUsClosed(
