@@ -38,6 +38,7 @@ class Timer {
      * Both arguments are in milliseconds.
      */
     fun startTimer(millsFuture: Long, millsInterval: Long, listener: (() -> Unit)?) {
+        job?.cancel()
         this.listener = listener
         job = startCoroutineTimer(millsFuture, millsInterval) {
             // the listener is delivered on the main thread
