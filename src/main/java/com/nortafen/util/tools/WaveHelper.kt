@@ -63,6 +63,7 @@ class WaveHelper(mWaveView: WaveView) {
      * looping as in the idle set.
      */
     fun riseWater() {
+        risingAnimators.clear()
         val waveShiftAnim = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", 0f, 1f)
         waveShiftAnim.repeatCount = ValueAnimator.INFINITE
         waveShiftAnim.duration = 1000
@@ -85,9 +86,10 @@ class WaveHelper(mWaveView: WaveView) {
         amplitudeAnim.interpolator = LinearInterpolator()
         risingAnimators.add(amplitudeAnim)
 
-        // The running idle animation is ended before the same set is given the rising animators
-        // and restarted.
+        // The running idle animation is ended before a new set is given the rising animators
+        // and started.
         animatorSet!!.end()
+        animatorSet = AnimatorSet()
         animatorSet!!.playTogether(risingAnimators)
         animatorSet!!.start()
     }
