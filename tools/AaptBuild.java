@@ -61,7 +61,8 @@ public class AaptBuild {
             for (Path j : jars) unzipClasses(j, classes);
             Path res = dir.resolve("res");
             String pkg = manifestPackage(dir.resolve("AndroidManifest.xml"));
-            boolean hasRes = Files.isDirectory(res) && Files.list(res).findAny().isPresent();
+            boolean hasRes = false;
+            if (Files.isDirectory(res)) try (Stream<Path> s = Files.list(res)) { hasRes = s.findAny().isPresent(); }
             if (hasRes) resDirs.add(res.toString());
             if (pkg != null && (hasRes || size(dir.resolve("R.txt")) > 0)) libPackages.add(pkg);
         }
