@@ -201,6 +201,9 @@ public class LoginFragment extends LBFragment implements View.OnFocusChangeListe
     public void onDestroy() {
         // This removes the receiver registered in onCreateView, before the superclass call.
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(loginReceiver);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

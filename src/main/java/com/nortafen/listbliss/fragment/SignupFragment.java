@@ -608,6 +608,9 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
     public void onDestroy() {
         // Removes both broadcast registrations made in onCreateView before calling super.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
     @Override
