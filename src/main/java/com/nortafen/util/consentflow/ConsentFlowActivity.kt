@@ -48,10 +48,12 @@ class ConsentFlowActivity : UtilBaseActivity() {
 
         // Counts this launch as a session unless the config opts out; shouldShowConsentFlow
         // compares this count with skipSessions.
-        if (!consentFlowConfig.skipSessionTracking) StorageHelper.incrementSessions(application)
+        if (savedInstanceState == null && !consentFlowConfig.skipSessionTracking) StorageHelper.incrementSessions(application)
 
         // only show landing screen if we need the notification permission
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+        if (savedInstanceState != null) {
+            // a recreated activity keeps the step its fragment manager restored
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             PermissionsHelper.areNotificationsEnabled(NotificationManagerCompat.from(this))
                     || (PermissionsHelper.shouldShowNotificationRationale(this@ConsentFlowActivity) && !consentFlowConfig.bypassPermissionScreens)) {
             // Landing is skipped, going to location, in three cases: below API 33, when
