@@ -80,14 +80,13 @@ public class NotificationActionService extends IntentService {
 
             launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 
-            String launchActivity = launchIntent.getComponent().getClassName();
-
             try {
-                // If the launch activity class cannot be loaded, m2mIntent stays null and no
-                // activity is started.
+                String launchActivity = launchIntent.getComponent().getClassName();
+                // If the app has no launch activity, or its class cannot be loaded, m2mIntent
+                // stays null and no activity is started.
                 m2mIntent = new Intent(context, Class.forName(launchActivity));
 
-            } catch (ClassNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
