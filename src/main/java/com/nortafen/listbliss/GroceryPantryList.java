@@ -1186,7 +1186,7 @@ public class GroceryPantryList extends LBActivity implements
 				listItem.setUpc(upc);
 				dataManager2.setItemPlacementAndUnit(listItem,
 						currentList);
-				dataManager2.deleteItem(listItem);
+				dataManager2.saveItem(listItem);
 				openItemDetailsWithTimeout(listItem, true, true, timeout);
 			} else if(resultCode == BarcodeScannerActivity.RESULT_ITEM_FOUND){
 				String jsonString = data.getStringExtra("item");
@@ -1212,7 +1212,7 @@ public class GroceryPantryList extends LBActivity implements
 
 					dataManager2.setItemPlacementAndUnit(listItem, currentList);
 
-					dataManager2.deleteItemAndTrack(listItem, "list_view", "scan_search");
+					dataManager2.saveItemAndTrack(listItem, "list_view", "scan_search");
 
 					ListBliss.getLBApplication().getMixPanelService().track(ListBliss.getLBApplication(), MixPanelEvent.Companion.barcodeScanned(true));
 
@@ -1515,7 +1515,7 @@ public class GroceryPantryList extends LBActivity implements
 					selectedItem = dataManager2.createItem(enteredText, currentList, "list_view", "manual_type_plus");
 					selectedItem.setCategory(currentList.getDefaultCat());
 					dataManager2.setItemPlacementAndUnit(selectedItem, currentList);
-					dataManager2.deleteItem(selectedItem);
+					dataManager2.saveItem(selectedItem);
 					Log.d("NEW_ITEM", "Show toast item added and refreshList.");
 					showItemAddedMessage();
 					searchItem = selectedItem;
@@ -1760,7 +1760,7 @@ public class GroceryPantryList extends LBActivity implements
 				ListItem retListItem = dataManager.moveItemToList(listItem,
 						currentList, "deep_link", "suggested_search");
 				
-				dataManager.deleteItem(retListItem);
+				dataManager.saveItem(retListItem);
 				this.selectedItem = retListItem;
 				searchItem = retListItem;
 				adapter.refreshWithCallback(GroceryPantryList.this, retListItem.getUuid());
@@ -1814,7 +1814,7 @@ public class GroceryPantryList extends LBActivity implements
 				selectedItem.setCategory(currentList.getDefaultCat());
 			}
 			dataManager.setItemPlacementAndUnit(selectedItem, currentList);
-			dataManager.deleteItem(selectedItem);
+			dataManager.saveItem(selectedItem);
 			this.selectedItem = selectedItem;
 			searchItem = selectedItem;
 			adapter.refreshWithCallback(GroceryPantryList.this, selectedItem.getUuid());

@@ -814,7 +814,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         added = this.dataManager3.createItem(name, ll, "list_details_view", keyText);
         added.setCategory(ll.getDefaultCat());
         this.dataManager3.setItemPlacementAndUnit(added, ll);
-        this.dataManager3.deleteItem(added);
+        this.dataManager3.saveItem(added);
         this.listItem = added;
         populateFields();
         this.listItemSearchBox.setText("");

@@ -427,7 +427,7 @@ public class PopUpActivity extends LBActivity {
         // The target list's timestamps and categories are updated and saved only when at least one
         // product was built.
         if (this.items.size() > 0) {
-            this.dataManager.deleteItems(this.items, "deep_link");
+            this.dataManager.saveItems(this.items, "deep_link");
             this.targetList.setModDtime(new Date());
             this.targetList.setArchived(true);
             this.targetList.resetCategories();
@@ -679,7 +679,7 @@ public class PopUpActivity extends LBActivity {
                 ListItem tmpItem = this.dataManager.createItem(this.itemName, this.targetList, this.viewName, fromRule);
                 tmpItem.setCategory(this.targetList.getDefaultCat());
                 this.dataManager.setItemPlacementAndUnit(tmpItem, this.targetList);
-                this.dataManager.deleteItem(tmpItem);
+                this.dataManager.saveItem(tmpItem);
                 String message = "The item " + this.itemName + " added to " + this.targetList.getName();
                 Toast toast2 = Toast.makeText(this, message, 1);
                 toast2.setGravity(48, 0, screenHeight / 2);
@@ -758,7 +758,7 @@ public class PopUpActivity extends LBActivity {
             }
             if (PopUpActivity.this.items.size() > 0) {
                 PopUpActivity.this.listView.setVisibility(View.INVISIBLE);
-                PopUpActivity.this.dataManager.deleteItems(PopUpActivity.this.items, "deep_link");
+                PopUpActivity.this.dataManager.saveItems(PopUpActivity.this.items, "deep_link");
                 PopUpActivity.this.targetList.setModDtime(new Date());
                 PopUpActivity.this.targetList.setArchived(true);
                 PopUpActivity.this.targetList.resetCategories();

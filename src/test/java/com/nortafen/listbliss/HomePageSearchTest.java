@@ -41,7 +41,7 @@ public class HomePageSearchTest {
 		LBList list = dataManager.createList("Milk run", "grocery");
 		ListItem milk = dataManager.createItem("Oat milk", list, "list_view", "manual");
 		milk.setCategory(list.getDefaultCat());
-		dataManager.deleteItem(milk);
+		dataManager.saveItem(milk);
 
 		Home_Page home = Robolectric.buildActivity(Home_Page.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -792,7 +792,7 @@ public class DataManager {
         return category;
     }
 
-    public void deleteItem(ListItem item) {
+    public void saveItem(ListItem item) {
         this.listItemDao.insertOrReplace(item);
         LBList list = item.getList();
         list.setModDtime(new Date());
@@ -805,7 +805,7 @@ public class DataManager {
         ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
-    public void deleteItemAndTrack(ListItem item, String eventName, String source_detail) {
+    public void saveItemAndTrack(ListItem item, String eventName, String source_detail) {
         this.listItemDao.insertOrReplace(item);
         LBList list = item.getList();
         list.setModDtime(new Date());
@@ -831,7 +831,7 @@ public class DataManager {
         ListBliss.getLBApplication().getNetworkManager().restartSyncSoon();
     }
 
-    public void deleteItems(List items, String source) {
+    public void saveItems(List items, String source) {
         this.listItemDao.insertOrReplaceInTx(items);
         // items must not be empty. Every event uses the list of the last item, so all items are
         // expected to share one list.

@@ -167,7 +167,7 @@ public class AutoCompleteHelper {
             // then this item is complete so move it to the list
             nuItem = mDataManager.moveItemToList(nuItem,
                     list,mQuery, "suggested_search");
-            mDataManager.deleteItem(nuItem);
+            mDataManager.saveItem(nuItem);
             LBJSONUtil.listItemToJson(nuItem, true);
 
             return nuItem;

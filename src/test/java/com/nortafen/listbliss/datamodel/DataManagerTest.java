@@ -58,7 +58,7 @@ public class DataManagerTest {
 		ListItem milk = dataManager.createItem("Milk", grocery, "list_view", "manual");
 		milk.setCategory(grocery.getDefaultCat());
 		dataManager.setItemPlacementAndUnit(milk, grocery);
-		dataManager.deleteItem(milk);
+		dataManager.saveItem(milk);
 		// queued when created and again when saved
 		assertEquals(26, dataManager.getListItemModifications(milk.getUuid()).size());
 		assertEquals("of them", dataManager.findItemByUuid(milk.getUuid()).getUnit());

@@ -146,7 +146,7 @@ public class NetworkManagerTest {
 		LBList list = dataManager.createList("Shared", "grocery");
 		ListItem milk = dataManager.createItem("Milk", list, "list_view", "manual");
 		milk.setCategory(list.getDefaultCat());
-		dataManager.deleteItem(milk);
+		dataManager.saveItem(milk);
 		sync(networkManager, results);
 		return list;
 	}
