@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import scanner.sdk.picker.ScannerView;
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 72 and 33: the list screen's scan button, the scanner it starts for a result, what the list does with the result, and the feedback on a new item. */
+/** The list screen's scan button, the scanner it starts for a result, what the list does with the result, and the feedback on a new item. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the completed-items animation plays its frames once and closes. */
+/** The completed-items animation plays its frames once and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class CompletedAnimationActivityTest {
 

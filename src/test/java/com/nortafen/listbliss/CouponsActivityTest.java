@@ -34,7 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 34: coupons from the backend, a jump to a category, two selected and e-mailed. */
+/** Coupons from the backend, a jump to a category, two selected and e-mailed. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 11-20: the lists and items screens, opened from the home screen as a user goes. */
+/** The lists and items screens, opened from the home screen as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 // the sync the screens schedule goes to the backend stand-in over the JDK's TLS
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 7 and 70: typing in the home search shows the matching lists and items; a pick goes to Firebase Analytics. */
+/** Typing in the home search shows the matching lists and items; a pick goes to Firebase Analytics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FirebaseEvents.App.class)
 public class HomePageSearchTest {
@@ -53,7 +53,7 @@ public class HomePageSearchTest {
 		// "Lists" header, the list, "Items" header, the item
 		assertEquals(4, adapter.getItemCount());
 
-		// picking the item logs the search with what was typed and what was picked (job 70)
+		// picking the item logs the search with what was typed and what was picked
 		results.measure(0, 0);
 		results.layout(0, 0, 1000, 2000);
 		results.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.itemLayout).performClick();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 1, 2, 5 and 6: the application (with its remote config defaults) and the launcher open the home screen with its grocery and pantry tiles. */
+/** The application (with its remote config defaults) and the launcher open the home screen with its grocery and pantry tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -43,7 +43,7 @@ public class SplashActivityTest {
 		assertEquals("Grocery List", ((TextView) home.findViewById(R.id.groceryButton).findViewById(R.id.title)).getText().toString());
 		assertEquals("Pantry", ((TextView) home.findViewById(R.id.pantryButton).findViewById(R.id.title)).getText().toString());
 
-		// job 5: the application's remote config defaults loaded whole
+		// the application's remote config defaults loaded whole
 		await("defaults", () -> FirebaseRemoteConfig.getInstance().getLong("rateus_total_shows") == 1L);
 		assertTrue(ShadowLog.getLogsForTag("FirebaseRemoteConfig").stream().noneMatch(log -> log.msg.contains("invalid key")));
 	}

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 9: the tutorial pages forward and back, skip goes to its last page, and leaving it marks it shown. */
+/** The tutorial pages forward and back, skip goes to its last page, and leaving it marks it shown. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

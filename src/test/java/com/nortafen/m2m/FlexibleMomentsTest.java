@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import sdkapi.SdkApiServer;
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 64: a flexible moment's answer reaches the list screen: an interstitial, or its banner when there is none. */
+/** A flexible moment's answer reaches the list screen: an interstitial, or its banner when there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class FlexibleMomentsTest {
     private SdkApiServer server;
@@ -150,7 +150,7 @@ public class FlexibleMomentsTest {
     }
 
     /**
-     * Jobs 63, 64 and 52 as a user goes: the launcher opens home, whose resume starts the SDK; a
+     * As a user goes: the launcher opens home, whose resume starts the SDK; a
      * store's local push is held back while home shows. The grocery tile opens the list screen, and
      * its moment's interstitial opens over it; back closes it, the screen hears it and shows its
      * banner again. Once the app is in the background, the store's local push is posted.

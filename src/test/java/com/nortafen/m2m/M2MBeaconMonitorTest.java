@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sdkapi.SdkApiServer;
 
-/** Jobs 53, 54 and 62: the SDK started as the home screen does, against the SDK API stand-in. */
+/** The SDK started as the home screen does, against the SDK API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class M2MBeaconMonitorTest {
     private static SdkApiServer server;
@@ -124,7 +124,7 @@ public class M2MBeaconMonitorTest {
         assertTrue(M2MBeaconMonitor.hasPendingInterstitial());
     }
 
-    /** Job 63: a queued interstitial is shown by LBActivity.onStart's launchPendingInterstitial. */
+    /** A queued interstitial is shown by LBActivity.onStart's launchPendingInterstitial. */
     @Test
     public void pendingInterstitialLaunchesTheWebViewActivity() throws Exception {
         startAsHomeDoes(new AtomicBoolean());
@@ -148,7 +148,7 @@ public class M2MBeaconMonitorTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 52: a publisher push's tapped actions wait with the SDK's other deferred actions and run with them. */
+    /** A publisher push's tapped actions wait with the SDK's other deferred actions and run with them. */
     @Test
     public void publisherPushKeepsItsTappedActionsWithTheDeferredOnes() throws Exception {
         startAsHomeDoes(new AtomicBoolean());

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Job 68: the side menu lists the maker's apps from the app-list service, and a tap opens the app or its store page. */
+/** The side menu lists the maker's apps from the app-list service, and a tap opens the app or its store page. */
 @RunWith(RobolectricTestRunner.class)
 // The JDK's TLS for the app's https request and the stand-in: Conscrypt's provider can't serve the stand-in's handshake.
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 57 (older engine): a fix delivered to the service becomes the signed notify broadcast. */
+/** The older engine: a fix delivered to the service becomes the signed notify broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFixServiceTest {
 	/** Delivers a fix the way Play services does: to the service's PendingIntent (FIX_ACTION, unsigned). */

@@ -31,7 +31,7 @@ import java.util.List;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 66: the list screen's banner unless the account is pro; a closed one is asked for again after its delay. */
+/** The list screen's banner unless the account is pro; a closed one is asked for again after its delay. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerManagerTest {
 	private ListBliss app;

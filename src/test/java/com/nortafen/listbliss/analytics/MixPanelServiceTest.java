@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 69-70: an app event reaches the served Mixpanel client with its name and values, and later events carry the device's state. */
+/** An app event reaches the served Mixpanel client with its name and values, and later events carry the device's state. */
 @RunWith(RobolectricTestRunner.class)
 public class MixPanelServiceTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 3: opening and leaving the app, permission changes, and the consent check once Airship is ready. */
+/** Opening and leaving the app, permission changes, and the consent check once Airship is ready. */
 @RunWith(RobolectricTestRunner.class)
 // AppsFlyer keeps its start in static state, which the next test's application doesn't reset: the test that hears
 // it runs first in the class's own JVM (the build forks one a class)

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11-16 and 32's data side: lists, items and categories in SQLite, and the changes a sync sends. */
+/** Lists, items and categories in SQLite, and the changes a sync sends. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
 	private static List<String> keys(List modifications) {

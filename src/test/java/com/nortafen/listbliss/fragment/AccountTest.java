@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 24 and 26-31: the account screens from the home screen's reg/login extra, against the backend stand-in. */
+/** The account screens from the home screen's reg/login extra, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Jobs 35-39 and 44: the settings screen of the home page, and deleting the account from its privacy center. */
+/** The settings screen of the home page, and deleting the account from its privacy center. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 
-/** Jobs 4 and 32 against the backend stand-in: the app's init, and sync between two installs of one account. */
+/** Against the backend stand-in: the app's init, and sync between two installs of one account. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS on both ends: the stand-in's HttpsServer takes no handshake from Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import sdkapi.SdkApiServer;
 
 /**
- * Job 48: a push broadcast reaches the app's messaging service through Firebase's receiver; the service hands SDK
+ * A push broadcast reaches the app's messaging service through Firebase's receiver; the service hands SDK
  * pushes to the SDK (also in a process the push started), the rest to the message center.
  */
 @RunWith(RobolectricTestRunner.class)

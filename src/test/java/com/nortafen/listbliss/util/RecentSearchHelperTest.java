@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the home search keeps the five newest searches, newest first, a repeated search moved up. */
+/** The home search keeps the five newest searches, newest first, a repeated search moved up. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentSearchHelperTest {
 

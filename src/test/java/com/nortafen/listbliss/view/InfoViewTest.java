@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 75: the info dialog shows the buttons its count names, and each tells which one closed it. */
+/** The info dialog shows the buttons its count names, and each tells which one closed it. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoViewTest {
 

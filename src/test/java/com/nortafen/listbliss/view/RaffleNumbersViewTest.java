@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 74: the raffle view shows the number and the description its attributes name. */
+/** The raffle view shows the number and the description its attributes name. */
 @RunWith(RobolectricTestRunner.class)
 public class RaffleNumbersViewTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sdkapi.SdkApiServer;
 
-/** Job 57: the older engine's location fix reaches its broadcast receiver and the server. */
+/** The older engine's location fix reaches its broadcast receiver and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingBroadcastReceiverTest {
 	/**

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sdkapi.SdkApiServer;
 
-/** Job 61: the older consumer service notifies for an iBeacon the library hands it. */
+/** The older consumer service notifies for an iBeacon the library hands it. */
 @RunWith(RobolectricTestRunner.class)
 public class IBeaconConsumerServiceTest {
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import shopping.list.grocery.recipes.coupons.R;
 
-/** Job 40: the consent flow asks for notifications, then location, then "always" location. */
+/** The consent flow asks for notifications, then location, then "always" location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class ConsentFlowActivityTest {

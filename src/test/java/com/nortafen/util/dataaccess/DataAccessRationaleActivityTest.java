@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 45: the system's permission-usage entry opens the rationale, its text picked by app label and permission group. */
+/** The system's permission-usage entry opens the rationale, its text picked by app label and permission group. */
 @RunWith(RobolectricTestRunner.class)
 public class DataAccessRationaleActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 58: the app's own geofences, registered at start and boot, dwell notifications under their cooldown. */
+/** The app's own geofences, registered at start and boot, dwell notifications under their cooldown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GeofenceManagerTest.GeoApp.class)
 public class GeofenceManagerTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 42: the permission prompts screen advances its score as permissions are granted; job 5: remote config sets the skip and rate-us values. */
+/** The permission prompts screen advances its score as permissions are granted; remote config sets the skip and rate-us values. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PermissionsPromptsActivityTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 41: on each resume the newly granted permissions are reported once; a prompt-state change counts either way. */
+/** On each resume the newly granted permissions are reported once; a prompt-state change counts either way. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsHelperTest {
 

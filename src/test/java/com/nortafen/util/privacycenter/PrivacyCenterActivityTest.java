@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 43 and 44: the privacy center shows and changes the permissions, opens its links, and deletes the account through the app. */
+/** The privacy center shows and changes the permissions, opens its links, and deletes the account through the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PrivacyCenterActivityTest {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 44, the path that doesn't go through the app: the password's MD5 goes to the delete URL the host hands in. */
+/** Deleting the account on the path that doesn't go through the app: the password's MD5 goes to the delete URL the host hands in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PrivacyCenterDirectDeleteTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 46: rate-us shows once its interval has passed; a high rating opens the store, a low one the feedback form. */
+/** Rate-us shows once its interval has passed; a high rating opens the store, a low one the feedback form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class RateUsManagerTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 62: each action of an answer gets the handler of its type; an unknown type gets none. */
+/** Each action of an answer gets the handler of its type; an unknown type gets none. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionHandlerTest {
 

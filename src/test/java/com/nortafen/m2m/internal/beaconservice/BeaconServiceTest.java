@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import sdkapi.SdkApiServer;
 
 /**
- * Job 60: the SDK's start binds the beacon library, whose scan service stands in for Bluetooth
+ * The SDK's start binds the beacon library, whose scan service stands in for Bluetooth
  * here (a messenger that takes the library's scan calls); beacons reach the SDK the way the
  * library hands them over.
  */

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 65: the SDK's dependency graph builds once and injects shared analytics and A/B tests. */
+/** The SDK's dependency graph builds once and injects shared analytics and A/B tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentManagerTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.annotation.Implements;
 
 import sdkapi.SdkApiServer;
 
-/** Jobs 55 and 56: location updates and geofence transitions as the library hands them to the SDK. */
+/** Location updates and geofence transitions as the library hands them to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 // the SDK keeps its location state per process: the first fix (the store fetch) runs first
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import sdkapi.SdkApiServer;
 
 /**
- * Jobs 56/62 and the notification tap: a store notification's answer carries a local_push action,
+ * A store notification's answer carries a local_push action,
  * the SDK posts the notification, and its tap opens the launcher with signed extras (a tampered
  * signature does not verify).
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 63: the page's m2m://interstitial/ commands do what the client says. */
+/** The page's m2m://interstitial/ commands do what the client says. */
 @RunWith(RobolectricTestRunner.class)
 public class M2MWebViewClientTest {
 
