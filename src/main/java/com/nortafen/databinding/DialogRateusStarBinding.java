@@ -1,9 +1,16 @@
 package com.nortafen.databinding;
 
+import android.view.View;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Declares no fields or methods of its own here; binds nothing.
+ * Declares only its root view and the accessor for it; binds nothing.
  */
 public final class DialogRateusStarBinding implements ViewBinding {
+  private View rootView;
+
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
 }

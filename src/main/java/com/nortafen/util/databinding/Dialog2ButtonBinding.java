@@ -1,6 +1,13 @@
 package com.nortafen.util.databinding;
 
+import android.view.View;
 import androidx.viewbinding.ViewBinding;
 
 public final class Dialog2ButtonBinding implements ViewBinding {
+  private View rootView;
+
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
 }
