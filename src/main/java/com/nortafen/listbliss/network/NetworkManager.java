@@ -184,7 +184,7 @@ public class NetworkManager {
      * SyncTimertasks from here are queued at once.
      */
     protected void scheduleSync(long timeout) {
-        synchronized (this.syncScheduled) {
+        synchronized (this) {
             if (!this.syncScheduled) {
                 if (this.syncTask != null) {
                     this.syncTask.cancel();
@@ -206,7 +206,7 @@ public class NetworkManager {
      * scheduled.
      */
     public void cancelScheduledSync() {
-        synchronized (this.syncScheduled) {
+        synchronized (this) {
             if (this.syncScheduled) {
                 if (this.syncTask != null) {
                     this.syncTask.cancel();
