@@ -880,7 +880,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 		
 			GoogleApiClient apiClient = LocationFixService.apiClient;
 			if (apiClient == null) {
-					apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+					apiClient = new GoogleApiClient.Builder(context.getApplicationContext()).addApi(LocationServices.API).build();
 					LocationFixService.apiClient = apiClient;
 			}
 			if (apiClient.isConnected() == false) {
