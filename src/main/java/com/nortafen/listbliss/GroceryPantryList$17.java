@@ -1,5 +1,7 @@
 package com.nortafen.listbliss;
 
+import android.view.View;
+
 class GroceryPantryList$17 implements Runnable {
     GroceryPantryList activity;
 
@@ -8,15 +10,15 @@ class GroceryPantryList$17 implements Runnable {
     }
 
     /**
-     * Resets the search UI to its closed state. 8 is View.GONE and 0 is View.VISIBLE.
+     * Resets the search UI to its closed state.
      */
     @Override
     public void run() {
         this.activity.searchActive = false;
         this.activity.addButton.setEnabled(true);
-        this.activity.searchMenuView.setVisibility(8);
-        this.activity.searchAndAdd.setVisibility(8);
-        this.activity.basicListHeader.setVisibility(0);
+        this.activity.searchMenuView.setVisibility(View.GONE);
+        this.activity.searchAndAdd.setVisibility(View.GONE);
+        this.activity.basicListHeader.setVisibility(View.VISIBLE);
         this.activity.quickAddButton.setEnabled(true);
     }
 }

@@ -213,7 +213,7 @@ public class GroceryPantryList extends LBActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String result = intent.getStringExtra("result");
-			LBUtil.logMessage(3, "Got Banner message: " + result + " "
+			LBUtil.logMessage(Log.DEBUG, "Got Banner message: " + result + " "
 					+ intent.getAction());
 
 			if (result.equalsIgnoreCase("REGULAR_BANNER")) {
@@ -618,7 +618,7 @@ public class GroceryPantryList extends LBActivity implements
 
 		Log.d("LISTBLISS", "Load ad (old logs).");
 
-		LBUtil.logMessage(3,"Load ad.");
+		LBUtil.logMessage(Log.DEBUG, "Load ad.");
 
 		if (bannerAdView == null)
 			bannerAdView = (RelativeLayout) findViewById(R.id.bannerAdView);
@@ -742,7 +742,7 @@ public class GroceryPantryList extends LBActivity implements
 	private void openItemDetailsWithTimeout(ListItem listItem, boolean addItemFlag, boolean newItemFlag, boolean timeout) {
 
 		String jsonString = LBJSONUtil.listItemToJson(listItem, true).toString();
-		LBUtil.logMessage(3, "jsonString Passed " + jsonString);
+		LBUtil.logMessage(Log.DEBUG, "jsonString Passed " + jsonString);
 
 		Intent jsonObjectIntent = new Intent(GroceryPantryList.this, ListItemDetails.class);
 		jsonObjectIntent.putExtra("listItemJsonString", jsonString);
@@ -1161,7 +1161,7 @@ public class GroceryPantryList extends LBActivity implements
 
 		Log.d("CATEGORY", "Grocery onActivityResult request code: " + requestCode + " resultCode: " +resultCode);
 
-		LBUtil.logMessage(4, "on start activity result requestCode "
+		LBUtil.logMessage(Log.INFO, "on start activity result requestCode "
 				+ requestCode + "resultCode " + resultCode);
 
 		// A UPC that was not found creates a placeholder "Scanned Item" with the scanned UPC and
@@ -1566,7 +1566,7 @@ public class GroceryPantryList extends LBActivity implements
 
 						@Override
 						public void onAnimationStart(Animation animation) {
-							LBUtil.logMessage(3, "animation begin");
+							LBUtil.logMessage(Log.DEBUG, "animation begin");
 
 							searchAndAdd.setVisibility(View.VISIBLE);
 							Animation in = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1776,7 +1776,7 @@ public class GroceryPantryList extends LBActivity implements
 	
 	public Object findCachedItemJson(String text, HashMap<String, Object> searchData) {
 		JSONObject listItemJSON = (JSONObject) searchData.get(text.toLowerCase(Locale.ROOT));
-		LBUtil.logMessage(4, "list item json "+searchData);
+		LBUtil.logMessage(Log.INFO, "list item json "+searchData);
         return listItemJSON;
     }
 

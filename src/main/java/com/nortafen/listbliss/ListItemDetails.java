@@ -522,8 +522,8 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
                 ListItem l = ListItemDetails.this.autoCompleteHelper.selectSuggestion(ListItemDetails.this.listItem.getList(), position);
                 if (l == null) {
                     Toast errorToast = Toast.makeText(ListItemDetails.this, "The item " + ((String) ListItemDetails.this.autoCompleteHelper.getSuggestions().get(position)) + " already exists", Toast.LENGTH_LONG);
-                    // 48 is Gravity.TOP, so the toast appears near the top of the screen.
-                    errorToast.setGravity(48, 0, 40);
+                    // The toast appears near the top of the screen.
+                    errorToast.setGravity(Gravity.TOP, 0, 40);
                     errorToast.show();
                     return;
                 }
@@ -800,7 +800,7 @@ public class ListItemDetails extends LBActivity implements View.OnFocusChangeLis
         if (doesExist) {
             if (addedItem == null) {
                 Toast errorToast = Toast.makeText(this, "The item " + name + " already exists", Toast.LENGTH_LONG);
-                errorToast.setGravity(48, 0, 40);
+                errorToast.setGravity(Gravity.TOP, 0, 40);
                 errorToast.show();
                 return;
             }

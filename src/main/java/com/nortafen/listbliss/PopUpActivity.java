@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -472,7 +474,7 @@ public class PopUpActivity extends LBActivity {
                     this.requestStatus = 1;
                     return;
                 case 1:
-                    LBUtil.logMessage(6, "request already active not happen");
+                    LBUtil.logMessage(Log.ERROR, "request already active not happen");
                     return;
                 default:
                     return;
@@ -658,11 +660,10 @@ public class PopUpActivity extends LBActivity {
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
             if (nameOverlap) {
                 refusal = "The item " + this.itemName + " already exists";
-                Toast toast = Toast.makeText(this, refusal, 1);
-                // 48 is Gravity.TOP. An offset of half the screen height puts the toast near
-                // mid-screen, e.g. 960 px down on a 1920 px screen. Duration 1 is
-                // Toast.LENGTH_LONG.
-                toast.setGravity(48, 0, screenHeight / 2);
+                Toast toast = Toast.makeText(this, refusal, Toast.LENGTH_LONG);
+                // An offset of half the screen height puts the toast near mid-screen, e.g. 960 px
+                // down on a 1920 px screen.
+                toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                 toast.show();
             } else {
                 if ((this.items.isEmpty() ? this.targetList : ((ListItem) this.items.get(0)).getList()).getIconKey().equalsIgnoreCase("grocery")) {
@@ -681,8 +682,8 @@ public class PopUpActivity extends LBActivity {
                 this.dataManager.setItemPlacementAndUnit(tmpItem, this.targetList);
                 this.dataManager.saveItem(tmpItem);
                 String message = "The item " + this.itemName + " added to " + this.targetList.getName();
-                Toast toast2 = Toast.makeText(this, message, 1);
-                toast2.setGravity(48, 0, screenHeight / 2);
+                Toast toast2 = Toast.makeText(this, message, Toast.LENGTH_LONG);
+                toast2.setGravity(Gravity.TOP, 0, screenHeight / 2);
                 toast2.show();
             }
         }
@@ -724,7 +725,7 @@ public class PopUpActivity extends LBActivity {
                     JSONObject pjson = PopUpActivity.this.productsJson.getJSONObject(upc);
                     // Entries carrying "error" are logged by their key and skipped.
                     if (pjson.has("error")) {
-                        LBUtil.logMessage(5, "product with upc " + upc + " not found");
+                        LBUtil.logMessage(Log.WARN, "product with upc " + upc + " not found");
                         continue;
                     } else if (PopUpActivity.this.targetList != null) {
                         ListItem nu = LBJSONUtil.listItemFromJson(pjson);

@@ -2,6 +2,7 @@ package com.nortafen.listbliss.network;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.util.LBCacheManager;
@@ -29,7 +30,7 @@ public class AutoCompleteItemsRequest extends BaseRequest {
      */
     @Override
     public JSONObject parseResponse(String path){
-        LBUtil.logMessage(4, "results " + path);
+        LBUtil.logMessage(Log.INFO, "results " + path);
         LBCacheManager.writeCache(path, "AutoCompleteItems.json");
 
         SharedPreferences sp = ListBliss.getLBApplication().getSharedPreferences("mod_dtime", Context.MODE_PRIVATE);
@@ -37,7 +38,7 @@ public class AutoCompleteItemsRequest extends BaseRequest {
         // Records when the auto-complete cache was last written.
         e.putString("auto_complete_items", LBUtil.formatDateTime(new Date()));
         e.commit();
-        LBUtil.logMessage(4, "Updated Auto Complete Items");
+        LBUtil.logMessage(Log.INFO, "Updated Auto Complete Items");
 
         // Null reaches onPostExecute, so readers must load the cache file instead.
         return null;

@@ -78,7 +78,7 @@ public class BaseRequest extends AsyncTask<String, String, JSONObject> {
     protected JSONObject parseResponse(String result) {
         JSONObject response;
 
-        LBUtil.logMessage(3, "response is " + result);
+        LBUtil.logMessage(Log.DEBUG, "response is " + result);
 
         try {
             JSONObject output = new JSONObject(result);
@@ -125,7 +125,7 @@ public class BaseRequest extends AsyncTask<String, String, JSONObject> {
         HttpPost httpPost = new HttpPost(url);
         // The params map becomes the request body as one JSON object.
         JSONObject jsonParams = new JSONObject(params);
-        LBUtil.logMessage(3, "request is " + url + "\nparams " + jsonParams);
+        LBUtil.logMessage(Log.DEBUG, "request is " + url + "\nparams " + jsonParams);
 
         InputStream inputStream;
         StringBuilder stringBuilder = new StringBuilder();

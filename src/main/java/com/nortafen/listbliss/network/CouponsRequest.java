@@ -3,6 +3,7 @@ package com.nortafen.listbliss.network;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -90,7 +91,7 @@ public class CouponsRequest extends BaseRequest {
                 SharedPreferences.Editor e = sp.edit();
                 e.putString("coupons", LBUtil.formatDateTime(new Date()));
                 e.commit();
-                LBUtil.logMessage(4, "Updated Coupons Items");
+                LBUtil.logMessage(Log.INFO, "Updated Coupons Items");
             }
         } catch (JSONException e) {
             e.printStackTrace();

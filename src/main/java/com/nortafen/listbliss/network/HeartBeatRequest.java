@@ -1,5 +1,7 @@
 package com.nortafen.listbliss.network;
 
+import android.util.Log;
+
 import com.nortafen.listbliss.util.LBConstants;
 import com.nortafen.listbliss.util.LBUtil;
 
@@ -22,7 +24,7 @@ public class HeartBeatRequest extends BaseRequest {
 
     @Override
     public JSONObject parseResponse(String path){
-        LBUtil.logMessage(3, "results " + path);
+        LBUtil.logMessage(Log.DEBUG, "results " + path);
         return null;
     }
 }

@@ -80,7 +80,7 @@ public class NetworkManager {
                 // Must be cleared before calling scheduleSync, which does nothing while the flag
                 // is true.
                 setSyncScheduled(false);
-                LBUtil.logMessage(5, "is any activity visible " + app.isActivityVisible());
+                LBUtil.logMessage(Log.WARN, "is any activity visible " + app.isActivityVisible());
                 if (app.isActivityVisible()) {
                     scheduleSync(getSyncRate());
                 } else {
@@ -452,7 +452,7 @@ public class NetworkManager {
             } else {
                 // not logged in so no sync, only a heart beat; check again in an hour
                 this.syncScheduled = false;
-                LBUtil.logMessage(3, "User is not logged in so no sync");
+                LBUtil.logMessage(Log.DEBUG, "User is not logged in so no sync");
 
                 sendHeartBeat();
                 // syncScheduled was cleared just above, so this call is not ignored.
@@ -461,7 +461,7 @@ public class NetworkManager {
         } else {
             // no network connectivity - try again later
             this.syncScheduled = false;
-            LBUtil.logMessage(5, "Seems to be no Network");
+            LBUtil.logMessage(Log.WARN, "Seems to be no Network");
 
             long timeout = syncRate;
             // Same as above: the cleared flag lets the retry be armed.
@@ -511,7 +511,7 @@ public class NetworkManager {
      * Replaces any armed sync with one that fires in an hour.
      */
     public void startHeartBeat() {
-        LBUtil.logMessage(3, "heart Beat Sync started");
+        LBUtil.logMessage(Log.DEBUG, "heart Beat Sync started");
 
         if (this.syncScheduled) {
             this.timer.cancel();

@@ -2,6 +2,7 @@ package com.nortafen.listbliss.network;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -56,7 +57,7 @@ public class ShareEmailTemplateRequest extends BaseRequest {
             // commit writes synchronously, so the timestamp is stored before this method returns.
             ed.commit();
             String ss = "template: " + response;
-            LBUtil.logMessage(4,ss);
+            LBUtil.logMessage(Log.INFO, ss);
             return null;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class SyncRequest extends BaseRequest {
 
                 for (Modifications listMods : modifiedCategories) {
                     if (listMods != null)
-                        LBUtil.logMessage(3, "modifiedCategories is entity " + listMods.getEntity() + " uuid " + listMods.getUuid() + " key" + listMods.getKey() + "is nextBtach " + listMods.getNextBatch());
+                        LBUtil.logMessage(Log.DEBUG, "modifiedCategories is entity " + listMods.getEntity() + " uuid " + listMods.getUuid() + " key" + listMods.getKey() + "is nextBtach " + listMods.getNextBatch());
                     // Modification keys map to JSON keys: "listtype" goes out as "type", and any
                     // other key is ignored.
                     if(listMods.getKey().equalsIgnoreCase("name")) {

@@ -84,11 +84,10 @@ public class AdDeepLinkActionHandler extends ActionHandler {
                                 if (intent == null) {
                                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 }
-                                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
                                 if (M2mConstants.enableLogging) {
-                                    intent.addFlags(872415232);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 } else {
-                                    intent.addFlags(872415232);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 }
                                 //START_INSTRUMENTATION
                                 Logger.d(
