@@ -89,7 +89,6 @@ public class FailedLocLogger {
 		// A null location is ignored. The stored list is read, extended and written back on an
 		// action pool thread, so the file changes after this method returns.
 		if (null != location) {
-			final UserLocation newLocation = location;
 			ExecutorUtil.executeTask(new Runnable() {
 				@Override
 				public void run() {
@@ -97,7 +96,7 @@ public class FailedLocLogger {
 						ArrayList locations = readLocations();
 
 						// add current location
-						locations.add(newLocation);
+						locations.add(location);
 
 						writeLocations(locations);
 					}
