@@ -237,7 +237,7 @@ public class Aggrorater {
 
         WebSettings webSettings = feedbackView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        feedbackView.loadUrl("http://feedback.example/aggrorater/index.php?"+feedbackURL);
+        feedbackView.loadUrl("https://feedback.example/aggrorater/index.php?"+feedbackURL);
         feedbackView.requestFocus(View.FOCUS_DOWN);
         dialog.setContentView(ll);
         ratingDialog = dialog;
