@@ -175,7 +175,8 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 	/**
 	 * Runs when OK is pressed on the success dialog. In a Home_Page after a saved token, it opens
 	 * the shared list. With an origin set, it finishes back with a slide. Otherwise it starts
-	 * Home_Page fresh and finishes this activity.
+	 * Home_Page fresh and finishes this activity. Any other screen has no shared list to open, so
+	 * it only closes the dialog.
 	 */
 	private void onSuccessfulLoginOk(boolean afterProcessSavedToken, DialogInterface dialog, int id) {
 		if (this instanceof Home_Page) {
@@ -202,7 +203,6 @@ public abstract class LBActivity extends AppCompatActivity implements LBFragment
 
 		} else {
 			Log.d(this.logTag, "showSuccessfulLogin: not instance of Home_Page");
-			((Home_Page) this).openSharedList();
 			dialog.dismiss();
 		}
 	}
