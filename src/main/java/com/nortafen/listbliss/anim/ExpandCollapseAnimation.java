@@ -14,6 +14,15 @@ public class ExpandCollapseAnimation extends Animation {
 	private int targetHeight;
 	private int collapseMode;
 
+	/**
+	 * The target height is the view's measured height when the animation is built.
+	 */
+	public ExpandCollapseAnimation(View view, int collapseMode) {
+		this.view = view;
+		this.targetHeight = view.getMeasuredHeight();
+		this.collapseMode = collapseMode;
+	}
+
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation transformation) {
 		super.applyTransformation(interpolatedTime, transformation);
