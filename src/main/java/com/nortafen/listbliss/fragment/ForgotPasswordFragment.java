@@ -20,15 +20,24 @@ public class ForgotPasswordFragment extends LBFragment {
 
     public String email;
 
+    public ForgotPasswordFragment() {
+        super();
+    }
+
     // constructor
     public ForgotPasswordFragment(String email) {
         super();
         this.email = email;
+        // Kept in the arguments too, so a fragment that the system re-creates has it.
+        Bundle arguments = new Bundle();
+        arguments.putString("email", email);
+        setArguments(arguments);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        email = requireArguments().getString("email");
         View rootView = inflater.inflate(R.layout.forgotpass_frgament_layout, container, false);
         TextView emailView = (TextView) rootView.findViewById(R.id.forgotPasswordEmail);
         ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.closeButton);

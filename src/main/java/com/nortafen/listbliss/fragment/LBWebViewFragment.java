@@ -20,15 +20,24 @@ public class LBWebViewFragment extends LBFragment {
 
     private String url;
 
+    public LBWebViewFragment() {
+        super();
+    }
+
     // constructor
     public LBWebViewFragment(String url) {
         super();
         this.url = url;
+        // Kept in the arguments too, so a fragment that the system re-creates has it.
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        url = requireArguments().getString("url");
         View rootView = inflater.inflate(R.layout.webview_fragment, container, false);
         WebView myWebView = (WebView) rootView.findViewById(R.id.webView);
         final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);

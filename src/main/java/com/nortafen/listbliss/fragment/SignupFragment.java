@@ -86,8 +86,15 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
      */
     Player player = dataManager.getPlayer();
 
+    public SignupFragment() {
+    }
+
     public SignupFragment(boolean editMode) {
         this.editMode = editMode;
+        // Kept in the arguments too, so a fragment that the system re-creates has it.
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("editMode", editMode);
+        setArguments(arguments);
     }
 
     /**
@@ -391,6 +398,7 @@ public class SignupFragment extends LBFragment implements View.OnFocusChangeList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        editMode = requireArguments().getBoolean("editMode");
         View view = inflater.inflate(R.layout.signup_fragment_layout, container, false);
         ListBliss.setYellowBackground(this.getContext(), view.findViewById(R.id.signupLayout));
         // One receiver is registered under two filters. LocalBroadcastManager lets one receiver
