@@ -14,6 +14,10 @@ import java.util.Date;
 public class QaStateChangeListener implements IBeaconConsumerService.OnStateChangeListener {
 	private Context context = null;
 
+	public QaStateChangeListener(Context context) {
+		this.context = context;
+	}
+
 	@Override
 	public void onStateChanged(Date date, IBeaconConsumerService.State stateFrom, IBeaconConsumerService.State stateTo) {
 		if (context == null) {
