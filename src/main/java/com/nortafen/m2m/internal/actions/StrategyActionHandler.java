@@ -103,11 +103,10 @@ public class StrategyActionHandler extends ActionHandler
                         locations.add(exit);
                     }
                 }
-                // An empty result returns from handle, so the beacons, uuids and config save below
-                // are skipped in this call.
+                // An empty result broadcasts nothing; the beacons, uuids and config save below
+                // still run.
                 if (locations == null || locations.size() == 0)
                 {
-                    return;
                 }
                 else
                 {
