@@ -17,6 +17,14 @@ public final class ABTestsModule_AbTestExampleFactory
     private Provider configManagerProvider;
     private Provider analyticsProvider;
 
+    public ABTestsModule_AbTestExampleFactory( ABTestsModule module, Provider managerProvider,
+        Provider configManagerProvider, Provider analyticsProvider ) {
+        this.module = module;
+        this.managerProvider = managerProvider;
+        this.configManagerProvider = configManagerProvider;
+        this.analyticsProvider = analyticsProvider;
+    }
+
     /**
      * Builds the test through the module. The result goes through Preconditions.checkNotNullFromProvides before it is cast to
      * AbTestExample.
