@@ -337,8 +337,6 @@ public class State {
     public void startLocationFetch() {
     }
 
-    private int failureCount;
-
     /** Fetch retries left to the older engine's receiver; -1 when none are left. */
     private int refetchCount = -1;
     /** The last fix the older engine's receiver was handed. */
@@ -376,14 +374,6 @@ public class State {
 
     public void setBleEventCount(Context context, int count) {
         context.getSharedPreferences("m2m_state", Context.MODE_PRIVATE).edit().putInt("ble_event_count", count).apply();
-    }
-
-    public int getFailureCount() {
-        return failureCount;
-    }
-
-    public void incrementFailureCount() {
-        failureCount++;
     }
 
     // ---- beacon ranging

@@ -136,8 +136,9 @@ public class LocationManager {
     }
 
     /**
-     * Clears the running flag and reschedules the same task object with a delay of 30, so its
-     * listeners stay attached.
+     * Clears the running flag. While retries are left (the first fix sets them from the config,
+     * a success clears them), it reschedules the same task object with a delay of 30, so its
+     * listeners stay attached; after the last one it logs the failed location.
      */
     private void onLocationsFetchError(String methodLog, final GetLocationsNetTask task, UserLocation finalLocation, M2MError error) {
 
@@ -147,11 +148,10 @@ public class LocationManager {
 
         analytics.track("location_fetch_finished");
 
-        State state = State.getInstance();
+        int retriesLeft = state.getLocationRefreshRetryCount();
 
-        state.incrementFailureCount();
-
-        if (state.getFailureCount() > 0) {
+        if (retriesLeft > 0) {
+            state.setLocationRefreshRetryCount(retriesLeft - 1).saveState();
 
             ExecutorUtil.scheduleNetworkTask(task, 30, true);
         } else {

@@ -120,6 +120,10 @@ public class LocationManagerState implements Serializable {
         return lastSuccessfulLocationsRequestTime;
     }
 
+    public int getLocationRefreshRetryCount() {
+        return locationRefreshRetryCount;
+    }
+
     public LocationManagerState setLocationRefreshRetryCount(int count) {
         locationRefreshRetryCount = count;
         return this;
