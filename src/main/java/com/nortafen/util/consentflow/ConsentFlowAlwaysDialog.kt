@@ -1,6 +1,7 @@
 package com.nortafen.util.consentflow
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,8 +12,8 @@ import androidx.fragment.app.DialogFragment
 import com.nortafen.util.R
 
 /**
- * Must be built through createInstance. Listener and config are plain fields, not arguments, so an
- * instance from the no-arg constructor has neither and throws on first use.
+ * Built through createInstance. Listener and config are plain fields, not arguments, so a dialog
+ * that the system re-creates takes them from the "always" step that shows it.
  */
 class ConsentFlowAlwaysDialog : DialogFragment() {
     lateinit var alwaysDialogListener: AlwaysDialogListener
@@ -21,6 +22,15 @@ class ConsentFlowAlwaysDialog : DialogFragment() {
 
     interface AlwaysDialogListener {
         fun onAlwaysConfirmed()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::consentFlowConfig.isInitialized) {
+            val alwaysStep = parentFragment as ConsentFlowAlwaysFragment
+            alwaysDialogListener = alwaysStep
+            consentFlowConfig = alwaysStep.consentFlowConfig
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

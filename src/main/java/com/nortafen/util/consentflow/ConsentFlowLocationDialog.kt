@@ -1,6 +1,7 @@
 package com.nortafen.util.consentflow
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.Button
@@ -15,8 +16,8 @@ import com.nortafen.util.R
 
 class ConsentFlowLocationDialog: DialogFragment() {
     /**
-     * Both fields are set only in newInstance, not from saved state. An instance created any other
-     * way reaches onCreateDialog with them uninitialized and throws.
+     * Both fields are set in newInstance. A dialog that the system re-creates takes them from the
+     * location step that shows it.
      */
     lateinit var locationDialogListener: LocationDialogListener
     lateinit var consentFlowConfig: ConsentFlowConfig
@@ -30,6 +31,15 @@ class ConsentFlowLocationDialog: DialogFragment() {
                 this.locationDialogListener = locationDialogListener
                 this.consentFlowConfig = consentFlowConfig
             }
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::consentFlowConfig.isInitialized) {
+            val locationStep = parentFragment as ConsentFlowLocationFragment
+            locationDialogListener = locationStep
+            consentFlowConfig = locationStep.consentFlowConfig
         }
     }
 
