@@ -60,6 +60,16 @@ class RateUsFeedbackDialog : DialogFragment() {
      *
      * @param savedInstanceState refers to the Bundle information saved off from a previous instance of this dialog
      */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener lives with the caller and is not saved, so a dialog that the system
+        // re-creates closes at once.
+        if (!::feedbackListener.isInitialized) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // There is no parent yet because the dialog attaches the view later. For this reason it is
         // inflated without one.

@@ -16,7 +16,7 @@ import com.nortafen.util.R
 
 /**
  * The listener and config are set only by newInstance. They are not stored in arguments or saved
- * state, so they must be set before onCreateDialog runs.
+ * state, so a dialog that the system re-creates has neither and closes at once.
  */
 class RateUsStarDialog : DialogFragment() {
 
@@ -76,6 +76,14 @@ class RateUsStarDialog : DialogFragment() {
                     starDrawable
                 )
             }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::starsDialogListener.isInitialized) {
+            showsDialog = false
+            dismissAllowingStateLoss()
         }
     }
 
