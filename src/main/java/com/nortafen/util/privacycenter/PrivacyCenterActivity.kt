@@ -43,7 +43,7 @@ class PrivacyCenterActivity : UtilBaseActivity() {
     private lateinit var binding: ActivityPrivacyCenterBinding
 
     private lateinit var privacyCenterConfig: PrivacyCenterConfig
-    private lateinit var privacyCenterResources: Array<PrivacyResource>
+    private var privacyCenterResources: Array<PrivacyResource> = emptyArray()
     private var deleteUrl: String? = null
     private var deleteParams: MutableMap<String, String>? = null
     private var deleteSucceeded: Boolean = false
@@ -246,6 +246,7 @@ class PrivacyCenterActivity : UtilBaseActivity() {
                     Log.d(TAG, "Response: " + response.toString())
                     Log.d(TAG, "message: " + response.message())
                     showAccount = false
+                    deleteSucceeded = true
                     analyticsListener.onRequestDeleteAccount()
                     logDeleteSuccess()
                     var message: String = getString(R.string.f1)
