@@ -447,7 +447,7 @@ class PermissionsPromptsProgressFragment : Fragment() {
                                         ExplanationDialog.showTitledExplanation(ctx, binding.root, permissionsPromptsConfig.notificationDialogHeader, permissionsPromptsConfig.notificationDialogTitle, permissionsPromptsConfig.notificationDialogMessage, permissionsPromptsConfig.notificationDialogPositiveText, permissionsPromptsConfig.notificationDialogNegativeText, permissionsPromptsConfig.overrideColorConfig.dialogColor, { dialogInterface, i -> PermissionsHelper.requestNotificationPermission(act as AppCompatActivity) },
                                             { dialogInterface, i -> onResume() })
                                     } else {
-                                        ExplanationDialog.showExplanation(ctx, binding.root, permissionsPromptsConfig.notificationDialogHeader, permissionsPromptsConfig.notificationDialogTitle, permissionsPromptsConfig.notificationDialogPositiveText, permissionsPromptsConfig.notificationDialogNegativeText, permissionsPromptsConfig.overrideColorConfig.dialogColor, { dialogInterface, i -> PermissionsHelper.requestNotificationPermission(act as AppCompatActivity) },
+                                        ExplanationDialog.showExplanation(ctx, binding.root, permissionsPromptsConfig.notificationDialogHeader, permissionsPromptsConfig.notificationDialogMessage, permissionsPromptsConfig.notificationDialogPositiveText, permissionsPromptsConfig.notificationDialogNegativeText, permissionsPromptsConfig.overrideColorConfig.dialogColor, { dialogInterface, i -> PermissionsHelper.requestNotificationPermission(act as AppCompatActivity) },
                                             { dialogInterface, i -> onResume() })
                                     }
                                 }
@@ -462,7 +462,7 @@ class PermissionsPromptsProgressFragment : Fragment() {
                                     },
                                     { dialogInterface, i -> onResume() })
                             } else {
-                                ExplanationDialog.showExplanation(context!!, binding.root, permissionsPromptsConfig.notificationDialogHeader, permissionsPromptsConfig.notificationDialogTitle, permissionsPromptsConfig.notificationDialogPositiveText, permissionsPromptsConfig.notificationDialogNegativeText, permissionsPromptsConfig.overrideColorConfig.dialogColor,
+                                ExplanationDialog.showExplanation(context!!, binding.root, permissionsPromptsConfig.notificationDialogHeader, permissionsPromptsConfig.notificationDialogMessage, permissionsPromptsConfig.notificationDialogPositiveText, permissionsPromptsConfig.notificationDialogNegativeText, permissionsPromptsConfig.overrideColorConfig.dialogColor,
                                     { dialogInterface, i ->
                                         PermissionsHelper.openAppSettings(activity as PermissionsPromptsActivity)
                                     },
