@@ -75,14 +75,14 @@ class ConsentFlowActivity : UtilBaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 100 is the notification result, 200 location, 400 the final step; any other code is
+        // 200 is the notification result, 100 location, 400 the final step; any other code is
         // ignored.
         when (requestCode) {
-            100 -> {
+            200 -> {
                 handleNotificationPermissionResult(grantResults)
             }
 
-            200 -> {
+            100 -> {
                 handleLocationPermissionResult(grantResults)
             }
 

@@ -362,12 +362,12 @@ class PermissionsHelper {
 
 		fun requestLocationPermission(activity: AppCompatActivity) {
 			// Background is only asked once a foreground grant exists (code 400, the final step);
-			// otherwise foreground is asked first with code 200, the location result.
+			// otherwise foreground is asked first with code 100, the location result.
 			if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, activity) ||
 				checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, activity)) {
 				activity.baseContext?.requestBackgroundLocation(400, activity)
 			} else {
-				activity.baseContext?.requestForegroundLocation(200, activity)
+				activity.baseContext?.requestForegroundLocation(100, activity)
 			}
 		}
 
