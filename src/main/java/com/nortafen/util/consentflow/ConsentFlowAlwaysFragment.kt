@@ -87,6 +87,11 @@ class ConsentFlowAlwaysFragment : Fragment(), ConsentFlowAlwaysDialog.AlwaysDial
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        waveHelper.stopWave()
+    }
+
     /**
      * onAttach runs before onCreateView, so the config is set before applyConsentConfig reads it.
      * If the argument is missing or null, the property stays uninitialized.

@@ -76,6 +76,11 @@ class ConsentFlowLandingFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        waveHelper.stopWave()
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
 

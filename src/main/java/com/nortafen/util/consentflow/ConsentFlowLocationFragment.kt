@@ -78,6 +78,11 @@ class ConsentFlowLocationFragment : Fragment(), ConsentFlowLocationDialog.Locati
     return binding.root
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    waveHelper.stopWave()
+  }
+
   private fun setupViews() {
     background = binding.scrollView
     contentBackground = binding.contentLayout

@@ -216,6 +216,11 @@ class ConsentFlowNotificationFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        waveHelper.stopWave()
+    }
+
 
     companion object {
 
