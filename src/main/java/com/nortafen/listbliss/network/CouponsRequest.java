@@ -57,6 +57,17 @@ public class CouponsRequest extends BaseRequest {
         LocalBroadcastManager.getInstance(ListBliss.getLBApplication().getApplicationContext()).sendBroadcast(intent);
     }
 
+    /**
+     * parseResponse broadcasts its own result and returns null, so a result here is the error of a
+     * request that got no response to parse.
+     */
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        if (result != null) {
+            onError(result);
+        }
+    }
+
     @Override
     protected JSONObject doInBackground(String ... args) {
         // A request started while another is running returns null at once. Its onPostExecute gets
