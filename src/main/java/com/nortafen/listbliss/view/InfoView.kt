@@ -22,13 +22,13 @@ class InfoView(context: Context) :
     private lateinit var leftButton: Button
     private lateinit var rightButton: Button
     private lateinit var centerButton: Button
-    private var titleText: CharSequence? = null
-    private var messageText: CharSequence? = null
-    private var numberOfButtons: NumberOfButtons? = null
-    private var leftButtonText: String? = null
-    private var rightButtonText: String? = null
-    private var centerButtonText: String? = null
-    private var closeListener: InfoViewClose? = null
+    var titleText: CharSequence? = null
+    var messageText: CharSequence? = null
+    var numberOfButtons: NumberOfButtons? = null
+    var leftButtonText: String? = null
+    var rightButtonText: String? = null
+    var centerButtonText: String? = null
+    var closeListener: InfoViewClose? = null
 
     enum class NumberOfButtons {
         ONE, TWO, THREE
