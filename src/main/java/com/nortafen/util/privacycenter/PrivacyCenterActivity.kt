@@ -155,7 +155,9 @@ class PrivacyCenterActivity : UtilBaseActivity() {
     }
 
     private fun setupApiService() {
-        if (privacyCenterConfig.customDeleteEnabled) {
+        // A start with no delete URL (a delete result while no privacy center is open) has no
+        // delete to send.
+        if (privacyCenterConfig.customDeleteEnabled || deleteUrl == null) {
             return
         }
         Log.d(TAG, "deleteUrl: $deleteUrl")

@@ -112,4 +112,12 @@ public class PrivacyCenterActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("privacyCenterResult", false));
 	}
+
+	@Test
+	public void aDeleteResultWithTheCenterClosedOpensIt() {
+		controller.pause().stop().destroy();
+		PrivacyCenterActivity.Companion.sendDeleteResult(app, "privacyCenterDeleteFailure", "Try again later", "500");
+		PrivacyCenterActivity opened = Robolectric.buildActivity(PrivacyCenterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertFalse(opened.isFinishing());
+	}
 }

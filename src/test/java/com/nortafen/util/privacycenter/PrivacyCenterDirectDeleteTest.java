@@ -85,6 +85,11 @@ public class PrivacyCenterDirectDeleteTest {
 			assertTrue(app.events.contains("delete_requested"));
 			AlertDialog success = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			assertEquals("Deleted.", ((TextView) success.findViewById(R.id.C0)).getText().toString());
+			// confirming it closes the center and tells the settings that the account is gone
+			success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(activity.isFinishing());
+			assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("privacyCenterResult", false));
 		} finally {
 			System.setProperty("java.vm.name", vm);
 			server.stop(0);
