@@ -286,6 +286,27 @@ public class AccountTest {
 	}
 
 	@Test
+	public void theForgotPasswordAndPrivacyScreensComeBackWithTheirValuesAfterARotation() {
+		Home_Page home = openRegLogin();
+		click(home, R.id.Login);
+		type(home, R.id.loginEmailText, "cal@example.com");
+		click(home, R.id.loginForgotPassword);
+		// a rotation re-creates the screens in the back stack; home puts the reg/login on top, back shows them again
+		home = opened.get(opened.size() - 1).recreate().get();
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("cal@example.com", ((TextView) home.findViewById(R.id.forgotPasswordEmail)).getText().toString());
+
+		home = openRegLogin();
+		click(home, R.id.signup);
+		click(home, R.id.privacyPolicyTextView);
+		home = opened.get(opened.size() - 1).recreate().get();
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://company.example/privacy/", shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void aFacebookProfileLogsInThroughSocialLogin() throws Exception {
 		// Android starts the manifest's providers with the process; Robolectric leaves that to the test
 		Robolectric.setupContentProvider(FacebookInitProvider.class);
