@@ -15,12 +15,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nortafen.listbliss.app.ListBliss;
 import com.nortafen.listbliss.coupons.CouponsListAdapter;
 import com.nortafen.listbliss.coupons.EmailCouponsPrompt;
 import com.nortafen.listbliss.coupons.JumpToCouponCategory;
+import com.nortafen.listbliss.network.CouponsRequest;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +116,29 @@ public class CouponsActivityTest {
 		// the prompt was the only screen started: no mail
 		assertEquals(ask, shadowOf(coupons).getNextStartedActivity());
 		assertNull(shadowOf(coupons).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFetchThatGetsNoResponseEndsTheClippingMessage() throws Exception {
+		// the init's fetch has cached the coupons: without them the screen has only its message to show
+		TestBackend.await(() -> ListBliss.getLBApplication().getDataManager().couponsLoaded() && !CouponsRequest.isRunning());
+		new File(ListBliss.getLBApplication().getCacheDir(), "Coupons.json").delete();
+		String apiHost = System.getProperty("listbliss.api.host");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(10000);
+			System.setProperty("listbliss.api.host", "127.0.0.1:" + server.getLocalPort());
+			ListBliss.getLBApplication().getNetworkManager().fetchCoupons();
+			Socket connection = server.accept();
+			CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			TextView message = coupons.findViewById(R.id.CouponItem).findViewById(R.id.CouponsTopText);
+			assertEquals("Clipping fresh coupons...", message.getText().toString());
+			// the connection drops with no answer, and a retry is refused
+			connection.close();
+			server.close();
+			TestBackend.await(() -> "No coupons currently available".equals(message.getText().toString()));
+		} finally {
+			System.setProperty("listbliss.api.host", apiHost);
+		}
 	}
 }
