@@ -26,8 +26,11 @@ import com.nortafen.GeofenceBR;
 import com.nortafen.m2m.M2MBeaconMonitor;
 import com.nortafen.m2m.M2MListener;
 import com.nortafen.m2m.internal.data.M2MSvcConfig;
+import com.nortafen.m2m.internal.data.UserLocation;
+import com.nortafen.m2m.internal.util.FailedLocLogger;
 
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -50,7 +53,7 @@ import sdkapi.SdkApiServer;
 
 /** Location updates and geofence transitions as the library hands them to the SDK. */
 @RunWith(RobolectricTestRunner.class)
-// the SDK keeps its location state per process: the first fix (the store fetch) runs first
+// the SDK keeps its location state per process: the first fixes (a failed, then a served store fetch) run first
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = LocationManagerTest.FusedProvider.class)
 public class LocationManagerTest {
@@ -147,6 +150,35 @@ public class LocationManagerTest {
     private JSONObject storesFetchAt(double lat) {
         return server.requests.stream().filter(r -> "/location/loc".equals(r.optString("path")))
                 .map(r -> r.optJSONObject("body")).filter(b -> Math.abs(b.optDouble("lat") - lat) < 1e-4).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aFailedStoresFetchWithNoRetriesConfiguredLogsTheFix() throws Exception {
+        // publisher init's config allows no retries of a failed locations fetch; the SDK starts again with it
+        server.settings.put("geofence_loc_refresh_retries", 0);
+        M2MBeaconMonitor.stopService(app);
+        M2MBeaconMonitor.startService(null);
+        await("no retries", () -> M2MSvcConfig.loadInstance(app).getGeofencingLocationFetchRetries() == 0);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        // the first fix's store fetch goes to a port nobody listens on
+        System.setProperty("sdkapi.url", "http://127.0.0.1:" + closed);
+        try {
+            LocationManager.fusedLocationCallback = null;
+            app.sendBroadcast(new Intent(AlarmLocationUpdateRegHandler.LOCATION_ACTION).setPackage(app.getPackageName())
+                    .setClass(app, AlarmLocationUpdateRegHandler.AlarmBroadcastReceiver.class));
+            await("fix request", () -> LocationManager.fusedLocationCallback != null);
+            LocationManager.fusedLocationCallback.onLocationResult(LocationResult.create(Collections.singletonList(location(34.0522, -118.2437))));
+
+            // no retry in 30 s: the fix is kept as a failed location for a later fetch to send
+            await("failed location", () -> FailedLocLogger.getInstance(app).readLocations().stream()
+                    .anyMatch(l -> Math.abs(((UserLocation) l).getLatitude() - 34.0522) < 1e-4));
+        } finally {
+            System.setProperty("sdkapi.url", server.url());
+            server.settings.remove("geofence_loc_refresh_retries");
+        }
     }
 
     @Test
