@@ -27,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import shopping.list.grocery.recipes.coupons.R;
 
@@ -37,6 +41,7 @@ import shopping.list.grocery.recipes.coupons.R;
 @Config(application = TestApp.class)
 public class ConsentFlowActivityTest {
 	private TestApp app;
+	private ActivityController<ConsentFlowActivity> controller;
 	private ConsentFlowActivity activity;
 
 	@Before
@@ -46,7 +51,8 @@ public class ConsentFlowActivityTest {
 		shadowOf(nm).setNotificationsEnabled(false);
 		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		Intent intent = ConsentFlowActivity.Companion.createIntent(host, ConsentFlowConfigHelper.Companion.buildConsentFlowConfig(app));
-		activity = Robolectric.buildActivity(ConsentFlowActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ConsentFlowActivity.class, intent).setup();
+		activity = controller.get();
 	}
 
 	private Fragment shown() {
@@ -112,10 +118,22 @@ public class ConsentFlowActivityTest {
 	}
 
 	@Test
-	public void deniedLocationEndsTheFlow() {
+	public void deniedNotificationsEndTheFlow() {
 		click(shown(), com.nortafen.util.R.id.primary_button);
 		click(shown(), com.nortafen.util.R.id.primary_button);
 		answer(Manifest.permission.POST_NOTIFICATIONS, false);
+
+		assertTrue(activity.isFinishing());
+		assertTrue(shown() instanceof ConsentFlowNotificationFragment);
+		assertFalse(app.events.contains("enable_location_viewed"));
+	}
+
+	@Test
+	public void deniedLocationEndsTheFlow() {
+		click(shown(), com.nortafen.util.R.id.primary_button);
+		click(shown(), com.nortafen.util.R.id.primary_button);
+		answer(Manifest.permission.POST_NOTIFICATIONS, true);
+		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
 
 		Fragment location = shown();
 		assertTrue(location instanceof ConsentFlowLocationFragment);
@@ -126,6 +144,44 @@ public class ConsentFlowActivityTest {
 
 		assertTrue(activity.isFinishing());
 		assertFalse(app.events.contains("enable_background_viewed"));
+	}
+
+	@Test
+	public void recreatedDialogsStillAskForTheirPermission() {
+		click(shown(), com.nortafen.util.R.id.primary_button);
+		click(shown(), com.nortafen.util.R.id.primary_button);
+		answer(Manifest.permission.POST_NOTIFICATIONS, true);
+		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+		click(shown(), com.nortafen.util.R.id.primary_button);
+
+		activity = controller.recreate().get();
+		confirmDialog(shown(), "LOCATION_DIALOG", com.nortafen.util.R.id.locationDialogButton);
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
+		answer(Manifest.permission.ACCESS_FINE_LOCATION, true);
+
+		click(shown(), com.nortafen.util.R.id.primary_button);
+		activity = controller.recreate().get();
+		confirmDialog(shown(), "ALWAYS_DIALOG", com.nortafen.util.R.id.always_dialog_button);
+		answer(Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aReplacedStepStopsItsWave() {
+		// frames come only as the clock moves on, not all at once on idle
+		// (where Robolectric would run the wave, which it repeats only twice, to its end)
+		ShadowChoreographer.setPaused(true);
+		click(shown(), com.nortafen.util.R.id.primary_button);
+		ConsentFlowNotificationFragment notification = (ConsentFlowNotificationFragment) shown();
+		click(notification, com.nortafen.util.R.id.primary_button);
+		answer(Manifest.permission.POST_NOTIFICATIONS, true);
+		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the replaced step leaves on a frame
+		assertTrue(shown() instanceof ConsentFlowLocationFragment);
+
+		float ratio = notification.waveView.getWaveShiftRatio();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(ratio, notification.waveView.getWaveShiftRatio(), 0f);
 	}
 
 	@Test
