@@ -1,9 +1,11 @@
 package com.nortafen.util.permissionprompts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,15 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The permission prompts screen advances its score as permissions are granted; remote config sets the skip and rate-us values. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PermissionsPromptsActivityTest {
 
-	private static PermissionsPromptsConfig config() {
+	/** With a notificationMessage, the notification explanation shows, untitled, with that message. */
+	private static PermissionsPromptsConfig config(String notificationMessage) {
 		return new PermissionsPromptsConfig("Power up", "Lists that remind you", "Deals near you",
-				false, false, "Notifications", null, "Allow", "Later",
+				notificationMessage != null, false, "Notifications", notificationMessage, "Allow", "Later",
 				false, false, "Location", null, "Allow", "Later",
 				false, "Always", null, "Allow", "Later", "Allow", "Later",
 				true, "Privacy", "http://localhost/privacy", "Terms", "http://localhost/terms", null, null, true, 1000L,
@@ -49,7 +53,7 @@ public class PermissionsPromptsActivityTest {
 	public void progressAdvancesAsNotificationsAreGranted() {
 		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
 		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config());
+		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config(null));
 		PermissionsPromptsActivity activity = Robolectric.buildActivity(PermissionsPromptsActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView percentage = activity.findViewById(R.id.X);
@@ -66,9 +70,24 @@ public class PermissionsPromptsActivityTest {
 	}
 
 	@Test
+	public void theUntitledNotificationExplanationShowsItsMessage() {
+		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config("Hear about deals"));
+		PermissionsPromptsActivity activity = Robolectric.buildActivity(PermissionsPromptsActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.B).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog explanation = ShadowDialog.getLatestDialog();
+		assertTrue(explanation.isShowing());
+		assertEquals("Hear about deals", ((TextView) explanation.findViewById(R.id.C0)).getText().toString());
+	}
+
+	@Test
 	public void recreatingTheScreenCountsOneSessionAndOneShownEvent() {
 		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config());
+		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config(null));
 		Robolectric.buildActivity(PermissionsPromptsActivity.class, intent).setup().recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, StorageHelper.Companion.getSessions(app));

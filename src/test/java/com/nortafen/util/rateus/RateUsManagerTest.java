@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Rate-us shows once its interval has passed; a high rating opens the store, a low one the feedback form. */
@@ -31,12 +32,14 @@ import org.robolectric.annotation.Config;
 @Config(application = TestApp.class)
 public class RateUsManagerTest {
 	private TestApp app;
+	private ActivityController<AppCompatActivity> controller;
 	private AppCompatActivity activity;
 
 	@Before
 	public void setUp() {
 		app = (TestApp) RuntimeEnvironment.getApplication();
-		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		activity = controller.get();
 		// what remote config hands on: three shows, one day apart
 		StorageHelper.Companion.setRateusTotalShows(app, 3);
 		StorageHelper.Companion.setRateusIntervalBetweenShow(app, 1);
@@ -89,5 +92,22 @@ public class RateUsManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(true, StorageHelper.Companion.isRateusCompleted(app));
 		assertEquals(true, app.events.contains("rateus_feedback"));
+	}
+
+	@Test
+	public void recreatedDialogsCloseAtOnce() {
+		show();
+		installedDaysAgo(2);
+		assertNotNull(show());
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("rateUsDialog"));
+
+		StorageHelper.Companion.setRateusLastShown(app, 0L); // the interval has passed again
+		rate(show(), R.id.rate_us_star_2);
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("rateUsFeedbackDialog"));
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("rateUsFeedbackDialog"));
 	}
 }
