@@ -33,6 +33,8 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -90,20 +92,25 @@ public class LocationManagerTest {
 
     /**
      * Play services' fused provider as the SDK reaches it (no Play services here): each request
-     * succeeds, and the PendingIntent of the updates it was asked for is kept until removed.
+     * succeeds, and each PendingIntent of the updates it was asked for is kept until removed.
      */
     @Implements(LocationServices.class)
     public static class FusedProvider {
-        static PendingIntent updates;
+        static final List<PendingIntent> updates = new CopyOnWriteArrayList<>();
+
+        /** A request whose PendingIntent can still be sent, or null. */
+        static PendingIntent live() {
+            return updates.stream().filter(pi -> !shadowOf(pi).isCanceled()).findFirst().orElse(null);
+        }
 
         @Implementation
         public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
             return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
                     new Class<?>[]{FusedLocationProviderClient.class}, (client, method, args) -> {
                         if (method.getName().equals("requestLocationUpdates") && args[1] instanceof PendingIntent) {
-                            updates = (PendingIntent) args[1];
+                            updates.add((PendingIntent) args[1]);
                         } else if (method.getName().equals("removeLocationUpdates") && args[0] instanceof PendingIntent) {
-                            updates = null;
+                            updates.removeIf(pi -> pi == args[0]);
                         }
                         return Tasks.forResult(null);
                     });
@@ -213,11 +220,11 @@ public class LocationManagerTest {
         server.settings.put("alarms_over_location_update", 0);
         M2MBeaconMonitor.stopService(app);
         M2MBeaconMonitor.startService(null);
-        await("fused updates", () -> FusedProvider.updates != null);
+        await("fused updates", () -> FusedProvider.live() != null);
 
         // Play services hands a fix to the PendingIntent of the updates
         LocationResult fix = LocationResult.create(Collections.singletonList(location(41.8790, -87.6300)));
-        FusedProvider.updates.send(app, 0, new Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", fix));
+        FusedProvider.live().send(app, 0, new Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", fix));
         await("store fetch", () -> storesFetchAt(41.8790) != null);
         await("their geofences", () -> LocationManager.getInstance(app).copyGeofences().stream().anyMatch(g -> g.getRequestId().equals("1004")));
     }
