@@ -387,13 +387,12 @@ class PermissionsPromptsProgressFragment : Fragment() {
             background.setAdjustViewBounds(true)
         }
 
-        // With the wave enabled, the bundled sample logo replaces any logo loaded from
-        // logoImageUri above, because it is set afterwards.
+        // With the wave enabled, the bundled sample logo shows only when no logoImageUri is set.
         if (permissionsPromptsConfig.waveEnabled) {
             val sampleLogo = R.drawable.sample_logo
             setupWaveLogo(0.25f, 0.75f, sampleLogo)
             waveView.visibility = View.VISIBLE
-            logoImage.setImageDrawable(this.resources.getDrawable(sampleLogo, this.resources.newTheme()))
+            logoImage.setImageDrawable(permissionsPromptsConfig.logoImageUri?.let { ImageHelper.loadDrawable(activity as Activity, it) } ?: this.resources.getDrawable(sampleLogo, this.resources.newTheme()))
 
             waveView.setShapeType(WaveView.ShapeType.SQUARE)
             // The wave takes the layout background color over a fully transparent second color.

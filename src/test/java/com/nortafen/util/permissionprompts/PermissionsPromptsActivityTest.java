@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
@@ -21,6 +25,7 @@ import com.nortafen.util.R;
 import com.nortafen.util.TestApp;
 import com.nortafen.util.tools.StorageHelper;
 
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,11 +46,15 @@ public class PermissionsPromptsActivityTest {
 
 	/** With a notificationMessage, the notification explanation shows, untitled, with that message. */
 	private static PermissionsPromptsConfig config(String notificationMessage) {
+		return config(notificationMessage, null);
+	}
+
+	private static PermissionsPromptsConfig config(String notificationMessage, String logoImageUri) {
 		return new PermissionsPromptsConfig("Power up", "Lists that remind you", "Deals near you",
 				notificationMessage != null, false, "Notifications", notificationMessage, "Allow", "Later",
 				false, false, "Location", null, "Allow", "Later",
 				false, "Always", null, "Allow", "Later", "Allow", "Later",
-				true, "Privacy", "http://localhost/privacy", "Terms", "http://localhost/terms", null, null, true, 1000L,
+				true, "Privacy", "http://localhost/privacy", "Terms", "http://localhost/terms", logoImageUri, null, true, 1000L,
 				new PermissionsPromptsConfig.ColorConfig(Color.WHITE, Color.BLACK, Color.BLUE, Color.LTGRAY, Color.DKGRAY, Color.GREEN, Color.GRAY, Color.BLACK, Color.BLACK, null));
 	}
 
@@ -82,6 +91,21 @@ public class PermissionsPromptsActivityTest {
 		Dialog explanation = ShadowDialog.getLatestDialog();
 		assertTrue(explanation.isShowing());
 		assertEquals("Hear about deals", ((TextView) explanation.findViewById(R.id.C0)).getText().toString());
+	}
+
+	@Test
+	public void theConfiguredLogoShowsOverTheWave() throws Exception {
+		TestApp app = (TestApp) RuntimeEnvironment.getApplication();
+		Bitmap logo = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = app.openFileOutput("logo.png", Context.MODE_PRIVATE)) {
+			logo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent intent = new Intent(app, PermissionsPromptsActivity.class).putExtra("permissionsPromptsConfig", config(null, "logo.png"));
+		PermissionsPromptsActivity activity = Robolectric.buildActivity(PermissionsPromptsActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Drawable shown = ((ImageView) activity.findViewById(R.id.S)).getDrawable();
+		assertEquals(7, shown.getIntrinsicWidth());
+		assertEquals(5, shown.getIntrinsicHeight());
 	}
 
 	@Test
